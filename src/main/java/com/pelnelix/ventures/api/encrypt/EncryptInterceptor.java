@@ -1,5 +1,6 @@
 package com.pelnelix.ventures.api.encrypt;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -84,10 +85,10 @@ public class EncryptInterceptor implements Interceptor {
 
         Request.Builder requestBuilder = chain.request().newBuilder();
         Request newRequest;
-        requestBuilder.addHeader("tmencrypt", tempEncrypt);
-        requestBuilder.addHeader("tmtimestamp", tempTimeStamp);
-        requestBuilder.addHeader("tmrandomnum", tempRandomNum);
-        requestBuilder.addHeader("tmencryptkey", getEncryptKey(tempTimeStamp, tempRandomNum));
+        requestBuilder.header("tmencrypt", tempEncrypt);
+        requestBuilder.header("tmtimestamp", tempTimeStamp);
+        requestBuilder.header("tmrandomnum", tempRandomNum);
+        requestBuilder.header("tmencryptkey", getEncryptKey(tempTimeStamp, tempRandomNum));
 
         String method = chain.request().method();
         TMLog.i(TAG, "Encrypt method " + method);
@@ -104,11 +105,11 @@ public class EncryptInterceptor implements Interceptor {
                 for (String l : list) {
                     String[] bodyItem = l.split("=");
                     if (bodyItem.length == 2) {
-                        json.addProperty(bodyItem[0], bodyItem[1]);
+                        json.addProperty(Uri.decode(bodyItem[0]), Uri.decode(bodyItem[1]));
                     }
                 }
                 body = Encrypt.encrypt(json.toString(), tempTimeStamp, tempRandomNum);
-                body = "tm_encrypt_data=" + body;
+                body = "tm_encrypt_data=" + Uri.encode(body);
                 requestBuilder.url(head + body);
             }
         }
