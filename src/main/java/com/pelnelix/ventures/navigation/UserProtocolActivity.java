@@ -42,9 +42,11 @@ public class UserProtocolActivity extends TMActivity {
 	}
 
 	private void jumpToMain(boolean isTop) {
-		// The isTop extra defaults to false, so bottom navigation is used when it is absent.
+		// The isTop extra defaults to false, so bottom navigation is used when it is absent. The
+		// gate closes behind the shell, so back does not return to it.
 		Intent intent = isTop ? new Intent(this, TopNavigationActivity.class) : new Intent(this, BottomNavigationActivity.class);
 		startActivity(intent);
+		finish();
 	}
 
 }

@@ -1,0 +1,40 @@
+package server;
+
+import android.content.Context;
+
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.config.TMServerConfig;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.URI;
+
+/**
+ * Test support: starts the server replacement in-process and points the app's own settings at it:
+ * the stored base config (its domain and every other host on the same address), BASE_URL and the
+ * stored "domain" override GetConfigService reads. Call after the app is created (in @Before).
+ */
+public final class LocalServer {
+
+    private LocalServer() {
+    }
+
+    /** On a free port. */
+    public static AppServer start() throws IOException {
+        return start(0);
+    }
+
+    public static AppServer start(int port) throws IOException {
+        AppServer server = AppServer.start(port);
+        Context context = RuntimeEnvironment.getApplication();
+        String config = TMSharedPUtil.getTMBaseConfigString(context);
+        String domain = TMSharedPUtil.getTMBaseConfig(context).getDomain();
+        String authority = URI.create(domain).getAuthority();
+        TMSharedPUtil.saveTMBaseConfig(context, config.replace("//" + authority, "//127.0.0.1:" + server.port()));
+        TMServerConfig.BASE_URL = server.url();
+        context.getSharedPreferences("domain", Context.MODE_PRIVATE).edit()
+                .putString("domain", "{\"url\":\"" + server.url() + "\",\"hasUsed\":false}").commit();
+        return server;
+    }
+}
