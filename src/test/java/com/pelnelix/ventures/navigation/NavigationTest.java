@@ -48,8 +48,6 @@ public class NavigationTest {
         BottomNavigationActivity shell = Robolectric.buildActivity(BottomNavigationActivity.class, next).setup().get();
         shadowOf(getMainLooper()).idle();
         assertEquals("首页,视频,发现,爆料", String.join(",", tabs(shell)));
-        // the first tab's page is not in this build: the app's own failure message shows
-        assertEquals("跳转失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -62,16 +60,21 @@ public class NavigationTest {
     }
 
     @Test
-    public void cachedConfigFileTabsWinAndPagesHideTheTabBar() throws Exception {
+    public void cachedConfigFileTabsWinFailingPageAndTabBarHiding() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         app.getSharedPreferences("CONFIG_CACHE", Context.MODE_PRIVATE).edit().putString(version,
-                "{\"config\":{\"navigation\":[{\"name\":\"我的\",\"android_src\":\"com.pelnelix.ventures.base.TMFragment\",\"json_parameter\":{\"a\":1}}]},\"content\":{}}").commit();
+                "{\"config\":{\"navigation\":[{\"name\":\"我的\",\"android_src\":\"com.pelnelix.ventures.base.TMFragment\",\"json_parameter\":{\"a\":1}},{\"name\":\"无\",\"android_src\":\"com.example.NoSuchPage\"}]},\"content\":{}}").commit();
         BottomNavigationActivity shell = Robolectric.buildActivity(BottomNavigationActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
-        assertEquals("我的", String.join(",", tabs(shell)));
+        assertEquals("我的,无", String.join(",", tabs(shell)));
         assertNotNull(shell.getSupportFragmentManager().findFragmentById(R.id.navigation_content));
         assertEquals("{\"a\":1}", shell.getSupportFragmentManager().findFragmentById(R.id.navigation_content).getArguments().getString("json_parameter"));
+
+        // a page that can't be made: the app's own failure message, the shell stays
+        ((TabLayout) shell.findViewById(R.id.navigation_tabs)).getTabAt(1).select();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("跳转失败", ShadowToast.getTextOfLatestToast());
 
         com.pelnelix.ventures.share.event.TablayoutEvent hide = new com.pelnelix.ventures.share.event.TablayoutEvent();
         hide.setHide(true);
