@@ -288,6 +288,10 @@ public class MusicPlayService extends Service implements PlayController.OnStatus
     if(status != 4){
       createNotification();
     }
+    // Every start holds the audio focus, also one by index, next or previous.
+    if (status == BaseMusicPlayer.OnStatusChangeListener.STATE_PLAYING) {
+      mAudioFocusHelper.request(this);
+    }
     // beginBroadcast must always be paired with finishBroadcast, even when no listener exists; one
     // client's exception is caught so the rest still get the event.
     int beginBroadcast = mStatusChangeListenerList.beginBroadcast();

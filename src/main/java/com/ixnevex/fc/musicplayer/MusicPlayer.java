@@ -83,7 +83,7 @@ public class MusicPlayer extends BaseMusicPlayer {
     AbsFloatingView floatingView = FloatingViewManager.getInstance()
         .getFloatingView(activity);
     if(floatingView instanceof MusicFloatingView){
-      ((MusicFloatingView) floatingView).setMusicData(playStatus);
+      ((MusicFloatingView) floatingView).setMusicData(getPlayingIndex());
     }
   }
 }

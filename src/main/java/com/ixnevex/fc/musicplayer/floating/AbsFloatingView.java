@@ -217,7 +217,7 @@ public abstract class AbsFloatingView implements FloatingView, DragFrameLayout.O
         // saves nothing.
         mStickyAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator animation, boolean isReverse) {
+            public void onAnimationEnd(Animator animation) {
                 saveViewPos(mInitFrameLayoutParams);
             }
         });
