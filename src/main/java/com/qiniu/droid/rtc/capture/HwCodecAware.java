@@ -35,6 +35,8 @@ public abstract class HwCodecAware extends TrackSource {
 
     private boolean useAlignedSource;
     private LocalVideoRenderer renderer;
+    private boolean hwCodecEnabled;
+    private boolean previewEnabled = true;
 
     HwCodecAware(String tag, Context context, PeerConnectionFactory factory, EglBase.Context eglContext) {
         super(tag, context, factory);
@@ -121,6 +123,27 @@ public abstract class HwCodecAware extends TrackSource {
      * The format is kept even with no source yet, but it is applied only to a source that already
      * exists.
      */
+    /**
+     * The video source is built here when missing, so a track can be created before capture
+     * starts; startCapture2 then reuses it.
+     */
+    public void setPreviewFormat(QNVideoFormat fmt) {
+        if (capturer == null) {
+            capturer = createCapturer();
+            if (capturer != null) {
+                source = factory.createVideoSource(capturer.isScreencast());
+            }
+        }
+    }
+
+    public void setHWCodecEnabled(boolean enabled) {
+        hwCodecEnabled = enabled;
+    }
+
+    public void setPreviewEnabled(boolean enabled) {
+        previewEnabled = enabled;
+    }
+
     public void setCaptureFormat(QNVideoFormat fmt) {
         captureFormat = fmt;
         if (source != null) {
@@ -153,7 +176,7 @@ public abstract class HwCodecAware extends TrackSource {
      * Feeds only the local preview, not the source.
      */
     void deliverFrame(VideoFrame frame) {
-        if (renderer != null) {
+        if (renderer != null && previewEnabled) {
             renderer.onFrame(frame);
         }
     }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.qiniu.droid.rtc.QNRTCSetting;
 import com.qiniu.droid.rtc.QNSourceType;
-import com.qiniu.droid.rtc.source.AudioCaptureSource;
-import com.qiniu.droid.rtc.source.CameraCapturer;
-import com.qiniu.droid.rtc.source.ExternalSource;
-import com.qiniu.droid.rtc.source.HwCodecAware;
-import com.qiniu.droid.rtc.source.ScreenSource;
-import com.qiniu.droid.rtc.source.TrackSource;
+import com.qiniu.droid.rtc.capture.AudioCaptureSource;
+import com.qiniu.droid.rtc.capture.CameraCapturer;
+import com.qiniu.droid.rtc.capture.ExternalSource;
+import com.qiniu.droid.rtc.capture.HwCodecAware;
+import com.qiniu.droid.rtc.capture.ScreenSource;
+import com.qiniu.droid.rtc.capture.TrackSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -33,9 +33,9 @@ import com.qiniu.droid.rtc.QNTrackInfo;
 import com.qiniu.droid.rtc.QNTrackInfoBuilder;
 import com.qiniu.droid.rtc.QNTrackKind;
 import com.qiniu.droid.rtc.QNVideoFrame;
-import com.qiniu.droid.rtc.c.CameraCapturer;
-import com.qiniu.droid.rtc.c.ExternalSource;
-import com.qiniu.droid.rtc.c.TrackSource;
+import com.qiniu.droid.rtc.capture.CameraCapturer;
+import com.qiniu.droid.rtc.capture.ExternalSource;
+import com.qiniu.droid.rtc.capture.TrackSource;
 import com.qiniu.droid.rtc.model.QNAudioDevice;
 import com.qiniu.droid.rtc.model.QNForwardJob;
 import com.qiniu.droid.rtc.model.QNMergeJob;
@@ -135,7 +135,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         this.appContext = context.getApplicationContext();
         this.eglBase = EglBase.create();
         this.beautyManager = new VideoProcessor(appContext);
-        this.beautyManager.setBeautySetting2(null);
+        this.beautyManager.setBeautySetting(null);
         // A null setting falls back to defaults, so rtcSetting is never null for the rest of the
         // engine.
         this.rtcSetting = setting == null ? new QNRTCSetting() : setting;
@@ -173,7 +173,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         // 获取 QNSourceType.VIDEO_CAMERA 的媒体源对象
         cameraCapturer = (CameraCapturer) trackFactory.getSource(QNSourceType.VIDEO_CAMERA);
         // 将美颜管理类设置给相机采集
-        cameraCapturer.setVideoProcessor(beautyManager);
+        cameraCapturer.setCaptureListener(beautyManager);
         audioConverter = new AudioFormatConverter();
     }
 
@@ -210,7 +210,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
     @Override
     public void destroyTrack(QNTrackInfo trackInfo) {
         if (trackInfo instanceof LocalTrackInfo) {
-            trackManager.addTrack((LocalTrackInfo) trackInfo);
+            trackManager.removeTrack((LocalTrackInfo) trackInfo);
         } else {
             Logging.w(TAG, "destroyTrack(), dummy param");
         }
@@ -241,7 +241,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
     public void startCapture() {
         Logging.d(TAG, "startCapture()");
         if (cameraCapturer != null) {
-            cameraCapturer.startCapture(rtcSetting.getVideoPreviewFormat());
+            cameraCapturer.startCapture2(rtcSetting.getVideoPreviewFormat());
         }
     }
 
@@ -264,7 +264,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         previewSurface = view;
         previewSurface.init(getEglContext(), null);
         previewSurface.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
-        cameraCapturer.setPreviewWindow(previewSurface);
+        cameraCapturer.addRenderView(previewSurface);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
     @Override
     public void stopCapture() {
         Logging.d(TAG, "stopCapture()");
-        cameraCapturer.stopCapture();
+        cameraCapturer.stopCapture2();
     }
 
     @Override
@@ -845,7 +845,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
      */
     @Override
     public void setBeauty(QNBeautySetting setting) {
-        beautyManager.setBeautySetting2(setting);
+        beautyManager.setBeautySetting(setting);
     }
 
     /*
@@ -882,10 +882,10 @@ public class QNRTCEngineImpl extends QNRTCEngine {
     @Override
     public void enableStatistics(final int interval) {
         if (subscribeConnection != null) {
-            subscribeConnection.enableStatistics(interval);
+            subscribeConnection.enableStats2(interval);
         }
         if (publishConnection != null) {
-            publishConnection.enableStatistics(interval);
+            publishConnection.enableStats2(interval);
         }
         QosManager2.getInstance().reportStatistics(interval);
     }
@@ -893,10 +893,10 @@ public class QNRTCEngineImpl extends QNRTCEngine {
     @Override
     public void disableStatistics() {
         if (subscribeConnection != null) {
-            subscribeConnection.disableStatistics();
+            subscribeConnection.disableStats2();
         }
         if (publishConnection != null) {
-            publishConnection.disableStatistics();
+            publishConnection.disableStats2();
         }
     }
 
@@ -920,7 +920,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
             int height = videoFrame.height;
             int rotation = videoFrame.rotation;
             long frameTime = videoFrame.timestampNs;
-            ((ExternalSource) trackSource).pushFrame(videoFrame.buffer, width, height, rotation, frameTime);
+            ((ExternalSource) trackSource).inputFrame(videoFrame.buffer, width, height, rotation, frameTime);
         }
     }
 
@@ -1100,10 +1100,10 @@ public class QNRTCEngineImpl extends QNRTCEngine {
             trackManager.destroy3();
         }
         if (trackFactory != null) {
-            trackFactory.destroy2();
+            trackFactory.destroy();
         }
         if (signalClient != null) {
-            signalClient.destroy4();
+            signalClient.destroy();
         }
         if (previewSurface != null) {
             previewSurface.release();
@@ -1121,7 +1121,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         // trackFactory.destroy2 above.
         masterTracks.clear();
         if (beautyManager != null) {
-            beautyManager.dispose2();
+            beautyManager.dispose();
         }
         // Clearing the listener makes every notification already queued on mainHandler a no-op,
         // because each notify method null-checks it.
@@ -1219,7 +1219,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
     private class SignalEventHandler implements SignalCallback {
 
         @Override
-        public void onOpen() {
+        public void onConnected() {
             trackManager.authenticate();
         }
 
@@ -1288,27 +1288,27 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onConnecting() {
+        public void onJoining() {
             setRoomState(QNRoomState.CONNECTING);
         }
 
         @Override
-        public void onConnected() {
+        public void onJoined() {
             // A connect that ends a RECONNECTING phase is reported as RECONNECTED, and any other
             // connect as CONNECTED. isRoomConnected() accepts both.
             setRoomState((roomState == QNRoomState.RECONNECTING) ? QNRoomState.RECONNECTED : QNRoomState.CONNECTED);
             // Transports created before the room became ready are told now. Either one may still
             // be null if nothing was published or subscribed yet.
             if (publishConnection != null) {
-                publishConnection.onRoomReady();
+                publishConnection.tryAutoReconnect();
             }
             if (subscribeConnection != null) {
-                subscribeConnection.onRoomReady();
+                subscribeConnection.tryAutoReconnect();
             }
         }
 
         @Override
-        public void onRoomClosed(LeaveReason reason) {
+        public void onLeft(LeaveReason reason) {
             Logging.d(TAG, "onRoomClosed : " + reason.name());
             // Drop both transports so the lazy getters build fresh ones after the next join.
             // unPublish, mute and unsubscribe check the fields directly and log instead of
@@ -1318,7 +1318,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
             // Every master track still held is handed to trackManager.addTrack when the room
             // closes. masterTracks itself is not cleared here.
             for (LocalTrackInfo track : masterTracks.values()) {
-                trackManager.addTrack(track);
+                trackManager.removeTrack(track);
             }
             if (audioMixingManager != null) {
                 audioMixingManager.stopAudioMixing();
@@ -1326,7 +1326,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onRemoteUserJoined(@NonNull final RemotePeer player) {
+        public void onUserJoined(@NonNull final RemotePeer player) {
             mainHandler.post(() -> notifyRemoteUserJoined(player));
         }
 
@@ -1337,7 +1337,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onRemoteUserLeft(@NonNull final RemotePeer player) {
+        public void onUserLeft(@NonNull final RemotePeer player) {
             mainHandler.post(() -> notifyRemoteUserLeft(player));
         }
 
@@ -1348,7 +1348,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onRemoteUserReconnecting(@NonNull final RemotePeer player) {
+        public void onUserReconnecting(@NonNull final RemotePeer player) {
             mainHandler.post(() -> notifyRemoteUserReconnecting(player));
         }
 
@@ -1359,7 +1359,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onRemoteUserReconnected(@NonNull final RemotePeer player) {
+        public void onUserReconnected(@NonNull final RemotePeer player) {
             mainHandler.post(() -> notifyRemoteUserReconnected(player));
         }
 
@@ -1370,7 +1370,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onLocalPublished(@NonNull final List<QNTrackInfo> tracks) {
+        public void onLocalTracksPublished(@NonNull final List<QNTrackInfo> tracks) {
             mainHandler.post(() -> notifyLocalPublished(tracks));
         }
 
@@ -1381,13 +1381,13 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onLocalPublishedFailed(@NonNull List<QNTrackInfo> tracks) {
+        public void onLocalTracksPublishFailed(@NonNull List<QNTrackInfo> tracks) {
             Logging.d(TAG, "onLocalPublishedFailed()");
             notifyLocalTracksRemoved(tracks);
         }
 
         @Override
-        public void onLocalUnpublished(@NonNull List<QNTrackInfo> tracks) {
+        public void onLocalTracksUnpublished(@NonNull List<QNTrackInfo> tracks) {
             Logging.d(TAG, "onLocalUnPublished()");
             notifyLocalTracksRemoved(tracks);
         }
@@ -1406,19 +1406,19 @@ public class QNRTCEngineImpl extends QNRTCEngine {
                 // unpublished custom tracks are skipped, so a master track is released once and
                 // then forgotten.
                 if (masterTracks.containsKey(mid)) {
-                    trackManager.addTrack(myTrack);
+                    trackManager.removeTrack(myTrack);
                     masterTracks.remove(mid);
                 }
             }
         }
 
         @Override
-        public void onMuteLocalTracks(@NonNull List<QNTrackInfo> muteTrackInfos) {
+        public void onLocalTracksMuted(@NonNull List<QNTrackInfo> muteTrackInfos) {
             Logging.d(TAG, "onMuteLocalTracks()");
         }
 
         @Override
-        public void onRemotePublished(@NonNull final String userId, @NonNull final List<QNTrackInfo> tracks) {
+        public void onRemoteTracksAdded(@NonNull final String userId, @NonNull final List<QNTrackInfo> tracks) {
             mainHandler.post(() -> notifyRemotePublished(userId, tracks));
         }
 
@@ -1435,7 +1435,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onRemoteUnpublished(@NonNull final String userId, @NonNull final List<QNTrackInfo> tracks) {
+        public void onRemoteTracksRemoved(@NonNull final String userId, @NonNull final List<QNTrackInfo> tracks) {
             mainHandler.post(() -> notifyRemoteUnpublished(userId, tracks));
         }
 
@@ -1446,7 +1446,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onRemoteUserMuted(@NonNull final String userId, @NonNull final List<QNTrackInfo> tracks) {
+        public void onRemoteTracksMuted(@NonNull final String userId, @NonNull final List<QNTrackInfo> tracks) {
             mainHandler.post(() -> notifyRemoteUserMuted(userId, tracks));
         }
 
@@ -1457,7 +1457,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onSubscribed(@NonNull final String userId, @NonNull final List<QNTrackInfo> trackInfos) {
+        public void onRemoteTracksSubscribed(@NonNull final String userId, @NonNull final List<QNTrackInfo> trackInfos) {
             mainHandler.post(() -> notifyRemoteSubscribed(userId, trackInfos));
         }
 
@@ -1468,7 +1468,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onSubscribedProfileChanged(final String userId, final List<QNTrackInfo> trackInfos) {
+        public void onRemoteProfileChanged(final String userId, final List<QNTrackInfo> trackInfos) {
             mainHandler.post(() -> notifySubscribedProfileChanged(userId, trackInfos));
         }
 
@@ -1479,12 +1479,12 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onRemoteTrackAdded(String trackId, MediaStreamTrack track) {
+        public void onMediaTrack(String trackId, MediaStreamTrack track) {
             Logging.d(TAG, "remote media track added " + track.id());
         }
 
         @Override
-        public void onStatisticsUpdated(final QNStatisticsReport report) {
+        public void onStatistics(final QNStatisticsReport report) {
             mainHandler.post(() -> notifyStatisticsUpdated(report));
         }
 
@@ -1495,7 +1495,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onRemoteStatisticsUpdated(final List<QNStatisticsReport> reports) {
+        public void onRemoteStatistics(final List<QNStatisticsReport> reports) {
             mainHandler.post(() -> notifyRemoteStatisticsUpdated(reports));
         }
 
@@ -1517,7 +1517,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onMessageReceived(List<QNCustomMessage> messages) {
+        public void onMessagesReceived(List<QNCustomMessage> messages) {
             mainHandler.post(() -> notifyMessagesReceived(messages));
         }
 

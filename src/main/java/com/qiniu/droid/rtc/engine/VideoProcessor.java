@@ -8,7 +8,7 @@ import com.qiniu.droid.beauty.BeautyEngine;
 import com.qiniu.droid.rtc.QNBeautySetting;
 import com.qiniu.droid.rtc.QNCaptureVideoCallback;
 import com.qiniu.droid.rtc.QNFourCC;
-import com.qiniu.droid.rtc.util.DeviceUtils;
+import com.qiniu.droid.rtc.util.DeviceUtils2;
 import com.qiniu.droid.rtc.util.SharedLibraryNameHelper;
 
 import org.webrtc.GlTextureFrameBuffer;
@@ -60,8 +60,8 @@ public class VideoProcessor implements VideoSink {
         if (beautyEngine != null) {
             beautyEngine.release();
             beautyEngine.initialize(context.getApplicationContext(),
-                    DeviceUtils.getGlEsVersion(context), 0);
-            beautyEngine.setPortrait(!DeviceUtils.isLandscape(context));
+                    DeviceUtils2.getGlEsVersion(context), 0);
+            beautyEngine.setPortrait(!DeviceUtils2.isLandscape(context));
             //ensure no prev-gl-error
             GLES20.glGetError();
         }

@@ -6,8 +6,8 @@ import com.qiniu.droid.rtc.QNSurfaceView;
 import com.qiniu.droid.rtc.QNTrackInfo;
 import com.qiniu.droid.rtc.QNTrackInfoBuilder;
 import com.qiniu.droid.rtc.QNVideoFormat;
-import com.qiniu.droid.rtc.source.HwCodecAware;
-import com.qiniu.droid.rtc.source.TrackSource;
+import com.qiniu.droid.rtc.capture.HwCodecAware;
+import com.qiniu.droid.rtc.capture.TrackSource;
 import com.qiniu.droid.rtc.engine.MediaSourceManager;
 import com.qiniu.droid.rtc.engine.QNRTCEngineImpl;
 
@@ -123,9 +123,9 @@ public class LocalTrackInfoBuilder extends QNTrackInfoBuilder {
             // Only the camera falls back to the global encode format; other hardware-codec sources
             // keep whatever encode format they already hold when none is given.
             if (encodeFormat != null) {
-                ((HwCodecAware) source).setEncodeFormat(encodeFormat);
+                ((HwCodecAware) source).setCaptureFormat(encodeFormat);
             } else if (QNSourceType.VIDEO_CAMERA.equals(sourceType)) {
-                ((HwCodecAware) source).setEncodeFormat(setting.getVideoEncodeFormat());
+                ((HwCodecAware) source).setCaptureFormat(setting.getVideoEncodeFormat());
             }
         }
 

@@ -16,7 +16,7 @@ import com.qiniu.droid.rtc.QNRTCUser;
 import com.qiniu.droid.rtc.QNStatisticsReport;
 import com.qiniu.droid.rtc.QNTrackKind;
 import com.qiniu.droid.rtc.QNTrackProfile;
-import com.qiniu.droid.rtc.source.TrackSource;
+import com.qiniu.droid.rtc.capture.TrackSource;
 import com.qiniu.droid.rtc.engine.LeaveReason;
 import com.qiniu.droid.rtc.engine.PeerConnectionClient;
 import com.qiniu.droid.rtc.engine.RtcError;
@@ -52,7 +52,7 @@ import org.webrtc.NetworkMonitorAutoDetect;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SessionDescription;
 
-class RtcRoom extends BaseRoom
+public class RtcRoom extends BaseRoom
         implements NotifyListener, ResponseListener {
     private static final String TAG = "RTCRoom";
     private static final String SDK_VERSION = "3.0.0";
@@ -116,7 +116,7 @@ class RtcRoom extends BaseRoom
         thread.start();
         handler = new Handler(thread.getLooper());
 
-        signalClient.subscribe(new HashSet<>(getSubscribeEvents()), this);
+        signalClient.addListener(new HashSet<>(getSubscribeEvents()), this);
 
         NetworkMonitor.getInstance().addObserver(new ConnectionTypeObserver());
         NetworkMonitor.getInstance().startMonitoring(context);
@@ -202,7 +202,7 @@ class RtcRoom extends BaseRoom
         }
         tracks.clear();
         sessionManager.release();
-        signalClient.unsubscribe(this);
+        signalClient.removeListener(this);
         handler.getLooper().quit();
         NetworkMonitor.getInstance().stopMonitoring();
     }
@@ -414,7 +414,7 @@ class RtcRoom extends BaseRoom
         }
         synchronized (playersLock) {
             for (RemotePeer player : remotePlayers.values()) {
-                player.release();
+                player.close3();
             }
             remotePlayers.clear();
         }
@@ -445,7 +445,7 @@ class RtcRoom extends BaseRoom
         }
         JsonUtils2.safePut(message, "type", msgType);
         JsonUtils2.safePut(message, "text", text);
-        signalClient.send(SignalType.SEND_MESSAGE, message);
+        signalClient.sendNotify(SignalType.SEND_MESSAGE, message);
     }
 
     public void sendQosMessage(List<String> to, String msgId, JSONObject qosJsonObject) {
@@ -463,7 +463,7 @@ class RtcRoom extends BaseRoom
 
         JsonUtils2.safePut(message, "qos", qosJsonObject.toString());
 
-        signalClient.sendRequest(SignalType.SEND_QOS_MESSAGE, message, this);
+        signalClient.sendMessage(SignalType.SEND_QOS_MESSAGE, message, this);
     }
 
     @Override
@@ -572,11 +572,11 @@ class RtcRoom extends BaseRoom
      * harmless when the caller already removed the peer.
      */
     private void removePlayer(RemotePeer player) {
-        List<TrackConsumer> tracks = player.getTracks();
+        List<TrackConsumer> tracks = player.getConsumers();
         if (!tracks.isEmpty()) {
             removeTracksFromPlayer(player, tracks);
         }
-        player.clearTracks();
+        player.remoteClose3();
         synchronized (playersLock) {
             remotePlayers.remove(player.getUserId());
         }
@@ -657,7 +657,7 @@ class RtcRoom extends BaseRoom
     private void addTracksToPlayer(RemotePeer player, List<TrackConsumer> tracks) {
         List<TrackConsumer> validTracks = new ArrayList<>();
         List<TrackConsumer> invalidTracks = new ArrayList<>();
-        player.addTracks(tracks, validTracks, invalidTracks);
+        player.addConsumers(tracks, validTracks, invalidTracks);
 
         // Tracks the peer rejects as invalid are reported as removed before the valid ones are
         // reported as added.
@@ -683,7 +683,7 @@ class RtcRoom extends BaseRoom
     }
 
     private void removeTracksFromPlayer(RemotePeer player, List<TrackConsumer> tracks) {
-        tracks = player.removeTracks(tracks);
+        tracks = player.removeConsumers(tracks);
         onTracksRemoved(player.getUserId(), tracks);
     }
 
@@ -696,7 +696,7 @@ class RtcRoom extends BaseRoom
 
         for (PeerConnectionWrapper transport : getTransports()) {
             if (transport instanceof SubTransport) {
-                ((SubTransport) transport).removeConsumers(tracks);
+                ((SubTransport) transport).remoteRemoveConsumers2(tracks);
             }
         }
 
@@ -714,7 +714,7 @@ class RtcRoom extends BaseRoom
         List<RemotePeer> players = getRemotePlayers();
         for (RemotePeer player : players) {
             // Only players whose mute state actually changed get a callback.
-            List<TrackConsumer> muted = player.updateMuteState(tracks);
+            List<TrackConsumer> muted = player.updateMuteStatus(tracks);
             if (muted.isEmpty()) continue;
 
             if (listener != null) {
@@ -785,7 +785,7 @@ class RtcRoom extends BaseRoom
             }
             RemotePeer peer = getRemotePlayer(report.get(0).userId);
             if (peer != null) {
-                peer.updateQosTime(System.currentTimeMillis());
+                peer.setVersion(System.currentTimeMillis());
             }
             reports.addAll(report);
         }
@@ -832,7 +832,7 @@ class RtcRoom extends BaseRoom
         }
 
         // The auth request times out after 3000 ms, and the reply arrives through onResponse.
-        signalClient.sendRequestWithTimeout(SignalType.AUTH, data, this, 3 * 1000);
+        signalClient.sendMessageWithTimeout(SignalType.AUTH, data, this, 3 * 1000);
     }
 
     private void handleAuthSuccess(@NonNull JSONObject response) {
@@ -920,7 +920,7 @@ class RtcRoom extends BaseRoom
                             array.put(jObj);
                         }
                         JsonUtils2.safePut(msg, "tracks", array);
-                        signalClient.send(SignalType.MUTE_TRACKS, msg);
+                        signalClient.sendNotify(SignalType.MUTE_TRACKS, msg);
                     }
                 }
                 // Tracks the server lists for this user that no local pub transport holds are
@@ -937,7 +937,7 @@ class RtcRoom extends BaseRoom
                         array.put(jObj);
                     }
                     JsonUtils2.safePut(msg, "tracks", array);
-                    signalClient.send(SignalType.UNPUB_TRACKS, msg);
+                    signalClient.sendNotify(SignalType.UNPUB_TRACKS, msg);
                 }
             }
         }
@@ -954,7 +954,7 @@ class RtcRoom extends BaseRoom
 
         List<RemotePeer> players = getRemotePlayers();
         for (RemotePeer player : players) {
-            List<TrackConsumer> oldRemotes = new ArrayList<>(player.getTracks());
+            List<TrackConsumer> oldRemotes = new ArrayList<>(player.getConsumers());
             // Remote tracks known locally but absent from the auth reply were unpublished while
             // offline, so they are removed before the new list is applied.
             List<TrackConsumer> remotes = subtract(oldRemotes, tracks);
@@ -1114,7 +1114,7 @@ class RtcRoom extends BaseRoom
                     }
 
                     if (trackItem.has("versionid")) {
-                        info.setVersionId(trackItem.optString("versionid"));
+                        info.setStreamId(trackItem.optString("versionid"));
                     }
 
                     if (trackItem.has("profiles")) {
@@ -1335,59 +1335,59 @@ class RtcRoom extends BaseRoom
         }
 
         @Override
-        public void onTransportFailed(String localId) {
+        public void onTransportReady(String localId) {
             if (listener != null) {
-                listener.onTransportFailed(localId);
+                listener.onTransportReady(localId);
             }
         }
 
         @Override
-        public void onProducersPublished(List<LocalTrackInfo> producers) {
+        public void onTracksPublished(List<LocalTrackInfo> producers) {
             if (listener != null) {
                 listener.onLocalTracksPublished(new ArrayList<>(producers));
             }
         }
 
         @Override
-        public void onProducersUnpublished(List<LocalTrackInfo> producers) {
+        public void onTracksUnpublished(List<LocalTrackInfo> producers) {
             if (listener != null) {
                 listener.onLocalTracksUnpublished(new ArrayList<>(producers));
             }
         }
 
         @Override
-        public void onProducersMuted(List<LocalTrackInfo> producers) {
+        public void onTracksMuted(List<LocalTrackInfo> producers) {
             if (listener != null) {
                 listener.onLocalTracksMuted(new ArrayList<>(producers));
             }
         }
 
         @Override
-        public void onProducersPublishFailed(List<LocalTrackInfo> producers) {
+        public void onPublishFailed(List<LocalTrackInfo> producers) {
             if (listener != null) {
                 listener.onLocalTracksPublishFailed(new ArrayList<>(producers));
             }
         }
 
         @Override
-        public void onConsumersSubscribed(List<TrackConsumer> consumers) {
+        public void onTracksSubscribed(List<TrackConsumer> consumers) {
             if (listener == null) return;
             List<RemotePeer> players = getRemotePlayers();
             for (RemotePeer player : players) {
                 // Each subscribed consumer is reported under the player that owns it. Players with
                 // none are skipped.
-                List<TrackConsumer> valids = player.getOwnedTracks(consumers);
+                List<TrackConsumer> valids = player.findConsumers(consumers);
                 if (valids.isEmpty()) continue;
                 listener.onRemoteTracksSubscribed(player.getUserId(), new ArrayList<>(valids));
             }
         }
 
         @Override
-        public void onConsumersUnsubscribed(List<TrackConsumer> consumers) {
+        public void onTracksUnsubscribed(List<TrackConsumer> consumers) {
         }
 
         @Override
-        public void onStatistics(QNStatisticsReport statistics) {
+        public void onStatisticsReport(QNStatisticsReport statistics) {
             if (listener != null) {
                 // The network grade is computed only for statistics about the local user. Remote
                 // entries get INVALID.
@@ -1401,14 +1401,14 @@ class RtcRoom extends BaseRoom
         }
 
         @Override
-        public void onMediaTrack(String uid, MediaStreamTrack track) {
+        public void onRemoteTrackAdded(String uid, MediaStreamTrack track) {
             if (listener != null) {
                 listener.onMediaTrack(uid, track);
             }
         }
 
         @Override
-        public void onLocalStatistics(List<QNStatisticsReport> listStatistics) {
+        public void onStatisticsReports(List<QNStatisticsReport> listStatistics) {
             // An empty batch sends nothing. Otherwise the grade and per-track qos are broadcast to
             // all users, since the target is null, and with no message id.
             if (listStatistics.size() > 0) {

@@ -31,4 +31,6 @@ public interface RtcSession {
 
     void removeListener(NotifyListener listener);
 
+    void setAutoReconnect(boolean enabled); // 关闭后连接意外断开不再重连
+
 }

@@ -7,11 +7,11 @@ import android.support.annotation.VisibleForTesting;
 import android.support.annotation.WorkerThread;
 
 import com.qiniu.droid.rtc.engine.RtcError;
-import com.qiniu.droid.rtc.qos.QosManager;
+import com.qiniu.droid.rtc.qos.QosManager2;
 import com.qiniu.droid.rtc.room.WebSocketChannel;
 import com.qiniu.droid.rtc.room.WebSocketListener;
-import com.qiniu.droid.rtc.util.DeviceUtils;
-import com.qiniu.droid.rtc.util.JsonUtils;
+import com.qiniu.droid.rtc.util.DeviceUtils2;
+import com.qiniu.droid.rtc.util.JsonUtils2;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -55,6 +55,7 @@ public class SignalClient implements WebSocketListener, RtcSession {
      * Controls whether a close the client started is reported through onClosed.
      */
     private volatile boolean notifyOnClose;
+    private volatile boolean autoReconnect = true;
 
     public SignalClient(SignalCallback listener) {
         this(false, listener);
@@ -205,6 +206,11 @@ public class SignalClient implements WebSocketListener, RtcSession {
         dispatcher.removeListener(listener);
     }
 
+    @Override
+    public void setAutoReconnect(boolean enabled) {
+        autoReconnect = enabled;
+    }
+
     private void notifyError(RtcError error) {
         if (listener != null) {
             listener.onError(error);
@@ -261,8 +267,8 @@ public class SignalClient implements WebSocketListener, RtcSession {
         }
         JSONObject closeMessage = new JSONObject();
         // Sends an orderly disconnect frame with code 0 before closing.
-        JsonUtils.safePut(closeMessage, "code", 0);
-        JsonUtils.safePut(closeMessage, "error", "0");
+        JsonUtils2.safePut(closeMessage, "code", 0);
+        JsonUtils2.safePut(closeMessage, "error", "0");
         String message = formatMessage("disconnect", closeMessage);
         webSocket.disconnect(message, false);
     }
@@ -330,7 +336,7 @@ public class SignalClient implements WebSocketListener, RtcSession {
                 webSocket.sendRaw(message);
                 return;
             }
-            webSocket.send(message);
+            webSocket.send2(message);
             return;
         }
         Logging.e(TAG, "send msg without webSocketChannel ready. only happen in unit test.");
@@ -349,7 +355,7 @@ public class SignalClient implements WebSocketListener, RtcSession {
             Logging.e(TAG, errorMsg);
             return new RtcError(20110, errorMsg);
         }
-        String string = DeviceUtils.base64Decode(splitArray[1]);
+        String string = DeviceUtils2.base64Decode(splitArray[1]);
         if (string == null) {
             String errorMsg = "parseAccessToken error: accessToken contain illegal characters!";
             Logging.e(TAG, errorMsg);
@@ -455,7 +461,7 @@ public class SignalClient implements WebSocketListener, RtcSession {
      */
     private void handleClose(int code, String reason) {
         dispatcher.clearTimeouts();
-        if (!closed) {
+        if (!closed && autoReconnect) {
             scheduleReconnect(code, reason);
         } else if (notifyOnClose && listener != null) {
             listener.onClosed(code, reason);
@@ -471,7 +477,7 @@ public class SignalClient implements WebSocketListener, RtcSession {
     private void reportError(String message) {
         // 20100 is the error code used for socket errors.
         notifyError(new RtcError(20100, "WebSocket error: " + message));
-        QosManager.getInstance().reportError(message);
+        QosManager2.getInstance().reportWebsocketError(message);
     }
 
 }

@@ -8,8 +8,8 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.qiniu.droid.rtc.engine.RtcError;
-import com.qiniu.droid.rtc.util.DeviceUtils;
-import com.qiniu.droid.rtc.util.JsonUtils;
+import com.qiniu.droid.rtc.util.DeviceUtils2;
+import com.qiniu.droid.rtc.util.JsonUtils2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -141,8 +141,8 @@ class SignalDispatcher {
             this.message = message;
             this.callback = callback;
             if (TextUtils.isEmpty(rpcId)) {
-                rpcId = "android-" + DeviceUtils.randomNonNegativeLong();
-                JsonUtils.safePut(this.message, "rpcid", rpcId);
+                rpcId = "android-" + DeviceUtils2.randomNonNegativeLong();
+                JsonUtils2.safePut(this.message, "rpcid", rpcId);
             }
         }
 

@@ -100,6 +100,10 @@ public abstract class PeerConnectionWrapper implements NotifyListener, PeerConne
         void onTrackStats(List<LocalTrackInfo> tracks);
 
         void onRemoteStats(List<TrackConsumer> consumers);
+
+        void onRepublish(List<LocalTrackInfo> tracks);
+
+        void onResubscribe(List<TrackConsumer> consumers);
     }
 
     static MediaConstraints createMediaConstraints() {
@@ -252,7 +256,7 @@ public abstract class PeerConnectionWrapper implements NotifyListener, PeerConne
             return;
         }
 
-        if (!this.signaling.isConnected()) {
+        if (!this.signaling.isAuthorized()) {
             Logging.w(logTag, "skip auto restart ice. waiting for signal reconnected.");
             return;
         }
@@ -278,7 +282,7 @@ public abstract class PeerConnectionWrapper implements NotifyListener, PeerConne
             return;
         }
 
-        if (!this.signaling.isConnected()) {
+        if (!this.signaling.isAuthorized()) {
             Logging.w(logTag, "skip auto reconnect. waiting for signal reconnected.");
             return;
         }
@@ -614,12 +618,12 @@ public abstract class PeerConnectionWrapper implements NotifyListener, PeerConne
     Result<JSONObject> sendSignal(SignalType msgType, JSONObject data) throws InterruptedException {
         final CountDownLatch latch = new CountDownLatch(1);
         final Result<JSONObject> result = new Result<>();
-        signaling.sendRequest(msgType, data, (type, error, args) -> {
+        signaling.sendMessage(msgType, data, (type, error, args) -> {
             onSignalResponse(result, latch, type, error, args);
         });
         latch.await(6000, TimeUnit.MILLISECONDS);
         if (result.value == null && result.error == null) {
-            result.error = new RtcError(20102, "signal: " + msgType.getName() + " timeout");
+            result.error = new RtcError(20102, "signal: " + msgType.getValue() + " timeout");
         }
         return result;
     }
@@ -784,7 +788,7 @@ public abstract class PeerConnectionWrapper implements NotifyListener, PeerConne
     }
 
 
-    void requestStats(List<RenderableTrackInfo> tracks) {
+    void requestStats(List<? extends RenderableTrackInfo> tracks) {
         if (tracks == null || tracks.isEmpty()) {
             return;
         }
@@ -794,7 +798,7 @@ public abstract class PeerConnectionWrapper implements NotifyListener, PeerConne
     /**
      * process stats
      */
-    private void processStats(List<RenderableTrackInfo> tracks, RTCStatsReport report) {
+    private void processStats(List<? extends RenderableTrackInfo> tracks, RTCStatsReport report) {
         // One tick is counted per stats result, so report timing follows the number of results
         // processed, not wall time.
         statsConfig.tick();

@@ -117,10 +117,10 @@ public class PubTransport extends PeerConnectionWrapper {
         if (!TextUtils.isEmpty(pcid) && pcid.equals(getSessionId())) {
             switch (marker) {
                 case ON_PUB_PC_DISCONNECTED:
-                    if (signaling.isConnected()) {
+                    if (signaling.isAuthorized()) {
                         // 先置空 session id
                         setSessionId(null);
-                        handler.post(this::reconnect);
+                        handler.post(this::handleAutoReconnect2);
                     } else {
                         reason = "skip auto reconnect. waiting for signal reconnected.";
                     }
@@ -128,7 +128,7 @@ public class PubTransport extends PeerConnectionWrapper {
                 case ON_PUB_PC_RESTART_NOTIFY:
                     Logging.d(TAG, "on-pubpc-restart-notify");
                     QosManager2.getInstance().reportAbnormalPublishPc();
-                    handler.post(this::restartIce);
+                    handler.post(this::handleRestartIce2);
                     break;
             }
         } else {
@@ -273,7 +273,7 @@ public class PubTransport extends PeerConnectionWrapper {
     }
 
     private void holdOrScheduleProducers(List<LocalTrackInfo> tracks) {
-        if (!signaling.isConnected()) {
+        if (!signaling.isAuthorized()) {
             if (tracks != null && !tracks.isEmpty()) {
                 Logging.w(TAG, "pub-pc, skip auto publish. add track to pending list. waiting for signal reconnected.");
                 for (LocalTrackInfo track : tracks) {
@@ -957,7 +957,7 @@ public class PubTransport extends PeerConnectionWrapper {
 
         JSONObject message = new JSONObject();
         JsonUtils2.safePut(message, "pcid", getSessionId());
-        signaling.sendMessage(SignalType.PUB_PC_CLOSE, message);
+        signaling.sendNotify(SignalType.PUB_PC_CLOSE, message);
         producers.clear();
         pendingProducers.clear();
     }
@@ -1059,7 +1059,7 @@ public class PubTransport extends PeerConnectionWrapper {
         // arriving early is not missed; it is removed right after the wait, whatever the outcome.
         NotifyListener eventListener = (marker, message) -> handleConnectedEvent(localId, result, latch, marker, message);
         List<SignalType> filterMarker = Arrays.asList(SignalType.ON_PUB_PC_CONNECTED, SignalType.ON_PUB_PC_DISCONNECTED);
-        signaling.addNotifyListener(new HashSet<>(filterMarker), eventListener);
+        signaling.addListener(new HashSet<>(filterMarker), eventListener);
 
         peerConnection.setRemoteDescription(new SdpObserver() {
             @Override
@@ -1088,7 +1088,7 @@ public class PubTransport extends PeerConnectionWrapper {
         // Waits at most 6000 ms. The latch opens on a set-remote failure or on a connected or
         // disconnected notification whose pcid matches; on timeout, neither result field is set.
         latch.await(6000L, TimeUnit.MILLISECONDS);
-        signaling.removeNotifyListener(eventListener);
+        signaling.removeListener(eventListener);
         // no response: error timeout
         if (result.value == null && result.error == null) {
             // A timeout maps to code 20102. dispatchAddProducers treats 20102 as recoverable: it

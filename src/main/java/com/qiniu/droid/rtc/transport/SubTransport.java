@@ -62,7 +62,7 @@ public class SubTransport extends PeerConnectionWrapper {
    * The stream label passed to SubRemoteSdp gets a random non-negative suffix, so each transport
    * instance uses its own label.
    */
-  public SubTransport(RtcSession rtcSession, TransportListener listener, @NonNull String pcId,
+  public SubTransport(RtcSession rtcSession, EventCallback listener, @NonNull String pcId,
       @NonNull PeerConnectionFactory factory, boolean enableHarDecode) {
     super("RTCSubTransport", rtcSession, listener, pcId, factory, enableHarDecode);
     this.remoteSdp2 = new SubRemoteSdp(pcId,
@@ -112,7 +112,7 @@ public class SubTransport extends PeerConnectionWrapper {
       case ON_SUB_PC_DISCONNECTED:
         // While signaling itself is down, no reconnect is tried here. The signal-reconnect path is
         // expected to recover the transport.
-        if (!signaling.isConnected()) {
+        if (!signaling.isAuthorized()) {
           Logging.w("RTCSubTransport", "skip auto reconnect. waiting for signal reconnected.");
         } else {
           // Clearing the session id first makes later addConsumers calls build a fresh sub-pc
@@ -208,7 +208,7 @@ public class SubTransport extends PeerConnectionWrapper {
    * signaling is up, the subscribe is retried after 1 second and the listener is told about it.
    */
   private void deferSubscribe(List<TrackConsumer> consumers) {
-    if (!signaling.isConnected()) {
+    if (!signaling.isAuthorized()) {
       if (consumers == null || consumers.isEmpty()) {
         return;
       }
@@ -783,7 +783,7 @@ public class SubTransport extends PeerConnectionWrapper {
 
     JSONObject subMsg = new JSONObject();
     JsonUtils2.safePut(subMsg, "pcid", getSessionId());
-    signaling.send(SignalType.SUB_PC_CLOSE, subMsg);
+    signaling.sendNotify(SignalType.SUB_PC_CLOSE, subMsg);
 
     // clean consumers
     subscribedTracks.clear();
@@ -828,7 +828,7 @@ public class SubTransport extends PeerConnectionWrapper {
   public void onRemoveStream(MediaStream stream) {
     super.onRemoveStream(stream);
     if (eventLogger != null) {
-      eventLogger.traceEvent("removeTrack", getLocalId(), System.currentTimeMillis(),
+      eventLogger.reportRaw("removeTrack", getLocalId(), System.currentTimeMillis(),
           QosTraceUploader.streamToJson(stream));
     }
   }
@@ -855,7 +855,7 @@ public class SubTransport extends PeerConnectionWrapper {
       Logging.w("RTCSubTransport", "sub-tracks, can't find audio consumer when onAddStream");
     }
     if (eventLogger != null) {
-      eventLogger.traceEvent("addTrack", getLocalId(), System.currentTimeMillis(),
+      eventLogger.reportRaw("addTrack", getLocalId(), System.currentTimeMillis(),
           QosTraceUploader
               .trackWithStreamsToJson(track.id(), mediaStreams));
     }
@@ -870,7 +870,7 @@ public class SubTransport extends PeerConnectionWrapper {
   private Result<Boolean> setLocalDescriptionAndWait(SessionDescription originalSdp,
       String pcId) throws InterruptedException {
     if (eventLogger != null) {
-      eventLogger.traceCall("setLocalDescription", getLocalId(), System.currentTimeMillis(),
+      eventLogger.reportRaw("setLocalDescription", getLocalId(), System.currentTimeMillis(),
           QosTraceUploader.sessionDescriptionToJson(originalSdp));
     }
     CountDownLatch done = new CountDownLatch(1);
@@ -881,7 +881,7 @@ public class SubTransport extends PeerConnectionWrapper {
     List<SignalType> list =
         Arrays.asList(SignalType.ON_SUB_PC_CONNECTED, SignalType.ON_SUB_PC_DISCONNECTED);
     Set<SignalType> signals = new HashSet<>(list);
-    signaling.addNotifyListener(signals, signalListener);
+    signaling.addListener(signals, signalListener);
 
     peerConnection.setLocalDescription(new SdpObserver() {
       @Override
@@ -893,7 +893,7 @@ public class SubTransport extends PeerConnectionWrapper {
       public void onSetSuccess() {
         Logging.d("RTCSubTransport", "sub-pc, setRemoteDescription success");
         if (eventLogger != null) {
-          eventLogger.traceCall("setLocalDescriptionOnSuccess", getLocalId(), System.currentTimeMillis(),
+          eventLogger.reportQuoted("setLocalDescriptionOnSuccess", getLocalId(), System.currentTimeMillis(),
               "");
         }
       }
@@ -912,7 +912,7 @@ public class SubTransport extends PeerConnectionWrapper {
 
     done.await(6000L, TimeUnit.MILLISECONDS);
     // The listener is removed even on timeout, so a late notification cannot write to this result.
-    signaling.removeNotifyListener(signalListener);
+    signaling.removeListener(signalListener);
     if (result.value == null && result.error == null) { // waiting timeout
       result.error = new RtcError(20102, "no sub-pc notification");
     }

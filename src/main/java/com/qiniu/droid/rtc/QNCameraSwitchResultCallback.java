@@ -1,0 +1,7 @@
+package com.qiniu.droid.rtc;
+
+public interface QNCameraSwitchResultCallback {
+    void onCameraSwitchDone(boolean isFrontCamera);
+
+    void onCameraSwitchError(String errorMessage);
+}

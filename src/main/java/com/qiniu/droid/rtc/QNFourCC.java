@@ -1,0 +1,5 @@
+package com.qiniu.droid.rtc;
+
+public class QNFourCC {
+    public static final int FOURCC_NV21 = 0x3132564E;
+}

@@ -1,0 +1,50 @@
+package com.qiniu.droid.rtc;
+
+import com.qiniu.droid.rtc.model.QNAudioDevice;
+
+import java.util.List;
+
+/**
+ * 引擎事件回调，都在主线程调用
+ */
+public interface QNRTCEngineEventListener {
+    void onRoomStateChanged(QNRoomState state);
+
+    void onRoomLeft();
+
+    void onRemoteUserJoined(String remoteUserId, String userData);
+
+    void onRemoteUserReconnecting(String remoteUserId);
+
+    void onRemoteUserReconnected(String remoteUserId);
+
+    void onRemoteUserLeft(String remoteUserId);
+
+    void onLocalPublished(List<QNTrackInfo> trackInfoList);
+
+    void onRemotePublished(String remoteUserId, List<QNTrackInfo> trackInfoList);
+
+    void onRemoteUnpublished(String remoteUserId, List<QNTrackInfo> trackInfoList);
+
+    void onRemoteUserMuted(String remoteUserId, List<QNTrackInfo> trackInfoList);
+
+    void onSubscribed(String remoteUserId, List<QNTrackInfo> trackInfoList);
+
+    void onSubscribedProfileChanged(String remoteUserId, List<QNTrackInfo> trackInfoList);
+
+    void onKickedOut(String userId);
+
+    void onStatisticsUpdated(QNStatisticsReport report);
+
+    void onRemoteStatisticsUpdated(List<QNStatisticsReport> reports);
+
+    void onAudioRouteChanged(QNAudioDevice routing);
+
+    void onCreateMergeJobSuccess(String mergeJobId);
+
+    void onCreateForwardJobSuccess(String forwardJobId);
+
+    void onError(int errorCode, String description);
+
+    void onMessageReceived(QNCustomMessage message);
+}

@@ -1,0 +1,26 @@
+package com.qiniu.droid.rtc;
+
+/**
+ * 音视频轨道的信息
+ */
+public abstract class QNTrackInfo {
+    public abstract String getTrackId();
+
+    public abstract String getUserId();
+
+    public abstract String getTag();
+
+    public abstract QNTrackKind getTrackKind();
+
+    public abstract boolean isMaster();
+
+    public abstract boolean isMuted();
+
+    public boolean isAudio() {
+        return QNTrackKind.AUDIO.equals(getTrackKind());
+    }
+
+    public boolean isVideo() {
+        return QNTrackKind.VIDEO.equals(getTrackKind());
+    }
+}
