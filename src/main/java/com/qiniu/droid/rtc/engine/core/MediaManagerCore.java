@@ -10,7 +10,7 @@ import com.qiniu.droid.rtc.QNVideoFormat;
 import com.qiniu.droid.rtc.camera.CameraManager;
 import com.qiniu.droid.rtc.camera.CaptureStateListener;
 import com.qiniu.droid.rtc.external.ExternalVideoFeeder;
-import com.qiniu.droid.rtc.input.screen.ScreenCapturer;
+import com.qiniu.droid.rtc.capturer.screen.ScreenCapturer;
 import com.qiniu.droid.rtc.renderer.video.LocalVideoRenderer;
 
 import java.util.List;
@@ -124,7 +124,7 @@ final class MediaManagerCore {
             }
 
             if (setting.isScreenCaptureEnabled()) {
-                videoCapturer = ScreenCapturer.createCapturer();
+                videoCapturer = ScreenCapturer.create();
             } else if (setting.isExternalVideoInputEnabled()) {
                 videoCapturer = externalVideoSource.createCapturer();
                 externalVideoSource.setRenderer(renderer);

@@ -107,7 +107,7 @@ public class RTCCore {
                 connection.setListener(this.listener);
                 //如果生成offer的connection，并且有本地流，则将本地流加入connection
                 if (createOfferer && mediaManager.getMediaStream() != null) {
-                    connection.addLocalStream(mediaManager.getMediaStream());
+                    connection.addStream(mediaManager.getMediaStream());
                 }
             }
         }
@@ -124,7 +124,7 @@ public class RTCCore {
         Collection<RTCPeerConnection> connections = connectionManager.getConnections();
         if (connections != null) {
             for (RTCPeerConnection conn : connections) {
-                if (conn != null && conn.getConnectionId() != null && conn.getConnectionId().equals(connectionId)) {
+                if (conn != null && conn.getId() != null && conn.getId().equals(connectionId)) {
                     return conn;
                 }
             }
@@ -153,7 +153,7 @@ public class RTCCore {
     public void addIceCandidate(IceCandidate candidate, String connectionId) {
         RTCPeerConnection connection = connectionManager.getConnection(connectionId);
         if (connection != null) {
-            connection.addIceCandidate(candidate);
+            connection.addCandidate(candidate);
         }
     }
 
@@ -379,7 +379,7 @@ public class RTCCore {
             }
 
             if (setting.getMaxBitrate() > 0) {
-                desc = RTCPeerConnection.setMaxBitrate(desc, setting.getMaxBitrate());
+                desc = RTCPeerConnection.setSdpBandwidth(desc, setting.getMaxBitrate());
             }
 
             final SessionDescription sdp = localDescription = new SessionDescription(description.type, desc);
@@ -466,7 +466,7 @@ public class RTCCore {
                     if (connection == null) return;
 
                     Logging.i(TAG, "Remote SDP set successfully");
-                    connection.onRemoteDescriptionSet();
+                    connection.flushPendingCandidates();
                 }
             });
         }

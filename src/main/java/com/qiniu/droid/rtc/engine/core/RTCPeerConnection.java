@@ -33,6 +33,7 @@ public class RTCPeerConnection implements PeerConnection.Observer {
 
     private String id;
     private String userId;
+    private String streamId;
     private LinkedList<IceCandidate> pendingCandidates;
     private Handler handler;
     private MediaStream localStream;
@@ -66,6 +67,24 @@ public class RTCPeerConnection implements PeerConnection.Observer {
 
     public String getId() {
         return id;
+    }
+
+    public void setStreamId(String streamId) {
+        this.streamId = streamId;
+    }
+
+    /**
+     * "streamId-connectionId", as QosManager splits it
+     */
+    public String getTrackKey() {
+        return (streamId == null ? "" : streamId) + "-" + id;
+    }
+
+    /**
+     * The connection that carries the local stream
+     */
+    public boolean isLocal() {
+        return localStream != null;
     }
 
     public void setUserId(String userId) {

@@ -28,7 +28,7 @@ import com.qiniu.droid.rtc.model.QNMergeJob;
 import com.qiniu.droid.rtc.model.QNMergeOption;
 import com.qiniu.droid.rtc.qos.QosManager;
 import com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager;
-import com.qiniu.droid.rtc.renderer.audio.AudioRouteListener;
+import com.qiniu.droid.rtc.renderer.audio.AudioRendererListener;
 import com.qiniu.droid.rtc.renderer.audio.RemoteAudioSink;
 import com.qiniu.droid.rtc.renderer.video.FirstFrameListener;
 import com.qiniu.droid.rtc.renderer.video.ProxyVideoSink;
@@ -56,7 +56,7 @@ import org.webrtc.audio.JavaAudioDeviceModule;
  * rendering. Public calls, except those that touch audio devices or push frames, check
  * isCoreReady() first and do nothing before initialize() or after destroy().
  */
-public class RTCManagerCore implements SignalingListener, CaptureStateListener, RTCPeerListener, AudioRouteListener
+public class RTCManagerCore implements SignalingListener, CaptureStateListener, RTCPeerListener, AudioRendererListener
 {
     private static final String TAG = "RTCManagerCore";
 
@@ -103,7 +103,7 @@ public class RTCManagerCore implements SignalingListener, CaptureStateListener, 
         }
         this.signaling = new RoomManager(context, this);
         this.peerCore = new RTCCore(context, setting, localRenderer, this, this);
-        this.peerCore.createPeerConnectionFactory(getEglContext(), audioDeviceModule);
+        this.peerCore.initialize(getEglContext(), audioDeviceModule);
         setLocalWindow(local);
         initAudioRenderer(context);
         HandlerThread handlerThread = new HandlerThread(TAG);
@@ -470,7 +470,7 @@ public class RTCManagerCore implements SignalingListener, CaptureStateListener, 
         }
         RTCPeerConnection connection = peerCore.findConnection(userId);
         if (connection != null) {
-            connection.setStatisticsEnabled(publish, avSync);
+            connection.setStatsConfig(publish, avSync);
         }
         QosManager.getInstance().reportPeriod(avSync);
     }
@@ -611,7 +611,7 @@ public class RTCManagerCore implements SignalingListener, CaptureStateListener, 
 
     private void initAudioRenderer(Context context) {
         audioRenderer = AudioDeviceManager.create(context, setting);
-        audioRenderer.setListener(this);
+        audioRenderer.setRouteListener(this);
         audioRenderer.start();
     }
 

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.qiniu.droid.rtc.engine.RtcError;
-import com.qiniu.droid.rtc.engine.ServerConfig;
+import com.qiniu.droid.rtc.net.ServerUrls;
 import com.qiniu.droid.rtc.engine.core.RTCCore;
 import com.qiniu.droid.rtc.engine.core.RTCStreamInfo;
 import com.qiniu.droid.rtc.qos.QosManager;
@@ -659,7 +659,7 @@ public class RoomManager implements WebSocketListener, RTCSignaling {
      * it finishes. On success the access token is parsed at once to get the signaling URL.
      */
     private RtcError requestAuth(String appId, String roomName, String roomToken, String userId) {
-        String rtnTipsAPIURL = ServerConfig.getServerUrl(_context);
+        String rtnTipsAPIURL = ServerUrls.getMcsServer(_context);
 
         String url = rtnTipsAPIURL + "/v3/apps/" + appId + "/rooms/" + roomName + "/auth?user=" + userId + "&token=" + roomToken;
         HttpConnection conn = new HttpConnection("GET", url, null);
@@ -970,7 +970,7 @@ public class RoomManager implements WebSocketListener, RTCSignaling {
         }
 
         String message = buildMessage(type, payload);
-        _ws.send(message);
+        _ws.send2(message);
     }
 
     private void sendPong() {
@@ -1309,7 +1309,7 @@ public class RoomManager implements WebSocketListener, RTCSignaling {
      * non-zero only if an earlier room info supplied one.
      */
     @Override
-    public void onConnected() {
+    public void onOpen() {
         sendAuth(_accessToken, _userId, _reconnectToken);
     }
 
@@ -1318,7 +1318,7 @@ public class RoomManager implements WebSocketListener, RTCSignaling {
      * server for a new stream.
      */
     @Override
-    public void onClosed(int code, String reason) {
+    public void onClose(int code, String reason) {
         cancelTimeout();
 
         // isActive is false in LEAVE and REJOIN, so an intended leave or an ongoing rejoin does
@@ -1330,7 +1330,7 @@ public class RoomManager implements WebSocketListener, RTCSignaling {
     }
 
     @Override
-    public void onWebSocketError(String error) {
+    public void onError(String error) {
         cancelTimeout();
         reportError("WebSocket error: " + error);
     }
