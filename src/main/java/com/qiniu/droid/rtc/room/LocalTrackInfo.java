@@ -12,6 +12,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.webrtc.FrameEncryptorImpl;
 import org.webrtc.MediaStreamTrack;
+import org.webrtc.VideoTrack;
 
 /**
  * 本地轨道。创建时只有本地 id（也是 mid 和 media track 的 id），发布成功后才有服务端分配的 trackId。
@@ -33,6 +34,10 @@ public class LocalTrackInfo extends RenderableTrackInfo implements QosTrack, Fra
         this.mediaTrack = track;
         this.source = source;
         setTrackKind(MediaStreamTrack.AUDIO_TRACK_KIND.equals(track.kind()) ? QNTrackKind.AUDIO : QNTrackKind.VIDEO);
+        // the track's own frames go to the windows set with setRenderWindow
+        if (track instanceof VideoTrack) {
+            ((VideoTrack) track).addSink(getVideoRenderer());
+        }
     }
 
     public String getMid() {

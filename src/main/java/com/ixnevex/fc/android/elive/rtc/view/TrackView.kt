@@ -1,0 +1,79 @@
+package com.ixnevex.fc.android.elive.rtc.view
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.qiniu.droid.rtc.QNRTCEngine
+import com.qiniu.droid.rtc.QNSurfaceView
+import com.qiniu.droid.rtc.QNTrackInfo
+
+/**
+ * 一个用户的连麦窗口：视频轨道渲染到窗口内的 QNSurfaceView，视频关闭或静音时显示用户名
+ */
+open class TrackView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+
+    val surfaceView = QNSurfaceView(context)
+    private val nameView = TextView(context)
+    var userId: String? = null
+        private set
+    val trackInfoList = ArrayList<QNTrackInfo>()
+    private var engine: QNRTCEngine? = null
+
+    init {
+        setBackgroundColor(Color.DKGRAY)
+        addView(surfaceView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        nameView.setTextColor(Color.WHITE)
+        addView(nameView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        visibility = View.GONE
+    }
+
+    fun isIdle() = userId == null
+
+    /**
+     * 视频轨道交给本窗口渲染，已有的轨道不重复添加
+     */
+    fun setUserTrackInfo(engine: QNRTCEngine, userId: String, tracks: List<QNTrackInfo>) {
+        this.engine = engine
+        this.userId = userId
+        nameView.text = userId
+        tracks.filter { track -> trackInfoList.none { it === track } }.forEach { track ->
+            trackInfoList += track
+            if (track.isVideo) {
+                engine.setRenderWindow(track, surfaceView)
+            }
+        }
+        visibility = View.VISIBLE
+        onTracksMuted()
+    }
+
+    /**
+     * 轨道都移除后窗口空出
+     */
+    fun removeTrackInfo(tracks: List<QNTrackInfo>?) {
+        tracks?.forEach { track -> trackInfoList.removeAll { it.trackId == track.trackId } }
+        if (trackInfoList.isEmpty()) {
+            reset()
+        } else {
+            onTracksMuted()
+        }
+    }
+
+    fun onTracksMuted() {
+        val video = trackInfoList.firstOrNull { it.isVideo }
+        val showVideo = video != null && !video.isMuted
+        surfaceView.visibility = if (showVideo) View.VISIBLE else View.INVISIBLE
+        nameView.visibility = if (showVideo) View.GONE else View.VISIBLE
+    }
+
+    fun reset() {
+        trackInfoList.filter { it.isVideo }.forEach { engine?.setRenderWindow(it, null) }
+        trackInfoList.clear()
+        userId = null
+        engine = null
+        visibility = View.GONE
+    }
+}
