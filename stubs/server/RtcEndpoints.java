@@ -168,7 +168,10 @@ public class RtcEndpoints {
             t.setDaemon(true);
             t.start();
             signalling = new Signalling();
-            signalling.start();
+            // run on a daemon thread, so that its worker threads are daemons too and end with the program
+            Thread server = new Thread(signalling, "rtc-signalling");
+            server.setDaemon(true);
+            server.start();
             if (!signalling.started.await(5, TimeUnit.SECONDS)) throw new IllegalStateException("signalling did not start");
         }
         return signalling;

@@ -143,8 +143,8 @@ public class QNRTCEngineTest {
         assertEquals(Integer.valueOf(10051), guest.errors.get(0));
 
         master.engine.leaveRoom();
-        await(() -> guest.left.contains("m2"));
-        assertEquals(QNRoomState.IDLE, master.engine.getRoomState());
+        await(() -> guest.left.contains("m2") && master.engine.getRoomState() == QNRoomState.IDLE);
+        assertEquals(1, guest.engine.getUserList().size());
     }
 
     // a room token the server did not sign ends the join in IDLE with an error
