@@ -42,11 +42,12 @@ class MessageManager {
     void show(long duration, Callback callback) {
         synchronized (mLock) {
             // Showing the current message again restarts its timer with the new duration instead
-            // of queueing a copy.
+            // of queueing a copy; it stays on screen.
             if (isCurrentMsg(callback)) {
                 mCurrentMsg.mDuration = duration;
                 mHandler.removeCallbacksAndMessages(mCurrentMsg);
                 scheduleTimeout(mCurrentMsg);
+                return;
             } else if (isNextMsg(callback)) {
                 mNextMsg.mDuration = duration;
             } else {
@@ -54,8 +55,7 @@ class MessageManager {
             }
 
             // With a message on screen, it is cancelled (event 2) so the queued one can follow
-            // once onDismissComplete runs. This also happens when the current message itself was
-            // re-shown.
+            // once onDismissComplete runs.
             if (mCurrentMsg == null) {
                 showNextMsg();
             } else {

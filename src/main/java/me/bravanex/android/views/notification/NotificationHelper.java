@@ -205,9 +205,8 @@ public class NotificationHelper {
                     .setCustomBigContentView(mBigContentView);
         }
         if (mFullPendingIntent != null) {
-            builder.setContentIntent(mFullPendingIntent);
+            builder.setFullScreenIntent(mFullPendingIntent, true);
         }
-        // When both intents are set, the content intent wins because it is assigned last.
         if (mContentPendingIntent != null) {
             builder.setContentIntent(mContentPendingIntent);
         }
