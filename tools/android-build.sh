@@ -99,17 +99,19 @@ sync_dir() {
 
 # resources AAR_LIST DEST key=value...
 #   res=DIR manifest=FILE android=framework-res.apk java=DIR(R.java out) apk=FILE(.ap_ out)
-#   work=DIR [assets=DIR] [extraPackages=a.b:c.d]
+#   work=DIR [assets=DIR] [extraPackages=a.b:c.d] [stableIds=FILE]
+# stableIds (issue 4): "package:type/name = 0x7f......" lines pinning ids without making them public
+# (a public attr would send every other attr to the ^attr-private type).
 # Compiles the res/ of every AAR and of the app with aapt2, links them (app last = highest
 # priority, --auto-add-overlay) against framework-res.apk into a resources .ap_, and writes
 # R.java for the app package, for every AAR package that has resources (its classes.jar
 # reads <package>.R at run time, AARs ship no R class) and for the extra packages given.
 resources() {
   local list=$1 dest=$2; shift 2
-  local res="" manifest="" android="" java="" apk="" work="" assets="" extraPackages="" rMode="" kv
+  local res="" manifest="" android="" java="" apk="" work="" assets="" extraPackages="" rMode="" stableIds="" kv
   for kv in "$@"; do
     case "$kv" in
-      res=*|manifest=*|android=*|java=*|apk=*|work=*|assets=*|extraPackages=*|rMode=*) eval "${kv%%=*}=\${kv#*=}" ;;
+      res=*|manifest=*|android=*|java=*|apk=*|work=*|assets=*|extraPackages=*|rMode=*|stableIds=*) eval "${kv%%=*}=\${kv#*=}" ;;
       *) die "unknown argument $kv" ;;
     esac
   done
@@ -123,7 +125,7 @@ resources() {
   # Up to date? (nothing newer than the .ap_ among the inputs)
   if [ -f "$apk" ] && [ -d "$java" ] && [ -f "$work/inputs" ] \
      && [ "$(printf '%s\n' "$@" "${dirs[@]}")" = "$(cat "$work/inputs")" ] \
-     && [ -z "$(find "$res" "$manifest" ${assets:+"$assets"} "$list" "$0" -newer "$apk" 2>/dev/null | head -1)" ]; then
+     && [ -z "$(find "$res" "$manifest" ${assets:+"$assets"} ${stableIds:+"$stableIds"} "$list" "$0" -newer "$apk" 2>/dev/null | head -1)" ]; then
     echo "android-build.sh: resources up to date"
     return 0
   fi
@@ -167,7 +169,7 @@ resources() {
   rm -rf "$work/r"; mkdir -p "$work/r" "$(dirname "$apk")"
   "$AAPT2" link -o "$apk" -I "$android" --manifest "$manifest" --auto-add-overlay \
       "${overlays[@]}" "${assetdirs[@]}" \
-      --java "$work/r" ${extra:+--extra-packages "$extra"} \
+      --java "$work/r" ${extra:+--extra-packages "$extra"} ${stableIds:+--stable-ids "$stableIds"} \
       --output-text-symbols "$work/R.txt"
   # One R per package: AARs sharing a package (support-vector-drawable and
   # animated-vector-drawable) get the union of their R.txt.
