@@ -41,6 +41,7 @@ public class AppServer {
 
     public AppServer() {
         // one line per part: each registers the paths its jobs call
+        H5Endpoints.register(this); // part H (issue 9)
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

@@ -80,7 +80,7 @@ public class MainFragmentHRZW2 extends CordovaFragment implements TMThemeManager
         // 获取Bundle中的参数
         Bundle bundle = getArguments();
         if (bundle != null) {
-            loadUrl = bundle.getString("load_url");
+            loadUrl = bundle.getString("load_url", loadUrl);
             configXmlName = bundle.getString("config_xml");
         }
 

@@ -68,7 +68,7 @@ public class FCCordovaActivity extends NewTimeBaseActivity implements View.OnCli
             }
             //设置title
             if (jsonObject.has("tmHideNavgation")) {
-                boolean tmHideNavgation = jsonObject.get("tmHideNavgation").getAsBoolean();
+                boolean tmHideNavgation = jsonObject.get("tmHideNavgation").getAsInt() == 1;
                 if (tmHideNavgation) {
                     hideTitle();
                 } else {

@@ -64,7 +64,7 @@ public class FCNewJsActivity extends NewTimeBaseActivity implements View.OnClick
             }
             //设置title
             if (jsonObject.has("tmHideNavgation")) {
-                boolean tmHideNavgation = jsonObject.get("tmHideNavgation").getAsBoolean();
+                boolean tmHideNavgation = jsonObject.get("tmHideNavgation").getAsInt() == 1;
                 if (tmHideNavgation) {
                     hideTitle();
                 } else {

@@ -298,7 +298,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
         });
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
 
@@ -351,11 +351,11 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
         webSettings.setAllowFileAccessFromFileURLs(true);    //启用或禁止运行在一个file域名中，从一个file协议中访问内容
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mWebView.requestFocus(View.FOCUS_DOWN);
     }

@@ -293,7 +293,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
 
         });
         if(Build.VERSION.SDK_INT >= 21){
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         getActivity().runOnUiThread(new Runnable() {
