@@ -41,6 +41,8 @@ public class AppServer {
 
     public AppServer() {
         // one line per part: each registers the paths its jobs call
+        CoreEndpoints.register(this);
+        MusicEndpoints.register(this); // issue 10: music player
         H5Endpoints.register(this); // part H (issue 9)
     }
 
