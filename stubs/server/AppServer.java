@@ -43,6 +43,7 @@ public class AppServer {
         // one line per part: each registers the paths its jobs call
         CoreEndpoints.register(this);
         MusicEndpoints.register(this); // issue 10: music player
+        RtcEndpoints.register(this); // issue16 (Qiniu RTC)
         H5Endpoints.register(this); // part H (issue 9)
     }
 
