@@ -44,6 +44,7 @@ public class AppServer {
         CoreEndpoints.register(this);
         MusicEndpoints.register(this); // issue 10: music player
         RtcEndpoints.register(this); // issue16 (Qiniu RTC)
+        H5Endpoints.register(this); // part H (issue 9)
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
