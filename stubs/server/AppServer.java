@@ -41,6 +41,7 @@ public class AppServer {
 
     public AppServer() {
         // one line per part: each registers the paths its jobs call
+        HuaweiEndpoints.register(this); // issue 17, publishing SDK report server
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

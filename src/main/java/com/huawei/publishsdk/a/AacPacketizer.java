@@ -164,9 +164,9 @@ public class AacPacketizer {
             // fill adts header
             byte b = (byte) (byteBuffer.get(0) & 0xf8);
             int sampleIdx = 10;
-            if (sampleRate == 2) {
+            if (sampleRate == 22050) {
                 sampleIdx = 7;
-            } else if (sampleRate == 1) {
+            } else if (sampleRate == 11025) {
                 sampleIdx = 10;
             } else {
                 sampleIdx = 4;

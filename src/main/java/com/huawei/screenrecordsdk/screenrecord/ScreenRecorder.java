@@ -92,7 +92,7 @@ public class ScreenRecorder extends Thread {
     private AudioRecord chooseAudioRecord() {
         //获得缓冲区字节大小
         // CHANNEL_IN_STEREO: 双通道 CHANNEL_IN_MONO：单通道  ENCODING_PCM_16BIT: 每个样本16比特
-        AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, HwEncoder.ASAMPLERATE, AudioFormat.CHANNEL_IN_STEREO,
+        AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, ASAMPLERATE, AudioFormat.CHANNEL_IN_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT, getPcmBufferSize() * 4);
         // Falls back to mono when the stereo recorder cannot be initialised, and records the
         // choice in HwEncoder.aChannelConfig. If both attempts fail, this returns null and
@@ -100,7 +100,7 @@ public class ScreenRecorder extends Thread {
         if (mic.getState() != AudioRecord.STATE_INITIALIZED) {
             mic = new AudioRecord(
                     MediaRecorder.AudioSource.DEFAULT,
-                    HwEncoder.ASAMPLERATE,
+                    ASAMPLERATE,
                     AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT,
                     getPcmBufferSize() * 4);
@@ -319,15 +319,15 @@ public class ScreenRecorder extends Thread {
 
     private void setHwStatistics() {
         hwStatistics = StreamStatistics.getInstance();
-        hwStatistics.width = mWidth;
-        hwStatistics.height = mHeight;
+        hwStatistics.videoWidth = mWidth;
+        hwStatistics.videoHeight = mHeight;
         if (mHwFlvMuxer != null) {
-            hwStatistics.floatCacheNumber = mHwFlvMuxer.getFloatCacheNumber();
-            hwStatistics.rtmpUrl = mHwFlvMuxer.rtmpUrl_;
+            hwStatistics.caches = mHwFlvMuxer.getFloatCacheNumber();
+            hwStatistics.pushUrl = mHwFlvMuxer.rtmpUrl_;
         }
-        hwStatistics.frameRate = mFrameRate;
+        hwStatistics.setFps = mFrameRate;
         hwStatistics.gop = mGop;
-        hwStatistics.bitRate = mBitRate;
+        hwStatistics.setBitrate = mBitRate;
     }
 
     private void startAudio() {
@@ -377,15 +377,13 @@ public class ScreenRecorder extends Thread {
         statisticsworker = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Refreshes the shared statistics every 200 ms. The sleep catches the interrupt,
-                // which clears the flag, so an interrupt that arrives during the sleep does not
-                // end this loop.
+                // Refreshes the shared statistics every 200 ms until quit interrupts it.
                 while (!Thread.interrupted()) {
                     setHwStatistics();
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        break;
                     }
                 }
             }
@@ -446,7 +444,7 @@ public class ScreenRecorder extends Thread {
             sendDataTimely = DataSendScheduler.getInstance();
             // The second argument, 60 * 1000, is a span in milliseconds: 60000 ms, or one minute.
             sendDataTimely.init(mContext, 60 * 1000);
-            sendDataTimely.start();
+            sendDataTimely.start3();
         } catch (Exception e) {
             Log.e(TAG, "run Exception: " + e);
             // After a failed setup, execution still goes on to create the virtual display and

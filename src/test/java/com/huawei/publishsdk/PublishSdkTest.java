@@ -1,0 +1,242 @@
+package com.huawei.publishsdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.hardware.Camera;
+import android.media.MediaCodec;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.github.faucamp.simplertmp.RtmpHandler;
+import com.huawei.publishsdk.a.AacPacketizer;
+import com.huawei.screenrecordsdk.screenrecord.AudioConfig;
+import com.huawei.screenrecordsdk.screenrecord.ScreenRecorder;
+import com.huawei.screenrecordsdk.screenrecord.VideoConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.AppServer;
+import server.RtmpIngest;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishSdkTest {
+    private AppServer server;
+    private RtmpIngest ingest;
+    private final FakeH264 h264 = new FakeH264();
+
+    /** The device's H.264 encoder: Annex-B output, SPS + PPS + IDR every 10th frame. */
+    static class FakeH264 implements ShadowMediaCodec.CodecConfig.Codec {
+        int frames;
+        MediaFormat configured;
+
+        @Override
+        public void process(ByteBuffer in, ByteBuffer out) {
+            out.put(frames++ % 10 == 0
+                    ? new byte[] {0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80, 0, 0, 1, 0x65, 0x11}
+                    : new byte[] {0, 0, 0, 1, 0x41, (byte) 0x9a, 0x02});
+        }
+
+        @Override
+        public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+            configured = format;
+            format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[] {0, 0, 0, 1, 0x67, 0x42, 0, 0x1e}));
+            format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[] {0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80}));
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start(0);
+        ingest = RtmpIngest.start(server.store, 0);
+        System.setProperty(HttpClientFactory.REPORT_SERVER, server.url());
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(320 * 240 * 2, 1024, h264));
+        // the device's AAC encoder: the AudioSpecificConfig (LC, 44.1 kHz, stereo) first, then 100 bytes a buffer
+        final int[] buffers = {0};
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 1024,
+                (in, out) -> out.put(buffers[0]++ == 0 ? new byte[] {0x12, 0x10} : new byte[100])));
+        // the microphone: silence at about the real rate
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(HttpClientFactory.REPORT_SERVER);
+        ingest.stop();
+        server.stop();
+    }
+
+    // P1
+    @Test
+    public void cameraPreviewIsPushedAsFlvVideo() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        HwCameraSurfaceView view = new HwCameraSurfaceView(activity);
+        activity.setContentView(view);
+        HwPublisher publisher = new HwPublisher(view);
+        publisher.startPublish(ingest.url() + "/live/camera");
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        ShadowCamera camera = shadowOf((Camera) ReflectionHelpers.getField(view, "mCamera"));
+        assertTrue(camera.isPreviewing());
+        byte[] nv21 = new byte[320 * 240 * 3 / 2]; // the closest preview size the camera has
+        for (int i = 0; i < 20; i++) {
+            camera.invokePreviewCallback(nv21);
+        }
+        Map<String, Object> stream = awaitStream("camera", "video", 21);
+        publisher.stopPublish();
+        // front camera in portrait: frames turned by 270 degrees before encoding
+        assertEquals(240, h264.configured.getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(320, h264.configured.getInteger(MediaFormat.KEY_HEIGHT));
+        assertEquals(1, stream.get("avcHeaders"));
+        assertEquals(2, stream.get("keyFrames"));
+        assertEquals("live", stream.get("app"));
+    }
+
+    // P2
+    @Test
+    public void screenRecordingIsPushedOverRtmp() throws Exception {
+        HwFlvMuxer muxer = new HwFlvMuxer();
+        String url = ingest.url() + "/live/screen";
+        muxer.start(url);
+        VideoConfig video = new VideoConfig();
+        video.mWidth = 360;
+        video.mHeight = 640;
+        video.mBitRate = 800 * 1000;
+        video.mDpi = 1;
+        ScreenRecorder recorder = new ScreenRecorder(RuntimeEnvironment.getApplication(), new AudioConfig(), video, null, muxer);
+        recorder.start();
+        Map<String, Object> stream = awaitStream("screen", "audio", 5);
+        Map<String, Object> report = awaitRows("sdk_report", 1).get(0); // the recorder's statistics, reported
+        recorder.quit();
+        assertEquals(1, stream.get("aacHeaders"));
+        assertEquals("push-android-peroid", report.get("type"));
+        assertEquals("127.0.0.1", report.get("domain"));
+        assertEquals("360", report.get("videoWidth"));
+        assertEquals("800", report.get("vSetBitrate"));
+    }
+
+    // P3
+    @Test
+    public void pushTelemetryIsPostedAndStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StreamStatistics statistics = StreamStatistics.getInstance();
+        statistics.pushUrl = HwPublisher.mRtmpUrl = "rtmp://127.0.0.1:1935/live/p3";
+        statistics.videoWidth = 720;
+        statistics.setBitrate = 800 * 1000;
+        DataSendScheduler scheduler = DataSendScheduler.getInstance();
+        scheduler.init(app, 60 * 1000);
+        scheduler.start3();
+        scheduler.sendPushEvent(2);
+        awaitRows("sdk_report", 2);
+        scheduler.stop();
+        Map<String, Object> period = server.store.find("sdk_report", "type", "push-android-peroid").get(0);
+        Map<String, Object> event = server.store.find("sdk_report", "type", "push-android-event").get(0);
+        assertEquals("127.0.0.1", period.get("domain"));
+        assertEquals("720", period.get("videoWidth"));
+        assertEquals("800", period.get("vSetBitrate"));
+        assertEquals(app.getString(R.string.sdk_version), period.get("version"));
+        assertEquals(app.getPackageName(), period.get("appName"));
+        assertEquals("2", event.get("pushEvent"));
+        assertEquals("127.0.0.1", event.get("domain"));
+    }
+
+    // P4
+    @Test
+    public void aacBecomesFlvAudioTagsAndFilterNamesBecomeCodes() {
+        List<AacPacketizer.Frame> frames = new ArrayList<>();
+        AacPacketizer packetizer = new AacPacketizer(frames::add, new RtmpHandler());
+        packetizer.setAudioFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 22050, 1));
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        info.set(0, 2, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+        packetizer.onEncodedData(ByteBuffer.wrap(new byte[] {0x13, (byte) 0x88}), info);
+        info.set(0, 3, 24000, 0);
+        packetizer.onEncodedData(ByteBuffer.wrap(new byte[] {1, 2, 3}), info);
+        byte[] header = frames.get(0).data.array();
+        assertEquals((byte) 0xAA, header[0]); // AAC, 22 kHz, 16 bit, mono
+        assertEquals(0, header[1]); // sequence header
+        assertEquals(0x13, header[2]); // AudioSpecificConfig: LC, sampling index 7 (22050 Hz) ...
+        assertEquals((byte) 0x88, header[3]); // ... one channel
+        assertArrayEquals(new byte[] {(byte) 0xAA, 1, 1, 2, 3}, frames.get(1).data.array());
+        assertEquals(24, frames.get(1).timestamp);
+
+        assertEquals(Integer.valueOf(12), GpuFilterModel.getSceneMode("HDR"));
+        assertEquals(Integer.valueOf(8), GpuFilterModel.getAWBMode("SHADE"));
+        assertNull(GpuFilterModel.getEffectMode("VIVID"));
+    }
+
+    @Test
+    public void pushToNoServerQueuesNothing() throws Exception {
+        HwFlvMuxer muxer = new HwFlvMuxer();
+        int track = muxer.addTrack(MediaFormat.createVideoFormat("video/avc", 320, 240));
+        String url = ingest.url();
+        ingest.stop();
+        muxer.start(url + "/live/none");
+        Thread.sleep(500);
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        info.set(0, 7, 0, 0);
+        muxer.writeSampleData(track, ByteBuffer.wrap(new byte[] {0, 0, 0, 1, 0x41, (byte) 0x9a, 0x02}), info);
+        assertEquals(0f, muxer.getFloatCacheNumber(), 0f);
+        muxer.stop();
+    }
+
+    private List<Map<String, Object>> awaitRows(String table, int count) throws InterruptedException {
+        List<Map<String, Object>> rows = server.store.table(table);
+        for (long end = System.currentTimeMillis() + 10000; rows.size() < count; Thread.sleep(50)) {
+            assertTrue("no " + count + " rows in " + table, System.currentTimeMillis() < end);
+        }
+        return rows;
+    }
+
+    /** The ingest's row for the stream once `key` has counted at least min tags. */
+    private Map<String, Object> awaitStream(String name, String key, int min) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (Map<String, Object> row : server.store.find("rtmp_streams", "stream", name)) {
+                synchronized (row) {
+                    if ((Integer) row.get(key) >= min) {
+                        return row;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + min + " " + key + " tags of " + name + ": " + server.store.table("rtmp_streams"));
+    }
+}
