@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaCodec;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -25,17 +29,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -65,6 +74,42 @@ public class PublishSdkTest {
             configured = format;
             format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[] {0, 0, 0, 1, 0x67, 0x42, 0, 0x1e}));
             format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[] {0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80}));
+        }
+    }
+
+    /** MediaCodec with an input surface, as an encoder has on a device. */
+    @Implements(MediaCodec.class)
+    public static class ShadowSurfaceEncoder extends ShadowMediaCodec {
+        static final Map<Object, MediaCodec> ENCODERS = new IdentityHashMap<>(); // input surface or EGL surface
+        @RealObject
+        private MediaCodec codec;
+
+        @Implementation
+        protected Surface createInputSurface() {
+            Surface surface = new Surface(new SurfaceTexture(false));
+            ENCODERS.put(surface, codec);
+            return surface;
+        }
+    }
+
+    /** EGL that hands every swapped frame to the encoder behind the window surface, as the GPU does. */
+    @Implements(EGL14.class)
+    public static class ShadowEncoderEgl extends ShadowEGL14 {
+        @Implementation
+        protected static EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object win, int[] attributes, int offset) {
+            EGLSurface surface = ShadowEGL14.eglCreateWindowSurface(display, config, win, attributes, offset);
+            ShadowSurfaceEncoder.ENCODERS.put(surface, ShadowSurfaceEncoder.ENCODERS.get(win));
+            return surface;
+        }
+
+        @Implementation
+        protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+            MediaCodec encoder = ShadowSurfaceEncoder.ENCODERS.get(surface);
+            int index = encoder == null ? -1 : encoder.dequeueInputBuffer(0);
+            if (index >= 0) {
+                encoder.queueInputBuffer(index, 0, 0, System.nanoTime() / 1000, 0);
+            }
+            return true;
         }
     }
 
@@ -106,9 +151,7 @@ public class PublishSdkTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        HwCameraSurfaceView view = new HwCameraSurfaceView(activity);
-        activity.setContentView(view);
+        HwCameraSurfaceView view = new HwCameraSurfaceView(RuntimeEnvironment.getApplication());
         HwPublisher publisher = new HwPublisher(view);
         publisher.startPublish(ingest.url() + "/live/camera");
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
@@ -133,6 +176,7 @@ public class PublishSdkTest {
 
     // P2
     @Test
+    @Config(shadows = {ShadowSurfaceEncoder.class, ShadowEncoderEgl.class})
     public void screenRecordingIsPushedOverRtmp() throws Exception {
         HwFlvMuxer muxer = new HwFlvMuxer();
         String url = ingest.url() + "/live/screen";
@@ -144,10 +188,13 @@ public class PublishSdkTest {
         video.mDpi = 1;
         ScreenRecorder recorder = new ScreenRecorder(RuntimeEnvironment.getApplication(), new AudioConfig(), video, null, muxer);
         recorder.start();
-        Map<String, Object> stream = awaitStream("screen", "audio", 5);
+        awaitStream("screen", "audio", 5);
+        Map<String, Object> stream = awaitStream("screen", "video", 5);
         Map<String, Object> report = awaitRows("sdk_report", 1).get(0); // the recorder's statistics, reported
         recorder.quit();
         assertEquals(1, stream.get("aacHeaders"));
+        assertEquals(1, stream.get("avcHeaders"));
+        assertTrue((Integer) stream.get("keyFrames") >= 1);
         assertEquals("push-android-peroid", report.get("type"));
         assertEquals("127.0.0.1", report.get("domain"));
         assertEquals("360", report.get("videoWidth"));
