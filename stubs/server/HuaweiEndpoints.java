@@ -4,10 +4,12 @@
  * sends them here when the setting publishsdk.report.server names this server). A report whose token is
  * not the MD5 of the hour "yyyy-MM-dd:HH" (this one or the last) is refused; the others are stored in
  * table "sdk_report" with their query (token, type) and JSON body fields.
- * The RTMP side of the SDK is RtmpIngest.
+ * rtmp(server) is the server's RTMP ingest (RtmpIngest), started on first use: push URLs handed to the
+ * app point at it.
  */
 package server;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -15,8 +17,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class HuaweiEndpoints {
+
+    private static final Map<AppServer, RtmpIngest> INGESTS = new WeakHashMap<>();
 
     static void register(AppServer s) {
         s.route("api/v1/sdk/report", r -> {
@@ -29,6 +34,16 @@ public class HuaweiEndpoints {
             Map<String, Object> row = new LinkedHashMap<>(r.params);
             return s.store.insert("sdk_report", row);
         });
+    }
+
+    /** The server's RTMP ingest, on the port of -Dserver.rtmp.port (else a free one); its url() + "/app/stream" is a push URL. */
+    public static synchronized RtmpIngest rtmp(AppServer s) throws IOException {
+        RtmpIngest ingest = INGESTS.get(s);
+        if (ingest == null) {
+            ingest = RtmpIngest.start(s.store, Integer.getInteger("server.rtmp.port", 0));
+            INGESTS.put(s, ingest);
+        }
+        return ingest;
     }
 
     private static String hourDigest(long time) throws Exception {

@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import server.AppServer;
+import server.HuaweiEndpoints;
 import server.RtmpIngest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +117,7 @@ public class PublishSdkTest {
     @Before
     public void setUp() throws Exception {
         server = AppServer.start(0);
-        ingest = RtmpIngest.start(server.store, 0);
+        ingest = HuaweiEndpoints.rtmp(server);
         System.setProperty(HttpClientFactory.REPORT_SERVER, server.url());
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(320 * 240 * 2, 1024, h264));
         // the device's AAC encoder: the AudioSpecificConfig (LC, 44.1 kHz, stereo) first, then 100 bytes a buffer
