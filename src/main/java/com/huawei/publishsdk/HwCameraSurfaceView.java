@@ -451,6 +451,7 @@ public class HwCameraSurfaceView extends SurfaceView implements SurfaceHolder.Ca
     }
 
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        this.mSurfaceHolder = surfaceHolder;
         stopCamera();
         openCamera();
         if (this.mCamera == null) {

@@ -3,6 +3,7 @@ package com.huawei.publishsdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,19 @@ public class PublishSdkTest {
         assertEquals(1, stream.get("avcHeaders"));
         assertEquals(2, stream.get("keyFrames"));
         assertEquals("live", stream.get("app"));
+    }
+
+    @Test
+    public void previewIsShownAgainWhenTheSurfaceComesBack() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        HwCameraSurfaceView view = new HwCameraSurfaceView(RuntimeEnvironment.getApplication());
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        view.surfaceCreated(holder);
+        view.surfaceDestroyed(holder); // e.g. the app went to the background
+        view.surfaceCreated(holder);
+        ShadowCamera camera = shadowOf((Camera) ReflectionHelpers.getField(view, "mCamera"));
+        assertSame(holder, camera.getPreviewDisplay());
+        assertTrue(camera.isPreviewing());
     }
 
     // P2
