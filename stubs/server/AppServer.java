@@ -46,6 +46,7 @@ public class AppServer {
         RtcEndpoints.register(this); // issue16 (Qiniu RTC)
         H5Endpoints.register(this); // part H (issue 9)
         HuaweiEndpoints.register(this); // issue 17, publishing SDK report server
+        DiscoverEndpoints.register(this); // part D (issue 8): discover, weather, parcels, violations
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

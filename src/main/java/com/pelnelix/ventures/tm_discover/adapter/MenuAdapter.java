@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.pelnelix.ventures.tm_discover.R;
-import com.pelnelix.ventures.tm_discover.config.ServerConfig;
+import com.pelnelix.ventures.tm_qing_news.config.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.pelnelix.ventures.base.TMActivity;
 import com.pelnelix.ventures.tm_discover.R;
-import com.pelnelix.ventures.tm_discover.web.FragmentBackHelper;
+import com.pelnelix.ventures.tm_qing_news.web.FragmentBackHelper;
 import com.pelnelix.ventures.tm_ocr.utils.ToolUtil;
 import com.pelnelix.ventures.tm_ocr.view.TMOCRFragment;
 import com.pelnelix.ventures.tools.change_activity.TitleChange;

@@ -17,7 +17,7 @@ import com.pelnelix.ventures.share.bean.TMLinkShare;
 import com.pelnelix.ventures.share.util.TMShareUtil;
 import com.pelnelix.ventures.tm_discover.R;
 import com.pelnelix.ventures.tm_discover.common.CommonUtils;
-import com.pelnelix.ventures.tm_discover.web.FragmentBackHelper;
+import com.pelnelix.ventures.tm_qing_news.web.FragmentBackHelper;
 import com.pelnelix.ventures.tm_discover.web.H5Fragment;
 
 import java.util.HashMap;

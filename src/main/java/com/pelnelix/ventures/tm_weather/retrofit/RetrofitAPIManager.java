@@ -1,0 +1,61 @@
+package com.pelnelix.ventures.tm_weather.retrofit;
+
+import org.json.JSONObject;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/**
+ * 天气接口的 Retrofit 管理：按地址建出接口服务，应答转为 org.json.JSONObject。
+ * 设置 weather.server（系统属性）给出时，请求发往该地址而不是代码里的天气服务地址。
+ */
+public class RetrofitAPIManager {
+
+    private static RetrofitAPIManager instance;
+
+    private final OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
+            .build();
+
+    public static synchronized RetrofitAPIManager getInstance() {
+        if (instance == null) {
+            instance = new RetrofitAPIManager();
+        }
+        return instance;
+    }
+
+    public CommonAPIService getCommonAPIServiceConvertToJSONObject(String baseUrl) {
+        String url = System.getProperty("weather.server", baseUrl);
+        return new Retrofit.Builder()
+                .client(client)
+                .baseUrl(url.endsWith("/") ? url : url + "/")
+                .addConverterFactory(new JSONObjectConverterFactory())
+                .build()
+                .create(CommonAPIService.class);
+    }
+
+    static class JSONObjectConverterFactory extends Converter.Factory {
+        @Override
+        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+            if (type != JSONObject.class) {
+                return null;
+            }
+            return (Converter<ResponseBody, JSONObject>) body -> {
+                try {
+                    return new JSONObject(body.string());
+                } catch (org.json.JSONException e) {
+                    throw new java.io.IOException(e);
+                } finally {
+                    body.close();
+                }
+            };
+        }
+    }
+}

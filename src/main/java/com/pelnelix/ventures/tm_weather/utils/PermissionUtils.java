@@ -1,0 +1,21 @@
+package com.pelnelix.ventures.tm_weather.utils;
+
+import android.Manifest;
+
+/**
+ * 运行时权限，下标与 R.array.permissions 的说明文字一一对应
+ */
+public class PermissionUtils {
+
+    public static final String[] requestPermissions = {
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.GET_ACCOUNTS,
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CALL_PHONE,
+            Manifest.permission.CAMERA,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+}

@@ -1,0 +1,38 @@
+package com.pelnelix.ventures.violation.inquiry.bean;
+
+/**
+ * 一条违章：时间、地点、行为、罚款、扣分，是否已处理
+ */
+public class ViolationBean {
+
+    private String time;
+    private String address;
+    private String content;
+    private String fine;
+    private String points;
+    private boolean handled;
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getFine() {
+        return fine;
+    }
+
+    public String getPoints() {
+        return points;
+    }
+
+    public boolean isHandled() {
+        return handled;
+    }
+}

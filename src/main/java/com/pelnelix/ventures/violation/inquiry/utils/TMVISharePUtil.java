@@ -1,0 +1,20 @@
+package com.pelnelix.ventures.violation.inquiry.utils;
+
+import android.content.Context;
+
+/**
+ * 本机保存的车辆：CarBean 的 JSON 数组，存于 SharedPreferences "tm_violation"
+ */
+public class TMVISharePUtil {
+
+    private static final String FILE = "tm_violation";
+    private static final String KEY_CARS = "tm_cars";
+
+    public static String getTMCars(Context context) {
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getString(KEY_CARS, "");
+    }
+
+    public static void saveTMCars(Context context, String json) {
+        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putString(KEY_CARS, json).apply();
+    }
+}
