@@ -14,6 +14,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
+import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -471,7 +472,7 @@ public class TMShareUtil {
 
     /**
      * The numbers map 11 to 15 and 21 from the dialog to a ShareSDK platform for callbacks. Any
-     * value without its own case, 15 included, is reported as QQ.
+     * value without its own case is reported as QQ.
      */
     private Platform getPlatform(int selectType) {
         switch (selectType) {
@@ -483,6 +484,8 @@ public class TMShareUtil {
                 return new QQ();
             case 14:
                 return new QZone();
+            case 15:
+                return new SinaWeibo();
             default:
                 return new QQ();
         }
