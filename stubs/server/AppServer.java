@@ -41,6 +41,7 @@ public class AppServer {
 
     public AppServer() {
         // one line per part: each registers the paths its jobs call
+        KitEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
@@ -89,6 +90,11 @@ public class AppServer {
         Reply reply;
         try {
             Handler h = routes.get(key(ex.getRequestURI().getPath()));
+            // a route "a/b/*" serves every path under a/b (part K, issue 3: uploaded files, OSS objects)
+            for (String k = key(ex.getRequestURI().getPath()); h == null && k.contains("/"); ) {
+                k = k.substring(0, k.lastIndexOf('/'));
+                h = routes.get(k + "/*");
+            }
             if (h == null) {
                 reply = Reply.status(404, "no handler for " + ex.getRequestURI().getPath());
             } else {
@@ -103,6 +109,7 @@ public class AppServer {
             reply = Reply.status(500, String.valueOf(e));
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        for (Map.Entry<String, String> e : reply.headers.entrySet()) ex.getResponseHeaders().set(e.getKey(), e.getValue());
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(reply.body);
@@ -121,6 +128,8 @@ public class AppServer {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** Further response headers (part K, issue 3: an OSS object's ETag). */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;
