@@ -41,6 +41,7 @@ public class AppServer {
 
     public AppServer() {
         // one line per part: each registers the paths its jobs call
+        CoreEndpoints.register(this);
         KitEndpoints.register(this);
     }
 

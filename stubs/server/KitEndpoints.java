@@ -18,7 +18,6 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -62,8 +61,7 @@ public class KitEndpoints {
         // SMS code and login
         s.route("api/Configs/getConfigs", k::getConfigs);
         s.route("member/member/getVerify", k::getVerify);
-        s.route("member/member/sendMsg", r -> k.sendMsg(r, false));
-        s.route("member/member/sendMsgV2", r -> k.sendMsg(r, true));
+        s.route("member/member/sendMsgV2", k::sendMsgV2);
         s.route("member/login/memberLogin", k::login);
         s.route("member/Member/getMemberInfo", k::memberInfo);
         // the member's lists
@@ -155,26 +153,24 @@ public class KitEndpoints {
         return new AppServer.Reply(200, "image/png", png.toByteArray());
     }
 
-    /** Issues, stores and logs an SMS code for mobile; V2 first checks the image captcha. */
-    private Object sendMsg(Request r, boolean withCaptcha) throws Exception {
+    /** After the image captcha of round_verify, issues, stores and logs an SMS code as sendMsg does. */
+    private Object sendMsgV2(Request r) throws Exception {
         decrypt(r);
         String mobile = r.param("mobile", "");
-        if (!mobile.matches("1\\d{10}")) {
-            return result(400, "手机号不合法", null);
+        if (!mobile.matches("1[3-9]\\d{9}")) {
+            return result(400, "手机号格式不正确", null);
         }
-        if (withCaptcha) {
-            List<Map<String, Object>> captchas = s.store.find("captchas", "round_verify", r.param("round_verify", ""));
-            String verify = r.param("verify", "");
-            if (captchas.isEmpty() || !captchas.get(captchas.size() - 1).get("verify").equals(verify)) {
-                return result(400, "图形验证码错误", null);
-            }
+        List<Map<String, Object>> captchas = s.store.find("captchas", "round_verify", r.param("round_verify", ""));
+        if (captchas.isEmpty() || !captchas.get(captchas.size() - 1).get("verify").equals(r.param("verify", ""))) {
+            return result(400, "图形验证码错误", null);
         }
         Map<String, Object> sms = new LinkedHashMap<>();
         sms.put("mobile", mobile);
         sms.put("state", r.param("state", "1"));
         sms.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
-        s.store.insert("sms", sms);
-        System.out.println("server: SMS code " + sms.get("code") + " to " + mobile);
+        sms.put("time", System.currentTimeMillis());
+        s.store.insert("sms_codes", sms);
+        System.out.println("[server] SMS code for " + mobile + ": " + sms.get("code"));
         return result(200, "发送成功", null);
     }
 
@@ -182,7 +178,7 @@ public class KitEndpoints {
     private Object login(Request r) throws Exception {
         decrypt(r);
         String mobile = r.param("mobile", "");
-        List<Map<String, Object>> codes = s.store.find("sms", "mobile", mobile);
+        List<Map<String, Object>> codes = s.store.find("sms_codes", "mobile", mobile);
         if (codes.isEmpty() || !codes.get(codes.size() - 1).get("code").equals(r.param("code"))) {
             return result(400, "验证码错误", null);
         }
@@ -460,23 +456,9 @@ public class KitEndpoints {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Replaces an encrypted request's tm_encrypt_data by the parameters it holds. */
-    static void decrypt(Request r) throws Exception {
-        String cipher = r.param("tm_encrypt_data");
-        if (!"1".equals(r.header("tmencrypt")) || cipher == null) {
-            return;
-        }
-        String ts = r.header("tmtimestamp");
-        String rnd = r.header("tmrandomnum");
-        if (!Encrypt.MD5(Encrypt.encryptBASE64(Encrypt.MD5(ts) + rnd) + rnd).equals(r.header("tmencryptkey"))) {
-            throw new IllegalArgumentException("bad tmencryptkey");
-        }
-        String key = Encrypt.MD5(Encrypt.encryptBASE64(ts) + Encrypt.MD5(rnd)).substring(0, 16);
-        String iv = Encrypt.MD5(Encrypt.encryptBASE64(rnd) + Encrypt.MD5(ts)).substring(0, 16);
-        Method aes = Encrypt.class.getDeclaredMethod("AESDecrypt", String.class, String.class, String.class);
-        aes.setAccessible(true);
-        r.params.remove("tm_encrypt_data");
-        r.putJson((String) aes.invoke(null, cipher, key, iv));
+    /** An encrypted request's parameters, decrypted as CoreEndpoints reads them. */
+    private static void decrypt(Request r) throws Exception {
+        CoreEndpoints.open(r);
     }
 
     static Map<String, Object> result(int code, String msg, Object data) {

@@ -1,6 +1,7 @@
 package com.pelnelix.ventures.nmgwywevxac.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
@@ -106,6 +107,8 @@ public class TMApp extends TMShareApp {
 		}
 		WebViewPool.getInstance();
 		WebViewPool.init(this);
+		// the config and start-config sync needs the base config stored by onPreCreate
+		startService(new Intent(this, GetConfigService.class));
 
 	}
 

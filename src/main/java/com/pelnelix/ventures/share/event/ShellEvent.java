@@ -1,7 +1,7 @@
 package com.pelnelix.ventures.share.event;
 
 /**
- * A request to the main shell; type says which.
+ * Posted by a page to its host screen; type 1: the page is done, close the host.
  */
 public class ShellEvent {
 

@@ -1,7 +1,7 @@
 package com.pelnelix.ventures.share.event;
 
 /**
- * Asks the main shell to hide or show its tab bar.
+ * Posted by a page inside BottomNavigationActivity: hide (true) or show the tab bar.
  */
 public class TablayoutEvent {
 
