@@ -91,11 +91,12 @@ public class AppServer {
         Reply reply;
         try {
             Handler h = routes.get(key(ex.getRequestURI().getPath()));
-            // a route "a/b/*" serves every path under a/b (part K, issue 3: uploaded files, OSS objects)
+            // a route "a/b/*" serves every path under a/b, "*" any other path (part K, issue 3: files, OSS objects)
             for (String k = key(ex.getRequestURI().getPath()); h == null && k.contains("/"); ) {
                 k = k.substring(0, k.lastIndexOf('/'));
                 h = routes.get(k + "/*");
             }
+            h = h == null ? routes.get("*") : h;
             if (h == null) {
                 reply = Reply.status(404, "no handler for " + ex.getRequestURI().getPath());
             } else {

@@ -80,7 +80,8 @@ public class KitEndpoints {
         s.route("uploads/*", k::file);
         s.route("fcpublic/aliyun/getAppToken", k::stsToken);
         s.route("fcinformation/AppConfig/getConf", k::liveConfig);
-        s.route(k.bucket() + "/*", k::ossObject);
+        // OSS objects: the endpoint is this server by name (a custom domain for the OSS SDK), so /key
+        s.route("*", k::ossObject);
         // shop ("operation") server
         s.route("operation/member/loginV2", k::shopLogin);
         s.route("operation/member/cancellation", k::shopCancellation);
@@ -323,11 +324,16 @@ public class KitEndpoints {
         return data.getAsJsonObject("upload").get("bucket").getAsString();
     }
 
+    /** This server as the OSS SDK's endpoint: by name, as the SDK needs a Host for an IP address. */
+    private String ossEndpoint() {
+        return "http://localhost:" + s.port();
+    }
+
     /** Where the app puts its files: this server ("local") or its OSS replacement, with an STS key. */
     private Object uploadConfig(Request r) throws Exception {
         decrypt(r);
         Map<String, Object> config = new LinkedHashMap<>(s.store.table("upload_config").get(0));
-        config.put("endpoint", s.url());
+        config.put("endpoint", ossEndpoint());
         config.put("sts_info", newSts(r.param("client_name", "")));
         return result(200, "", config);
     }
@@ -380,16 +386,16 @@ public class KitEndpoints {
         Map<String, Object> config = new LinkedHashMap<>();
         config.put("bucket", bucket());
         config.put("customDomain", "");
-        config.put("endpoint", s.url());
+        config.put("endpoint", ossEndpoint());
         config.put("webview_userAgent", data.getAsJsonObject("upload").get("webview_userAgent").getAsString());
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("config_json", config);
         return result(200, "", out);
     }
 
-    /** OSS object PUT (signed with an issued STS key) and GET, path style /bucket/key. */
+    /** OSS object PUT (signed with an issued STS key) and GET at /key. */
     private Object ossObject(Request r) {
-        String key = r.uri.getPath().substring(bucket().length() + 2);
+        String key = r.uri.getPath().substring(1);
         if ("PUT".equals(r.method)) {
             String auth = r.header("Authorization");
             boolean issued = false;
@@ -409,7 +415,7 @@ public class KitEndpoints {
             return reply;
         }
         List<Map<String, Object>> found = s.store.find("oss_objects", "key", key);
-        return found.isEmpty() ? AppServer.Reply.status(404, "no object " + key) : found.get(found.size() - 1).get("bytes");
+        return found.isEmpty() || !"GET".equals(r.method) ? AppServer.Reply.status(404, "no handler for " + r.uri.getPath()) : found.get(found.size() - 1).get("bytes");
     }
 
     // ---------------------------------------------------------------- shop ("operation") server
