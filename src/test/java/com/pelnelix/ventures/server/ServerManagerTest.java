@@ -7,6 +7,7 @@ import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.server.common.ServerMessage;
 import com.pelnelix.ventures.server.event.CancellationEvent;
+import com.pelnelix.ventures.tools.TMLoginManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,10 +41,17 @@ public class ServerManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
         TMSharedPUtil.clearTMUser(app);
         server.stop();
+        // the singleton lives as long as its Application: let the next test's app make its own
+        java.lang.reflect.Field listener = ServerManager.class.getDeclaredField("loginListener");
+        listener.setAccessible(true);
+        TMLoginManager.unregisterLoginChangeListener((TMLoginManager.OnLoginListener) listener.get(ServerManager.getInstance(app)));
+        java.lang.reflect.Field instance = ServerManager.class.getDeclaredField("serverManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Subscribe
