@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.navigation.UserProtocolActivity;
 import com.pelnelix.ventures.tools.TMSharedP;
 import com.pelnelix.ventures.usercenter.event.DownloadEvent;
 import com.pelnelix.ventures.usercenter.utils.download.FileUtils;
@@ -56,13 +57,15 @@ public class GetConfigServiceTest {
         events.add(event);
     }
 
+    /** The launcher screen starts the service. */
     private Intent startedByApp() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        UserProtocolActivity launcher = Robolectric.buildActivity(UserProtocolActivity.class).create().get();
+        Intent intent = shadowOf(launcher).getNextStartedService();
         assertEquals(GetConfigService.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
-    // K2: the app starts the service; it caches the config file and, once its files are downloaded, the start config
+    // K2: the launcher starts the service; it caches the config file and, once its files are downloaded, the start config
     @Test
     public void k2_configAndStartConfigCached() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
