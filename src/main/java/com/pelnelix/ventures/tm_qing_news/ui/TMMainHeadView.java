@@ -127,7 +127,7 @@ public class TMMainHeadView {
      */
     public void addHeadView(AppConfig.Config configData, ViewGroup topViewGroup) {
         if (configData.topStyle == 1) {//默认样式
-            View rooView = LayoutInflater.from(mContext).inflate(R.layout.tim_qing_news_default_head, topViewGroup);
+            View rooView = LayoutInflater.from(mContext).inflate(R.layout.tim_qing_news_default_head, topViewGroup, false);
             ImageView matrixa_Mine = rooView.findViewById(R.id.matrixa);
             ImageView logoImage = rooView.findViewById(R.id.logo);
             ImageView searchImage = rooView.findViewById(R.id.search);
@@ -187,7 +187,7 @@ public class TMMainHeadView {
 
 
         } else if (configData.topStyle == 2) {//白色搜索样式
-            View rootView = LayoutInflater.from(mContext).inflate(R.layout.tm_qings_news_white_search_head, topViewGroup);
+            View rootView = LayoutInflater.from(mContext).inflate(R.layout.tm_qings_news_white_search_head, topViewGroup, false);
             ImageView whiteLogo_iamge = rootView.findViewById(R.id.white_search_logo);
             LinearLayout whiteSearch = rootView.findViewById(R.id.linear_white_search);
             ImageView scan_iamge = rootView.findViewById(R.id.image_whitehead_scan);
@@ -224,7 +224,7 @@ public class TMMainHeadView {
 
 
         } else if (configData.topStyle == 3) {//黄色的天气样式
-            View rootView = LayoutInflater.from(mContext).inflate(R.layout.tm_qing_news_yellow_wea_head, topViewGroup);
+            View rootView = LayoutInflater.from(mContext).inflate(R.layout.tm_qing_news_yellow_wea_head, topViewGroup, false);
             ImageView weaLogo_image = rootView.findViewById(R.id.yellow_wea_logo);
             TextView area_TV = rootView.findViewById(R.id.tv_yellow_area);
             TextView temperature_TV = rootView.findViewById(R.id.yellow_temperature);
@@ -255,7 +255,7 @@ public class TMMainHeadView {
             topViewGroup.addView(rootView);
 
         } else if (configData.topStyle == 5) {//相机样式
-            View rootView = LayoutInflater.from(mContext).inflate(R.layout.tm_qing_news_camera_head, topViewGroup);
+            View rootView = LayoutInflater.from(mContext).inflate(R.layout.tm_qing_news_camera_head, topViewGroup, false);
             ImageView camera_Logo = rootView.findViewById(R.id.camera_logo);
             LinearLayout cameraSearch = rootView.findViewById(R.id.linear_camera_search);
             ImageView cameraImage = rootView.findViewById(R.id.image_camera);
@@ -306,7 +306,7 @@ public class TMMainHeadView {
 
 
         } else if (configData.topStyle == 4) {//农历样式
-            View rootView = LayoutInflater.from(mContext).inflate(R.layout.tm_qing_news_wea_date_head, topViewGroup);
+            View rootView = LayoutInflater.from(mContext).inflate(R.layout.tm_qing_news_wea_date_head, topViewGroup, false);
             TextView weaDate = rootView.findViewById(R.id.wea_service_date);
             TextView weaWeak = rootView.findViewById(R.id.wea_service_weak);
             TextView nlDate = rootView.findViewById(R.id.wea_service_date_nl);

@@ -1,0 +1,7 @@
+package com.pelnelix.ventures.tm_qing_news.pojo;
+
+/**
+ * The reply to a follow.
+ */
+public class AttenReturnBean extends BaseResult {
+}

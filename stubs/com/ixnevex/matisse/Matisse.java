@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the maker's Matisse picker fork (com.ixnevex.matisse, not served): only what the app
+ * calls. The choice goes to the system's content picker for the chosen kind; the screen to turn to
+ * afterwards and its key values ride along as extras of the request.
+ */
+package com.ixnevex.matisse;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.ixnevex.matisse.engine.impl.GlideEngine;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public final class Matisse {
+
+    public static final String EXTRA_TURN_TO_CLASS = "extra_turn_to_class";
+    public static final String EXTRA_KEY_VALUES = "extra_key_values";
+
+    private final Fragment mFragment;
+
+    private Matisse(Fragment fragment) {
+        mFragment = fragment;
+    }
+
+    public static Matisse from(Fragment fragment) {
+        return new Matisse(fragment);
+    }
+
+    public SelectionCreator choose(Set<MimeType> mimeTypes) {
+        return new SelectionCreator(mimeTypes);
+    }
+
+    /** The picker's options, then forResult. */
+    public final class SelectionCreator {
+        private final Set<MimeType> mMimeTypes;
+        private String mTurnToClass;
+        private Map<String, String> mKeyValues = new HashMap<>();
+        private int mMaxSelectable = 1;
+
+        SelectionCreator(Set<MimeType> mimeTypes) {
+            mMimeTypes = mimeTypes;
+        }
+
+        public SelectionCreator theme(int theme) {
+            return this;
+        }
+
+        public SelectionCreator showSingleMediaType(boolean single) {
+            return this;
+        }
+
+        public SelectionCreator countable(boolean countable) {
+            return this;
+        }
+
+        public SelectionCreator maxSelectable(int max) {
+            mMaxSelectable = max;
+            return this;
+        }
+
+        public SelectionCreator imageEngine(GlideEngine engine) {
+            return this;
+        }
+
+        public SelectionCreator setTurnToClass(String turnToClass) {
+            mTurnToClass = turnToClass;
+            return this;
+        }
+
+        public SelectionCreator setKeyValues(Map<String, String> keyValues) {
+            mKeyValues = keyValues;
+            return this;
+        }
+
+        public void forResult(int requestCode) {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
+                    .setType(mMimeTypes.iterator().next().mime)
+                    .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, mMaxSelectable > 1)
+                    .putExtra(EXTRA_TURN_TO_CLASS, mTurnToClass)
+                    .putExtra(EXTRA_KEY_VALUES, new HashMap<>(mKeyValues));
+            mFragment.startActivityForResult(intent, requestCode);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Matisse fork's Glide image engine (see Matisse): the system picker shows the images. */
+package com.ixnevex.matisse.engine.impl;
+
+public class GlideEngine {
+}
