@@ -266,7 +266,7 @@ public class NewsEndpoints {
         return null;
     }
 
-    /** A copy whose text values that start with "/" (addresses on this server) get the server's url. */
+    /** A copy whose text values that start with "/" (addresses on this server) get the server's url ("/": the url itself). */
     static JsonElement absolute(AppServer s, JsonElement e) {
         if (e.isJsonObject()) {
             JsonObject out = new JsonObject();
@@ -277,6 +277,9 @@ public class NewsEndpoints {
             JsonArray out = new JsonArray();
             for (JsonElement x : e.getAsJsonArray()) out.add(absolute(s, x));
             return out;
+        }
+        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().equals("/")) {
+            return new com.google.gson.JsonPrimitive(s.url());
         }
         if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/")) {
             String[] parts = e.getAsString().split(",");

@@ -616,13 +616,12 @@ public class TMNewsPageFragment extends LazyFragment {
                         refreshLayout.finishLoadMore(false);
                         return;
                     }
-                    // 和主动添加的列表数据，其 plate 为 null
                     Items items = (Items) adapter.getItems();
 
                     if (!result.page.list.isEmpty()) {
                         if ("jx_banner".equals(morePlateType) || "news_list".equals(morePlateType)
                                 || "news_right_img".equals(morePlateType) || "news_big_img".equals(morePlateType)
-                                || "news_card".equals(morePlateType) || "live_horizontally".equals(morePlateType)
+                                || "news_card".equals(morePlateType) || "three_image".equals(morePlateType) || "live_horizontally".equals(morePlateType)
                                 || "live_vertical".equals(morePlateType)) {
                             for (int i = 0; i < result.page.list.size(); i++) {
                                 Information information = result.page.list.get(i);
@@ -641,6 +640,9 @@ public class TMNewsPageFragment extends LazyFragment {
                         } else {
                             Plates.Plate pl = new Plates.Plate();
                             pl.serviceLists = result.page.list;
+                            pl.templateConf = new Plates.TemplateConf();
+                            pl.templateConf.style = morePlateType;
+                            pl.extendStyle = moreExtendStyle;
                             items.add(pl);
                         }
                     }
