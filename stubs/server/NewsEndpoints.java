@@ -213,6 +213,7 @@ public class NewsEndpoints {
                     if (info == null) continue;
                     String liveId = info.get("id").getAsString();
                     s.route("live/api/index/addClick/" + liveId, r -> {
+                        CoreEndpoints.open(r); // the kit's client may encrypt it
                         Map<String, Object> row = new LinkedHashMap<>();
                         row.put("live_id", liveId);
                         row.put("device_id", r.param("device_id"));
