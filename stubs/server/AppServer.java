@@ -42,12 +42,12 @@ public class AppServer {
     public AppServer() {
         // one line per part: each registers the paths its jobs call
         CoreEndpoints.register(this);
-        NewsEndpoints.register(this); // part N (issue 6): news
         MusicEndpoints.register(this); // issue 10: music player
         RtcEndpoints.register(this); // issue16 (Qiniu RTC)
         H5Endpoints.register(this); // part H (issue 9)
         HuaweiEndpoints.register(this); // issue 17, publishing SDK report server
         KitEndpoints.register(this);
+        NewsEndpoints.register(this); // part N (issue 6): news, after the kit (it adds to the kit's AppConfig)
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
@@ -76,6 +76,11 @@ public class AppServer {
     /** Routes a path; matching ignores case, leading and trailing slashes, as the app writes both. */
     public void route(String path, Handler handler) {
         routes.put(key(path), handler);
+    }
+
+    /** The handler routed for a path, or null (part N, issue 6: one config document serves two parts). */
+    public Handler handler(String path) {
+        return routes.get(key(path));
     }
 
     /** "METHOD path?query" of every request served, in order. */

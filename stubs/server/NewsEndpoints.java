@@ -29,10 +29,22 @@ public class NewsEndpoints {
         JsonArray channels = Store.data("news_channels.json").getAsJsonArray();
         JsonObject plates = Store.data("news_plates.json").getAsJsonObject();
 
+        // the app's config document: the kit's part (if it serves one) with the news part
+        AppServer.Handler kit = s.handler("fcinformation/AppConfig/getConf");
         s.route("fcinformation/AppConfig/getConf", r -> {
+            JsonObject json = absolute(s, config).getAsJsonObject();
+            if (kit != null) {
+                JsonObject kitReply = AppServer.GSON.toJsonTree(kit.handle(r)).getAsJsonObject();
+                JsonElement kitData = kitReply.get("data");
+                if (kitData != null && kitData.isJsonObject() && kitData.getAsJsonObject().has("config_json")) {
+                    for (Map.Entry<String, JsonElement> e : kitData.getAsJsonObject().getAsJsonObject("config_json").entrySet()) {
+                        if (!json.has(e.getKey())) json.add(e.getKey(), e.getValue());
+                    }
+                }
+            }
             JsonObject data = new JsonObject();
             data.addProperty("config_id", r.intParam("config_id", 1));
-            data.add("config_json", absolute(s, config));
+            data.add("config_json", json);
             return ok(data);
         });
         s.route("fcinformation/Plate/v2plateList", r -> {
