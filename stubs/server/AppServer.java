@@ -47,6 +47,7 @@ public class AppServer {
         H5Endpoints.register(this); // part H (issue 9)
         HuaweiEndpoints.register(this); // issue 17, publishing SDK report server
         KitEndpoints.register(this);
+        NewsEndpoints.register(this); // part N (issue 6): news, after the kit (it adds to the kit's AppConfig)
         DiscoverEndpoints.register(this); // part D (issue 8): discover, weather, parcels, violations
     }
 
@@ -76,6 +77,11 @@ public class AppServer {
     /** Routes a path; matching ignores case, leading and trailing slashes, as the app writes both. */
     public void route(String path, Handler handler) {
         routes.put(key(path), handler);
+    }
+
+    /** The handler routed for a path, or null (part N, issue 6: one config document serves two parts). */
+    public Handler handler(String path) {
+        return routes.get(key(path));
     }
 
     /** "METHOD path?query" of every request served, in order. */

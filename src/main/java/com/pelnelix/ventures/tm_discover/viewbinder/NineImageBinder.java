@@ -33,11 +33,8 @@ public class NineImageBinder extends ItemViewBinder<Plates.Service, NineImageBin
 
     @Override
     protected void onBindViewHolder(@NonNull NineViewHolder holder, @NonNull Plates.Service item) {
-        // Service is only set on the first bind, so a recycled holder keeps navigating to the
-        // first service it showed.
-        if (holder.service == null) {
-            holder.service = item;
-        }
+        // Set on every bind, so a recycled holder opens the service it shows now.
+        holder.service = item;
 
         //设置图片
         String iconurl;
