@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.pelnelix.ventures.bean.TMUser;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tm_discover.pojo.Plates;
 import com.pelnelix.ventures.tm_discover.ui.CommonActivity;
@@ -123,6 +125,20 @@ public class DiscoverBoardTest {
         Intent next = shadowOf(board).getNextStartedActivity();
         assertEquals(CommonActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("com.pelnelix.ventures.violation.inquiry.view.TMViolationFragment", next.getStringExtra("android_src"));
+    }
+
+    // D1: without the location permission the board still loads and its refresh ends, with the app's message
+    @Test
+    public void d1_boardWithoutLocationPermission() throws Exception {
+        Intent intent = new Intent(app, CommonActivity.class).putExtra("android_src", "com.pelnelix.ventures.tm_discover.ui.TMDiscoverMainFragment")
+                .putExtra("json_parameter", "{\"plate_id\":\"4\"}");
+        CommonActivity host = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+        View root = host.findViewById(android.R.id.content);
+        await(() -> "获取定位权限失败".equals(ShadowToast.getTextOfLatestToast()));
+        RefreshLayout refresh = (RefreshLayout) host.getSupportFragmentManager().findFragmentById(R.id.content_ll).getView();
+        await(() -> refresh.getState() == RefreshState.None);
+        assertTrue(texts(root, new ArrayList<>()).contains("违章查询"));
+        assertTrue(server.log().contains("GET /fcfind/Api/getIndexList?plate_id=4"));
     }
 
     // D2: the two-pane board: plates on the left, the chosen plate's services on the right

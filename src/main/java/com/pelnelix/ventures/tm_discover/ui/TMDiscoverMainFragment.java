@@ -244,8 +244,9 @@ public class TMDiscoverMainFragment extends TMFragment {
                                 startLoc();
                             } else {
                                 // When permission is denied, no weather request runs, so the
-                                // refresh indicator is not finished on this path.
+                                // refresh is finished here.
                                 Toast.makeText(getContext(), "获取定位权限失败", Toast.LENGTH_SHORT).show();
+                                refreshLayout.finishRefresh();
                             }
                         });
                         disposables.add(locDisposable);
