@@ -13,7 +13,9 @@ import java.net.URI;
 /**
  * Test support: starts the server replacement in-process and points the app's own settings at it:
  * the stored base config (its domain and every other host on the same address), BASE_URL and the
- * stored "domain" override GetConfigService reads. Call after the app is created (in @Before).
+ * stored "domain" override GetConfigService reads; and the JVM's HTTP proxy, so that the outside hosts
+ * named in code (weather, statistics, recommendation, ...) land on it too (the server routes by path).
+ * Call after the app is created (in @Before).
  */
 public final class LocalServer {
 
@@ -35,6 +37,8 @@ public final class LocalServer {
         TMServerConfig.BASE_URL = server.url();
         context.getSharedPreferences("domain", Context.MODE_PRIVATE).edit()
                 .putString("domain", "{\"url\":\"" + server.url() + "\",\"hasUsed\":false}").commit();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
     }
 }

@@ -44,6 +44,9 @@ public class AppStart {
     public void start() throws Exception {
         String domain = TMSharedPUtil.getTMBaseConfig(RuntimeEnvironment.getApplication()).getDomain();
         AppServer server = AppServer.start(URI.create(domain).getPort());
+        // outside hosts named in code (weather, statistics, ...) reach the server as a proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         try {
             idle();
             Activity activity = open(intent());

@@ -4,9 +4,7 @@ import com.pelnelix.ventures.config.TMServerConfig;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -27,7 +25,6 @@ public class Api {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
-                .addInterceptor(chain -> chain.proceed(outside(chain.request())))
                 .build();
         service = new Retrofit.Builder()
                 .client(client)
@@ -44,18 +41,5 @@ public class Api {
             sInstance = new Api(baseUrl);
         }
         return sInstance;
-    }
-
-    /**
-     * The request, unless it goes to a placeholder host (under the reserved ".example" domain, which
-     * no network resolves): then to the same path on the base address.
-     */
-    private Request outside(Request request) {
-        HttpUrl url = request.url();
-        if (!url.host().endsWith(".example")) {
-            return request;
-        }
-        HttpUrl base = HttpUrl.get(mBaseUrl);
-        return request.newBuilder().url(url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build()).build();
     }
 }
