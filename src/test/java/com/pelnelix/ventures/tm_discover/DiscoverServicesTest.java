@@ -56,12 +56,10 @@ public class DiscoverServicesTest {
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start();
-        System.setProperty("weather.server", server.url());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("weather.server");
         server.stop();
     }
 

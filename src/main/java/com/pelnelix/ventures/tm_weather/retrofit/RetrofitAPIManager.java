@@ -12,8 +12,7 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
- * 天气接口的 Retrofit 管理：按地址建出接口服务，应答转为 org.json.JSONObject。
- * 设置 weather.server（系统属性）给出时，请求发往该地址而不是代码里的天气服务地址。
+ * 天气接口的 Retrofit 管理：按地址建出接口服务，应答转为 org.json.JSONObject
  */
 public class RetrofitAPIManager {
 
@@ -32,10 +31,9 @@ public class RetrofitAPIManager {
     }
 
     public CommonAPIService getCommonAPIServiceConvertToJSONObject(String baseUrl) {
-        String url = System.getProperty("weather.server", baseUrl);
         return new Retrofit.Builder()
                 .client(client)
-                .baseUrl(url.endsWith("/") ? url : url + "/")
+                .baseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
                 .addConverterFactory(new JSONObjectConverterFactory())
                 .build()
                 .create(CommonAPIService.class);
