@@ -42,6 +42,7 @@ public class AppServer {
     public AppServer() {
         // one line per part: each registers the paths its jobs call
         CoreEndpoints.register(this);
+        UserEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -245,6 +246,7 @@ public class LoginRegisterActivity extends UCBaseActivity implements View.OnClic
          // image-code URL.
          round_verify = TMAndroid.getAndroidId(this) + System.currentTimeMillis();
          String url = TMServerConfig.BASE_URL + URL_GET_VERIFY + "?round_verify=" + round_verify;
+         Glide.with(this).load(url).into((ImageView) findViewById(R.id.imageVerify));
 
     }
 
@@ -284,6 +286,7 @@ public class LoginRegisterActivity extends UCBaseActivity implements View.OnClic
         backTv = findViewById(R.id.back_tv);
         passwordPrivacyAgreement = findViewById(R.id.password_privacy_agreement);
         agreeRb = findViewById(R.id.agree_protocol_rb);
+        llVerify = findViewById(R.id.llVerify);
         // Registration stays blocked until the agreement box is checked. Unchecking it disables
         // the button again.
         loginBtn.setEnabled(false);
@@ -597,6 +600,10 @@ public class LoginRegisterActivity extends UCBaseActivity implements View.OnClic
             jsonObject.addProperty("code", validateCode);
             jsonObject.addProperty("site_code", TMSharedPUtil.getTMBaseConfig(this).getSiteCode());
             jsonObject.addProperty("password", password);
+            if (appVerify) {
+                jsonObject.addProperty("round_verify", round_verify);
+                jsonObject.addProperty("verify", ((EditText) findViewById(R.id.verify_et)).getText().toString());
+            }
             mDialogLoading.show();
             tmModelManager.register(jsonObject.toString(), new RxStringCallback() {
                 @Override

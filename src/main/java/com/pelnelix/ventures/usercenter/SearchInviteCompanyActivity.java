@@ -54,7 +54,7 @@ public class SearchInviteCompanyActivity extends UCBaseActivity implements ItemL
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         companyList.setLayoutManager(layoutManager);
-        medecineAdapter = new CompanyAdapter((ItemListener.Company) this, this);
+        medecineAdapter = new CompanyAdapter(this, (ItemListener.Company) this);
         companyList.setHasFixedSize(true);
         companyList.setNestedScrollingEnabled(false);
         companyList.setAdapter(medecineAdapter);

@@ -25,7 +25,7 @@ import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.pelnelix.ventures.base.TMActivity;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.usercenter.R;
-import com.pelnelix.ventures.usercenter.utils.StatusBarUtil;
+import com.pelnelix.ventures.tools.TMStatusBarUtil;
 
 /**
  * Base screen for the user center: holds the theme colors and builds themed drawables and the
@@ -184,7 +184,7 @@ public class UCBaseActivity extends TMActivity {
     protected void initTheme() {
         // Makes the status bar translucent before the superclass applies its theme; after that,
         // the header and title colors are set again here.
-        StatusBarUtil.translucentStatusBar(this, true);
+        TMStatusBarUtil.translucentStatusBar(this, true);
         super.initTheme();
         //状态栏占位高度
         try {

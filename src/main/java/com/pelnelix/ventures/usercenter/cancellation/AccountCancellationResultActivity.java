@@ -51,8 +51,8 @@ public class AccountCancellationResultActivity extends UCBaseActivity implements
         setContentView(R.layout.activity_account_cancellation_result);
         mContext = this;
         initView();
-        initData();
         EventBus.getDefault().register(this);
+        initData();
     }
 
     private void initView() {

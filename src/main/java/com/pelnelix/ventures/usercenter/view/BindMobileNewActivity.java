@@ -87,6 +87,7 @@ public class BindMobileNewActivity extends UCBaseActivity {
      */
     private void initIntent() {
         Intent intent = getIntent();
+        appBindMobile = intent != null && intent.getBooleanExtra("appBindMobile", false);
         if (intent != null && intent.hasExtra("data")) {
             type = 1;
             String data = intent.getStringExtra("data");
@@ -411,7 +412,7 @@ public class BindMobileNewActivity extends UCBaseActivity {
         super.onDestroy();
         // Leaving the member flow without a stored mobile clears the saved user and broadcasts the
         // change, so an unbound member is logged out on exit.
-        if (TextUtils.isEmpty(TMSharedPUtil.getTMUser(this).getMobile()) && type == 2) {
+        if (type == 2 && TextUtils.isEmpty(TMSharedPUtil.getTMUser(this).getMobile())) {
             TMSharedPUtil.clearTMUser(this);
             EventBus.getDefault().post(new ModifyMemberSuccessEvent());
         }

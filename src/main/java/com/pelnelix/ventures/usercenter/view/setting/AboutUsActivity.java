@@ -1,15 +1,18 @@
 package com.pelnelix.ventures.usercenter.view.setting;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.pelnelix.ventures.api.callback.RxStringCallback;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.pelnelix.ventures.usercenter.R;
 import com.pelnelix.ventures.usercenter.base.UCBaseActivity;
-import com.pelnelix.ventures.usercenter.server.impl.TMUserAjaxModelImpl;
+import com.pelnelix.ventures.usercenter.server.impl.TMLoginedUserAjaxModelImpl;
 
 // 关于我们
 public class AboutUsActivity extends UCBaseActivity implements View.OnClickListener {
@@ -60,7 +63,15 @@ public class AboutUsActivity extends UCBaseActivity implements View.OnClickListe
 
         jsonObject.addProperty("file_name", "About.txt");
 
-       TMUserAjaxModelImpl.getInstance(this);
+       TMLoginedUserAjaxModelImpl.getInstance(this).getAboutUsArticle(new RxStringCallback() {
+           @Override
+           public void onNext(Object tag, String response) {
+               JsonObject json = new Gson().fromJson(response, JsonObject.class);
+               if (json != null && json.has("data") && json.get("data").isJsonObject()) {
+                   textVi.setText(Html.fromHtml(json.getAsJsonObject("data").get("content").getAsString()));
+               }
+           }
+       });
 
     }
 }

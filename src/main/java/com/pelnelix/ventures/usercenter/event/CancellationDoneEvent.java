@@ -1,0 +1,7 @@
+package com.pelnelix.ventures.usercenter.event;
+
+/**
+ * 账号注销成功后发出
+ */
+public class CancellationDoneEvent {
+}
