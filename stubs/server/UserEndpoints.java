@@ -263,7 +263,11 @@ public class UserEndpoints {
         if (latest == null || compareVersions(latest.get("version").getAsString(), r.param("version", "0")) <= 0) {
             return result(200, "已是最新版本", null);
         }
-        return result(200, "发现新版本", latest);
+        JsonObject out = latest.deepCopy();
+        if (out.get("update_url").getAsString().startsWith("/")) {
+            out.addProperty("update_url", s.url() + out.get("update_url").getAsString());
+        }
+        return result(200, "发现新版本", out);
     }
 
     static int compareVersions(String a, String b) {
