@@ -6,6 +6,7 @@
 #   android-build.sh unpack    AAR_LIST DEST
 #   android-build.sh classes   AAR_LIST DEST CLASSES_DIR
 #   android-build.sh resources AAR_LIST DEST key=value...
+#   android-build.sh stage     SRC OUT ENTRY...
 #
 # AAR_LIST is the file written by `maven-dependency-plugin:build-classpath` with
 # <includeTypes>aar</includeTypes>: absolute .aar paths joined by ':' in Maven's resolution
@@ -99,17 +100,19 @@ sync_dir() {
 
 # resources AAR_LIST DEST key=value...
 #   res=DIR manifest=FILE android=framework-res.apk java=DIR(R.java out) apk=FILE(.ap_ out)
-#   work=DIR [assets=DIR] [extraPackages=a.b:c.d]
+#   work=DIR [assets=DIR] [extraPackages=a.b:c.d] [stableIds=FILE]
+# stableIds (issue 4): "package:type/name = 0x7f......" lines pinning ids without making them public
+# (a public attr would send every other attr to the ^attr-private type).
 # Compiles the res/ of every AAR and of the app with aapt2, links them (app last = highest
 # priority, --auto-add-overlay) against framework-res.apk into a resources .ap_, and writes
 # R.java for the app package, for every AAR package that has resources (its classes.jar
 # reads <package>.R at run time, AARs ship no R class) and for the extra packages given.
 resources() {
   local list=$1 dest=$2; shift 2
-  local res="" manifest="" android="" java="" apk="" work="" assets="" extraPackages="" rMode="" kv
+  local res="" manifest="" android="" java="" apk="" work="" assets="" extraPackages="" rMode="" stableIds="" kv
   for kv in "$@"; do
     case "$kv" in
-      res=*|manifest=*|android=*|java=*|apk=*|work=*|assets=*|extraPackages=*|rMode=*) eval "${kv%%=*}=\${kv#*=}" ;;
+      res=*|manifest=*|android=*|java=*|apk=*|work=*|assets=*|extraPackages=*|rMode=*|stableIds=*) eval "${kv%%=*}=\${kv#*=}" ;;
       *) die "unknown argument $kv" ;;
     esac
   done
@@ -123,7 +126,7 @@ resources() {
   # Up to date? (nothing newer than the .ap_ among the inputs)
   if [ -f "$apk" ] && [ -d "$java" ] && [ -f "$work/inputs" ] \
      && [ "$(printf '%s\n' "$@" "${dirs[@]}")" = "$(cat "$work/inputs")" ] \
-     && [ -z "$(find "$res" "$manifest" ${assets:+"$assets"} "$list" "$0" -newer "$apk" 2>/dev/null | head -1)" ]; then
+     && [ -z "$(find "$res" "$manifest" ${assets:+"$assets"} ${stableIds:+"$stableIds"} "$list" "$0" -newer "$apk" 2>/dev/null | head -1)" ]; then
     echo "android-build.sh: resources up to date"
     return 0
   fi
@@ -167,7 +170,7 @@ resources() {
   rm -rf "$work/r"; mkdir -p "$work/r" "$(dirname "$apk")"
   "$AAPT2" link -o "$apk" -I "$android" --manifest "$manifest" --auto-add-overlay \
       "${overlays[@]}" "${assetdirs[@]}" \
-      --java "$work/r" ${extra:+--extra-packages "$extra"} \
+      --java "$work/r" ${extra:+--extra-packages "$extra"} ${stableIds:+--stable-ids "$stableIds"} \
       --output-text-symbols "$work/R.txt"
   # One R per package: AARs sharing a package (support-vector-drawable and
   # animated-vector-drawable) get the union of their R.txt.
@@ -206,10 +209,34 @@ classes() {
   printf '%s\n' "${dirs[@]}" > "$stamp"
 }
 
+# Staging: OUT mirrors the part of SRC that is built so far, file by file as symbolic links, in the
+# package layout (kotlinc finds Java sources by path). ENTRY: a folder or file relative to SRC, or
+# !PATTERN to leave out the files whose relative path matches it (a shell pattern, * crosses folders).
+stage() {
+  local src=$1 out=$2 e rel x keep list; shift 2
+  local inc=() exc=()
+  for e in "$@"; do case "$e" in '!'*) exc+=("${e#!}") ;; *) inc+=("$e") ;; esac; done
+  list=$(for e in "${inc[@]}"; do (cd "$src" && find "$e" -type f \( -name '*.java' -o -name '*.kt' \)); done | sort -u |
+    while IFS= read -r rel; do
+      keep=1
+      for x in ${exc[@]+"${exc[@]}"}; do [[ $rel == $x ]] && { keep=0; break; }; done
+      [ $keep = 1 ] && echo "$rel"
+    done)
+  if [ -d "$out" ] && [ -f "$out.list" ] && [ "$list" = "$(cat "$out.list")" ]; then return 0; fi
+  rm -rf "$out"; mkdir -p "$out"
+  while IFS= read -r rel; do
+    [ -n "$rel" ] || continue
+    mkdir -p "$out/$(dirname "$rel")"; ln -s "$src/$rel" "$out/$rel"
+  done <<< "$list"
+  printf '%s\n' "$list" > "$out.list"
+  echo "android-build.sh: staged $(grep -c . "$out.list") files"
+}
+
 cmd=${1:-}; shift || true
 case "$cmd" in
   unpack) [ $# -eq 2 ] || die "usage: unpack AAR_LIST DEST"; unpack "$1" "$2" > /dev/null ;;
   classes) [ $# -eq 3 ] || die "usage: classes AAR_LIST DEST CLASSES_DIR"; classes "$1" "$2" "$3" ;;
+  stage) [ $# -ge 2 ] || die "usage: stage SRC OUT ENTRY..."; stage "$@" ;;
   resources) [ $# -ge 2 ] || die "usage: resources AAR_LIST DEST key=value..."; resources "$@" ;;
   *) die "usage: android-build.sh unpack|resources ..." ;;
 esac

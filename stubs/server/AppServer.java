@@ -43,6 +43,8 @@ public class AppServer {
         // one line per part: each registers the paths its jobs call
         CoreEndpoints.register(this);
         UserEndpoints.register(this);
+        MusicEndpoints.register(this); // issue 10: music player
+        RtcEndpoints.register(this); // issue16 (Qiniu RTC)
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
