@@ -393,8 +393,12 @@ public class UserEndpoints {
         return null;
     }
 
+    /** A member of mobile with the defaults of data "new_member" (source app, point settings, no edits yet). */
     private Map<String, Object> newMember(String mobile, String siteCode) {
         Map<String, Object> member = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("new_member").entrySet()) {
+            member.put(e.getKey(), e.getValue());
+        }
         int id = s.store.nextId();
         member.put("member_id", id);
         member.put("member_code", "M" + id);

@@ -20,11 +20,11 @@ public class TMUCConstant {
      * 登录方式（memberLogin 的 state）
      */
     public static class LoginType {
-        // 手机号 + 密码
-        public static final int TYPE_LOGIN_BY_PASSWORD = 1;
         // 手机号 + 验证码
-        public static final int TYPE_LOGIN_BY_VALIDATE_CODE = 2;
+        public static final int TYPE_LOGIN_BY_VALIDATE_CODE = 1;
         // 手机号 + 验证码 + 密码
-        public static final int TYPE_LOGIN_BY_DOUBLE = 3;
+        public static final int TYPE_LOGIN_BY_DOUBLE = 2;
+        // 手机号 + 密码
+        public static final int TYPE_LOGIN_BY_PASSWORD = 3;
     }
 }
