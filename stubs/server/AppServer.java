@@ -45,6 +45,8 @@ public class AppServer {
         UserEndpoints.register(this);
         MusicEndpoints.register(this); // issue 10: music player
         RtcEndpoints.register(this); // issue16 (Qiniu RTC)
+        H5Endpoints.register(this); // part H (issue 9)
+        HuaweiEndpoints.register(this); // issue 17, publishing SDK report server
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
