@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelnelix.ventures.navigation.UserProtocolActivity;
 import com.pelnelix.ventures.usercenter.view.PcAboutActivity;
 import com.pelnelix.ventures.usercenter.view.PcMianzheshenminActivity;
 import com.pelnelix.ventures.usercenter.view.setting.AboutUsActivity;
@@ -22,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.security.Permission;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
 import server.LocalServer;
@@ -103,6 +105,26 @@ public class UserCenterPagesTest {
         assertEquals("关于我们", ((TextView) aboutUs.findViewById(R.id.title_tv)).getText().toString());
     }
 
+    // U14: the first-run consent dialog opens the agreement it names; declining ends the app
+    @Test
+    public void u14_consentDialogLinksAndDecline() throws Exception {
+        UserProtocolActivity gate = Robolectric.buildActivity(UserProtocolActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog.findViewById(R.id.user_protocol_tv);
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        links[1].onClick(text);
+        Intent privacy = shadowOf(gate).getNextStartedActivity();
+        assertEquals(PcMianzheshenminActivity.class.getName(), privacy.getComponent().getClassName());
+        PcMianzheshenminActivity page = Robolectric.buildActivity(PcMianzheshenminActivity.class, privacy).setup().get();
+        TextView title = page.findViewById(R.id.title_tv);
+        Uc.waitFor(() -> "隐私政策".contentEquals(title.getText()));
+
+        assertEquals(0, Uc.exitStatus(() -> dialog.findViewById(R.id.readed_tv_disagree).performClick()));
+        assertEquals(0, gate.getSharedPreferences("open_times", Context.MODE_PRIVATE).getInt("open_times", 0));
+    }
+
     // U15: an address that is no http URL changes nothing; an http one is stored and the app restarts
     @Test
     public void u15_switchServerAddress() {
@@ -117,25 +139,7 @@ public class UserCenterPagesTest {
 
         dialog.show();
         ((EditText) dialog.findViewById(R.id.et_domain)).setText("http://10.0.0.2:8080");
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            dialog.findViewById(R.id.ok_btn).performClick();
-            throw new AssertionError("the app did not restart");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        assertEquals(0, Uc.exitStatus(() -> dialog.findViewById(R.id.ok_btn).performClick()));
         assertEquals("{\"url\":\"http://10.0.0.2:8080\",\"hasUsed\":false}",
                 host.getSharedPreferences("domain", Context.MODE_PRIVATE).getString("domain", null));
         assertEquals(1, shadowOf((android.app.AlarmManager) host.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
