@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.pelnelix.ventures.base.TMActivity;
+import com.pelnelix.ventures.nmgwywevxac.app.GetConfigService;
 import com.pelnelix.ventures.usercenter.widget.UserProtocolFragment;
 
 /**
@@ -17,6 +18,8 @@ public class UserProtocolActivity extends TMActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_protocol);
+		// each start refreshes the cached config file (the shells' tabs) and the start config
+		startService(new Intent(this, GetConfigService.class));
 		//是否顶部导航
 		final boolean isTop = getIntent().getBooleanExtra("isTop",false);
 		SharedPreferences sp = getSharedPreferences("open_times", 0);
