@@ -61,6 +61,7 @@ public class KitEndpoints {
         // SMS code and login
         s.route("api/Configs/getConfigs", k::getConfigs);
         s.route("member/member/getVerify", k::getVerify);
+        s.route("member/login/getVerify", k::getVerify); // part U (issue 5): the register screen's captcha
         s.route("member/member/sendMsgV2", k::sendMsgV2);
         s.route("member/login/memberLogin", k::login);
         s.route("member/Member/getMemberInfo", k::memberInfo);
@@ -175,27 +176,25 @@ public class KitEndpoints {
         return result(200, "发送成功", null);
     }
 
-    /** Login by the last SMS code sent to mobile; a new mobile becomes a new member. */
+    /**
+     * Login by the last SMS code sent to mobile; a new mobile becomes a new member. Part U (issue 5):
+     * state 2 also needs the password, state 3 the password alone (UserEndpoints keeps passwords).
+     */
     private Object login(Request r) throws Exception {
         decrypt(r);
         String mobile = r.param("mobile", "");
+        String state = r.param("state", "1");
         List<Map<String, Object>> codes = s.store.find("sms_codes", "mobile", mobile);
-        if (codes.isEmpty() || !codes.get(codes.size() - 1).get("code").equals(r.param("code"))) {
+        if (!"3".equals(state) && (codes.isEmpty() || !codes.get(codes.size() - 1).get("code").equals(r.param("code")))) {
             return result(400, "验证码错误", null);
+        }
+        if (!"1".equals(state) && !UserEndpoints.passwordMatches(s, mobile, r.param("password"))) {
+            return result(400, "手机号或密码错误", null);
         }
         List<Map<String, Object>> found = s.store.find("members", "mobile", mobile);
         Map<String, Object> member;
         if (found.isEmpty()) {
-            member = new LinkedHashMap<>();
-            int id = s.store.nextId();
-            member.put("member_id", id);
-            member.put("member_code", "M" + id);
-            member.put("mobile", mobile);
-            member.put("member_name", mobile);
-            member.put("member_nickname", "用户" + mobile.substring(7));
-            member.put("head_pic", "");
-            member.put("site_code", r.param("site_code", ""));
-            member = s.store.insert("members", member);
+            member = UserEndpoints.newMember(s, mobile, r.param("site_code", ""));
             member.put("is_first_login", true);
         } else {
             member = found.get(0);

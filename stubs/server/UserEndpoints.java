@@ -52,6 +52,7 @@ public class UserEndpoints {
         s.route("Member/Article/getReliefArticle.html", r -> result(200, "", u.data.getAsJsonObject("articles").get("relief")));
         s.route("Member/Article/getPrivacyArticle.html", r -> result(200, "", u.data.getAsJsonObject("articles").get("privacy")));
         s.route("Member/Article/getAboutUsArticle.html", r -> result(200, "", u.data.getAsJsonObject("articles").get("about")));
+        s.route("Member/Article/privacy.html", r -> u.page(u.data.getAsJsonObject("articles").getAsJsonObject("privacy")));
         s.route("Member/Memberopinion/addOpinionInfo.html", u::opinion);
         // discount coupons
         s.route("api/Discount/getGoodsList", u::goods);
@@ -79,7 +80,7 @@ public class UserEndpoints {
             return result(400, "该手机号已注册", null);
         }
         if (s.store.find("members", "mobile", mobile).isEmpty()) {
-            newMember(mobile, r.param("site_code", ""));
+            newMember(s, mobile, r.param("site_code", ""));
         }
         setPassword(mobile, r.param("password"));
         return result(200, "注册成功", null);
@@ -140,7 +141,7 @@ public class UserEndpoints {
             return result(400, "验证码错误", null);
         }
         List<Map<String, Object>> found = s.store.find("members", "mobile", mobile);
-        Map<String, Object> me = found.isEmpty() ? newMember(mobile, r.param("site_code", "")) : found.get(0);
+        Map<String, Object> me = found.isEmpty() ? newMember(s, mobile, r.param("site_code", "")) : found.get(0);
         for (Map<String, Object> bind : s.store.find("third_binds", "member_id", me.get("member_id"))) {
             if (String.valueOf(bind.get("type")).equals(r.param("type"))) {
                 return result(511, "该手机号已绑定其他账号", null);
@@ -299,6 +300,13 @@ public class UserEndpoints {
         return result(200, "", out);
     }
 
+    /** An article as a web page (the config's PrivacyAgreementLinkAndroid). */
+    private Object page(JsonObject article) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + article.get("title").getAsString()
+                + "</title></head><body><h3>" + article.get("title").getAsString() + "</h3>" + article.get("content").getAsString() + "</body></html>";
+        return new AppServer.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     private Object opinion(Request r) throws Exception {
         CoreEndpoints.open(r);
         if (r.param("content", "").trim().isEmpty()) {
@@ -393,10 +401,13 @@ public class UserEndpoints {
         return null;
     }
 
-    /** A member of mobile with the defaults of data "new_member" (source app, point settings, no edits yet). */
-    private Map<String, Object> newMember(String mobile, String siteCode) {
+    /**
+     * A member of mobile with the defaults of data "new_member" (source app, point settings, no edits
+     * yet); KitEndpoints' login makes its new members here too.
+     */
+    static Map<String, Object> newMember(AppServer s, String mobile, String siteCode) {
         Map<String, Object> member = new LinkedHashMap<>();
-        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("new_member").entrySet()) {
+        for (Map.Entry<String, JsonElement> e : Store.data("usercenter_content.json").getAsJsonObject().getAsJsonObject("new_member").entrySet()) {
             member.put(e.getKey(), e.getValue());
         }
         int id = s.store.nextId();
@@ -408,6 +419,12 @@ public class UserEndpoints {
         member.put("head_pic", "");
         member.put("site_code", siteCode);
         return s.store.insert("members", member);
+    }
+
+    /** Whether password is the one mobile registered (or last changed to). */
+    static boolean passwordMatches(AppServer s, String mobile, String password) {
+        List<Map<String, Object>> rows = s.store.find("passwords", "mobile", mobile);
+        return !rows.isEmpty() && rows.get(0).get("password").equals(password);
     }
 
     private void setPassword(String mobile, String password) {

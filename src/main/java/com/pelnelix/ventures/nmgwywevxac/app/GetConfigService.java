@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.pelnelix.ventures.api.callback.RxStringCallback;
 import com.pelnelix.ventures.bean.TMBaseConfig;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.config.TMConstant;
 import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.log.TMLog;
 import com.pelnelix.ventures.nmgwywevxac.R;
@@ -29,6 +30,8 @@ import com.pelnelix.ventures.usercenter.utils.download.DownloadCallBack;
 import com.pelnelix.ventures.usercenter.utils.download.FileUtils;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
+
+import java.io.FileOutputStream;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -163,6 +166,10 @@ public class GetConfigService extends Service {
                                     SharedPreferences.Editor editor = spConfigCache.edit();
                                     editor.putString(mVersionName, string);
                                     editor.commit();
+                                    // the config file, where pages such as PrivacyAgreementActivity read it
+                                    FileOutputStream out = openFileOutput(TMConstant.Config.CONFIG_FILE_NAME, MODE_PRIVATE);
+                                    out.write(string.getBytes("utf-8"));
+                                    out.close();
                                     Log.i("loginter", "onNext: 保存了config静默");
                                 } else {
                                     onError(null, new Throwable(string));
