@@ -6,6 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -13,6 +19,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnelix.ventures.navigation.UserProtocolActivity;
+import com.pelnelix.ventures.nmgwywevxac.app.GetConfigService;
+import com.pelnelix.ventures.usercenter.discount_coupon.DiscountGoodsActivity;
+import com.pelnelix.ventures.usercenter.discount_coupon.normal.DiscountNormalFragment;
+import com.pelnelix.ventures.usercenter.discount_coupon.search.DiscountSearchActivity;
 import com.pelnelix.ventures.usercenter.view.PcAboutActivity;
 import com.pelnelix.ventures.usercenter.view.PcMianzheshenminActivity;
 import com.pelnelix.ventures.usercenter.view.setting.AboutUsActivity;
@@ -27,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import server.AppServer;
 import server.LocalServer;
@@ -69,6 +81,19 @@ public class UserCenterPagesTest {
         assertEquals("8002", shadowOf(search).getResultIntent().getStringExtra("result"));
     }
 
+    // U9: the config the app fetched at start (written to the config file) names the privacy page the agreement screen shows
+    @Test
+    public void u9_privacyAgreementFromTheConfig() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserProtocolActivity launcher = Robolectric.buildActivity(UserProtocolActivity.class).create().get();
+        Robolectric.buildService(GetConfigService.class, shadowOf(launcher).getNextStartedService()).create().startCommand(0, 1);
+        File config = new File(app.getFilesDir(), "config.json");
+        Uc.waitFor(config::exists);
+        PrivacyAgreementActivity page = Robolectric.buildActivity(PrivacyAgreementActivity.class).setup().get();
+        assertEquals("隐私协议", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("http://127.0.0.1:18080/Member/Article/privacy.html", shadowOf((WebView) page.findViewById(R.id.main_webview)).getLastLoadedUrl());
+    }
+
     // U10: the about page shows the version; the update check offers the newer version and opens its download
     @Test
     public void u10_aboutChecksForUpdate() throws Exception {
@@ -94,6 +119,48 @@ public class UserCenterPagesTest {
         TextView title = page.findViewById(R.id.title_tv);
         Uc.waitFor(() -> "用户协议".contentEquals(title.getText()));
         assertTrue(((TextView) page.findViewById(R.id.about_us_content_tv)).getText().toString().contains("欢迎使用本应用"));
+    }
+
+    // U13: coupon goods of a category in price order; a card opens its goods page; search by suggestion, kept in the history
+    @Test
+    public void u13_discountCoupons() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("fragment_id", 1);
+        Fragment goods = Fragment.instantiate(host, DiscountNormalFragment.class.getName(), args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, goods).commitNow();
+        RecyclerView list = goods.getView().findViewById(R.id.discount_normal_rv);
+        Uc.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        goods.getView().findViewById(R.id.order_price_ll).performClick();
+        goods.getView().findViewById(R.id.order_price_ll).performClick();
+        Uc.waitFor(() -> server.log().stream().anyMatch(l -> l.contains("order_type=3")));
+        shadowOf(getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View first = list.getChildAt(0);
+        assertEquals("红茶礼盒", ((TextView) first.findViewById(R.id.discount_title_tv)).getText().toString());
+        assertEquals("98.00", ((TextView) first.findViewById(R.id.discount_price)).getText().toString());
+        first.performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals("/goods/102.html", open.getStringExtra("url"));
+        DiscountGoodsActivity page = Robolectric.buildActivity(DiscountGoodsActivity.class, open).setup().get();
+        assertEquals(server.url() + "/goods/102.html", page.getSupportFragmentManager().findFragmentById(R.id.fragment_web).getArguments().getString("load_url"));
+
+        DiscountSearchActivity search = Robolectric.buildActivity(DiscountSearchActivity.class).setup().get();
+        ViewGroup hot = search.findViewById(R.id.discount_search_hot_flow_layout);
+        Uc.waitFor(() -> hot.getChildCount() == 3);
+        ((EditText) search.findViewById(R.id.discount_search_et)).setText("茶");
+        RecyclerView index = search.findViewById(R.id.discount_search_index_rv);
+        Uc.waitFor(() -> index.getAdapter().getItemCount() == 2);
+        index.measure(0, 0);
+        index.layout(0, 0, 1000, 1000);
+        Uc.withText(index, "红茶礼盒").performClick();
+        RecyclerView result = search.findViewById(R.id.discount_search_result_rv);
+        Uc.waitFor(() -> result.getVisibility() == View.VISIBLE && result.getAdapter().getItemCount() == 1);
+        search.findViewById(R.id.discount_search_delete_iv).performClick();
+        ViewGroup history = search.findViewById(R.id.discount_search_history_flow_layout);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_history_rl).getVisibility());
+        assertEquals("红茶礼盒", ((TextView) history.getChildAt(0)).getText().toString());
     }
 
     // U11: the about-us page asks the server for its text
