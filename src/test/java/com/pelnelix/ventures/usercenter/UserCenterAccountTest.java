@@ -285,6 +285,20 @@ public class UserCenterAccountTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(TMSharedPUtil.getTMUser(app));
         again.finish();
+
+        // the bind-mobile action: the signed-in member binds another mobile
+        signIn("13900000044");
+        Intent action = new Intent(app.getPackageName() + ".usercenter.bindingMobile");
+        assertEquals(BindMobileNewActivity.class.getName(), app.getPackageManager().resolveActivity(action, 0).activityInfo.name);
+        BindMobileNewActivity member = Robolectric.buildActivity(BindMobileNewActivity.class, action).setup().get();
+        ((EditText) member.findViewById(R.id.mobile_et)).setText("13900000045");
+        member.findViewById(R.id.validate_code_btn).performClick();
+        Uc.waitFor(() -> !server.store.find("sms_codes", "mobile", "13900000045").isEmpty());
+        ((EditText) member.findViewById(R.id.validate_code_et)).setText(sms("13900000045"));
+        member.findViewById(R.id.bind_btn).performClick();
+        Uc.waitFor(member::isFinishing);
+        assertEquals("13900000045", TMSharedPUtil.getTMUser(app).getMobile());
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
     }
 
     // U5: the old SMS login signs in with the issued code and closes
@@ -322,6 +336,42 @@ public class UserCenterAccountTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(result.isFinishing());
+    }
+
+    // U6's refusal: a member still bound to a third-party account is not cancelled; the screen says which check failed
+    @Test
+    public void cancellationRefusedWhileThirdPartyBound() throws Exception {
+        TMUser me = signIn("13900000066");
+        Map<String, Object> bind = new java.util.LinkedHashMap<>();
+        bind.put("type", "2");
+        bind.put("uid", "wx-66");
+        bind.put("member_id", me.getMember_id());
+        server.store.insert("third_binds", bind);
+        AccountCancellationResultActivity result = Robolectric.buildActivity(AccountCancellationResultActivity.class).setup().get();
+        Uc.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("注销失败！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(R.drawable.icon_unsatisfy, shadowOf(((android.widget.ImageView) result.findViewById(R.id.cancellation_rb4)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_satisfy, shadowOf(((android.widget.ImageView) result.findViewById(R.id.cancellation_rb3)).getDrawable()).getCreatedFromResId());
+        assertEquals(me.getMember_id(), TMSharedPUtil.getTMUser(app).getMember_id());
+        assertEquals(1, server.store.find("members", "mobile", "13900000066").size());
+    }
+
+    // U7's refusals: the user's own code is refused at once, an unknown one by the server
+    @Test
+    public void inviteCodeRefusals() throws Exception {
+        TMUser me = signIn("13900000077");
+        InviteAwardActivity invite = Robolectric.buildActivity(InviteAwardActivity.class).setup().get();
+        TextView myCode = invite.findViewById(R.id.my_code_tv);
+        Uc.waitFor(() -> myCode.getText().length() > 0);
+        ((EditText) invite.findViewById(R.id.invite_code_et)).setText(String.valueOf(me.getMember_id()));
+        invite.findViewById(R.id.submit_btn).performClick();
+        assertEquals("不能输入自己的邀请码", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1100); // the submit button takes one tap a second
+        ((EditText) invite.findViewById(R.id.invite_code_et)).setText("99999");
+        invite.findViewById(R.id.submit_btn).performClick();
+        Uc.waitFor(() -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!invite.isFinishing());
+        assertTrue(!server.store.find("members", "mobile", "13900000077").get(0).containsKey("invitep_code"));
     }
 
     // U7: a member fills in another member's invite code and picks a unit; the server keeps both

@@ -133,12 +133,12 @@ public class UserCenterPagesTest {
         Uc.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         goods.getView().findViewById(R.id.order_price_ll).performClick();
         goods.getView().findViewById(R.id.order_price_ll).performClick();
-        Uc.waitFor(() -> server.log().stream().anyMatch(l -> l.contains("order_type=3")));
-        shadowOf(getMainLooper()).idle();
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        Uc.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return "红茶礼盒".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.discount_title_tv)).getText());
+        });
         View first = list.getChildAt(0);
-        assertEquals("红茶礼盒", ((TextView) first.findViewById(R.id.discount_title_tv)).getText().toString());
         assertEquals("98.00", ((TextView) first.findViewById(R.id.discount_price)).getText().toString());
         first.performClick();
         Intent open = shadowOf(host).getNextStartedActivity();

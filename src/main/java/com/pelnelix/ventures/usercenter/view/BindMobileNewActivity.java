@@ -99,6 +99,10 @@ public class BindMobileNewActivity extends UCBaseActivity {
             memberCode = intent.getStringExtra("member_code");
         } else if (intent != null && intent.hasExtra("appBindMobile")) {
             appBindMobile = intent.getBooleanExtra("appBindMobile", false);
+        } else if (TMSharedPUtil.getTMUser(this) != null) {
+            // the action <package>.usercenter.bindingMobile (no extras): the signed-in member binds
+            type = 2;
+            memberCode = TMSharedPUtil.getTMUser(this).getMember_code();
         } else {
             finish();
         }

@@ -46,6 +46,8 @@ public class DiscountNormalPresenter implements DiscountNormalContract.Presenter
     private int orderType = 1;
     private int page = 1;
     private boolean hasMore = true;
+    // the latest load: an answer to an earlier one (other order or category) is dropped
+    private int loads;
 
     public DiscountNormalPresenter(DiscountNormalContract.View view, FragmentActivity activity) {
         this.view = view;
@@ -96,6 +98,7 @@ public class DiscountNormalPresenter implements DiscountNormalContract.Presenter
 
     private void load() {
         final int loading = page;
+        final int load = ++loads;
         TMApiManager apiManager = new TMApiManager.Builder(activity)
                 .baseUrl(TMServerConfig.BASE_URL)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -106,6 +109,9 @@ public class DiscountNormalPresenter implements DiscountNormalContract.Presenter
                 new RxSubscriber<String>("/api/Discount/getGoodsList", new RxStringCallback() {
                     @Override
                     public void onNext(Object tag, String response) {
+                        if (load != loads) {
+                            return;
+                        }
                         view.stopRefresh();
                         JsonObject json = gson.fromJson(response, JsonObject.class);
                         if (json == null || !json.has("code") || json.get("code").getAsInt() != 200 || !json.has("data")) {
