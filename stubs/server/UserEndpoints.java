@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static server.KitEndpoints.result;
+
 public class UserEndpoints {
 
     private final AppServer s;
@@ -457,14 +459,6 @@ public class UserEndpoints {
     private static Map<String, Object> list(Object list) {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("list", list);
-        return out;
-    }
-
-    static Map<String, Object> result(int code, String msg, Object data) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("code", code);
-        out.put("msg", msg);
-        out.put("data", data);
         return out;
     }
 }

@@ -163,13 +163,16 @@ public class UserCenterPagesTest {
         assertEquals("红茶礼盒", ((TextView) history.getChildAt(0)).getText().toString());
     }
 
-    // U11: the about-us page asks the server for its text
+    // U11: the about-us page asks the server for its text; its back area closes it
     @Test
     public void u11_aboutUsText() throws Exception {
         AboutUsActivity aboutUs = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         TextView text = aboutUs.findViewById(R.id.about_us_content_tv);
         Uc.waitFor(() -> text.getText().toString().contains("本地新闻与生活服务平台"));
         assertEquals("关于我们", ((TextView) aboutUs.findViewById(R.id.title_tv)).getText().toString());
+        // the header's back area (wired by the layout) closes the page
+        aboutUs.findViewById(R.id.back_rl).performClick();
+        assertTrue(aboutUs.isFinishing());
     }
 
     // U14: the first-run consent dialog opens the agreement it names; declining ends the app
