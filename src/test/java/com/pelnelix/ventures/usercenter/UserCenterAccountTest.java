@@ -224,6 +224,32 @@ public class UserCenterAccountTest {
         assertNull(server.store.find("members", "mobile", "13900000002").get(0).get("token"));
     }
 
+    // U2 with the image captcha on: the register screen shows the server's captcha, whose answer must come with the form
+    @Test
+    public void registerNeedsTheImageCaptchaWhenAsked() throws Exception {
+        setConfig("appVerify", "1");
+        LoginRegisterActivity register = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        Uc.waitFor(() -> register.findViewById(R.id.llVerify).getVisibility() == View.VISIBLE && !server.store.table("captchas").isEmpty());
+        Map<String, Object> captcha = server.store.table("captchas").get(0);
+        assertTrue(server.log().stream().anyMatch(l -> l.startsWith("GET /member/login/getVerify?round_verify=" + captcha.get("round_verify"))));
+        TMModelManager.getInstance(app).getValidateCode("{\"mobile\":\"13900000022\",\"state\":1}", new TMValidateCodeCallback<TMValidateCode>() {
+            @Override
+            public void onNext(Object tag, int code, String msg, TMValidateCode result) {
+            }
+        });
+        Uc.waitFor(() -> !server.store.find("sms_codes", "mobile", "13900000022").isEmpty());
+        ((EditText) register.findViewById(R.id.mobile_et)).setText("13900000022");
+        ((EditText) register.findViewById(R.id.validate_code)).setText(sms("13900000022"));
+        ((EditText) register.findViewById(R.id.password_et)).setText("secret1");
+        ((CheckBox) register.findViewById(R.id.agree_protocol_rb)).setChecked(true);
+        ((EditText) register.findViewById(R.id.verify_et)).setText("x");
+        register.findViewById(R.id.login_btn).performClick();
+        Uc.waitFor(() -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) register.findViewById(R.id.verify_et)).setText((String) captcha.get("verify"));
+        register.findViewById(R.id.login_btn).performClick();
+        Uc.waitFor(() -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     // U3: the code sent to a registered mobile sets a new password, which then signs in
     @Test
     public void u3_forgetPassword() throws Exception {

@@ -111,6 +111,16 @@ public class UserCenterPagesTest {
         assertEquals(server.url() + "/download/app-1.2.0.apk", open.getDataString());
         assertTrue(server.log().contains("GET /api/system/checkUpdateClient?version=1.0.0&client_type=Android"));
 
+        // the feedback row: an empty opinion is refused, a written one is kept
+        about.findViewById(R.id.yijianfankui).performClick();
+        Activity feedback = Robolectric.buildActivity(com.pelnelix.ventures.usercenter.view.PcFeedInfoActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        feedback.findViewById(R.id.submit_btn).performClick();
+        assertEquals("请输入反馈内容", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.feed_content_et)).setText("希望增加夜间模式");
+        feedback.findViewById(R.id.submit_btn).performClick();
+        Uc.waitFor(feedback::isFinishing);
+        assertEquals("希望增加夜间模式", server.store.table("opinions").get(0).get("content"));
+
         // its rows open the articles: the user agreement
         about.findViewById(R.id.mianzhe).performClick();
         Intent article = shadowOf(about).getNextStartedActivity();
