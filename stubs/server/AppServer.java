@@ -42,6 +42,7 @@ public class AppServer {
     public AppServer() {
         // one line per part: each registers the paths its jobs call
         CoreEndpoints.register(this);
+        UserEndpoints.register(this);
         MusicEndpoints.register(this); // issue 10: music player
         RtcEndpoints.register(this); // issue16 (Qiniu RTC)
         H5Endpoints.register(this); // part H (issue 9)
