@@ -166,11 +166,7 @@ public class NewsEndpoints {
             return result(200, "收藏成功");
         });
         s.route("fcinformation/Informationstar/deleteStar", r -> {
-            List<Map<String, Object>> t = s.store.table("news_stars");
-            synchronized (t) {
-                t.removeIf(row -> String.valueOf(row.get("information_id")).equals(r.param("information_id"))
-                        && String.valueOf(row.get("member_id")).equals(r.param("member_id")));
-            }
+            remove(s, "news_stars", r, "information_id", "member_id");
             return result(200, "取消收藏");
         });
         s.route("fcmatrix/api/followMatrix", r -> {
@@ -184,11 +180,7 @@ public class NewsEndpoints {
             return result(200, "关注成功");
         });
         s.route("fcmatrix/api/cancelFollowMatrix", r -> {
-            List<Map<String, Object>> t = s.store.table("news_follows");
-            synchronized (t) {
-                t.removeIf(row -> String.valueOf(row.get("matrix_id")).equals(r.param("matrix_id"))
-                        && String.valueOf(row.get("member_id")).equals(r.param("member_id")));
-            }
+            remove(s, "news_follows", r, "matrix_id", "member_id");
             return result(200, "取消关注成功");
         });
         s.route("fcmatrix/client/getPublishMenu", r -> {
@@ -235,6 +227,175 @@ public class NewsEndpoints {
                 }
             }
         }
+        more(s, config, plates);
+    }
+
+    /**
+     * Issue 7: the recommendation feed (its outside host reaches this server through the JVM's
+     * proxy), areas and their news, theme (political) pages, service info, and comments with their
+     * replies and likes (stored, counted on later calls).
+     */
+    static void more(AppServer s, JsonObject config, JsonObject plates) {
+        JsonArray recommend = Store.data("news_recommend.json").getAsJsonArray();
+        JsonObject areas = Store.data("news_areas.json").getAsJsonObject();
+        JsonObject themes = Store.data("news_themes.json").getAsJsonObject();
+        JsonObject services = Store.data("news_services.json").getAsJsonObject();
+        for (JsonElement c : Store.data("news_comments.json").getAsJsonArray()) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> e : c.getAsJsonObject().entrySet()) row.put(e.getKey(), e.getValue().getAsString());
+            row.put("theme", "0");
+            s.store.insert("news_comments", row);
+        }
+
+        s.route("api/Recommend/recommendList", r -> {
+            List<JsonElement> all = new ArrayList<>();
+            for (JsonElement e : recommend) all.add(absolute(s, e));
+            JsonObject data = new JsonObject();
+            data.add("infos", AppServer.GSON.toJsonTree(Store.page(all, r.intParam("index", 1), 3)));
+            data.addProperty("totalPage", (all.size() + 2) / 3);
+            return ok(data);
+        });
+        // the children of an area (pid, 0: the provinces), or the areas whose name has the text
+        s.route("fcinformation/area/index", r -> {
+            JsonArray out = new JsonArray();
+            String name = r.param("name", "");
+            for (JsonElement e : areas.getAsJsonArray("areas")) {
+                String pids = e.getAsJsonObject().get("pids").getAsString();
+                String parent = pids.isEmpty() ? "0" : pids.substring(pids.lastIndexOf(',') + 1);
+                boolean match = r.params.containsKey("name") ? !name.isEmpty() && e.getAsJsonObject().get("name").getAsString().contains(name)
+                        : parent.equals(r.param("pid", "0"));
+                if (match) out.add(e);
+            }
+            return ok(out);
+        });
+        s.route("fcinformation/area/informationList", r -> {
+            JsonElement news = areas.getAsJsonObject("news").get(r.param("code", ""));
+            List<JsonElement> all = new ArrayList<>();
+            if (news != null) for (JsonElement e : news.getAsJsonArray()) all.add(absolute(s, e));
+            JsonObject data = new JsonObject();
+            data.addProperty("totalPage", (all.size() + 9) / 10);
+            data.add("informations", AppServer.GSON.toJsonTree(Store.page(all, r.intParam("index", 1), 10)));
+            return ok(data);
+        });
+        s.route("fcinformation/Themeinformation/informationList", r -> {
+            JsonElement theme = themes.get(r.param("theme_id", ""));
+            List<JsonElement> all = new ArrayList<>();
+            if (theme != null) for (JsonElement e : theme.getAsJsonObject().getAsJsonArray("list")) all.add(absolute(s, e));
+            int size = Math.max(1, r.intParam("page_size", 10));
+            JsonObject data = new JsonObject();
+            data.add("info", theme == null ? new JsonArray() : absolute(s, theme.getAsJsonObject().get("info")));
+            data.addProperty("totalPage", (all.size() + size - 1) / size);
+            data.add("list", AppServer.GSON.toJsonTree(Store.page(all, r.intParam("index", 1), size)));
+            return ok(data);
+        });
+        s.route("fcfind/Service/serviceInfo", r -> {
+            JsonElement service = services.get(r.param("service_id", ""));
+            return service == null ? result(404, "服务不存在") : ok(absolute(s, service));
+        });
+        // the article (or theme article) with the count of its comments
+        AppServer.Handler details = s.handler("fcinformation/Information/informationInfoFront");
+        s.route("fcinformation/Information/informationInfoFront", r -> {
+            Object reply = details.handle(r);
+            if (reply instanceof JsonObject && ((JsonObject) reply).has("data")) {
+                ((JsonObject) reply).getAsJsonObject("data").addProperty("comment_count", comments(s, "0", "information_id", r.param("information_id")).size());
+            }
+            return reply;
+        });
+        s.route("fcmatrix/appmatrix/getIdentityMatrix", r -> {
+            JsonElement matrix = config.getAsJsonObject("identity_matrix").get(r.param("member_id", ""));
+            JsonObject resp = new JsonObject();
+            resp.addProperty("matrix_id", matrix == null ? 0 : matrix.getAsInt());
+            JsonObject reply = result(200, "");
+            reply.add("dataResp", resp);
+            return reply;
+        });
+        for (String kind : new String[]{"Comment", "Themecomment"}) {
+            String theme = kind.equals("Comment") ? "0" : "1";
+            s.route("fcinformation/" + kind + "/commentList", r -> commentPage(s, r, comments(s, theme, "information_id", r.param("information_id"))));
+            s.route("fcinformation/" + kind + "/commentDetail", r -> commentPage(s, r, comments(s, theme, "pid", r.param("comment_id"))));
+            s.route("fcinformation/" + kind + "/addComment", r -> {
+                int member = r.intParam("member_id", 0);
+                String content = r.param("comment_content", "");
+                if (member == 0) return result(401, "请先登录");
+                if (content.isEmpty()) return result(400, "评论内容不能为空");
+                List<Map<String, Object>> found = s.store.find("members", "member_id", member);
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("commentId", String.valueOf(s.store.nextId()));
+                row.put("information_id", r.param("information_id"));
+                row.put("pid", r.param("pid", "0"));
+                row.put("memberId", String.valueOf(member));
+                row.put("nickname", found.isEmpty() ? "用户" + member : String.valueOf(found.get(0).get("member_nickname")));
+                row.put("headPic", found.isEmpty() ? "" : String.valueOf(found.get(0).get("head_pic")));
+                row.put("content", content);
+                row.put("commentTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+                row.put("theme", theme);
+                s.store.insert("news_comments", row);
+                return result(200, "评论成功");
+            });
+            s.route("fcinformation/" + kind + "/addLike", r -> {
+                if (r.intParam("member_id", 0) == 0) return result(401, "请先登录");
+                if (likeId(s, r.param("comment_id"), r.param("member_id")) == 0) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    row.put("comment_id", r.param("comment_id"));
+                    row.put("member_id", r.param("member_id"));
+                    s.store.insert("news_comment_likes", row);
+                }
+                return result(200, "点赞成功");
+            });
+            s.route("fcinformation/" + kind + "/deleteLike", r -> {
+                remove(s, "news_comment_likes", r, "comment_id", "member_id");
+                return result(200, "取消点赞");
+            });
+        }
+        s.route("fcmatrix/appinfo/deleteComment", r -> {
+            List<Map<String, Object>> t = s.store.table("news_comments");
+            synchronized (t) {
+                t.removeIf(row -> String.valueOf(row.get("commentId")).equals(r.param("comment_id")) || String.valueOf(row.get("pid")).equals(r.param("comment_id")));
+            }
+            return result(200, "删除成功");
+        });
+        s.route("fcpublic/report/save", r -> {
+            s.store.insert("news_reports", new LinkedHashMap<>(r.params));
+            return result(200, "举报成功");
+        });
+    }
+
+    /** The comments of one kind (0 news, 1 theme) whose key has the value, oldest first. */
+    static List<Map<String, Object>> comments(AppServer s, String theme, String key, String value) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> row : s.store.find("news_comments", key, value)) {
+            if (theme.equals(row.get("theme")) && ("pid".equals(key) || "0".equals(row.get("pid")))) out.add(row);
+        }
+        return out;
+    }
+
+    /** A page of comments, each with its like count, the viewer's like (login_member_id) and its number of replies. */
+    static JsonObject commentPage(AppServer s, Request r, List<Map<String, Object>> all) {
+        int size = Math.max(1, r.intParam("page_size", 10));
+        JsonArray list = new JsonArray();
+        for (Map<String, Object> row : Store.page(all, r.intParam("index", 1), size)) {
+            JsonObject c = new JsonObject();
+            for (String k : new String[]{"commentId", "memberId"}) c.addProperty(k, Integer.parseInt(String.valueOf(row.get(k))));
+            for (String k : new String[]{"content", "nickname", "headPic", "commentTime"}) c.addProperty(k, String.valueOf(row.get(k)));
+            String id = String.valueOf(row.get("commentId"));
+            c.addProperty("likeCount", s.store.find("news_comment_likes", "comment_id", id).size());
+            c.addProperty("likeId", likeId(s, id, r.param("login_member_id", "0")));
+            c.addProperty("childCount", s.store.find("news_comments", "pid", id).size());
+            list.add(c);
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", list);
+        page.addProperty("totalPage", (all.size() + size - 1) / size);
+        JsonObject reply = result(200, "");
+        reply.add("page", page);
+        return reply;
+    }
+
+    static int likeId(AppServer s, String commentId, String member) {
+        for (Map<String, Object> row : s.store.find("news_comment_likes", "comment_id", commentId)) {
+            if (String.valueOf(row.get("member_id")).equals(member)) return (Integer) row.get("id");
+        }
+        return 0;
     }
 
     static JsonObject ok(JsonElement data) {
@@ -248,6 +409,17 @@ public class NewsEndpoints {
         reply.addProperty("code", code);
         reply.addProperty("message", message);
         return reply;
+    }
+
+    /** Removes the rows of a table whose values under the keys are the request's parameters of the same names. */
+    static void remove(AppServer s, String table, Request r, String... keys) {
+        List<Map<String, Object>> t = s.store.table(table);
+        synchronized (t) {
+            t.removeIf(row -> {
+                for (String k : keys) if (!String.valueOf(row.get(k)).equals(r.param(k))) return false;
+                return true;
+            });
+        }
     }
 
     static int limit(JsonObject plate) {

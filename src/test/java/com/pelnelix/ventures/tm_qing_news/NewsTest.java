@@ -77,7 +77,7 @@ public class NewsTest {
     }
 
     /** Runs the main looper (and its clock) until the condition holds; the app's requests run meanwhile. */
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
@@ -91,7 +91,7 @@ public class NewsTest {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    private static List<TextView> texts(View root) {
+    static List<TextView> texts(View root) {
         List<TextView> out = new ArrayList<>();
         if (root instanceof TextView) out.add((TextView) root);
         if (root instanceof ViewGroup) {
@@ -100,29 +100,29 @@ public class NewsTest {
         return out;
     }
 
-    private static TextView text(View root, String text) {
+    static TextView text(View root, String text) {
         for (TextView t : texts(root)) if (text.contentEquals(t.getText()) && t.getVisibility() == View.VISIBLE) return t;
         return null;
     }
 
-    private static void login(int memberId) {
+    static void login(int memberId) {
         TMSharedPUtil.saveTMUser(RuntimeEnvironment.getApplication(),
                 new Gson().fromJson("{\"member_id\":" + memberId + ",\"member_name\":\"u" + memberId + "\",\"token\":\"t\"}", TMUser.class));
     }
 
     /** The bottom shell as the app starts it, on its first tab (the news home) with its first page loaded. */
-    private BottomNavigationActivity home() {
+    static BottomNavigationActivity home() {
         BottomNavigationActivity shell = Robolectric.buildActivity(BottomNavigationActivity.class).setup().get();
         waitFor(() -> page(shell) != null && page(shell).getAdapter().getItemCount() > 3);
         return shell;
     }
 
-    private static TMNewsMainFragment main(BottomNavigationActivity shell) {
+    static TMNewsMainFragment main(BottomNavigationActivity shell) {
         return (TMNewsMainFragment) shell.getSupportFragmentManager().findFragmentById(com.pelnelix.ventures.navigation.R.id.navigation_content);
     }
 
     /** The list of the shown news page (the home's current page, else the screen's). */
-    private static RecyclerView page(Activity activity) {
+    static RecyclerView page(Activity activity) {
         View root = activity.getWindow().getDecorView();
         ViewPager pager = root.findViewById(R.id.news_view_pager);
         if (pager != null && pager.getAdapter() != null) {
@@ -159,17 +159,17 @@ public class NewsTest {
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
     }
 
-    private static int rowOf(RecyclerView list, String binder) {
+    static int rowOf(RecyclerView list, String binder) {
         return renderAll(list).indexOf(binder);
     }
 
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         layoutAll(list, false);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the first row whose title shows this text and returns the screen it opens. */
-    private static Intent tapRow(Activity activity, RecyclerView list, String title) {
+    static Intent tapRow(Activity activity, RecyclerView list, String title) {
         layoutAll(list, false);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View itemView = list.findViewHolderForAdapterPosition(i).itemView;
@@ -195,7 +195,7 @@ public class NewsTest {
         TMNewsMainFragment main = main(shell);
         View root = main.getView();
         ViewPager pager = root.findViewById(R.id.news_view_pager);
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(6, pager.getAdapter().getCount());
         assertNotNull(text(root.findViewById(R.id.magic_indicator), "要闻"));
         assertNotNull(text(root.findViewById(R.id.magic_indicator), "服务"));
         assertNotNull(text(root.findViewById(R.id.magic_indicator), "内参"));
@@ -348,7 +348,7 @@ public class NewsTest {
         assertEquals("111", rows("news_stars").get(0).get("information_id"));
     }
 
-    private static WebView findWeb(View v) {
+    static WebView findWeb(View v) {
         if (v instanceof WebView) return (WebView) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             WebView w = findWeb(((ViewGroup) v).getChildAt(i));

@@ -121,7 +121,7 @@ public class SwitchCityActivity extends TMActivity {
                         this.mCityArea = item;
                         //点击城市列表
                         if (!TextUtils.isEmpty(item.pids)) {
-                            cityList = cityAdapter.getChildrenBeanList();
+                            cityList = new ArrayList<>(cityAdapter.getChildrenBeanList());
                         }
                     }
                     // A pids value with two comma-separated parts is treated as the final level,

@@ -427,7 +427,7 @@ public class TMNewsNavigateActivity extends TMActivity implements TitleChange, T
                 // user_id is appended only when a member code exists. The check uses "?" to pick
                 // the separator: "a/b" becomes "a/b?user_id=7", and "a/b?x=1" becomes
                 // "a/b?x=1&user_id=7".
-                if (tmUser.getMember_code() != null) {
+                if (tmUser != null && tmUser.getMember_code() != null) {
                     if (url.contains("?")) {
                         url += "&user_id=" + tmUser.getMember_id();
                     } else {

@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * An atlas (extras information_id, information_type: 1 news, else theme news): its title and its
- * photos with their words.
+ * photos with their words, and the way to its comments.
  */
 public class TMNewsPhotosActivity extends TMActivity {
 
@@ -66,6 +66,12 @@ public class TMNewsPhotosActivity extends TMActivity {
                         return;
                     }
                     title.setText(details.informationTitle);
+                    TextView comments = findViewById(R.id.comment_count);
+                    comments.setText("评论 " + details.commentCount);
+                    comments.setOnClickListener(v -> {
+                        AutoTrackerAgent.onViewClick(v);
+                        TMPhotosCommentsActivity.start(this, informationId, type, details.matrixId);
+                    });
                     if (details.imgArray != null) {
                         photos.addAll(details.imgArray);
                     }
