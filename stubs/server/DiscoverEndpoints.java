@@ -32,9 +32,13 @@ public class DiscoverEndpoints {
             out.add("data", plates == null ? new JsonArray() : absolute(s, plates));
             return out;
         });
-        // one service by id, as TMNewsNavigateActivity opens it
+        // one service by id, as TMNewsNavigateActivity opens it: a board's service, else one of the news part's
+        AppServer.Handler newsServices = s.handler("fcfind/Service/serviceInfo");
         s.route("fcfind/Service/serviceInfo", r -> {
             JsonObject service = findService(boards, r.intParam("service_id", 0));
+            if (service == null && newsServices != null) {
+                return newsServices.handle(r);
+            }
             JsonObject out = new JsonObject();
             out.addProperty("code", service == null ? 404 : 200);
             out.addProperty("message", service == null ? "服务不存在" : "ok");
