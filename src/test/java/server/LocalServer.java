@@ -28,7 +28,11 @@ public final class LocalServer {
     }
 
     public static AppServer start(int port) throws IOException {
-        AppServer server = AppServer.start(port);
+        return point(AppServer.start(port));
+    }
+
+    /** Points the settings and the proxy at a server already running (one shared by several tests). */
+    public static AppServer point(AppServer server) {
         Context context = RuntimeEnvironment.getApplication();
         String config = TMSharedPUtil.getTMBaseConfigString(context);
         String domain = TMSharedPUtil.getTMBaseConfig(context).getDomain();

@@ -178,7 +178,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                                     mUpload = new TMActivity.Upload() {
                                         @Override
                                         public void onSuccess(String url) {
-
+                                            webView.loadUrl("javascript:uploadFileCallback('" + escapeJsString(url) + "')");
                                         }
                                         @Override
                                         public void onError(String msg) {

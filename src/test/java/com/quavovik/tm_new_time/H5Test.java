@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.config.TMServerConfig;
+import com.quavovik.tm_own_find.view.FindThreeFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,14 +17,15 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.IOException;
 
 import server.AppServer;
+import server.LocalServer;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 /**
  * Base of the H5 job tests: one server replacement for the whole run (Util's addresses are read
- * once from BASE_URL), BASE_URL pointed at it, and the portal hosts named in code reached through
- * the JVM's HTTP proxy setting.
+ * once from BASE_URL), the app's settings and the JVM's HTTP proxy (the portal hosts named in code)
+ * pointed at it by LocalServer.
  */
 public abstract class H5Test {
 
@@ -41,17 +42,14 @@ public abstract class H5Test {
     public void startServer() throws IOException {
         // no X5 core on this device: the system WebView, and no core download
         com.tencent.smtt.sdk.QbSdk.forceSysWebView();
-        TMServerConfig.BASE_URL = server().url();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server().port()));
+        LocalServer.point(server());
+        // the X5 SDK's own https calls (its core download) meet the server too, which refuses them
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server().port()));
     }
 
     @After
     public void clearProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
     }
@@ -68,24 +66,16 @@ public abstract class H5Test {
         }
     }
 
-    protected static final String FIND = "com.quavovik.tm_own_find.view.FindThreeFragmentActivity";
-
-    protected static Class<? extends Activity> findClass() {
-        try {
-            return Class.forName(FIND).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Opens FindThreeFragmentActivity (the app's "find" host) on a fragment class, as the app does. */
     protected static Activity host(String fragment, String param) {
-        android.content.Intent intent = new android.content.Intent().setClassName(RuntimeEnvironment.getApplication(), FIND)
-                .putExtra("type", 1).putExtra("url", fragment).putExtra("model_name", "新时代");
-        if (param != null) {
-            intent.putExtra("param", param);
-        }
-        Activity activity = org.robolectric.Robolectric.buildActivity(findClass(), intent).setup().get();
+        return host(1, fragment, param);
+    }
+
+    /** The find host on a fragment class (type 1) or a web address (type 2). */
+    protected static Activity host(int type, String url, String param) {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), FindThreeFragmentActivity.class)
+                .putExtra("type", type).putExtra("url", url).putExtra("model_name", "新时代").putExtra("param", param);
+        Activity activity = org.robolectric.Robolectric.buildActivity(FindThreeFragmentActivity.class, intent).setup().get();
         idle();
         return activity;
     }

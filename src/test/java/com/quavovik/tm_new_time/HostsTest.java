@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
+import com.quavovik.tm_new_time.entrance.FCCordovaActivity;
+import com.quavovik.tm_new_time.entrance.FCNewJsActivity;
+import com.quavovik.tm_own_find.view.FindThreeFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +39,7 @@ public class HostsTest extends H5Test {
     }
 
     // H3: the Cordova page (MainFragmentHRZW2, a config tab) on the X5 engine: its tmAndroidInf
-    // object gives the user and ends the page
+    // object gives the user, opens a native page in the find host and ends the page
     @Test
     public void H3_cordovaPage() throws Exception {
         login("{\"member_id\":11,\"member_name\":\"qian\",\"token\":\"tk11\"}");
@@ -46,6 +49,10 @@ public class HostsTest extends H5Test {
         String shown = page.js("document.body.innerText");
         assertTrue(shown, shown.contains("page=人力资源服务"));
         assertTrue(shown, shown.contains("tmUser={\"member_id\":11"));
+        page.js("goFragment('com.quavovik.tm_new_time.MainFragmentHuoDong', '活动')");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FindThreeFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("com.quavovik.tm_new_time.MainFragmentHuoDong", next.getStringExtra("url"));
         page.js("done()");
         assertTrue(activity.isFinishing());
     }
@@ -56,7 +63,7 @@ public class HostsTest extends H5Test {
     public void H6_findHostAndDiscoverTabs() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent action = new Intent(app.getPackageName() + ".find.normal");
-        assertEquals(FIND, app.getPackageManager().resolveActivity(action, 0).activityInfo.name);
+        assertEquals(FindThreeFragmentActivity.class.getName(), app.getPackageManager().resolveActivity(action, 0).activityInfo.name);
 
         final Activity activity = shell("[{\"name\":\"发现\",\"android_src\":\"com.quavovik.tm_own_find.view.discover_new.DiscoverNewFragment\"}]");
         final RecyclerView tabs = activity.findViewById(com.quavovik.tm_own_find.R.id.discover_tab_rv);
@@ -74,6 +81,28 @@ public class HostsTest extends H5Test {
         assertEquals(app.getPackageName() + ".find.normal", open.getAction());
         assertEquals("com.quavovik.tm_new_time.MainFragmentHuoDong", open.getStringExtra("url"));
         assertEquals(1, open.getIntExtra("type", 0));
+    }
+
+    // H5: the entrance activities: FCNewJsActivity's page with the header hidden as asked
+    // (tmHideNavgation 1), FCCordovaActivity hosting a native page of its arguments
+    @Test
+    public void H5_entranceActivities() {
+        Intent js = new Intent(RuntimeEnvironment.getApplication(), FCNewJsActivity.class)
+                .putExtra("json_parameter", "{\"urlStr\":\"/h5/newjs.html?isNewJS=1\",\"tmHideNavgation\":1}");
+        Activity newJs = Robolectric.buildActivity(FCNewJsActivity.class, js).setup().get();
+        idle();
+        assertEquals(View.GONE, newJs.findViewById(R.id.header_ic).getVisibility());
+        assertTrue(page(newJs).js("document.body.innerText").contains("page=便民服务"));
+
+        Intent cordova = new Intent(RuntimeEnvironment.getApplication(), FCCordovaActivity.class)
+                .putExtra("multi_window_arguments", "{\"url\":\"com.quavovik.tm_new_time.MainFragmentHuoDong\",\"model_name\":\"活动\",\"type\":1}")
+                .putExtra("json_parameter", "{}");
+        Activity fc = Robolectric.buildActivity(FCCordovaActivity.class, cordova).setup().get();
+        idle();
+        assertEquals("活动", ((TextView) fc.findViewById(R.id.title_tv)).getText().toString());
+        assertTrue(page(fc).js("document.body.innerText").contains("page=活动"));
+        fc.findViewById(R.id.back_rl).performClick();
+        assertTrue(fc.isFinishing());
     }
 
     private static java.util.List<String> texts(RecyclerView list) {

@@ -65,27 +65,21 @@ public class TenantAppsTest extends H5Test {
         assertTrue(activity.isFinishing());
     }
 
-    // H4: any URL with the bridge: TmNewJsFragment for an isNewJS page, TMFragmentJsInject when the
-    // param names a script, which is injected into the loaded page and runs there
+    // H4: any URL with the bridge: TmNewJsFragment for an isNewJS page (the find host hides its header
+    // as the param asks), TMFragmentJsInject when the param names a script, which is injected into
+    // the loaded page and runs there
     @Test
     public void H4_anyUrlWithTheBridge() {
-        Activity plain = host2("/h5/newjs.html?isNewJS=1", "{\"title\":\"便民\"}");
+        Activity plain = host(2, "/h5/newjs.html?isNewJS=1", "{\"title\":\"便民\",\"tmHideNavgation\":1}");
+        assertEquals(View.GONE, plain.findViewById(R.id.header_ic).getVisibility());
         String shown = page(plain).js("document.body.innerText");
         assertTrue(shown, shown.contains("page=便民服务"));
         assertTrue(shown, shown.contains("\"title\":\"便民\""));
 
-        Activity injected = host2("/h5/newjs.html?isNewJS=1", "{\"jsurl\":\"" + TMServerConfig.BASE_URL + "/h5/inject.js\"}");
+        Activity injected = host(2, "/h5/newjs.html?isNewJS=1", "{\"jsurl\":\"" + TMServerConfig.BASE_URL + "/h5/inject.js\"}");
         H5Browser page = page(injected);
         assertTrue(!page.js("document.body.innerText").contains("injected="));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(page.js("document.body.innerText"), page.js("document.body.innerText").contains("injected=便民服务"));
-    }
-
-    private static Activity host2(String url, String param) {
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.quavovik.tm_own_find.view.FindThreeFragmentActivity.class)
-                .putExtra("type", 2).putExtra("url", url).putExtra("model_name", "服务").putExtra("param", param);
-        Activity activity = org.robolectric.Robolectric.buildActivity(com.quavovik.tm_own_find.view.FindThreeFragmentActivity.class, intent).setup().get();
-        idle();
-        return activity;
     }
 }
