@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.quavovik.tm_new_time.util.WebViewPool;
 import com.quavovik.tm_own_find.view.FindThreeFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -42,6 +44,9 @@ public abstract class H5Test {
     public void startServer() throws IOException {
         // no X5 core on this device: the system WebView, and no core download
         com.tencent.smtt.sdk.QbSdk.forceSysWebView();
+        // the WebView pool outlives a test (a process-wide singleton): fill it anew for this test's app
+        ReflectionHelpers.setStaticField(WebViewPool.class, "instance", null);
+        WebViewPool.init(RuntimeEnvironment.getApplication());
         LocalServer.point(server());
         // the X5 SDK's own https calls (its core download) meet the server too, which refuses them
         System.setProperty("https.proxyHost", "127.0.0.1");
