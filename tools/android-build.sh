@@ -24,7 +24,7 @@ die() { echo "android-build.sh: $*" >&2; exit 1; }
 aar_paths() {
   local list=$1
   [ -f "$list" ] || die "no AAR list $list"
-  tr ':' '\n' < "$list" | sed '/^[[:space:]]*$/d'
+  { tr ':' '\n' < "$list"; echo; } | sed '/^[[:space:]]*$/d'   # echo: the last path has no newline
 }
 
 # Directory for one AAR: its repository path (unique, unlike the file name:
@@ -203,6 +203,7 @@ classes() {
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
       [ -f "$j" ] || continue
       if command -v unzip > /dev/null; then unzip -qq -o "$j" -x 'META-INF/*' -d "$out" || [ $? -eq 11 ]   # 11: nothing but META-INF
+        unzip -qq -o "$j" 'META-INF/*.kotlin_module' -d "$out" 2> /dev/null || true   # Kotlin finds top-level functions through it
       else (cd "$out" && "$JAR" xf "$j"); fi
     done
   done

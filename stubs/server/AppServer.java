@@ -49,6 +49,7 @@ public class AppServer {
         HuaweiEndpoints.register(this); // issue 17, publishing SDK report server
         KitEndpoints.register(this);
         NewsEndpoints.register(this); // part N (issue 6): news, after the kit (it adds to the kit's AppConfig)
+        DiscloseEndpoints.register(this); // issues 13, 14: disclose
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

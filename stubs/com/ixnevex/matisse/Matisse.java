@@ -5,12 +5,16 @@
  */
 package com.ixnevex.matisse;
 
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 
-import com.ixnevex.matisse.engine.impl.GlideEngine;
+import com.ixnevex.matisse.engine.ImageEngine;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -23,6 +27,27 @@ public final class Matisse {
 
     private Matisse(Fragment fragment) {
         mFragment = fragment;
+    }
+
+    /** Result extra: the picked files' paths. */
+    public static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
+
+    /** The picked files' paths: the result extra, else the file Uris the system picker answered. */
+    public static List<String> obtainPathResult(Intent data) {
+        ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH);
+        if (paths == null && data != null) {
+            paths = new ArrayList<>();
+            ClipData clip = data.getClipData();
+            for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+                addFile(paths, clip.getItemAt(i).getUri());
+            }
+            addFile(paths, data.getData());
+        }
+        return paths == null ? new ArrayList<String>() : paths;
+    }
+
+    private static void addFile(List<String> paths, Uri uri) {
+        if (uri != null && "file".equals(uri.getScheme())) paths.add(uri.getPath());
     }
 
     public static Matisse from(Fragment fragment) {
@@ -61,7 +86,7 @@ public final class Matisse {
             return this;
         }
 
-        public SelectionCreator imageEngine(GlideEngine engine) {
+        public SelectionCreator imageEngine(ImageEngine engine) {
             return this;
         }
 

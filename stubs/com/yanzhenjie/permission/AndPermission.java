@@ -29,11 +29,16 @@ public class AndPermission {
         return new Request(context);
     }
 
+    public static Request with(android.support.v4.app.Fragment fragment) {
+        return new Request(fragment.getActivity());
+    }
+
     /** One permission request; only an Activity can show the system's request dialog. */
     public static class Request {
         private final Context context;
         private int requestCode;
         private final List<String> permissions = new ArrayList<>();
+        private PermissionListener callback;
 
         Request(Context context) {
             this.context = context;
@@ -51,7 +56,25 @@ public class AndPermission {
             return this;
         }
 
+        public Request permission(String... permissions) {
+            this.permissions.addAll(Arrays.asList(permissions));
+            return this;
+        }
+
+        public Request callback(PermissionListener callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        /** With a callback: told at once when all are granted, else asked for and told they are denied. */
         public void start() {
+            if (callback != null && hasPermission(context, permissions.toArray(new String[0]))) {
+                callback.onSucceed(requestCode, new ArrayList<>(permissions));
+                return;
+            }
+            if (callback != null) {
+                callback.onFailed(requestCode, new ArrayList<>(permissions));
+            }
             if (context instanceof Activity) {
                 ActivityCompat.requestPermissions((Activity) context, permissions.toArray(new String[0]), requestCode);
             }

@@ -18,4 +18,14 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** The default footer, made by a 1.x creator. */
+    public static void setDefaultRefreshFooterCreator(final com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator creator) {
+        com.scwang.smart.refresh.layout.SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator() {
+            @Override
+            public com.scwang.smart.refresh.layout.api.RefreshFooter createRefreshFooter(android.content.Context context, com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
+                return creator.createRefreshFooter(context, (RefreshLayout) layout);
+            }
+        });
+    }
 }

@@ -50,7 +50,7 @@ object UserManager {
         // Relative paths get the API base URL in front; absolute http(s) URLs pass through
         // unchanged.
         if (headPic?.startsWith("http", true) == false){
-            return EnvironmentHelper.apiUrl + headPic
+            return EnvironmentHelper.getApiUrl() + headPic
         }
         return headPic
     }

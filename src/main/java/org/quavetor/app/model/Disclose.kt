@@ -2,6 +2,7 @@ package org.quavetor.app.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 /**重大发布*/
 class Disclose(): Parcelable {
@@ -30,9 +31,12 @@ class Disclose(): Parcelable {
      * liked() needs FabulousStatus == 1 together with FabulousStatusType == 1, and disliked()
      * needs it together with FabulousStatusType == 2.
      */
-    var FabulousStatus: Int ?= null
-    var FabulousStatusType: Int  ?= null
-    var CollectionStatus: Int ?= null
+    @SerializedName("FabulousStatus")
+    var fabulousStatus: Int ?= null
+    @SerializedName("FabulousStatusType")
+    var fabulousStatusType: Int  ?= null
+    @SerializedName("CollectionStatus")
+    var collectionStatus: Int ?= null
     var commentCount: Int?   = null
     var created_at: String ?= null
     var share_url: String  = ""
@@ -56,11 +60,11 @@ class Disclose(): Parcelable {
         }
 
     /**是否点赞了*/
-    fun liked() = FabulousStatusType == 1  && FabulousStatus == 1
+    fun liked() = fabulousStatusType == 1  && fabulousStatus == 1
     /**是否点踩了*/
-    fun disliked() = FabulousStatusType == 2  && FabulousStatus == 1
+    fun disliked() = fabulousStatusType == 2  && fabulousStatus == 1
     /**是否收藏了*/
-    fun collected() = CollectionStatus == 1
+    fun collected() = collectionStatus == 1
     /**
      * The companion object is named CREATOR so that Android can find the Parcelable creator under
      * the name it looks up.
@@ -111,9 +115,9 @@ class Disclose(): Parcelable {
         address = source.readString()
         longitude = source.readValue(Double::class.java.classLoader) as? Double
         latitude = source.readValue(Double::class.java.classLoader) as? Double
-        FabulousStatus = source.readValue(Int::class.java.classLoader) as? Int
-        FabulousStatusType = source.readValue(Int::class.java.classLoader) as? Int
-        CollectionStatus = source.readValue(Int::class.java.classLoader) as? Int
+        fabulousStatus = source.readValue(Int::class.java.classLoader) as? Int
+        fabulousStatusType = source.readValue(Int::class.java.classLoader) as? Int
+        collectionStatus = source.readValue(Int::class.java.classLoader) as? Int
         commentCount = source.readValue(Int::class.java.classLoader) as? Int
         created_at = source.readString()
         // share_url and handel_options are non-null, but readString returns String?, so the
@@ -152,9 +156,9 @@ class Disclose(): Parcelable {
         dest.writeString(address)
         dest.writeValue(longitude)
         dest.writeValue(latitude)
-        dest.writeValue(FabulousStatus)
-        dest.writeValue(FabulousStatusType)
-        dest.writeValue(CollectionStatus)
+        dest.writeValue(fabulousStatus)
+        dest.writeValue(fabulousStatusType)
+        dest.writeValue(collectionStatus)
         dest.writeValue(commentCount)
         dest.writeString(created_at)
         dest.writeString(share_url)

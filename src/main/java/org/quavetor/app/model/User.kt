@@ -60,8 +60,7 @@ class User() : MultiItemEntity, Parcelable {
     /**
      * Always 1, so a multi-type adapter puts every User under the same view type.
      */
-    override val itemType: Int
-        get() = 1
+    override fun getItemType(): Int = 1
 
     /**
      * Named CREATOR so Android can rebuild a User from a Parcel.

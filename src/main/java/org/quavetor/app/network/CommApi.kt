@@ -99,11 +99,11 @@ object CommApi : BaseApi<CommService>() {
     fun getMyDiscloses(pageIndex: Int = CommConstants.PAGE_START) =
         mService.getMyDiscloses(pageIndex).map { it.data }
 
-    fun getDiscloseCategory() : Observable<MutableList<Category>> {
+    fun getDiscloseCategory() : Observable<List<Category>> {
         return mService.getDiscloseCategory()
     }
 
-    fun getSpecialColumns() : Observable<MutableList<SpecialColumn>> {
+    fun getSpecialColumns() : Observable<List<SpecialColumn>> {
         return mService.getSpecialColumns()
     }
 

@@ -123,12 +123,12 @@ class CreateDiscloseFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.tv_address).onClick {
-            AddressClickHandler(this@CreateDiscloseFragment).invoke(this)
+            with(LocationClickHandler(this@CreateDiscloseFragment)) { onClick(it) }
         }
 
         // 图片数据
         requireView().findViewById<RecyclerView>(R.id.rv_pics).layoutManager = GridLayoutManager(activity!!, 3)
-        requireView().findViewById<RecyclerView>(R.id.rv_pics).adapter = CreatePicAdapter(this, R.layout.item_pic_create).also {
+        requireView().findViewById<RecyclerView>(R.id.rv_pics).adapter = ImageAdapter(this, R.layout.item_pic_create).also {
             imageAdapter = it
             // The grid starts with only the Image(103) placeholder, which stays as the last item.
             it.replaceData(arrayListOf(Image(103)))
@@ -163,7 +163,7 @@ class CreateDiscloseFragment : BaseFragment() {
 
     private fun loadDisclose(newsId: String) {
         CommApi.getDiscloseEditDetail(newsId)
-            .request(childFragmentManager, success = { disclose ->
+            .request(childFragmentManager, onNext = { disclose ->
                 if (disclose != null) {
                     // Passing the stored column id makes loadSpecialColumns preselect that column
                     // instead of opening the chooser.
@@ -218,7 +218,7 @@ class CreateDiscloseFragment : BaseFragment() {
                     ToastUtil.showToast("获取报料详情失败")
                     activity?.finish()
                 }
-            }, fail = {
+            }, onError = {
                 ToastUtil.showToast(it.message)
                 activity?.finish()
             })
@@ -230,7 +230,7 @@ class CreateDiscloseFragment : BaseFragment() {
         if (specialColumns.isNotEmpty()) {
             showSpecialColumns()
         } else {
-            CommApi.getSpecialColumns().request(childFragmentManager, success = {
+            CommApi.getSpecialColumns().request(childFragmentManager, onNext = {
                 if (it.isNotEmpty()) {
                     specialColumns = it
                     // With an id, the matching column is selected silently and no chooser is
@@ -248,7 +248,7 @@ class CreateDiscloseFragment : BaseFragment() {
                 } else {
                     ToastUtil.showToast("暂无分类")
                 }
-            }, fail = {
+            }, onError = {
                 ToastUtil.showToast(it.message)
             })
         }
@@ -259,24 +259,24 @@ class CreateDiscloseFragment : BaseFragment() {
         if (categories.isNotEmpty()) {
             showCategory()
         } else {
-            CommApi.getDiscloseCategory().request(childFragmentManager, success = {
+            CommApi.getDiscloseCategory().request(childFragmentManager, onNext = {
                 if (it.isNotEmpty()) {
                     categories = it
                     showCategory()
                 } else {
                     ToastUtil.showToast("暂无分类")
                 }
-            }, fail = {
+            }, onError = {
                 ToastUtil.showToast(it.message)
             })
         }
     }
 
     private fun showCategory() {
-        ChooseItemBottom(activity!!, categories!!.map { it.getName() }, object : ChooseItemBottom.OnSelectedListener {
+        ChooseItemBottom(activity!!, categories!!.map { it.name }, object : ChooseItemBottom.OnSelectedListener {
             override fun onSelected(index: Int) {
                 selectedCategory = categories!![index]
-                requireView().findViewById<TextView>(R.id.tv_category).text = selectedCategory!!.getName()
+                requireView().findViewById<TextView>(R.id.tv_category).text = selectedCategory!!.name
             }
         }).show()
     }
@@ -452,9 +452,9 @@ class CreateDiscloseFragment : BaseFragment() {
         val fileName = if (image.type == 2) {
             image.thumbPath?.let { it.substring(it.lastIndexOf("/") + 1) }
         } else {
-           image.fileName
+           image.getFileName()
         }
-        uploader.upload(fileName, path, ImageUploadListener(this, image))
+        uploader.upload(fileName, path, UploadImageListener(this, image))
     }
 
     private fun uploadVideo(image: Image) {
@@ -466,7 +466,7 @@ class CreateDiscloseFragment : BaseFragment() {
             stsUrl = TmDevkit.getInstance().ossStsServerUrl
         }
         val uploader = Uploader(context, config)
-        uploader.upload(image.fileName, image.path, VideoUploadListener(this, image))
+        uploader.upload(image.getFileName(), image.path, VideoUploadListener(this, image))
     }
 
     private fun publish() {
@@ -489,14 +489,14 @@ class CreateDiscloseFragment : BaseFragment() {
             if (isEdit) {
                 news_id = originDisclose?.news_id
             }
-            photo = UserManager.photo
-            nickname = UserManager.nickname
+            photo = UserManager.getPhoto()
+            nickname = UserManager.getNickname()
             burst_content = content
             category_id = selectedCategory!!.id
             special_column_id = selectedSpecialColumn!!.id.toString()
             // The type follows the first real item in the grid; with no attachments it defaults to
             // image.
-            type = getType() ?: Disclose.TYPE_IMAGE
+            type = this@CreateDiscloseFragment.type ?: Disclose.TYPE_IMAGE
             // Without a chosen location, the default label text is sent as the address.
             address = selectedPoi?.address ?: "所在位置"
             anonymous = if (requireView().findViewById<CheckBox>(R.id.cb_anonymous).isChecked) 1 else 0
@@ -545,14 +545,14 @@ class CreateDiscloseFragment : BaseFragment() {
                     }
                     else -> null
                 }
-            }.toList()
+            }.filterNotNull().toList()
         }
         val task = if (isEdit) {
             CommApi.modifyDisclose(disclose)
         } else {
             CommApi.createDisclose(disclose)
         }
-        task.request(childFragmentManager, success = {
+        task.request(childFragmentManager, onNext = {
             if (isEdit) {
                 // Edit success is broadcast with the disclose id so other screens can refresh.
                 EventBus.getDefault().post(EditDynamicSuccessEvent(disclose.news_id!!))
@@ -561,7 +561,7 @@ class CreateDiscloseFragment : BaseFragment() {
                 ToastUtil.showToast("发表成功")
             }
             activity!!.finish()
-        }, fail = {
+        }, onError = {
             ToastUtil.showToast(it.message)
         })
     }
@@ -570,7 +570,8 @@ class CreateDiscloseFragment : BaseFragment() {
      * Returns the type of the first image or video item and skips the placeholder; returns null
      * when the grid holds nothing else.
      */
-    fun getType(): Int? {
+    val type: Int?
+        get() {
         for (dat in imageAdapter.data) {
             when (dat.type) {
                 1 -> return Disclose.TYPE_IMAGE

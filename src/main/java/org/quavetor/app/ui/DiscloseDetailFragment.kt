@@ -66,10 +66,10 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
         }
     }
 
-    private lateinit var headerView: View
-    private lateinit var bottomView: View
-    private lateinit var disclose: Disclose
-    private var needShowEmoji = false
+    internal lateinit var headerView: View
+    internal lateinit var bottomView: View
+    internal lateinit var disclose: Disclose
+    internal var needShowEmoji = false
 
     override fun getItemParams() = ItemParams(R.layout.item_comment)
 
@@ -190,7 +190,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
                 findViewById<RecyclerView>(R.id.rv_medias).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.rl_video).visibility = View.GONE
                 findViewById<RecyclerView>(R.id.rv_medias).layoutManager = GridLayoutManager(activity!!, 3)
-                findViewById<RecyclerView>(R.id.rv_medias).adapter = DiscloseDetailFragmentImageAdapter(R.layout.item_pic, disclose.attchment, this@DiscloseDetailFragment)
+                findViewById<RecyclerView>(R.id.rv_medias).adapter = DiscloseDetailHeaderAdapter(R.layout.item_pic, disclose.attchment!!, this@DiscloseDetailFragment)
             } else if (disclose.type == Disclose.TYPE_VIDEO && disclose.attchment.isNotEmpty()) {
                 findViewById<RecyclerView>(R.id.rv_medias).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.rl_video).visibility = View.VISIBLE
@@ -244,7 +244,8 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
             comment(bottomView.findViewById(R.id.et_content))
         }
         bottomView.findViewById<ImageView>(R.id.iv_emoji).onClick {
-            if (needShowEmoji) {
+            if (bottomView.findViewById<RelativeLayout>(R.id.rl_emoji).visibility != View.VISIBLE) {
+                bottomView.findViewById<EditText>(R.id.et_content).clearFocus()
                 bottomView.findViewById<RelativeLayout>(R.id.rl_emoji).visibility = View.VISIBLE
             } else {
                 bottomView.findViewById<RelativeLayout>(R.id.rl_emoji).visibility = View.GONE
@@ -303,7 +304,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
                     replyFragment = if (it == null) {
                         ReplyDialogFragment.getFragment(item)
                     } else {
-                        ReplyDialogFragment.getFragment(item, it as ArrayList<Comment>?)
+                        ReplyDialogFragment.getFragment(item, it as ArrayList<Comment>)
                     }
                     replyFragment.show(childFragmentManager, "replyDialog")
                 },
@@ -329,9 +330,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
         request(
                 api = CommApi.getConfig(),
                 onSuccess = {
-                    if (it != null) {
-                        logd(AppConfig.CONFIG.value)
-                    }
+                    DiscloseDetailConfigHandler(it)
                 }
         )
     }
@@ -367,14 +366,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
                     jsonObject.addProperty("extend", AppConfig.EXTEND)
                     jsonObject.addProperty("remarks", "点赞增加积分")
                     jsonObject.addProperty("point", AppCookie.getLikePoints())
-                    PointApi.editPoints(AppConfig.getHeadersStr(context), jsonObject, object : DataResponse<Any?> {
-                        override fun onResponse(data: Any?) {
-
-                        }
-
-                        override fun onFailure(message: String) {
-                        }
-                    })
+                    PointApi.editPoints(AppConfig.getHeadersStr(context), jsonObject, LikeResponse())
                     mEventBus.post(LikedEvent(disclose))
                     ViewBinder.letDiscloseLiked(disclose)
                     tv_like.text = disclose.agree.toString()
@@ -400,13 +392,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
                         jsonObject.addProperty("extend", AppConfig.EXTEND)
                         jsonObject.addProperty("remarks", "取消点赞减少积分")
                         jsonObject.addProperty("point", -AppCookie.getLikePoints())
-                        PointApi.editPoints(AppConfig.getHeadersStr(context), jsonObject, object : DataResponse<Any?> {
-                            override fun onResponse(data: Any?) {
-                            }
-
-                            override fun onFailure(message: String) {
-                            }
-                        })
+                        PointApi.editPoints(AppConfig.getHeadersStr(context), jsonObject, DiscloseDetailDislikeResponse())
 
                     }
                     mEventBus.post(DislikedEvent(disclose))
@@ -475,8 +461,8 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
         val text = editText.text.toString().trim()
         val comment = Comment().apply {
             news_id = disclose.news_id
-            photo = UserManager.photo
-            nickname = UserManager.nickname
+            photo = UserManager.getPhoto()
+            nickname = UserManager.getNickname()
             content = text
             to_nickname = disclose.nickname
             to_uid = disclose.uid
@@ -494,13 +480,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
                     jsonObject.addProperty("extend", AppConfig.EXTEND)
                     jsonObject.addProperty("remarks", "发布评论增加积分")
                     jsonObject.addProperty("point", AppCookie.getCommentPoints())
-                    PointApi.editPoints(AppConfig.getHeadersStr(context), jsonObject, object : DataResponse<Any?> {
-                        override fun onResponse(data: Any?) {
-                        }
-
-                        override fun onFailure(message: String) {
-                        }
-                    })
+                    PointApi.editPoints(AppConfig.getHeadersStr(context), jsonObject, DiscloseDetailCommentResponse())
                     loadComments()
                 },
                 onFailed = {
@@ -511,19 +491,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
 
     fun share() {
         activity.checkLogin {
-            val modal = ShareModal().apply {
-                text = disclose.burst_content
-                source = ExtraConfig().apply {
-                    key = ShareModal.CODE
-                    value = disclose.address
-                }
-            }
-            if (disclose.type == Disclose.TYPE_IMAGE && !disclose.attchment.isNullOrEmpty() && disclose.attchment!!.size > 0) {
-                modal.images = ArrayList<String>().apply { add(disclose.attchment!![0].attchment!!) }
-            } else if (disclose.type == Disclose.TYPE_VIDEO && !disclose.attchment.isNullOrEmpty() && !disclose.attchment!![0].attchment.isNullOrBlank()) {
-                modal.video = disclose.attchment!![0].attchment
-            }
-            ShareManager.shareDisclose(activity!!, modal)
+            ShareAction(this, disclose)()
         }
     }
 

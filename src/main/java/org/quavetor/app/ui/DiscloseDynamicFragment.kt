@@ -68,7 +68,7 @@ class DiscloseDynamicFragment : BaseListFragment<Dynamic>() {
 
     @SuppressLint("SetTextI18n")
     override fun onViewBind(helper: BaseViewHolder, item: Dynamic) = with(helper.itemView) {
-        iv_head.loadImage(this@DiscloseDynamicFragment, item.photo, R.drawable.img_default_head, isCircle = true)
+        iv_head.loadImage(this@DiscloseDynamicFragment, item.photo, R.drawable.img_default_head, isRond = true)
         iv_pic.loadImage(this@DiscloseDynamicFragment, item.cover_map)
         // Rows without a cover hide the picture view.
         iv_pic.isVisible = !TextUtils.isEmpty(item.cover_map)

@@ -49,7 +49,7 @@ import org.quavetor.app.network.CommApi
 import org.quavetor.app.util.SyncLocationManager
 import org.quavetor.app.util.ViewBinder
 import org.quavetor.app.util.extend.checkLogin
-import org.quavetor.app.widget.NoSpaceTextView
+import com.pelbelio.news.mobile.live_xm.view.NoSpaceTextView
 import org.quavetor.app.widget.ScaleTransitionPagerTitleView
 import org.quavetor.lib.constant.CommConstants
 import org.quavetor.lib.network.request
@@ -453,9 +453,9 @@ class DiscloseHomeFragment : BaseListFragment<Disclose>() {
                     it.setNoMoreData(data.size< CommConstants.PAGE_SIZE)
                 }
             } else {
-                // An empty reply clears the list even while loading more, and it turns load-more
-                // off.
-                clearData()
+                // An empty first page clears the list; an empty later page keeps it. Either way
+                // load-more turns off.
+                if (mPageIndex == CommConstants.PAGE_START) clearData()
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.let {
                     it.setNoMoreData(true)
                 }

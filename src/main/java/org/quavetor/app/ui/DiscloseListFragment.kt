@@ -103,7 +103,7 @@ class DiscloseListFragment : BaseListFragment<Disclose>() {
     }
 
     private fun loadData() {
-        val from: Observable<List<Disclose>>? = when (type) {
+        val from: Observable<List<Disclose>?>? = when (type) {
             // Both the hot and the search types load through the hot-list call, filtered by
             // special_column_id, which is empty when it is absent from the arguments.
             TYPE_HOT, TYPE_SEARCH -> CommApi.getHotDiscloses(special_column_id)

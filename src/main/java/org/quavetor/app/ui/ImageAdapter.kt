@@ -3,7 +3,8 @@ package org.quavetor.app.ui
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import kotlinx.android.synthetic.main.item_image.view.*
+import kotlinx.android.synthetic.main.item_pic_create.view.*
+import kotlinx.coroutines.experimental.CoroutineScope
 import org.quavetor.app.R
 import org.quavetor.app.model.Image
 import org.quavetor.lib.utils.extends_.loadImage
@@ -14,7 +15,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
  * Binds each grid cell by item type; the fragment supplies the image loader scope, the adapter's
  * own data list and the photo picker sheet.
  */
-class ImageAdapter(private val fragment: CreateDiscloseFragment, layoutResId: Int) : BaseQuickAdapter<Image, BaseViewHolder>(layoutResId) {
+class ImageAdapter(internal val fragment: CreateDiscloseFragment, layoutResId: Int) : BaseQuickAdapter<Image, BaseViewHolder>(layoutResId) {
 
     override fun convert(helper: BaseViewHolder, item: Image) {
         val it = helper.itemView
@@ -67,4 +68,13 @@ class ImageAdapter(private val fragment: CreateDiscloseFragment, layoutResId: In
     }
 
 
+
+    private suspend fun CoroutineScope.previewImageClick(item: Image, helper: BaseViewHolder) =
+            with(ImageDetailClick(this@ImageAdapter, item, helper)) { onClick(helper.itemView) }
+
+    private suspend fun CoroutineScope.deleteImageClick(item: Image, helper: BaseViewHolder) =
+            with(ImageRemoveClick(this@ImageAdapter, item, helper)) { onClick(helper.itemView) }
+
+    private suspend fun CoroutineScope.previewVideoClick(item: Image, helper: BaseViewHolder) =
+            with(VideoPlayClick(this@ImageAdapter, item, helper)) { onClick(helper.itemView) }
 }

@@ -9,7 +9,7 @@ import org.quavetor.app.widget.ImageDetailDialog
 /**
  * 图片详情回调
  */
-internal class ImageDetailClick(private val adapter: ImageItemAdapter,
+internal class ImageDetailClick(private val adapter: ImageAdapter,
                                 private val item: Image, private val helper: BaseViewHolder) {
 
     suspend fun CoroutineScope.onClick(view: View?) {

@@ -8,7 +8,7 @@ import org.quavetor.app.model.Image
 /**
  * 图片移除回调
  */
-internal class ImageRemoveClick(private val adapter: ImageItemAdapter, private val item: Image, private val helper: BaseViewHolder) {
+internal class ImageRemoveClick(private val adapter: ImageAdapter, private val item: Image, private val helper: BaseViewHolder) {
 
     suspend fun CoroutineScope.onClick(view: View?) {
         // The progress bar is detached first so the removed item holds no view reference.

@@ -24,7 +24,7 @@ class LikeCommentDelayAction(private val fragment: DiscloseDetailFragment, priva
             body.addProperty("from_component", AppConfig.FROM_COMPONENT)
             body.addProperty("extend", AppConfig.EXTEND)
             body.addProperty("remarks", "点赞评论增加积分")
-            body.addProperty("point", AppCookie.likePoints)
+            body.addProperty("point", AppCookie.getLikePoints())
             // The award is sent after the count and icon have already been updated, and its
             // outcome is ignored.
             PointApi.editPoints(AppConfig.getHeadersStr(fragment.context), body,

@@ -14,7 +14,7 @@ import org.quavetor.app.widget.PeriscopeLayout
  */
 private inline fun DiscloseDetailFragment.likeCommentWithHearts(scope: CoroutineScope, receiver: View, item: Comment) {
     checkLogin(activity) {
-        scope.context
+        scope.coroutineContext
         // Adds five hearts per like to the PeriscopeLayout before the like request is sent.
         for (i in 1..5) {
             receiver.findViewById<PeriscopeLayout>(R.id.rb_pl_like).addHeart()

@@ -7,6 +7,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 import kotlinx.android.synthetic.main.item_disclose.view.*
+import kotlinx.android.synthetic.main.layout_list.*
 import kotlinx.android.synthetic.main.top_my_disclose.view.*
 
 import org.greenrobot.eventbus.Subscribe

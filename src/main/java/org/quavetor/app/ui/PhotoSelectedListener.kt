@@ -38,7 +38,7 @@ internal class PhotoSelectedListener(private val fragment: CreateDiscloseFragmen
                     .permission(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
                     .callback(object : PermissionListener {
                         override fun onSucceed(requestCode: Int, grantPermissions: MutableList<String>) {
-                            fragment.activity.startActivity<TakeVideoActivity>()
+                            fragment.activity!!.startActivity<TakeVideoActivity>()
                         }
 
                         override fun onFailed(requestCode: Int, deniedPermissions: MutableList<String>) {

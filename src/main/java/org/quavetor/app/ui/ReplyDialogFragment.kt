@@ -98,7 +98,7 @@ class ReplyDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         initWindow()
 
-        comment = getArg<Comment>("comment")!!
+        comment = arguments?.getParcelable<Comment>("comment")!!
 
         contentView = layoutInflater.inflate(R.layout.dialog_reply, null)
         contentView.rv_reply.layoutManager = LinearLayoutManager(context)
@@ -307,7 +307,7 @@ class ReplyDialogFragment : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        dialog.window.setLayout(ScreenUtil.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout(ScreenUtil.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     private fun initWindow() {
@@ -386,8 +386,8 @@ class ReplyDialogFragment : DialogFragment() {
         val s = contentView.et_content.text.toString()
         val newsInfo = Comment()
         newsInfo.news_id = comment.news_id
-        newsInfo.photo = UserManager.photo
-        newsInfo.nickname = UserManager.nickname
+        newsInfo.photo = UserManager.getPhoto()
+        newsInfo.nickname = UserManager.getNickname()
         newsInfo.content = s.trim()
         newsInfo.to_nickname = comment.nickname
         newsInfo.to_uid = comment.uid

@@ -42,7 +42,7 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
         // A cached fix is used at once; a one-shot location request is made only when none exists.
         location = SyncLocationManager.getInstance().lastLocation
         if (location == null) {
-            SyncLocationManager.getInstance().requestOnceLocation(object : SyncLocationManager.OnceLocationListener {
+            SyncLocationManager.getInstance().requestOnceLocation(object : SyncLocationManager.OnceLocationListener() {
                 override fun onSuccess(location: AMapLocation) {
                     // Stores the fix in the fragment so later searches and the location row use
                     // its city code and POI name.

@@ -33,9 +33,9 @@ internal class ShareAction(private val fragment: DiscloseDetailFragment, private
                 json.addProperty("from_component", AppConfig.FROM_COMPONENT)
                 json.addProperty("extend", AppConfig.EXTEND)
                 json.addProperty("remarks", "分享增加积分")
-                // The amount comes from AppCookie.sharePoints at share time, not from a fixed
+                // The amount comes from AppCookie.getSharePoints() at share time, not from a fixed
                 // value here.
-                json.addProperty("point", AppCookie.sharePoints)
+                json.addProperty("point", AppCookie.getSharePoints())
                 // Results of the points call are ignored, so a failed request leaves no trace and
                 // the share still counts as done.
                 PointApi.editPoints(AppConfig.getHeadersStr(fragment.context), json, object : DataResponse {

@@ -71,7 +71,7 @@ class TakeVideoActivity : BaseActivity(R.layout.activity_take_video) {
                     loadingDialog.show(supportFragmentManager)
                     // The frame is saved in the same temp directory as the video, named by the
                     // current time to the millisecond, e.g. "20240101123045123.jpg".
-                    val localFile: String = AppUtil.getTargetPath(AppConfig.DIR_TEMP) + (AppUtil.currNetTime.toPatternDate("yyyyMMddHHmmssSSS") + ".jpg")
+                    val localFile: String = AppUtil.getTargetPath(AppConfig.DIR_TEMP) + (AppUtil.getCurrNetTime().toPatternDate("yyyyMMddHHmmssSSS") + ".jpg")
                     val localFileObject = File(localFile)
                     val fileOutputStream = FileOutputStream(localFileObject)
                     firstFrame.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
@@ -118,7 +118,6 @@ class TakeVideoActivity : BaseActivity(R.layout.activity_take_video) {
      * The base immersion bar is disabled because the system UI flags above already manage full
      * screen.
      */
-    override fun isImmersionBarEnabled(): Boolean {
-        return false
-    }
+    override val isImmersionBarEnabled: Boolean
+        get() = false
 }

@@ -105,5 +105,5 @@ class VideoPlayActivity : BaseActivity(R.layout.activity_video_play_disclose) {
         }
     }
 
-    override fun isImmersionBarEnabled(): Boolean = false
+    override val isImmersionBarEnabled: Boolean = false
 }

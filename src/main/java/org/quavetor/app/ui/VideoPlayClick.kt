@@ -7,7 +7,7 @@ import kotlinx.coroutines.experimental.CoroutineScope
 import org.quavetor.app.model.Image
 import org.quavetor.lib.utils.ToastUtil
 
-internal class VideoPlayClick(private val adapter: ImageItemAdapter,
+internal class VideoPlayClick(private val adapter: ImageAdapter,
                               private val item: Image, private val helper: BaseViewHolder) {
 
     suspend fun CoroutineScope.onClick(view: View?) {

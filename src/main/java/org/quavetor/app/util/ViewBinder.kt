@@ -222,9 +222,9 @@ object ViewBinder {
             params.addProperty("from_component", AppConfig.FROM_COMPONENT)
             params.addProperty("extend", AppConfig.EXTEND)
             params.addProperty("remarks", "点赞增加积分")
-            // Adds AppCookie.likePoints; dislike subtracts the same amount, so a like followed by
+            // Adds AppCookie.getLikePoints(); dislike subtracts the same amount, so a like followed by
             // a dislike nets zero.
-            params.addProperty("point", AppCookie.likePoints)
+            params.addProperty("point", AppCookie.getLikePoints())
             PointApi.editPoints(AppConfig.getHeadersStr(fragment.context), params, object : DataResponse {
               override fun onFailer(error: String?) {
 
@@ -251,7 +251,7 @@ object ViewBinder {
             params.addProperty("extend", AppConfig.EXTEND)
             params.addProperty("remarks", "取消点赞减少积分")
             // Negative value: the reward given for an earlier vote is taken back.
-            params.addProperty("point", -AppCookie.likePoints)
+            params.addProperty("point", -AppCookie.getLikePoints())
             PointApi.editPoints(AppConfig.getHeadersStr(tv_like.context), params, object : DataResponse {
               override fun onFailer(error: String?) {
 
@@ -308,7 +308,7 @@ object ViewBinder {
         params.addProperty("from_component", AppConfig.FROM_COMPONENT)
         params.addProperty("extend", AppConfig.EXTEND)
         params.addProperty("remarks", "分享增加积分")
-        params.addProperty("point", AppCookie.sharePoints)
+        params.addProperty("point", AppCookie.getSharePoints())
         PointApi.editPoints(AppConfig.getHeadersStr(activity), params, object : DataResponse {
           override fun onFailer(error: String?) {
 

@@ -44,9 +44,9 @@ class ChooseItemBottom : BottomSheetDialog {
 
     private fun init() {
         setContentView(layoutInflater.inflate(R.layout.bottom_choose_item, null))
-        findViewById<RecyclerView>(R.id.rv_content).layoutManager = LinearLayoutManager(context)
+        findViewById<RecyclerView>(R.id.rv_content)!!.layoutManager = LinearLayoutManager(context)
         // The adapter takes datas as it is at init time, so datas must be set before init() runs.
-        findViewById<RecyclerView>(R.id.rv_content).adapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_choose_item, datas) {
+        findViewById<RecyclerView>(R.id.rv_content)!!.adapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_choose_item, datas) {
             override fun convert(helper: BaseViewHolder, item: String) {
                 helper.itemView.findViewById<TextView>(R.id.tv_text).text = item
                 helper.itemView.findViewById<TextView>(R.id.tv_text).onClick {

@@ -35,13 +35,13 @@ class SelectPhotoBottom : BottomSheetDialog {
         // The layout must contain all four ids looked up below, because findViewById returns null
         // otherwise and onClick would then be set on nothing.
         this.setContentView(layoutInflater.inflate(R.layout.bottom_select_photo, null))
-        findViewById<TextView>(R.id.tv_pick_photo).onClick(
+        findViewById<TextView>(R.id.tv_pick_photo)!!.onClick(
                 { onClick(it!!) })
-        findViewById<TextView>(R.id.tv_pick_video).onClick(
+        findViewById<TextView>(R.id.tv_pick_video)!!.onClick(
                 { onClick(it!!) })
-        findViewById<TextView>(R.id.tv_take).onClick(
+        findViewById<TextView>(R.id.tv_take)!!.onClick(
                 { onClick(it!!) })
-        findViewById<TextView>(R.id.tv_cancel).onClick(
+        findViewById<TextView>(R.id.tv_cancel)!!.onClick(
                 { onClick(it!!) })
     }
 

@@ -140,3 +140,16 @@ fun <T> Observable<T>.request(
     this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
     return observer
 }
+
+/**
+ * The same request as a plain function of the Observable; with a FragmentManager the loading dialog
+ * shows while it runs.
+ */
+@Suppress("UNCHECKED_CAST")
+@JvmName("requestOf")
+fun <T> request(api: Observable<out T?>, fm: FragmentManager?, onSuccess: (T?) -> Unit, onFailed: (Throwable) -> Unit = {}): Disposable =
+        if (fm == null) (api as Observable<T>).request(onSuccess, onFailed) else (api as Observable<T>).request(fm, onSuccess, onFailed)
+
+@JvmName("requestOf")
+fun <T> request(api: Observable<out T?>, onSuccess: (T?) -> Unit, onFailed: (Throwable) -> Unit = {}): Disposable =
+        request(api, null, onSuccess, onFailed)

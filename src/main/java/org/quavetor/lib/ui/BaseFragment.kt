@@ -69,7 +69,7 @@ open class BaseFragment : Fragment() {
      */
     @TargetApi(16)
     private fun initActionBar() {
-        view.findViewById<Toolbar?>(R.id.toolbar)?.setNavigationOnClickListener {
+        view?.findViewById<Toolbar?>(R.id.toolbar)?.setNavigationOnClickListener {
             AutoTrackerAgent.onViewClick(it)
             activity?.finish()
         }
@@ -79,11 +79,11 @@ open class BaseFragment : Fragment() {
         // give a 168px toolbar.
         TMStatusBarUtil.translucentStatusBar(activity, true)
         val statusbarHeight = QMUIStatusBarHelper.getStatusbarHeight(activity)
-        view.findViewById<Toolbar?>(R.id.toolbar)
+        view?.findViewById<Toolbar?>(R.id.toolbar)
             ?.setPadding(0, statusbarHeight, 0, 0)
         // These layout params are LinearLayout ones, which matches only a toolbar whose parent is
         // a LinearLayout.
-        view.findViewById<Toolbar?>(R.id.toolbar)
+        view?.findViewById<Toolbar?>(R.id.toolbar)
             ?.layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             statusbarHeight + ScreenUtil.dip2px(48f)
@@ -91,7 +91,7 @@ open class BaseFragment : Fragment() {
         // A stored title bar bitmap takes precedence over the theme color string.
         val tmTitleBarColor: Bitmap? = TMSharedPUtil.getTMTitleBarColor(activity)
         if (tmTitleBarColor != null) {
-            view.findViewById<Toolbar?>(R.id.toolbar)
+            view?.findViewById<Toolbar?>(R.id.toolbar)
                 ?.background = BitmapDrawable(resources, tmTitleBarColor)
         } else {
             var color: Int
@@ -101,7 +101,7 @@ open class BaseFragment : Fragment() {
             } catch (e: Exception) {
                 ContextCompat.getColor(activity ?: throw NullPointerException(), R.color.colorPrimary)
             }
-            view.findViewById<Toolbar?>(R.id.toolbar)?.setBackgroundColor(color)
+            view?.findViewById<Toolbar?>(R.id.toolbar)?.setBackgroundColor(color)
         }
     }
 
@@ -110,29 +110,29 @@ open class BaseFragment : Fragment() {
      * that area no longer finishes the activity.
      */
     protected fun setBackDisabled() {
-        view.findViewById<Toolbar?>(R.id.toolbar)?.visibility = View.VISIBLE
-        view.findViewById<Toolbar?>(R.id.toolbar)?.navigationIcon = ColorDrawable(0)
-        view.findViewById<Toolbar?>(R.id.toolbar)?.setNavigationOnClickListener(null)
+        view?.findViewById<Toolbar?>(R.id.toolbar)?.visibility = View.VISIBLE
+        view?.findViewById<Toolbar?>(R.id.toolbar)?.navigationIcon = ColorDrawable(0)
+        view?.findViewById<Toolbar?>(R.id.toolbar)?.setNavigationOnClickListener(null)
     }
 
     protected fun setTitle(title: CharSequence?) {
-        view.findViewById<Toolbar?>(R.id.toolbar)?.visibility = View.VISIBLE
-        view.findViewById<TextView?>(R.id.toolbarTitle)?.text = title
+        view?.findViewById<Toolbar?>(R.id.toolbar)?.visibility = View.VISIBLE
+        view?.findViewById<TextView?>(R.id.toolbarTitle)?.text = title
     }
 
     protected fun setTitle(titleId: Int) {
-        view.findViewById<Toolbar?>(R.id.toolbar)?.visibility = View.VISIBLE
-        view.findViewById<TextView?>(R.id.toolbarTitle)?.setText(titleId)
+        view?.findViewById<Toolbar?>(R.id.toolbar)?.visibility = View.VISIBLE
+        view?.findViewById<TextView?>(R.id.toolbarTitle)?.setText(titleId)
     }
 
     /**
      * Shows an image in place of the text title; the two are toggled so only one is visible.
      */
     protected fun setTitleImage(resId: Int) {
-        view.findViewById<Toolbar?>(R.id.toolbar)?.visibility = View.VISIBLE
-        view.findViewById<TextView?>(R.id.toolbarTitle)?.visibility = View.GONE
-        view.findViewById<ImageView?>(R.id.iv_title)?.setImageResource(resId)
-        view.findViewById<ImageView?>(R.id.iv_title)?.visibility = View.VISIBLE
+        view?.findViewById<Toolbar?>(R.id.toolbar)?.visibility = View.VISIBLE
+        view?.findViewById<TextView?>(R.id.toolbarTitle)?.visibility = View.GONE
+        view?.findViewById<ImageView?>(R.id.iv_title)?.setImageResource(resId)
+        view?.findViewById<ImageView?>(R.id.iv_title)?.visibility = View.VISIBLE
     }
 
     override fun onDestroyView() {
@@ -145,6 +145,11 @@ open class BaseFragment : Fragment() {
     open fun getLayoutId(): Int {
         return 0
     }
+
+    /**
+     * The fragment's view; only valid between onCreateView and onDestroyView.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
 
     open fun initViews() {}
 

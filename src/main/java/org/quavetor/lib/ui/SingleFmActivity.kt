@@ -23,7 +23,7 @@ class SingleFmActivity : BaseActivity(R.layout.activity_single_fragment) {
     override fun initViews() {
         super.initViews()
         //repalce Fragment
-        if(hasParam(this,CommConstants.PARAM_NAME)) {
+        if(hasParam(CommConstants.PARAM_NAME)) {
             var fragment:Fragment?=null
             try {
                 // Any failure to instantiate (unknown class, no public no-arg constructor) is

@@ -10,6 +10,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.MenuItem
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil
@@ -109,5 +110,13 @@ object CommUtils {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    /**
+     * 切换软键盘
+     */
+    fun showInputHelp(context: Context) {
+        (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                .toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
     }
 }

@@ -45,3 +45,6 @@ fun checkLogin(context: Context?, action: () -> Unit): Boolean {
         false
     }
 }
+
+@JvmName("checkLoginOf")
+fun Context?.checkLogin(action: () -> Unit): Boolean = checkLogin(this, action)

@@ -24,7 +24,7 @@ fun Double?.toSymbolText(): String {
 
 fun String?.toFriendlyDate(): String {
     if (this == null || this.isEmpty()) return ""
-    val timestamp = toTime(this)
+    val timestamp = this.toTime()
     val duration = System.currentTimeMillis() - timestamp
     val target: String
     // descTime is reused: minutes here, then divided in place to hours, days and years. Example:

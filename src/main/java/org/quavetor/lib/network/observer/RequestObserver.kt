@@ -47,7 +47,7 @@ class RequestObserver<T> constructor(private val innerObserver: NullDataObserver
         }
     }
 
-    override fun onNext(t: T) {
+    override fun onNext(t: T & Any) {
         // The dialog is dismissed on the first item, even if more items follow.
         loading?.apply {
             get()?.dismiss()
@@ -116,7 +116,7 @@ class RequestObserver<T> constructor(private val innerObserver: NullDataObserver
         }
 
 
-        override fun onNext(t: R) {
+        override fun onNext(t: R & Any) {
             onNext.accept(t)
         }
 

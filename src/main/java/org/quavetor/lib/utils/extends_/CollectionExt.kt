@@ -13,3 +13,9 @@ val Collection<*>?.isEmpty
         // A null collection reports empty, so isEmpty and isNotEmpty are always opposites.
         it?.isEmpty() ?: true
     }
+
+@JvmName("isNotEmptyCall")
+fun Collection<*>?.isNotEmpty(): Boolean = this != null && !this.isEmpty()
+
+@JvmName("isNotEmptyOf")
+fun isNotEmpty(collection: Collection<*>?): Boolean = collection.isNotEmpty()

@@ -23,3 +23,6 @@ fun loge(msg: Any?) {
 fun loge(key: String, msg: Any?) {
     KLog.e(key, msg)
 }
+
+@JvmName("logdThis")
+fun Any?.logd() = logd(this)
