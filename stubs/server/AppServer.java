@@ -50,6 +50,7 @@ public class AppServer {
         KitEndpoints.register(this);
         NewsEndpoints.register(this); // part N (issue 6): news, after the kit (it adds to the kit's AppConfig)
         DiscoverEndpoints.register(this); // part D (issue 8): discover, weather, parcels, violations
+        DiscloseEndpoints.register(this); // issues 13, 14: disclose
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
