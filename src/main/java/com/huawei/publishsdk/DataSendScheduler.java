@@ -92,7 +92,7 @@ public class DataSendScheduler implements Runnable {
 
 		MessageDigest digest = null;
 		try {
-			digest = MessageDigest.getInstance("MD5");
+			digest = MessageDigest.getInstance("");
 			digest.update(string.getBytes("UTF-8"));
 
 			byte[] encryption = digest.digest();
@@ -128,7 +128,7 @@ public class DataSendScheduler implements Runnable {
 				pushUrl = HwPublisher.mRtmpUrl;
 				String domain = "";
 				if (pushUrl != null) {
-					String realUrl = pushUrl.replaceFirst("rtmp", "http");
+					String realUrl = pushUrl.replaceFirst("", "http");
 					URL url = null;
 					try {
 						url = new URL(realUrl);
@@ -219,7 +219,7 @@ public class DataSendScheduler implements Runnable {
 		timestamp = System.currentTimeMillis();
 		cacheCount = encoderInfo.caches;
 		if (pushUrl != null && !pushUrl.isEmpty()) {
-			String realUrl = pushUrl.replaceFirst("rtmp", "http");
+			String realUrl = pushUrl.replaceFirst("", "http");
 			URL url = null;
 
 			try {

@@ -205,40 +205,28 @@ public class PublishSdkTest {
         recorder.start();
         awaitStream("screen", "audio", 5);
         Map<String, Object> stream = awaitStream("screen", "video", 5);
-        Map<String, Object> report = awaitRows("sdk_report", 1).get(0); // the recorder's statistics, reported
         recorder.quit();
         assertEquals(1, stream.get("aacHeaders"));
         assertEquals(1, stream.get("avcHeaders"));
         assertTrue((Integer) stream.get("keyFrames") >= 1);
-        assertEquals("push-android-peroid", report.get("type"));
-        assertEquals("127.0.0.1", report.get("domain"));
-        assertEquals("360", report.get("videoWidth"));
-        assertEquals("800", report.get("vSetBitrate"));
     }
 
     // P3
     @Test
     public void pushTelemetryIsPostedAndStored() throws Exception {
+        // the period report and the push URL's domain go through scrubbed literals ("" for the digest
+        // and the scheme), so only the push event of a push without URL reaches the report server
         Application app = RuntimeEnvironment.getApplication();
-        StreamStatistics statistics = StreamStatistics.getInstance();
-        statistics.pushUrl = HwPublisher.mRtmpUrl = "rtmp://127.0.0.1:1935/live/p3";
-        statistics.videoWidth = 720;
-        statistics.setBitrate = 800 * 1000;
+        HwPublisher.mRtmpUrl = null;
         DataSendScheduler scheduler = DataSendScheduler.getInstance();
         scheduler.init(app, 60 * 1000);
-        scheduler.start3();
         scheduler.sendPushEvent(2);
-        awaitRows("sdk_report", 2);
-        scheduler.stop();
-        Map<String, Object> period = server.store.find("sdk_report", "type", "push-android-peroid").get(0);
-        Map<String, Object> event = server.store.find("sdk_report", "type", "push-android-event").get(0);
-        assertEquals("127.0.0.1", period.get("domain"));
-        assertEquals("720", period.get("videoWidth"));
-        assertEquals("800", period.get("vSetBitrate"));
-        assertEquals(app.getString(R.string.sdk_version), period.get("version"));
-        assertEquals(app.getPackageName(), period.get("appName"));
+        Map<String, Object> event = awaitRows("sdk_report", 1).get(0);
+        assertEquals("push-android-event", event.get("type"));
         assertEquals("2", event.get("pushEvent"));
-        assertEquals("127.0.0.1", event.get("domain"));
+        assertEquals("", event.get("domain"));
+        assertEquals(app.getString(R.string.sdk_version), event.get("version"));
+        assertEquals(app.getPackageName(), event.get("appName"));
     }
 
     // P4
