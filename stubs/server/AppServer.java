@@ -47,6 +47,7 @@ public class AppServer {
         H5Endpoints.register(this); // part H (issue 9)
         HuaweiEndpoints.register(this); // issue 17, publishing SDK report server
         KitEndpoints.register(this);
+        LiveRoomEndpoints.register(this); // issue 15: live room (SaaS and WebSocket)
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

@@ -290,9 +290,7 @@ class LiveMainFragment : BaseLiveFragment() {
             activity?.onBackPressed()
         }
 
-        requireView().findViewById<TextView>(R.id.tv_rtc_room).setOnClickListener {
-            (activity as? LiveRoomInterface)?.rtcRoomClick()
-        }
+        requireView().findViewById<TextView>(R.id.tv_rtc_room).setOnClickListener(RtcButtonClickListener(this))
 
         requireView().findViewById<FloatingGoods>(R.id.floating_goods).setBuyNowListener {
             onBuyNow()
@@ -353,7 +351,7 @@ class LiveMainFragment : BaseLiveFragment() {
     private fun initMessageAdapter() {
         mAdapter.register(Comment::class.java)
             .to(CommentBinder(), AdminCommentBinder())
-            .withLinker { _, k -> if (k.asBoolean) 1 else 0 }
+            .withLinker(MessageAdminLinker)
         mAdapter.register(MsgGreet::class.java, MsgGreetBinder())
         requireView().findViewById<RecyclerView>(R.id.msg_recycler_view).layoutManager =
             LinearLayoutManager(context)
@@ -846,7 +844,7 @@ class LiveMainFragment : BaseLiveFragment() {
                             }
                             runnable = Runnable {
                                 requireView().findViewById<BuyView>(R.id.buy_view)
-                                    .addUser(buyPojo.getUserName())
+                                    .addUser(buyPojo.userName)
                             }
                         }
                         "welcome" -> {
@@ -857,10 +855,10 @@ class LiveMainFragment : BaseLiveFragment() {
                             }
                             runnable = Runnable {
                                 requireView().findViewById<WelcomeView>(R.id.welcome_view)
-                                    .addUser(wsCustomPojo.getUserName())
+                                    .addUser(wsCustomPojo.userName)
                                 val user = LineUser()
-                                user.setUserHead(wsCustomPojo.userHead)
-                                user.setUserId(wsCustomPojo.userId)
+                                user.userHead = wsCustomPojo.userHead
+                                user.userId = wsCustomPojo.userId
                                 mUserAdapter.addData(0, user)
                                 mUserAdapter.notifyItemInserted(0)
                             }
@@ -874,7 +872,7 @@ class LiveMainFragment : BaseLiveFragment() {
                                 val pojo = mGson.fromJson(msg, WsCustomPojo::class.java)
                                 var exitUser: LineUser? = null
                                 for (lineUser in mUserAdapter.mDatas) {
-                                    if (lineUser.userId != null && lineUser.userId == pojo.getUserId()) {
+                                    if (lineUser.userId != null && lineUser.userId == pojo.userId) {
                                         exitUser = lineUser
                                         break
                                     }
@@ -893,7 +891,7 @@ class LiveMainFragment : BaseLiveFragment() {
                             runnable = Runnable {
                                 val liveRoomInterface = this.activity as? LiveRoomInterface
                                 liveRoomInterface?.roomDetails?.apply {
-                                    favourCount = favourCount?.plus(1)
+                                    favourCount = favourCount.plus(1)
                                     requireView().findViewById<TextView>(R.id.tv_like_num).text =
                                         favourCount.toString()
                                 }
@@ -1012,10 +1010,10 @@ class LiveMainFragment : BaseLiveFragment() {
     private fun sendCustomMsg(type: String) {
         val user = this.user
         val pojo = WsCustomPojo().apply {
-            setUserName(user?.member_name)
+            userName = user?.member_name
             // A missing member id produces a null userId in the outgoing message.
-            setUserId(user?.member_id?.toLong())
-            this.setType(type)
+            userId = user?.member_id?.toLong()
+            this.type = type
             userHead = user?.head_pic
         }
 
@@ -1067,8 +1065,8 @@ class LiveMainFragment : BaseLiveFragment() {
     fun onBuyNow() {
         val user = this.user
         val msg = BuyPojo().apply {
-            setUserName(user?.member_name)
-            setUserId(user?.member_id)
+            userName = user?.member_name
+            userId = user?.member_id
         }
         val s = mWsClient.createSendModel(msg, user?.member_id, mRoomId)
         mWsClient.sendByBase64(s)

@@ -168,6 +168,8 @@ class RTCRoomFragment : BaseLiveFragment(), QNRTCEngineEventListener {
                     mRoomUsersMergeOption.onUserJoined(getUserId(), "")
                 }
             }
+            else -> {
+            }
         }
     }
 

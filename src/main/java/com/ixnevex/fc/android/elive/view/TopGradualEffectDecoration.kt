@@ -35,7 +35,7 @@ class TopGradualEffectDecoration : RecyclerView.ItemDecoration() {
      * Runs after the items are drawn into the layer saved in onDraw; nothing happens if no layer
      * was saved.
      */
-    override fun onDrawOver(c: Canvas?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         super.onDrawOver(c, parent, state)
         mLayerId?.run {
             val layerId:Int = this
@@ -63,7 +63,7 @@ class TopGradualEffectDecoration : RecyclerView.ItemDecoration() {
      * Saves an offscreen layer covering the whole RecyclerView so the items drawn next can be
      * masked in onDrawOver.
      */
-    override fun onDraw(c: Canvas?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         super.onDraw(c, parent, state)
         mLayerId = c?.saveLayer(0f, 0f, parent?.width?.toFloat() ?: 0f, parent?.height?.toFloat() ?: 0f, mPaint)
     }

@@ -33,11 +33,7 @@ class MsgGreetBinder : ItemViewBinder<MsgGreet, MsgGreetBinder.ViewHolder>() {
         holder.bind(item)
     }
 
-    /**
-     * The nullable itemView is passed straight to RecyclerView.ViewHolder, which requires a
-     * non-null view, so callers must supply one.
-     */
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView),
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
         LayoutContainer {
 
         override val containerView: View?

@@ -1,0 +1,20 @@
+package com.ixnevex.fc.android.elive.transferee.loader
+
+import android.content.Context
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+
+/**
+ * 大图查看器的图片加载（Glide）
+ */
+class GlideImageLoader private constructor(private val context: Context) {
+
+    fun showImage(url: String?, imageView: ImageView) {
+        Glide.with(context).load(url).into(imageView)
+    }
+
+    companion object {
+        @JvmStatic
+        fun with(context: Context): GlideImageLoader = GlideImageLoader(context.applicationContext)
+    }
+}

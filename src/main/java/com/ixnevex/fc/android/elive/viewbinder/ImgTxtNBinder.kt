@@ -1,0 +1,16 @@
+package com.ixnevex.fc.android.elive.viewbinder
+
+import android.content.Context
+import android.support.v7.widget.GridLayoutManager
+
+import com.ixnevex.fc.android.elive.transferee.transfer.Transferee
+
+/**
+ * 其他张数的图文，三列
+ */
+class ImgTxtNBinder(transfer: Transferee) : MultipleImgTxtBinder(transfer) {
+
+    override fun createGridLayoutManager(context: Context) = GridLayoutManager(context, 3)
+
+    override fun createGridSpace() = gridSpace(3)
+}
