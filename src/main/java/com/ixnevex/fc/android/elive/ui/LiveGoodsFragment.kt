@@ -77,8 +77,9 @@ class LiveGoodsFragment : BaseLiveFragment() {
         })
         mAdapter.adapter.register(LiveGoods::class.java, LiveGoodsBinder(
             {
-                activity?.onBackPressed()
+                // the room is told first: once the list is popped the fragment has no activity
                 (activity as? LiveRoomInterface)?.onBuyNow()
+                activity?.onBackPressed()
             },
             {
                 if (!TextUtils.isEmpty(it))
