@@ -19,6 +19,17 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ixnevex.fc.android.elive.pojo.WsCustomPojo;
+import com.ixnevex.fc.android.elive.rtc.RTCUtils;
+import com.ixnevex.fc.android.elive.rtc.view.TrackView;
+import com.ixnevex.fc.android.elive.ui.RTCRoomFragment;
+import com.ixnevex.fc.android.elive.ws.WsClient;
+import com.qiniu.droid.rtc.QNRTCEngine;
+import com.qiniu.droid.rtc.QNRTCEngineEventListener;
+import com.qiniu.droid.rtc.QNRoomState;
+import com.qiniu.droid.rtc.QNSourceType;
+import com.qiniu.droid.rtc.QNTrackInfo;
 import com.ixnevex.fc.android.elive.ui.LiveGoodsFragment;
 import com.ixnevex.fc.android.elive.ui.LiveInfoFragment;
 import com.ixnevex.fc.android.elive.ui.LiveRoomActivity;
@@ -38,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,10 +58,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import kotlin.Unit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import server.AppServer;
 import server.LocalServer;
+import server.RtcEndpoints;
 
 /** The live room (E1-E4) against the server replacement: its SaaS endpoints and its WebSocket. */
 @RunWith(RobolectricTestRunner.class)
@@ -269,5 +283,65 @@ public class LiveRoomTest {
         assertEquals("返回直播", text(a.findViewById(R.id.tv_back_live)));
         a.findViewById(R.id.tv_back_live).performClick();
         assertEquals(server.url() + "/live/media/1/101.m3u8", playing(a));
+    }
+
+    // R1: the anchor accepts the signed-in viewer's co-host request; the viewer joins the RTC room with the room's
+    // token, publishes audio and camera, the anchor's tracks show in a window; kicked out, the viewer leaves
+    @Test
+    public void r1_coHostJoinsShowsTheAnchorAndLeavesWhenKicked() throws Exception {
+        signIn();
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        LiveRoomActivity a = open(1);
+        await(() -> viewers(a) >= 1);
+
+        // the anchor: in the RTC room as master, and on the room's socket
+        List<QNTrackInfo> anchorTracks = new ArrayList<>();
+        QNRTCEngine[] anchor = new QNRTCEngine[1];
+        anchor[0] = RTCUtils.INSTANCE.createQNRTCEngine(app, (QNRTCEngineEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{QNRTCEngineEventListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onRoomStateChanged") && args[0] == QNRoomState.CONNECTED) anchor[0].publishTracks(anchorTracks);
+                    return null;
+                }));
+        anchorTracks.add(anchor[0].createTrackInfoBuilder().setSourceType(QNSourceType.AUDIO).setMaster(true).create());
+        anchorTracks.add(anchor[0].createTrackInfoBuilder().setSourceType(QNSourceType.VIDEO_CAMERA).setMaster(true).create());
+        anchor[0].startCapture();
+        anchor[0].joinRoom(RtcEndpoints.roomToken("live-app", "live1", "m1", "admin"), "master");
+        WsClient socket = new WsClient();
+        List<String> bound = new ArrayList<>();
+        socket.setOnMessageListener(m -> {
+            if (m.contains("\"bind\"")) {
+                String id = new Gson().fromJson(m, JsonObject.class).get("client_id").getAsString();
+                socket.sendByBase64(new Gson().toJson(socket.createBindData(1, id, 1L)));
+            }
+            bound.add(m);
+            return Unit.INSTANCE;
+        });
+        socket.connect(TmDevkit.getInstance().getWsHost());
+        await(() -> bound.contains("{\"type\":\"bind_done\"}"));
+
+        a.findViewById(R.id.tv_rtc_room).performClick();
+        await(() -> text(a.findViewById(R.id.tv_top_tips)).equals("等待主播接受..."));
+        WsCustomPojo accept = new WsCustomPojo();
+        accept.setType(WsCustomPojo.TYPE_CHAT_ACCEPT);
+        accept.setToId(5L);
+        socket.sendByBase64(socket.createSendModel(accept, 1, 1L));
+
+        await(() -> fragment(a, RTCRoomFragment.class) != null && fragment(a, RTCRoomFragment.class).getView() != null);
+        assertEquals("结束连麦", text(a.findViewById(R.id.tv_rtc_room)));
+        View rtc = fragment(a, RTCRoomFragment.class).getView();
+        TrackView mine = rtc.findViewById(R.id.track_window_a);
+        TrackView other = rtc.findViewById(R.id.track_window_b);
+        await(() -> "m1".equals(other.getUserId()) && other.getVisibility() == View.VISIBLE);
+        assertEquals("5", mine.getUserId());
+        assertEquals(2, mine.getTrackInfoList().size());
+        assertEquals(2, other.getTrackInfoList().size());
+        await(() -> anchor[0].getUserList().size() == 2);
+
+        anchor[0].kickOutUser("5");
+        await(() -> fragment(a, RTCRoomFragment.class) == null);
+        assertEquals("申请连麦", text(a.findViewById(R.id.tv_rtc_room)));
+        socket.close();
+        anchor[0].destroy();
     }
 }
