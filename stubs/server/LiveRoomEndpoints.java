@@ -4,8 +4,8 @@
  * the co-host room token) and its WebSocket (Java-WebSocket): a client is greeted with
  * {"type":"bind","client_id"}, binds itself to a room ("chat" or "img_txt" group, Base64 JSON frames) and
  * gets {"type":"bind_done"}; what it sends to the room is broadcast to the room's chat clients as
- * {"type":"unit_broadcast","data"}. The WebSocket host of the base config (fc_ws_host) is this HTTP server:
- * its root hands a WebSocket upgrade on to the WebSocket server by a redirect. Likes are counted.
+ * {"type":"unit_broadcast","data"}. The base config's WebSocket address (fc_ws_host) is this HTTP server's
+ * live/ws, which hands a WebSocket upgrade on to the WebSocket server by a redirect. Likes are counted.
  */
 package server;
 
@@ -59,7 +59,7 @@ public class LiveRoomEndpoints {
 
     static void register(AppServer s) {
         LiveRoomEndpoints e = new LiveRoomEndpoints(s);
-        s.route("", e::wsDoor);
+        s.route("live/ws", e::wsDoor);
         s.route("live/api/room/details", e::details);
         s.route("live/api/room/lists", e::rooms);
         s.route("live/api/room/onlineCount", e::onlineCount);
@@ -247,7 +247,7 @@ public class LiveRoomEndpoints {
 
     // ---- WebSocket ----
 
-    /** The WebSocket host's root: an upgrade is sent on to the WebSocket server. */
+    /** The WebSocket address: an upgrade is sent on to the WebSocket server. */
     private Object wsDoor(Request r) throws Exception {
         if (!"websocket".equalsIgnoreCase(r.header("Upgrade"))) return AppServer.Reply.status(404, "WebSocket only");
         AppServer.Reply reply = AppServer.Reply.status(307, "");

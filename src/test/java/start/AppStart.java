@@ -89,6 +89,7 @@ public class AppStart {
             String value = pair.substring(eq + 1);
             if (value.startsWith("i:")) intent.putExtra(key, Integer.parseInt(value.substring(2)));
             else if (value.startsWith("b:")) intent.putExtra(key, Boolean.parseBoolean(value.substring(2)));
+            else if (value.startsWith("l:")) intent.putExtra(key, Long.parseLong(value.substring(2)));
             else intent.putExtra(key, value);
         }
         return intent;

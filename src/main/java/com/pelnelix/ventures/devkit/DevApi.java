@@ -27,8 +27,13 @@ import retrofit2.http.GET;
 public class DevApi {
 
     private ApiService mService;
+    private String mBaseUrl;
 
     public static ApiService getService() {
+        // BASE_URL can change after the first call (the stored "domain" override): the service follows it
+        if (!TMServerConfig.BASE_URL.equals(SingleHolder.INSTANCE.mBaseUrl)) {
+            SingleHolder.INSTANCE = new DevApi();
+        }
         return SingleHolder.INSTANCE.mService;
     }
 
@@ -58,6 +63,7 @@ public class DevApi {
                 .baseUrl(TMServerConfig.BASE_URL)
                 .build()
                 .create(ApiService.class);
+        mBaseUrl = TMServerConfig.BASE_URL;
     }
 
     public interface ApiService {
@@ -71,6 +77,6 @@ public class DevApi {
     }
 
     private static class SingleHolder {
-        private static final DevApi INSTANCE = new DevApi();
+        private static volatile DevApi INSTANCE = new DevApi();
     }
 }
