@@ -47,6 +47,8 @@ public class AppStart {
         // outside hosts named in code (weather, statistics, ...) reach the server as a proxy
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // animations end at once: a screen that animates without end (the live room's hearts) still idles
+        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         try {
             idle();
             Activity activity = open(intent());
