@@ -9,7 +9,6 @@
  */
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -197,10 +197,10 @@ public class LiveRoomEndpoints {
     /** Page 1 holds the latest comments; each page in the order they were written. */
     private Object comments(Request r) {
         List<Map<String, Object>> all = s.store.find("live_comments", "live_id", liveId(r));
-        java.util.Collections.reverse(all);
+        Collections.reverse(all);
         Map<String, Object> page = new LinkedHashMap<>();
         List<Map<String, Object>> items = Store.page(all, r.intParam("page", 1), r.intParam("size", 20));
-        java.util.Collections.reverse(items);
+        Collections.reverse(items);
         page.put("total", all.size());
         page.put("data", items);
         return ok(page);
