@@ -51,6 +51,7 @@ public class AppServer {
         NewsEndpoints.register(this); // part N (issue 6): news, after the kit (it adds to the kit's AppConfig)
         DiscoverEndpoints.register(this); // part D (issue 8): discover, weather, parcels, violations
         DiscloseEndpoints.register(this); // issues 13, 14: disclose
+        LiveRoomEndpoints.register(this); // issue 15: live room (SaaS and WebSocket)
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

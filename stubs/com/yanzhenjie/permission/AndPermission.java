@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -29,8 +30,10 @@ public class AndPermission {
         return new Request(context);
     }
 
-    public static Request with(android.support.v4.app.Fragment fragment) {
-        return new Request(fragment.getActivity());
+    public static Request with(Fragment fragment) {
+        Request request = new Request(fragment.getActivity());
+        request.fragment = fragment;
+        return request;
     }
 
     /** One permission request; only an Activity can show the system's request dialog. */
@@ -38,10 +41,16 @@ public class AndPermission {
         private final Context context;
         private int requestCode;
         private final List<String> permissions = new ArrayList<>();
-        private PermissionListener callback;
+        private Fragment fragment;
+        private PermissionListener listener;
 
         Request(Context context) {
             this.context = context;
+        }
+
+        public Request callback(PermissionListener listener) {
+            this.listener = listener;
+            return this;
         }
 
         public Request requestCode(int requestCode) {
@@ -61,23 +70,49 @@ public class AndPermission {
             return this;
         }
 
-        public Request callback(PermissionListener callback) {
-            this.callback = callback;
-            return this;
-        }
-
-        /** With a callback: told at once when all are granted, else asked for and told they are denied. */
+        /**
+         * With a callback: told at once when all are granted; for a Fragment, told the answer; else told
+         * they are denied while they are asked for.
+         */
         public void start() {
-            if (callback != null && hasPermission(context, permissions.toArray(new String[0]))) {
-                callback.onSucceed(requestCode, new ArrayList<>(permissions));
-                return;
+            if (listener != null && hasPermission(context, permissions.toArray(new String[0]))) {
+                listener.onSucceed(requestCode, new ArrayList<>(permissions));
+            } else if (listener != null && fragment != null) {
+                // the answer comes back to a headless fragment, which tells the listener
+                Asker asker = new Asker();
+                asker.listener = listener;
+                fragment.getChildFragmentManager().beginTransaction().add(asker, "and_permission").commitNow();
+                asker.requestPermissions(permissions.toArray(new String[0]), requestCode);
+            } else {
+                if (listener != null) {
+                    listener.onFailed(requestCode, new ArrayList<>(permissions));
+                }
+                if (context instanceof Activity) {
+                    ActivityCompat.requestPermissions((Activity) context, permissions.toArray(new String[0]), requestCode);
+                }
             }
-            if (callback != null) {
-                callback.onFailed(requestCode, new ArrayList<>(permissions));
+        }
+    }
+
+    /** Receives the answer to a request made for a Fragment with a callback. */
+    public static class Asker extends Fragment {
+        PermissionListener listener;
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            List<String> granted = new ArrayList<>();
+            List<String> denied = new ArrayList<>();
+            for (int i = 0; i < permissions.length; i++) {
+                (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
             }
-            if (context instanceof Activity) {
-                ActivityCompat.requestPermissions((Activity) context, permissions.toArray(new String[0]), requestCode);
+            if (listener != null) {
+                if (denied.isEmpty()) {
+                    listener.onSucceed(requestCode, granted);
+                } else {
+                    listener.onFailed(requestCode, denied);
+                }
             }
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

@@ -260,7 +260,8 @@ public class News2Test {
         touch(grid, down, MotionEvent.ACTION_UP, end[0], end[1]);
         shadowOf(getMainLooper()).idle();
         tap(grid, "完成");
-        waitFor(() -> app().getSharedPreferences("tm_qing_news_channel", Context.MODE_PRIVATE).getString("my_channel", "").contains("政务"));
+        // the save runs in the background and marks the screen edited when it is done
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(screen, "mEditedChannel"));
         String saved = app().getSharedPreferences("tm_qing_news_channel", Context.MODE_PRIVATE).getString("my_channel", "");
         assertTrue(saved, saved.indexOf("政务") < saved.indexOf("服务"));
         screen.onBackPressed();
