@@ -252,7 +252,7 @@ public class LiveImgEditActivity extends TMActivity {
     }
 
     private void deleteContent(GraphicInfo graphicInfo) {
-        Observable<TResult<GraphicInfo>> tDelImageText;
+        Observable<BaseResult> tDelImageText;
         if (AppConfiger.getInstance().isSassV2(this)) {
             /**适配新接口删除图文**/
             UpdatePicRequest updatePicRequest = new UpdatePicRequest();
@@ -271,7 +271,7 @@ public class LiveImgEditActivity extends TMActivity {
                 .subscribe(result -> {
                     ToastUtil.showToast(result.msg);
                     // Either code or status equal to 200 counts as success, because both
-                    // interfaces report through TResult. On success the list is refreshed from
+                    // interfaces report through BaseResult. On success the list is refreshed from
                     // page 1.
                     if (result.code == 200 ||  result.status == 200) mRefreshLayout.autoRefresh();
                 }, Throwable::printStackTrace);

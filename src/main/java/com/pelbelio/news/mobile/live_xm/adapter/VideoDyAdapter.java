@@ -24,7 +24,7 @@ import com.pelbelio.news.mobile.live_xm.player.FcDyPlayer;
 import com.pelbelio.news.mobile.live_xm.pojo.AppConfig;
 import com.pelbelio.news.mobile.live_xm.pojo.GoodInfo;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoItem;
-import com.pelbelio.news.mobile.live_xm.util.AppInfoUtils;
+import com.pelnelix.ventures.tm_qing_news.common.AppInfoUtils;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
 import com.pelbelio.news.mobile.live_xm.video.utils.VideoUtils;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -210,7 +210,7 @@ public class VideoDyAdapter extends RecyclerView.Adapter<VideoDyAdapter.DYinView
                         requestBuilder = Glide.with(holder.image_head).load(config.siteLogo).apply(options);
                     } else {
                         //App logo
-                        Bitmap bitmap = AppInfoUtils.getAppBitmap(holder.itemView.getContext());
+                        Bitmap bitmap = AppInfoUtils.getBitmap(holder.itemView.getContext());
                         requestBuilder = Glide.with(holder.image_head).load(bitmap).apply(options);
                     }
                 }

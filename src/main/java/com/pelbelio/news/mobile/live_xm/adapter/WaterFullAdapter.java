@@ -19,7 +19,7 @@ import com.pelbelio.news.mobile.live_xm.audio.ui.AudioPlayActivity;
 import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.pojo.AppConfig;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoItem;
-import com.pelbelio.news.mobile.live_xm.util.AppInfoUtils;
+import com.pelnelix.ventures.tm_qing_news.common.AppInfoUtils;
 import com.pelbelio.news.mobile.live_xm.util.RoundedCornersTransform;
 import com.pelbelio.news.mobile.live_xm.video.VideoDyItemActivity;
 import com.pelbelio.news.mobile.live_xm.video.utils.VideoUtils;

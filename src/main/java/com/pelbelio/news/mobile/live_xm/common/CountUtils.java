@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.pelbelio.news.mobile.live_xm.common.aes.AESUtils;
 import com.pelbelio.news.mobile.live_xm.network.Api;
-import com.pelbelio.news.mobile.live_xm.util.AppInfoUtils;
+import com.pelnelix.ventures.tm_qing_news.common.AppInfoUtils;
 import com.pelbelio.news.mobile.live_xm.util.ServerConfig;
 
 import io.reactivex.schedulers.Schedulers;

@@ -54,10 +54,11 @@ import retrofit2.http.QueryMap;
 public class Api2 {
 
     /**
-     * Built once in the constructor and never reassigned, so every caller of getService() shares
-     * this single Retrofit proxy and its OkHttp connection pool.
+     * Built in the constructor, so every caller of getService() shares this Retrofit proxy and its
+     * OkHttp connection pool while SAAS_V2 stays the same.
      */
     private ApiService2 mService;
+    private final String mBaseUrl = TmOkClient.SAAS_V2;
 
     /**
      * Private so that the only instance is the one SingleHolder creates; the service is reached
@@ -75,7 +76,7 @@ public class Api2 {
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(TmOkClient.SAAS_V2)
+                .baseUrl(mBaseUrl)
                 .build()
                 .create(ApiService2.class);
     }
@@ -86,16 +87,19 @@ public class Api2 {
      * service without explicit synchronization.
      */
     public static ApiService2 getService() {
-
+        // SAAS_V2 changes when the app config names another SaaS host: build for that one
+        if (!Api2.SingleHolder.INSTANCE.mBaseUrl.equals(TmOkClient.SAAS_V2)) {
+            Api2.SingleHolder.INSTANCE = new Api2();
+        }
         return Api2.SingleHolder.INSTANCE.mService;
     }
 
     /**
      * Holder idiom: INSTANCE is created lazily, only when getService() first touches this class,
-     * not when Api2 itself is loaded.
+     * not when Api2 itself is loaded; getService() replaces it when SAAS_V2 changes.
      */
     private static class SingleHolder {
-        private static final Api2 INSTANCE = new Api2();
+        private static volatile Api2 INSTANCE = new Api2();
     }
 
 

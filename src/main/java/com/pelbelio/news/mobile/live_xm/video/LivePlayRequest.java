@@ -77,7 +77,7 @@ public class LivePlayRequest {
 
 
                 GetCode getCode = new GetCode(phone, liveId);
-                Observable<BaseResult<String>> observable = Api.getInstance().service.subscribeCode(getCode);
+                Observable<BaseResult> observable = Api.getInstance().service.subscribeCode(getCode);
                 // With liveVersion "V2" both the code and reservation requests go to Api2 with the
                 // config header. Otherwise the default Api is used.
                 if(config != null && !TextUtils.isEmpty(config.liveVersion) && config.liveVersion.equals("V2")){
@@ -111,7 +111,7 @@ public class LivePlayRequest {
             }
 
             SubscribeLive subscribe_live = new SubscribeLive(phone, liveId, code);
-            Observable<BaseResult<String>> observable = Api.getInstance().service.subscribeLive(subscribe_live);
+            Observable<BaseResult> observable = Api.getInstance().service.subscribeLive(subscribe_live);
             if(config != null && !TextUtils.isEmpty(config.liveVersion) && config.liveVersion.equals("V2")){
                 observable = Api2.getService().subscribeLiveV2(config.header , subscribe_live);
             }

@@ -27,7 +27,7 @@ import com.pelbelio.news.mobile.live_xm.VideoNewPlayActivity;
 import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.pojo.AppConfig;
 import com.pelbelio.news.mobile.live_xm.pojo.Live2Details;
-import com.pelbelio.news.mobile.live_xm.util.AppInfoUtils;
+import com.pelnelix.ventures.tm_qing_news.common.AppInfoUtils;
 import com.pelbelio.news.mobile.live_xm.util.CropCircleTransformation;
 import com.pelbelio.news.mobile.live_xm.util.IncVideoUtils;
 import com.pelbelio.news.mobile.live_xm.util.LiveUtils;

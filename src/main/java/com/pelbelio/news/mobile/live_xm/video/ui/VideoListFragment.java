@@ -30,7 +30,7 @@ import com.pelbelio.news.mobile.live_xm.player.floating.FloatWindow;
 import com.pelbelio.news.mobile.live_xm.pojo.ServiceConfigResp;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoItem;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoPlateResult;
-import com.pelbelio.news.mobile.live_xm.util.AppInfoUtils;
+import com.pelnelix.ventures.tm_qing_news.common.AppInfoUtils;
 import com.pelbelio.news.mobile.live_xm.util.ServerConfig;
 import com.pelbelio.news.mobile.live_xm.video.pojo.VideoTitle;
 import com.pelbelio.news.mobile.live_xm.video.utils.VideoUtils;

@@ -1,0 +1,10 @@
+package com.pelbelio.news.mobile.live_xm.pojo;
+
+/**
+ * Answer of the server: code and msg.
+ */
+public class LiveLikeResult {
+
+    public int code;
+    public String msg;
+}

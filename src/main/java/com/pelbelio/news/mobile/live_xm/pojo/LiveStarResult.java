@@ -1,0 +1,10 @@
+package com.pelbelio.news.mobile.live_xm.pojo;
+
+/**
+ * Answer of the server: code and msg.
+ */
+public class LiveStarResult {
+
+    public int code;
+    public String msg;
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the com.xw.banner banner (see Banner): page change animations. */
+package com.xw.banner;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+public class Transformer {
+
+    /** Pages slide without any other effect. */
+    public static class Default implements ViewPager.PageTransformer {
+        @Override
+        public void transformPage(View page, float position) {
+        }
+    }
+}
