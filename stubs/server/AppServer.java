@@ -46,6 +46,7 @@ public class AppServer {
         RtcEndpoints.register(this); // issue16 (Qiniu RTC)
         H5Endpoints.register(this); // part H (issue 9)
         HuaweiEndpoints.register(this); // issue 17, publishing SDK report server
+        KitEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
@@ -94,6 +95,12 @@ public class AppServer {
         Reply reply;
         try {
             Handler h = routes.get(key(ex.getRequestURI().getPath()));
+            // a route "a/b/*" serves every path under a/b, "*" any other path (part K, issue 3: files, OSS objects)
+            for (String k = key(ex.getRequestURI().getPath()); h == null && k.contains("/"); ) {
+                k = k.substring(0, k.lastIndexOf('/'));
+                h = routes.get(k + "/*");
+            }
+            h = h == null ? routes.get("*") : h;
             if (h == null) {
                 reply = Reply.status(404, "no handler for " + ex.getRequestURI().getPath());
             } else {
@@ -108,6 +115,7 @@ public class AppServer {
             reply = Reply.status(500, String.valueOf(e));
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        for (Map.Entry<String, String> e : reply.headers.entrySet()) ex.getResponseHeaders().set(e.getKey(), e.getValue());
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(reply.body);
@@ -126,6 +134,8 @@ public class AppServer {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** Further response headers (part K, issue 3: an OSS object's ETag). */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;
