@@ -47,6 +47,7 @@ public class AppServer {
         H5Endpoints.register(this); // part H (issue 9)
         HuaweiEndpoints.register(this); // issue 17, publishing SDK report server
         KitEndpoints.register(this);
+        VideoEndpoints.register(this); // issues 11, 12: video, audio and live (live_xm), after the kit (it adds to the kit's AppConfig)
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
@@ -75,6 +76,11 @@ public class AppServer {
     /** Routes a path; matching ignores case, leading and trailing slashes, as the app writes both. */
     public void route(String path, Handler handler) {
         routes.put(key(path), handler);
+    }
+
+    /** The handler routed for a path, or null (part N, issue 6: one config document serves two parts). */
+    public Handler handler(String path) {
+        return routes.get(key(path));
     }
 
     /** "METHOD path?query" of every request served, in order. */

@@ -34,6 +34,7 @@ public class AndPermission {
         private final Context context;
         private int requestCode;
         private final List<String> permissions = new ArrayList<>();
+        private PermissionListener listener;
 
         Request(Context context) {
             this.context = context;
@@ -51,7 +52,30 @@ public class AndPermission {
             return this;
         }
 
+        /** Single permissions (issue 11, live_xm). */
+        public Request permission(String... permissions) {
+            this.permissions.addAll(Arrays.asList(permissions));
+            return this;
+        }
+
+        /** Told at start whether all are granted; denied ones are requested (issue 11, live_xm). */
+        public Request callback(PermissionListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
         public void start() {
+            if (listener != null) {
+                List<String> denied = new ArrayList<>();
+                for (String p : permissions) {
+                    if (!hasPermission(context, p)) denied.add(p);
+                }
+                if (denied.isEmpty()) {
+                    listener.onSucceed(requestCode, permissions);
+                    return;
+                }
+                listener.onFailed(requestCode, denied);
+            }
             if (context instanceof Activity) {
                 ActivityCompat.requestPermissions((Activity) context, permissions.toArray(new String[0]), requestCode);
             }

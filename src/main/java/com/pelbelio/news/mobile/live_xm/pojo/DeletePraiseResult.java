@@ -3,8 +3,5 @@ package com.pelbelio.news.mobile.live_xm.pojo;
 /**
  * Answer of the server: code and msg.
  */
-public class DeletePraiseResult {
-
-    public int code;
-    public String msg;
+public class DeletePraiseResult extends BaseResult<Object> {
 }

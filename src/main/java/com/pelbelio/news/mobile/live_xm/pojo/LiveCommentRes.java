@@ -3,8 +3,5 @@ package com.pelbelio.news.mobile.live_xm.pojo;
 /**
  * Answer of the server: code and msg.
  */
-public class LiveCommentRes {
-
-    public int code;
-    public String msg;
+public class LiveCommentRes extends BaseResult<Object> {
 }

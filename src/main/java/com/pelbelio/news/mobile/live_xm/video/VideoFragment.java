@@ -591,7 +591,7 @@ public class VideoFragment extends TMFragment {
      * 获取直播权限
      */
     private void getLivePermission() {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         TMUser user = TMSharedPUtil.getTMUser(getContext());
         int memberId = -1;
         if (user != null) {

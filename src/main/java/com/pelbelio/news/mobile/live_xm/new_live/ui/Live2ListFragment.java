@@ -364,7 +364,7 @@ public class Live2ListFragment extends LazyFragment {
     }
 
     private void getLivePermission() {
-        HashMap map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         TMUser member = TMSharedPUtil.getTMUser(getContext());
         int memberId = -1;
         if (member != null) memberId = member.getMember_id();

@@ -377,7 +377,7 @@ public class Live2SingleFragment extends TMFragment {
 
     //权限
     private void getLivePermission() {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         TMUser tmUser = TMSharedPUtil.getTMUser(getContext());
         int userId = -1;
         if (tmUser != null) {
