@@ -5,12 +5,15 @@
  */
 package com.ixnevex.matisse;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.ixnevex.matisse.engine.impl.GlideEngine;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,14 +22,34 @@ public final class Matisse {
     public static final String EXTRA_TURN_TO_CLASS = "extra_turn_to_class";
     public static final String EXTRA_KEY_VALUES = "extra_key_values";
 
-    private final Fragment mFragment;
+    /** The picked files' paths (issue 11, live_xm). */
+    public static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
 
-    private Matisse(Fragment fragment) {
+    private final Fragment mFragment;
+    private final Activity mActivity;
+
+    private Matisse(Fragment fragment, Activity activity) {
         mFragment = fragment;
+        mActivity = activity;
     }
 
     public static Matisse from(Fragment fragment) {
-        return new Matisse(fragment);
+        return new Matisse(fragment, null);
+    }
+
+    /** From an activity (issue 11, live_xm). */
+    public static Matisse from(Activity activity) {
+        return new Matisse(null, activity);
+    }
+
+    /** The picked files' paths: the picker's list, or the file the system picker answered (issue 11, live_xm). */
+    public static List<String> obtainPathResult(Intent data) {
+        ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH);
+        if (paths == null && data != null && data.getData() != null && "file".equals(data.getData().getScheme())) {
+            paths = new ArrayList<>();
+            paths.add(data.getData().getPath());
+        }
+        return paths == null ? new ArrayList<String>() : paths;
     }
 
     public SelectionCreator choose(Set<MimeType> mimeTypes) {
@@ -65,6 +88,11 @@ public final class Matisse {
             return this;
         }
 
+        /** The app's own engine (issue 11, live_xm). */
+        public SelectionCreator imageEngine(com.zhihu.matisse.engine.ImageEngine engine) {
+            return this;
+        }
+
         public SelectionCreator setTurnToClass(String turnToClass) {
             mTurnToClass = turnToClass;
             return this;
@@ -81,7 +109,8 @@ public final class Matisse {
                     .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, mMaxSelectable > 1)
                     .putExtra(EXTRA_TURN_TO_CLASS, mTurnToClass)
                     .putExtra(EXTRA_KEY_VALUES, new HashMap<>(mKeyValues));
-            mFragment.startActivityForResult(intent, requestCode);
+            if (mFragment != null) mFragment.startActivityForResult(intent, requestCode);
+            else mActivity.startActivityForResult(intent, requestCode);
         }
     }
 }

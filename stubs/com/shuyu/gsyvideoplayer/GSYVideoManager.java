@@ -1,28 +1,49 @@
 /*
  * Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer, not served): only what the app calls.
- * The manager knows the one player that plays now (its tag and list position) and stops it.
+ * The manager is the playing engine (GSYVideoBaseManager, playback handed on to
+ * android.media.MediaPlayer) and knows the one player that plays now (its tag and list position),
+ * which it stops when another starts; a definition switch prepares a second manager and changes
+ * to it.
  */
 package com.shuyu.gsyvideoplayer;
 
 import android.app.Activity;
+import android.content.Context;
 
+import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
 import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class GSYVideoManager {
+public class GSYVideoManager extends GSYVideoBaseManager {
 
-    private static final GSYVideoManager INSTANCE = new GSYVideoManager();
+    private static GSYVideoManager sInstance = new GSYVideoManager();
 
     private GSYVideoPlayer mPlayer;
     private String mPlayTag = "";
     private int mPlayPosition = -1;
     private List<VideoOptionModel> mOptionModelList = new ArrayList<>();
 
-    public static GSYVideoManager instance() {
-        return INSTANCE;
+    public static synchronized GSYVideoManager instance() {
+        return sInstance;
+    }
+
+    /** A second engine for a switch, reporting to listener. */
+    public static GSYVideoManager tmpInstance(GSYMediaPlayerListener listener) {
+        GSYVideoManager manager = new GSYVideoManager();
+        manager.setListener(listener);
+        return manager;
+    }
+
+    /** The switch is done: manager plays on for the current player. */
+    public static synchronized void changeManager(GSYVideoManager manager) {
+        manager.mPlayer = sInstance.mPlayer;
+        manager.mPlayTag = sInstance.mPlayTag;
+        manager.mPlayPosition = sInstance.mPlayPosition;
+        manager.mOptionModelList = sInstance.mOptionModelList;
+        sInstance = manager;
     }
 
     /** The player that starts now (its tag and position), after the previous one is stopped. */
@@ -54,21 +75,41 @@ public class GSYVideoManager {
     }
 
     public static void releaseAllVideos() {
-        if (INSTANCE.mPlayer != null) INSTANCE.mPlayer.release();
-        INSTANCE.mPlayer = null;
-        INSTANCE.mPlayTag = "";
-        INSTANCE.mPlayPosition = -1;
+        GSYVideoManager m = instance();
+        GSYVideoPlayer player = m.mPlayer;
+        m.mPlayer = null;
+        m.mPlayTag = "";
+        m.mPlayPosition = -1;
+        if (m.listener() instanceof GSYVideoPlayer && m.listener() != player) ((GSYVideoPlayer) m.listener()).release();
+        if (player != null) player.release();
+        m.releaseMediaPlayer();
     }
 
+    /** Whether a player shows full screen. */
     public static boolean isFullState(Activity activity) {
-        return INSTANCE.mPlayer != null && INSTANCE.mPlayer.isIfCurrentIsFullscreen();
+        GSYMediaPlayerListener l = instance().listener();
+        return l instanceof GSYVideoPlayer && ((GSYVideoPlayer) l).isIfCurrentIsFullscreen();
+    }
+
+    /** Leaves full screen if a player shows it; whether it did. */
+    public static boolean backFromWindowFull(Context context) {
+        GSYMediaPlayerListener l = instance().listener();
+        if (l instanceof GSYVideoPlayer && ((GSYVideoPlayer) l).isIfCurrentIsFullscreen()) {
+            ((GSYVideoPlayer) l).onBackFullscreen();
+            return true;
+        }
+        return false;
     }
 
     public static void onPause() {
-        if (INSTANCE.mPlayer != null) INSTANCE.mPlayer.onVideoPause();
+        if (instance().listener() != null) instance().listener().onVideoPause();
+    }
+
+    public static void onResume() {
+        onResume(true);
     }
 
     public static void onResume(boolean seek) {
-        if (INSTANCE.mPlayer != null) INSTANCE.mPlayer.onVideoResume();
+        if (instance().listener() != null) instance().listener().onVideoResume(seek);
     }
 }

@@ -7,7 +7,9 @@ import android.view.View;
 public class Transformer {
 
     /** Pages slide without any other effect. */
-    public static class Default implements ViewPager.PageTransformer {
+    public static final Class<? extends ViewPager.PageTransformer> Default = DefaultTransformer.class;
+
+    public static class DefaultTransformer implements ViewPager.PageTransformer {
         @Override
         public void transformPage(View page, float position) {
         }

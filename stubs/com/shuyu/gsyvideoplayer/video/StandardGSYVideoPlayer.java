@@ -100,6 +100,10 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer {
         setViewShowState(mStartButton, INVISIBLE);
     }
 
+    protected void changeUiToPlayingClear() {
+        changeUiToClear();
+    }
+
     protected void changeUiToPrepareingClear() {
         changeUiToClear();
     }

@@ -27,7 +27,7 @@ import com.pelbelio.news.mobile.live_xm.pojo.AppConfig;
 import com.pelbelio.news.mobile.live_xm.pojo.ImageRequest;
 import com.pelbelio.news.mobile.live_xm.pojo.UploadImageConfig;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
-import com.pelbelio.news.mobile.live_xm.view.Glide4Engine;
+import com.pelnelix.ventures.tools.Glide4Engine;
 import com.pelbelio.news.mobile.live_xm.view.SelectPhotoBottom;
 import com.pelbelio.news.mobile.live_xm.view.TakeVideoActivity;
 import com.ixnevex.matisse.Matisse;

@@ -186,7 +186,8 @@ public class CropActivity extends TMActivity {
                 File newCreateFile = new File(mOutputUri.getPath());
                 if (!newCreateFile.exists()) {
                     // The file is created before the stream is opened through the content
-                    // resolver, which writes to the file Uri built in setImageData.
+                    // resolver, which writes to the file Uri built in setImageData; its folder first.
+                    newCreateFile.getParentFile().mkdirs();
                     newCreateFile.createNewFile();
                 }
                 mOutputStream = getContentResolver().openOutputStream(mOutputUri);

@@ -22,6 +22,7 @@ import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.network.Api;
 import com.pelbelio.news.mobile.live_xm.network.Api2;
 import com.pelbelio.news.mobile.live_xm.network.Disposables;
+import com.pelbelio.news.mobile.live_xm.pojo.BaseResult;
 import com.pelbelio.news.mobile.live_xm.pojo.GraphicInfo;
 import com.pelbelio.news.mobile.live_xm.pojo.GraphicResp;
 import com.pelbelio.news.mobile.live_xm.pojo.TResult;

@@ -12,6 +12,8 @@ public class Live {
     private String summary;
     private int commentable_count;
     private int online_count;
+    private int like_count;
+    private int user_id;
     private Station station;
     private List<AttchmentsBean> attchments;
 
@@ -33,6 +35,15 @@ public class Live {
 
     public int getOnline_count() {
         return online_count;
+    }
+
+    public int getLike_count() {
+        return like_count;
+    }
+
+    /** The member who created the live. */
+    public int getUser_id() {
+        return user_id;
     }
 
     public Station getStation() {

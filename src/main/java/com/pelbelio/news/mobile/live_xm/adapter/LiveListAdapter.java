@@ -96,7 +96,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListHolder> {
             }
 
             //点赞数量
-            holder.likeCountTv.setText(live.getCommentable_count() + "");
+            holder.likeCountTv.setText(live.getLike_count() + "");
             //评论数量
             holder.commentAbleCountTv.setText(live.getCommentable_count() + "");
             String count = live.getOnline_count() + " 人观看";
