@@ -42,13 +42,13 @@ public class AppServer {
     public AppServer() {
         // one line per part: each registers the paths its jobs call
         CoreEndpoints.register(this);
-        NewsEndpoints.register(this); // part N (issue 6): news
         MusicEndpoints.register(this); // issue 10: music player
         RtcEndpoints.register(this); // issue16 (Qiniu RTC)
         H5Endpoints.register(this); // part H (issue 9)
         HuaweiEndpoints.register(this); // issue 17, publishing SDK report server
         KitEndpoints.register(this);
-        VideoEndpoints.register(this); // issues 11, 12: video, audio and live (live_xm), after the kit (it adds to the kit's AppConfig)
+        NewsEndpoints.register(this); // part N (issue 6): news, after the kit (it adds to the kit's AppConfig)
+        VideoEndpoints.register(this); // issues 11, 12: video, audio and live (live_xm), after the news (it adds to the AppConfig)
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
