@@ -1,0 +1,106 @@
+package com.pelbelio.news.mobile.live_xm;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
+import com.pelbelio.news.mobile.live_xm.network.Api;
+import com.pelnelix.ventures.bean.TMUser;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.devkit.network.TmOkClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.AppServer;
+import server.LocalServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The server replacement for each test, the SaaS host on it, and the helpers the live_xm tests share. */
+public abstract class LxTestBase {
+
+    protected AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.start();
+        TmOkClient.SAAS_V2 = server.url() + "/";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The app config as VideoFragment keeps it (live_version V2 on this server). */
+    protected void loadAppConfig() {
+        AppConfiger.getInstance().saveConfig(RuntimeEnvironment.getApplication(), Api.getInstance().service.getAppConfig(1).blockingFirst().data.config);
+    }
+
+    protected static void login(int memberId) {
+        TMSharedPUtil.saveTMUser(RuntimeEnvironment.getApplication(), new Gson().fromJson(
+                "{\"member_id\":" + memberId + ",\"member_name\":\"u" + memberId + "\",\"member_nickname\":\"用户" + memberId + "\",\"token\":\"t\"}", TMUser.class));
+    }
+
+    /** Runs the main looper until the condition holds; the app's requests run meanwhile. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    protected static List<TextView> texts(View root) {
+        List<TextView> out = new ArrayList<>();
+        if (root instanceof TextView) out.add((TextView) root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The shown text view with this text, or null. */
+    protected static TextView text(View root, String text) {
+        for (TextView t : texts(root)) if (text.contentEquals(t.getText()) && t.isShown()) return t;
+        return null;
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Lays the list out tall enough for every row to be made and bound. */
+    protected static void layoutAll(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+    }
+
+    protected List<Map<String, Object>> rows(String table) {
+        return server.store.table(table);
+    }
+
+    protected boolean requested(String path) {
+        for (String line : server.log()) if (line.contains(path)) return true;
+        return false;
+    }
+}
