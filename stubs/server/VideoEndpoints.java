@@ -427,6 +427,10 @@ public class VideoEndpoints {
         }
         o.addProperty("is_follow", follows ? 1 : 0);
         o.addProperty("share_url", base(r) + "/share/video/" + id);
+        // the counts shown: the default (starting) count and the real one
+        for (String count : new String[]{"thumbs_up_num", "scan_num", "forward_num"}) {
+            o.addProperty(count + "_front", (v.has("default_" + count) ? v.get("default_" + count).getAsInt() : 0) + (v.has(count) ? v.get(count).getAsInt() : 0));
+        }
         return o;
     }
 

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.util.AttributeSet;
 import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -54,6 +56,8 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer implements GSYMe
     protected AudioManager mAudioManager;
     protected AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener = focusChange -> {
     };
+    /** How long after a change between normal and full screen setUp leaves the playing player alone. */
+    protected static final long CHANGE_DELAY_TIME = 2000;
     protected String mPlayTag = "";
     protected int mPlayPosition = -1;
     protected VideoAllCallBack mVideoAllCallBack;
@@ -140,6 +144,8 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer implements GSYMe
     }
 
     public boolean setUp(String url, boolean cacheWithPlay, File cachePath, String title) {
+        // just back from (or into) full screen: the player plays on
+        if (isCurrentMediaListener() && System.currentTimeMillis() - mSaveChangeViewTIme < CHANGE_DELAY_TIME) return false;
         mUrl = url;
         mOriginUrl = url;
         mCache = cacheWithPlay;
@@ -249,7 +255,35 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer implements GSYMe
         manager.setListener(this);
         mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         setStateAndUi(CURRENT_STATE_PREPAREING);
+        addTextureView();
         manager.prepare(mUrl, mMapHeadData, mLooping, mSpeed, mCache, mCachePath, null);
+    }
+
+    /** The view the video shows in; its surface goes to the engine once the display has it. */
+    protected void addTextureView() {
+        mTextureViewContainer.removeAllViews();
+        TextureView texture = new TextureView(getContext());
+        texture.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture st, int width, int height) {
+                onSurfaceAvailable(new Surface(st));
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture st, int width, int height) {
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
+                return onSurfaceDestroyed(mSurface);
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture st) {
+                onSurfaceUpdated(mSurface);
+            }
+        });
+        mTextureViewContainer.addView(texture, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -409,6 +443,7 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer implements GSYMe
             getGSYVideoManager().setLastListener(this);
             getGSYVideoManager().setListener(full);
         }
+        full.mSaveChangeViewTIme = System.currentTimeMillis();
         full.setStateAndUi(mCurrentState);
         if (mVideoAllCallBack != null) mVideoAllCallBack.onEnterFullscreen(mOriginUrl, mTitle, full);
         return full;
@@ -436,6 +471,7 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer implements GSYMe
             getGSYVideoManager().setLastListener(null);
         }
         small.mCurrentState = mCurrentState;
+        small.mSaveChangeViewTIme = System.currentTimeMillis();
         small.resolveNormalVideoShow(null, null, this);
         if (mVideoAllCallBack != null) mVideoAllCallBack.onQuitFullscreen(mOriginUrl, mTitle, small);
     }

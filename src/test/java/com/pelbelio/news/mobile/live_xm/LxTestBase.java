@@ -42,8 +42,22 @@ public abstract class LxTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        java.lang.reflect.Field player = com.ixnevex.fc.musicplayer.MusicPlayer.class.getDeclaredField("sInstance");
+        player.setAccessible(true);
+        player.set(null, null);
         server.stop();
+    }
+
+    /** Android binds the music player's service (Robolectric hands over its binder) and the served tracks can play. */
+    protected void musicService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.ixnevex.fc.musicplayer.MusicPlayService service = org.robolectric.Robolectric.buildService(com.ixnevex.fc.musicplayer.MusicPlayService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.ixnevex.fc.musicplayer.MusicPlayService.class), service.onBind(new android.content.Intent()));
+        for (String track : new String[]{"a", "b"}) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(server.url() + "/music/music_" + track + ".wav"),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
     }
 
     /** The app config as VideoFragment keeps it (live_version V2 on this server). */

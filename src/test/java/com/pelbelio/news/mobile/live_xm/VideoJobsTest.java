@@ -1,18 +1,48 @@
 package com.pelbelio.news.mobile.live_xm;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ixnevex.fc.musicplayer.MusicPlayer;
+import com.pelbelio.news.mobile.live_xm.audio.ui.AudioDetailsActivity;
+import com.pelbelio.news.mobile.live_xm.audio.ui.AudioPlayActivity;
+import com.pelbelio.news.mobile.live_xm.chanel.ChanelManageActivity;
+import com.pelbelio.news.mobile.live_xm.common.CountUtils;
+import com.pelbelio.news.mobile.live_xm.player.FcPlayer;
+import com.pelbelio.news.mobile.live_xm.pojo.VideoItem;
+import com.pelbelio.news.mobile.live_xm.video.VideoDYinDialog;
+import com.pelbelio.news.mobile.live_xm.video.VideoDyItemActivity;
 import com.pelbelio.news.mobile.live_xm.video.VideoFragment;
+import com.pelbelio.news.mobile.live_xm.video.VideoPlayDetailActivity;
+import com.pelbelio.news.mobile.live_xm.video.VideoPlayRequest;
+import com.pelbelio.news.mobile.live_xm.video.ui.VideoMoreActivity;
+import com.pelbelio.news.mobile.live_xm.video.ui.VideoPlayActivity;
+import com.pelbelio.news.mobile.live_xm.util.ShareUtil;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.util.Map;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
@@ -34,8 +64,40 @@ public class VideoJobsTest extends LxTestBase {
         return tab;
     }
 
+    private static Fragment page(VideoFragment tab, int index) {
+        ViewPager pager = tab.getView().findViewById(R.id.news_view_pager);
+        pager.setCurrentItem(index);
+        shadowOf(getMainLooper()).idle();
+        return (Fragment) pager.getAdapter().instantiateItem(pager, index);
+    }
+
     private static RecyclerView list(Fragment page) {
         return page.getView().findViewById(R.id.recycle_view);
+    }
+
+    /** A page the app reaches by its class name (config string), through TMNewsNavigateActivity's fragment_path. */
+    private static Fragment configPage(String fragment, String jsonParameter) {
+        Bundle args = new Bundle();
+        args.putString("json_parameter", jsonParameter);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMNewsNavigateActivity.class)
+                .putExtra("fragment_path", fragment).putExtra("fragment_arguments", args);
+        TMNewsNavigateActivity host = Robolectric.buildActivity(TMNewsNavigateActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return host.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    private static String binderAt(RecyclerView list, int position) {
+        MultiTypeAdapter adapter = (MultiTypeAdapter) list.getAdapter();
+        return adapter.getTypePool().getItemViewBinder(adapter.getItemViewType(position)).getClass().getSimpleName();
+    }
+
+    private Map<String, Object> last(String table) {
+        waitFor(() -> !rows(table).isEmpty());
+        return rows(table).get(rows(table).size() - 1);
     }
 
     // V1: the video tab: the plates as pages under the indicator, the first plate's list loaded
@@ -44,14 +106,239 @@ public class VideoJobsTest extends LxTestBase {
         BottomNavigationActivity shell = Robolectric.buildActivity(BottomNavigationActivity.class).setup().get();
         VideoFragment tab = videoTab(shell);
         View root = tab.getView();
-        ViewPager pager = root.findViewById(R.id.news_view_pager);
-        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, ((ViewPager) root.findViewById(R.id.news_view_pager)).getAdapter().getCount());
         for (String plate : new String[]{"推荐", "小视频", "听新闻", "直播"}) assertNotNull(plate, text(root.findViewById(R.id.magic_indicator), plate));
         assertEquals(View.VISIBLE, root.findViewById(R.id.iv_add).getVisibility());
-        Fragment first = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
-        waitFor(() -> list(first).getAdapter().getItemCount() > 0);
-        MultiTypeAdapter adapter = (MultiTypeAdapter) list(first).getAdapter();
+        RecyclerView list = list(page(tab, 0));
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertTrue(requested("fcvideo/Api/getIndexList?plate_id=21"));
-        assertEquals(4, adapter.getItemCount());
+        assertEquals("VideoBannerBinder", binderAt(list, 0));
+        assertEquals("VideoTitleBinder", binderAt(list, 1));
+        assertEquals("VideoCardViewBinder", binderAt(list, 2));
+    }
+
+    // V2: a plate list pages on (videoList of its last block); the audio plate (config string) plays a card through the music player
+    @Test
+    public void v2_plateListsPageAndPlayAudio() {
+        musicService();
+        BottomNavigationActivity shell = Robolectric.buildActivity(BottomNavigationActivity.class).setup().get();
+        RecyclerView list = list(page(videoTab(shell), 0));
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) list.getParent()).autoLoadMore();
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        assertTrue(requested("fcvideo/Video/videoList?plate_id=212&index=2&page_size=2"));
+
+        RecyclerView audio = list(configPage("com.pelbelio.news.mobile.live_xm.audio.ui.AudioNoLazyFragment", "{\"plate_id\":\"23\"}"));
+        waitFor(() -> audio.getAdapter().getItemCount() == 6);
+        assertEquals("AudioAlbumBinder", binderAt(audio, 1));
+        assertEquals("AudioCardViewBinder", binderAt(audio, 4));
+        layoutAll(audio);
+        audio.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.audio_play).performClick();
+        waitFor(() -> "401".equals(MusicPlayer.getInstance().getMusic(MusicPlayer.getInstance().getPlayingIndex()).getMusicId()));
+        assertEquals("audio_23", MusicPlayer.getInstance().getMusicListId());
+    }
+
+    // V3: the waterfall grid of a plate; a tile opens the short-video pager on its video and plate
+    @Test
+    public void v3_waterfallOpensShortVideos() {
+        Fragment grid = configPage("com.pelbelio.news.mobile.live_xm.video.ui.WaterNoLazyFragment", "{\"plate_id\":\"22\"}");
+        RecyclerView list = list(grid);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        layoutAll(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(grid.getActivity()).getNextStartedActivity();
+        assertEquals(VideoDyItemActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(202, next.getIntExtra("indexId", 0));
+        assertEquals(22, next.getIntExtra("platId", 0));
+    }
+
+    // V4: the short-video pager: the plate's videos, like (signed in), a comment, the comments sheet, a report
+    @Test
+    public void v4_shortVideoPager() {
+        login(8);
+        Api().addVideoComment(202, 8, null, "好看").blockingFirst();
+        VideoDyItemActivity pager = open(VideoDyItemActivity.class, new Intent().putExtra("indexId", 202).putExtra("platId", 22).putExtra("page", 1));
+        RecyclerView list = pager.findViewById(R.id.recycler_dy);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        layoutAll(list);
+        View item = list.findViewHolderForAdapterPosition(1).itemView;
+        CheckBox like = item.findViewById(R.id.checkbox);
+        like.performClick();
+        assertEquals(8, ((Number) last("video_likes").get("member_id")).intValue());
+
+        pager.CommItemClick(1);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView comments = sheet.findViewById(R.id.comm_recycler);
+        waitFor(() -> comments.getAdapter().getItemCount() == 1);
+        assertEquals("1条评论", ((TextView) sheet.findViewById(R.id.text_comm_num)).getText().toString());
+        layoutAll(comments);
+        View row = comments.findViewHolderForAdapterPosition(0).itemView;
+        assertNotNull(text(row, "好看"));
+        sheet.findViewById(R.id.linear_bottom).performClick();
+        assertEquals(VideoDYinDialog.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static com.pelbelio.news.mobile.live_xm.network.ApiService Api() {
+        return com.pelbelio.news.mobile.live_xm.network.Api.getInstance().service;
+    }
+
+    // V5: an audio album: head, its tracks, and a track opens the player with the album as the queue
+    @Test
+    public void v5_audioAlbum() {
+        AudioPlayActivity album = open(AudioPlayActivity.class, new Intent().putExtra("theme_id", 301));
+        RecyclerView tracks = album.findViewById(R.id.recycler_media);
+        waitFor(() -> tracks.getAdapter().getItemCount() == 3);
+        assertEquals("老街故事", ((TextView) album.findViewById(R.id.tv_album_name)).getText().toString());
+        assertEquals("共3集", ((TextView) album.findViewById(R.id.media_nums)).getText().toString());
+        layoutAll(tracks);
+        tracks.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(album).getNextStartedActivity();
+        assertEquals(AudioDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(402, next.getIntExtra("video_id", 0));
+        assertEquals(3, MusicPlayer.getInstance().getMusicCount());
+    }
+
+    // V6: the audio player: the audio's details, praise and star kept by the server for the member
+    @Test
+    public void v6_audioPlayer() {
+        login(8);
+        loadAppConfig();
+        AudioDetailsActivity player = open(AudioDetailsActivity.class, new Intent().putExtra("video_id", 401).putExtra("index", 0));
+        waitFor(() -> "早间播报".contentEquals(((TextView) player.findViewById(R.id.tv_title)).getText()));
+        player.findViewById(R.id.image_praise).performClick();
+        assertEquals(401, ((Number) last("video_likes").get("video_id")).intValue());
+        player.findViewById(R.id.image_love).performClick();
+        assertEquals("8", String.valueOf(last("video_stars").get("member_id")));
+        waitFor(() -> "1".contentEquals(((TextView) player.findViewById(R.id.tv_praise_num)).getText()));
+    }
+
+    // V7: the video page: player, details and comments; a written comment is stored and shows; "more" of a plate lists it
+    @Test
+    public void v7_videoPageAndComment() {
+        login(8);
+        VideoPlayActivity page = open(VideoPlayActivity.class, new Intent().putExtra("video_id", 102).putExtra("theme_id", 302));
+        waitFor(() -> "早高峰路况".contentEquals(((TextView) page.findViewById(R.id.tv_video_title)).getText()));
+        RecyclerView album = page.findViewById(R.id.recycler_album);
+        waitFor(() -> album.getAdapter().getItemCount() == 2);
+        page.findViewById(R.id.tv_write_comment).performClick();
+        Intent write = shadowOf(page).getNextStartedActivity();
+        VideoDYinDialog dialog = Robolectric.buildActivity(VideoDYinDialog.class, write).setup().get();
+        ((EditText) dialog.findViewById(R.id.comment_input)).setText("路很顺");
+        dialog.findViewById(R.id.comment_send).performClick();
+        waitFor(dialog::isFinishing);
+        assertEquals("路很顺", last("video_comments").get("comment_content"));
+        shadowOf(page).receiveResult(write, VideoDYinDialog.RESULT_COMMENTED, new Intent().putExtra("videoID", 102));
+        RecyclerView comments = page.findViewById(R.id.recycler_view);
+        waitFor(() -> comments.getAdapter().getItemCount() == 1);
+
+        VideoMoreActivity more = open(VideoMoreActivity.class, new Intent().putExtra("video_more_title", "热门视频").putExtra("video_more_plateid", 212));
+        RecyclerView all = more.findViewById(R.id.recycler_view);
+        waitFor(() -> all.getAdapter().getItemCount() == 3);
+        assertNotNull(text(root(more), "热门视频"));
+    }
+
+    // V8: the list player plays its video (MediaPlayer), switches definition and goes full screen with the comments as danmaku
+    @Test
+    public void v8_playerPlaysSwitchesAndFullScreen() {
+        musicService();
+        Api().addVideoComment(101, 8, null, "航拍真美").blockingFirst();
+        VideoPlayActivity page = open(VideoPlayActivity.class, new Intent().putExtra("video_id", 101));
+        waitFor(() -> "城市新貌航拍".contentEquals(((TextView) page.findViewById(R.id.tv_video_title)).getText()));
+        FcPlayer player = page.findViewById(R.id.video_player);
+        player.startPlayLogic();
+        // the display gives the player's texture view its surface
+        player.onSurfaceAvailable(new android.view.Surface(new android.graphics.SurfaceTexture(0)));
+        waitFor(() -> player.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING);
+        TextView definition = player.findViewById(R.id.switchSize);
+        assertEquals("标清", definition.getText().toString());
+        definition.performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.switch_dialog_list);
+        assertEquals("高清", choices.getAdapter().getItem(1).toString());
+        shadowOf(choices).performItemClick(1);
+        waitFor(() -> "高清".contentEquals(definition.getText()));
+
+        FcPlayer full = (FcPlayer) player.startWindowFullscreen(page, false, true);
+        assertTrue(GSYVideoManager.isFullState(page));
+        master.flame.danmaku.ui.widget.DanmakuView danmaku = full.findViewById(R.id.dm_view);
+        waitFor(() -> !danmaku.getDanmakus().isEmpty());
+        assertEquals("航拍真美", danmaku.getDanmakus().get(0).text.toString());
+        assertTrue(GSYVideoManager.backFromWindowFull(page));
+        assertEquals(GSYVideoPlayer.CURRENT_STATE_PLAYING, player.getCurrentState());
+    }
+
+    // V9: the deep-link API the news part calls by reflection opens the video page by id
+    @Test
+    public void v9_deepLinkOpensVideo() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Class<?> util = Class.forName("com.pelbelio.news.mobile.live_xm.util.StartVideoDetailUtil");
+        Method start = util.getMethod("startVideoActivity", android.content.Context.class, int.class);
+        start.invoke(null, host, 103);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoPlayDetailActivity.class.getName(), next.getComponent().getClassName());
+        VideoPlayDetailActivity page = Robolectric.buildActivity(VideoPlayDetailActivity.class, next).setup().get();
+        waitFor(() -> "非遗剪纸进校园".contentEquals(((TextView) page.findViewById(R.id.tv_video_title)).getText()));
+    }
+
+    // V10: praise and take it back, star and take it back: the server keeps them, the count follows
+    @Test
+    public void v10_praiseAndStar() {
+        login(9);
+        loadAppConfig();
+        VideoItem item = Api().getVideoDetail(104, 9, "0", 0).blockingFirst().videoItem;
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CheckBox box = new CheckBox(host);
+        TextView count = new TextView(host);
+        box.setChecked(true);
+        new VideoPlayRequest(host, item).videoPraiseRequest(true, box, count, "视频");
+        waitFor(() -> "3".contentEquals(count.getText()));
+        assertEquals(1, rows("video_likes").size());
+        box.setChecked(false);
+        new VideoPlayRequest(host, item).videoPraiseRequest(false, box, count, "视频");
+        waitFor(() -> rows("video_likes").isEmpty());
+        new VideoPlayRequest(host, item).starVideo(true, box, item, "视频");
+        waitFor(() -> item.getStar_id() != 0);
+        new VideoPlayRequest(host, item).starVideo(false, box, item, "视频");
+        waitFor(() -> rows("video_stars").isEmpty());
+    }
+
+    // V11: a screenshot share of a live is saved as a picture and earns the member points
+    @Test
+    public void v11_shareScreenshotEarnsPoints() {
+        login(8);
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.pelbelio.news.mobile.live_xm.pojo.LiveDetailsRes live = new com.google.gson.Gson().fromJson("{\"id\":5,\"title\":\"晚会\"}", com.pelbelio.news.mobile.live_xm.pojo.LiveDetailsRes.class);
+        ShareUtil.shareLivePic(host, new byte[]{1, 2, 3}, live, 5);
+        Map<String, Object> point = last("points");
+        assertEquals("videoa01", point.get("from_component"));
+        assertEquals("5", point.get("article"));
+    }
+
+    // V12: the module's start statistics reach the server, readable with the module's key
+    @Test
+    public void v12_statsPing() {
+        CountUtils.upload(RuntimeEnvironment.getApplication());
+        Map<String, Object> ping = last("video_stats");
+        assertEquals("视频", ping.get("module"));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), ping.get("package"));
+    }
+
+    // V13: the channel manager: removing a channel is kept, and the video tab rebuilds its pages from it
+    @Test
+    public void v13_channelManager() {
+        BottomNavigationActivity shell = Robolectric.buildActivity(BottomNavigationActivity.class).setup().get();
+        VideoFragment tab = videoTab(shell);
+        tab.getView().findViewById(R.id.iv_add).performClick();
+        Intent manage = shadowOf(shell).getNextStartedActivity();
+        ChanelManageActivity manager = Robolectric.buildActivity(ChanelManageActivity.class, manage).setup().get();
+        RecyclerView grid = manager.findViewById(R.id.rv_channel);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 6);
+        layoutAll(grid);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(() -> shadowOf(manager).getResultCode() == Activity.RESULT_OK);
+        tab.onActivityResult(VideoFragment.CHANEL_ADD, Activity.RESULT_OK, null);
+        ViewPager pager = tab.getView().findViewById(R.id.news_view_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        assertEquals(null, text(tab.getView().findViewById(R.id.magic_indicator), "小视频"));
     }
 }

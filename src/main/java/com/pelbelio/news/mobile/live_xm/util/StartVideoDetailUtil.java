@@ -37,8 +37,8 @@ public class StartVideoDetailUtil {
     public static void startSmallVideo(Context context, int id, int adapterPosition) {
         Intent intent = new Intent(context, VideoDyItemActivity.class);
         intent.putExtra("indexId", id);
-        // The adapter position is passed under the "platId" extra.
-        intent.putExtra("platId", adapterPosition);
+        // The adapter position tells the page of ten the item is on ("page"; "platId" is a plate id).
+        intent.putExtra("page", adapterPosition / 10 + 1);
         context.startActivity(intent);
     }
 

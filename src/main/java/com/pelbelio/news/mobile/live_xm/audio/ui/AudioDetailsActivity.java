@@ -118,9 +118,9 @@ public class AudioDetailsActivity extends TMActivity implements BaseMusicPlayer.
             if (TextUtils.isEmpty(come_type)) {//没有来源类型时，把当前音频添加到数据源
                 Music music = new Music();
                 music.setUrl(videoItem.getVideo_src());
-                // The music id is built by joining the title and the video id, for example "News"
-                // and 12 give "News12".
-                music.setMusicId(videoItem.getVideo_title() + videoItem.getVideo_id());
+                // The music id is the video id, as every other producer sets it (it is parsed back
+                // as a number on a track change).
+                music.setMusicId(String.valueOf(videoItem.getVideo_id()));
                 music.setTitle(videoItem.getVideo_title());
                 music.setThumbnail(videoItem.getThumbnail());
                 music.setSummary(videoItem.getVideo_title());
