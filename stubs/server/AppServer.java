@@ -49,6 +49,7 @@ public class AppServer {
         KitEndpoints.register(this);
         NewsEndpoints.register(this); // part N (issue 6): news, after the kit (it adds to the kit's AppConfig)
         VideoEndpoints.register(this); // issues 11, 12: video, audio and live (live_xm), after the news (it adds to the AppConfig)
+        LiveEndpoints.register(this); // issue 12: lives of live_xm
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

@@ -3,8 +3,8 @@
  * (com.pelbelio.news.mobile.live_xm). Plates, their blocks, videos, audios, albums and the app
  * config come from data/video_data.json (paths starting with "/" are answered as addresses on this
  * server); the server pages lists by the request and keeps what the app sends: likes, stars,
- * comments and their likes, play and share counts, follows of matrix accounts, reports, points,
- * footprints and the start statistics.
+ * comments and their likes, play and share counts, reports, points and the start statistics
+ * (follows of matrix accounts and footprints are the news side's, NewsEndpoints).
  */
 package server;
 
@@ -64,13 +64,10 @@ public class VideoEndpoints {
         s.route("fcmatrix/client/commentVideo", r -> v.addComment(r, r.param("content"), r.intParam("pid", 0)));
         s.route("fcmatrix/client/likeVideo", v::shortLike);
         s.route("fcmatrix/appmatrix/getIdentityMatrix", v::identityMatrix);
-        s.route("fcmatrix/api/followMatrix", r -> v.follow(r, true));
-        s.route("fcmatrix/api/cancelFollowMatrix", r -> v.follow(r, false));
         s.route("fcmatrix/appvideo/scanShortVideo", r -> v.count(r.intParam("video_id", 0), "scan_num", 1));
         s.route("fcmatrix/appvideo/deleteComment", v::deleteComment);
         s.route("fcpublic/report/save", r -> v.keep(r, "reports", "举报成功"));
         s.route("fcpublic/Memberpoint/addPoint", r -> v.keep(r, "points", "积分已添加"));
-        s.route("fcpublic/Memberfootprint/addfootprint", r -> v.keep(r, "footprints", "已记录"));
         AppServer.Handler stats = s.handler("system/Login/Loginn");
         s.route("system/Login/Loginn", r -> v.stats(r, stats));
     }
@@ -348,18 +345,6 @@ public class VideoEndpoints {
         return out;
     }
 
-    private Object follow(Request r, boolean add) {
-        int matrix = r.intParam("matrix_id", 0);
-        int member = r.intParam("member_id", 0);
-        if (member == 0) return result(401, "请先登录", null);
-        List<Map<String, Object>> t = s.store.table("matrix_follows");
-        synchronized (t) {
-            t.removeIf(f -> num(f, "matrix_id") == matrix && num(f, "member_id") == member);
-        }
-        if (add) s.store.insert("matrix_follows", row("matrix_id", matrix, "member_id", member));
-        return result(200, add ? "关注成功" : "已取消关注", null);
-    }
-
     private Object keep(Request r, String table, String msg) {
         s.store.insert(table, new LinkedHashMap<String, Object>(r.params));
         return result(200, msg, null);
@@ -422,7 +407,8 @@ public class VideoEndpoints {
         o.addProperty("star_id", stars.isEmpty() ? 0 : num(stars.get(0), "id"));
         int matrix = v.has("matrix_id") ? v.get("matrix_id").getAsInt() : 0;
         boolean follows = false;
-        for (Map<String, Object> f : s.store.find("matrix_follows", "member_id", member)) {
+        // follows of matrix accounts: the news side serves and keeps them (NewsEndpoints)
+        for (Map<String, Object> f : s.store.find("news_follows", "member_id", member)) {
             follows |= member != 0 && num(f, "matrix_id") == matrix;
         }
         o.addProperty("is_follow", follows ? 1 : 0);

@@ -195,11 +195,12 @@ public class NewsTest {
         TMNewsMainFragment main = main(shell);
         View root = main.getView();
         ViewPager pager = root.findViewById(R.id.news_view_pager);
-        assertEquals(3, pager.getAdapter().getCount());
+        // issue 11: the live channel's module (live_xm's LiveListFragment) is in the build
+        assertEquals(4, pager.getAdapter().getCount());
         assertNotNull(text(root.findViewById(R.id.magic_indicator), "要闻"));
         assertNotNull(text(root.findViewById(R.id.magic_indicator), "服务"));
         assertNotNull(text(root.findViewById(R.id.magic_indicator), "内参"));
-        assertEquals(null, text(root, "直播"));
+        assertNotNull(text(root.findViewById(R.id.magic_indicator), "直播"));
         // the channels are kept for the channel manager
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("tm_qing_news_channel", Context.MODE_PRIVATE)
                 .getString("all_channel", "").contains("服务"));
@@ -357,7 +358,7 @@ public class NewsTest {
         return null;
     }
 
-    // N18: an item with an outside address opens it as an outside page and leaves a footprint; a video or live the build lacks says so
+    // N18: an item with an outside address opens it as an outside page and leaves a footprint; a video opens the video module's page (issue 11)
     @Test
     public void n18_outsideLinkVideoAndLive() {
         login(5);
@@ -368,8 +369,7 @@ public class NewsTest {
         assertEquals(server.url() + "/web/out/119", next.getStringExtra("LOAD_URL"));
         waitFor(() -> !rows("news_footprints").isEmpty());
         assertEquals("119", rows("news_footprints").get(0).get("article_id"));
-        assertEquals(null, tapRow(shell, page(shell), "大图视频"));
-        assertEquals("视频跳转失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.pelbelio.news.mobile.live_xm.video.VideoPlayDetailActivity", tapRow(shell, page(shell), "大图视频").getComponent().getClassName());
     }
 
     // N15: an advert opens the advert page on its address

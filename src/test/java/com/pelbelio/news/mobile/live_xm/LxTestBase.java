@@ -34,15 +34,31 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class LxTestBase {
 
     protected AppServer server;
+    private String saas;
+    private final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start();
+        saas = TmOkClient.SAAS_V2;
         TmOkClient.SAAS_V2 = server.url() + "/";
+    }
+
+    /** Opens a screen (closed again after the test). */
+    protected <T extends android.app.Activity> T open(Class<T> screen, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> c = org.robolectric.Robolectric.buildActivity(screen,
+                intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+        opened.add(c);
+        return c.get();
     }
 
     @After
     public void stopServer() throws Exception {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        shadowOf(getMainLooper()).idle();
+        TmOkClient.SAAS_V2 = saas;
         java.lang.reflect.Field player = com.ixnevex.fc.musicplayer.MusicPlayer.class.getDeclaredField("sInstance");
         player.setAccessible(true);
         player.set(null, null);
@@ -62,7 +78,10 @@ public abstract class LxTestBase {
 
     /** The app config as VideoFragment keeps it (live_version V2 on this server). */
     protected void loadAppConfig() {
-        AppConfiger.getInstance().saveConfig(RuntimeEnvironment.getApplication(), Api.getInstance().service.getAppConfig(1).blockingFirst().data.config);
+        com.pelbelio.news.mobile.live_xm.pojo.AppConfig.Config config = Api.getInstance().service.getAppConfig(1).blockingFirst().data.config;
+        config.header = new java.util.HashMap<>();
+        config.header.put("domain", com.pelnelix.ventures.config.TMServerConfig.BASE_URL);
+        AppConfiger.getInstance().saveConfig(RuntimeEnvironment.getApplication(), config);
     }
 
     protected static void login(int memberId) {

@@ -76,18 +76,14 @@ public class VideoJobsTest extends LxTestBase {
     }
 
     /** A page the app reaches by its class name (config string), through TMNewsNavigateActivity's fragment_path. */
-    private static Fragment configPage(String fragment, String jsonParameter) {
+    private Fragment configPage(String fragment, String jsonParameter) {
         Bundle args = new Bundle();
         args.putString("json_parameter", jsonParameter);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMNewsNavigateActivity.class)
                 .putExtra("fragment_path", fragment).putExtra("fragment_arguments", args);
-        TMNewsNavigateActivity host = Robolectric.buildActivity(TMNewsNavigateActivity.class, intent).setup().get();
+        TMNewsNavigateActivity host = open(TMNewsNavigateActivity.class, intent);
         shadowOf(getMainLooper()).idle();
         return host.getSupportFragmentManager().getFragments().get(0);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
     private static String binderAt(RecyclerView list, int position) {
@@ -103,7 +99,7 @@ public class VideoJobsTest extends LxTestBase {
     // V1: the video tab: the plates as pages under the indicator, the first plate's list loaded
     @Test
     public void v1_videoTabShowsPlates() {
-        BottomNavigationActivity shell = Robolectric.buildActivity(BottomNavigationActivity.class).setup().get();
+        BottomNavigationActivity shell = open(BottomNavigationActivity.class, new Intent());
         VideoFragment tab = videoTab(shell);
         View root = tab.getView();
         assertEquals(4, ((ViewPager) root.findViewById(R.id.news_view_pager)).getAdapter().getCount());
@@ -121,7 +117,7 @@ public class VideoJobsTest extends LxTestBase {
     @Test
     public void v2_plateListsPageAndPlayAudio() {
         musicService();
-        BottomNavigationActivity shell = Robolectric.buildActivity(BottomNavigationActivity.class).setup().get();
+        BottomNavigationActivity shell = open(BottomNavigationActivity.class, new Intent());
         RecyclerView list = list(page(videoTab(shell), 0));
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) list.getParent()).autoLoadMore();
@@ -222,7 +218,7 @@ public class VideoJobsTest extends LxTestBase {
         waitFor(() -> album.getAdapter().getItemCount() == 2);
         page.findViewById(R.id.tv_write_comment).performClick();
         Intent write = shadowOf(page).getNextStartedActivity();
-        VideoDYinDialog dialog = Robolectric.buildActivity(VideoDYinDialog.class, write).setup().get();
+        VideoDYinDialog dialog = open(VideoDYinDialog.class, write);
         ((EditText) dialog.findViewById(R.id.comment_input)).setText("路很顺");
         dialog.findViewById(R.id.comment_send).performClick();
         waitFor(dialog::isFinishing);
@@ -269,13 +265,13 @@ public class VideoJobsTest extends LxTestBase {
     // V9: the deep-link API the news part calls by reflection opens the video page by id
     @Test
     public void v9_deepLinkOpensVideo() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = open(Activity.class, new Intent());
         Class<?> util = Class.forName("com.pelbelio.news.mobile.live_xm.util.StartVideoDetailUtil");
         Method start = util.getMethod("startVideoActivity", android.content.Context.class, int.class);
         start.invoke(null, host, 103);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(VideoPlayDetailActivity.class.getName(), next.getComponent().getClassName());
-        VideoPlayDetailActivity page = Robolectric.buildActivity(VideoPlayDetailActivity.class, next).setup().get();
+        VideoPlayDetailActivity page = open(VideoPlayDetailActivity.class, next);
         waitFor(() -> "非遗剪纸进校园".contentEquals(((TextView) page.findViewById(R.id.tv_video_title)).getText()));
     }
 
@@ -285,7 +281,7 @@ public class VideoJobsTest extends LxTestBase {
         login(9);
         loadAppConfig();
         VideoItem item = Api().getVideoDetail(104, 9, "0", 0).blockingFirst().videoItem;
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = open(Activity.class, new Intent());
         CheckBox box = new CheckBox(host);
         TextView count = new TextView(host);
         box.setChecked(true);
@@ -306,7 +302,7 @@ public class VideoJobsTest extends LxTestBase {
     public void v11_shareScreenshotEarnsPoints() {
         login(8);
         new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = open(Activity.class, new Intent());
         com.pelbelio.news.mobile.live_xm.pojo.LiveDetailsRes live = new com.google.gson.Gson().fromJson("{\"id\":5,\"title\":\"晚会\"}", com.pelbelio.news.mobile.live_xm.pojo.LiveDetailsRes.class);
         ShareUtil.shareLivePic(host, new byte[]{1, 2, 3}, live, 5);
         Map<String, Object> point = last("points");
@@ -326,11 +322,11 @@ public class VideoJobsTest extends LxTestBase {
     // V13: the channel manager: removing a channel is kept, and the video tab rebuilds its pages from it
     @Test
     public void v13_channelManager() {
-        BottomNavigationActivity shell = Robolectric.buildActivity(BottomNavigationActivity.class).setup().get();
+        BottomNavigationActivity shell = open(BottomNavigationActivity.class, new Intent());
         VideoFragment tab = videoTab(shell);
         tab.getView().findViewById(R.id.iv_add).performClick();
         Intent manage = shadowOf(shell).getNextStartedActivity();
-        ChanelManageActivity manager = Robolectric.buildActivity(ChanelManageActivity.class, manage).setup().get();
+        ChanelManageActivity manager = open(ChanelManageActivity.class, manage);
         RecyclerView grid = manager.findViewById(R.id.rv_channel);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 6);
         layoutAll(grid);

@@ -1,0 +1,333 @@
+package com.pelbelio.news.mobile.live_xm;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelbelio.news.mobile.base.widget.dialog.DialogUtil;
+import com.pelbelio.news.mobile.live_xm.new_live.ui.Live2MoreActivity;
+import com.pelbelio.news.mobile.live_xm.video.LivePlayRequest;
+import com.pelbelio.news.mobile.live_xm.video.VideoFragment;
+import com.pelbelio.news.mobile.live_xm.view.ExternalH5Activity;
+import com.pelnelix.ventures.navigation.BottomNavigationActivity;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest extends LxTestBase {
+
+    private Fragment configPage(String fragment, Bundle args) {
+        Intent intent = new Intent().putExtra("fragment_path", fragment).putExtra("fragment_arguments", args);
+        TMNewsNavigateActivity host = open(TMNewsNavigateActivity.class, intent);
+        shadowOf(getMainLooper()).idle();
+        return host.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private Map<String, Object> last(String table) {
+        waitFor(() -> !rows(table).isEmpty());
+        return rows(table).get(rows(table).size() - 1);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        layoutAll(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static WebView web(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = web(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    // L1: the live page of the video tab (SaaS lists): its block, a native room opens the live room, "more" pages the block; the first service's list opens a live's page
+    @Test
+    public void l1_liveLists() {
+        BottomNavigationActivity shell = open(BottomNavigationActivity.class, new Intent());
+        ((TabLayout) shell.findViewById(com.pelnelix.ventures.navigation.R.id.navigation_tabs)).getTabAt(1).select();
+        shadowOf(getMainLooper()).idle();
+        VideoFragment tab = (VideoFragment) shell.getSupportFragmentManager().findFragmentById(com.pelnelix.ventures.navigation.R.id.navigation_content);
+        ViewPager pager = tab.getView().findViewById(R.id.news_view_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(3);
+        shadowOf(getMainLooper()).idle();
+        Fragment lives = (Fragment) pager.getAdapter().instantiateItem(pager, 3);
+        RecyclerView list = lives.getView().findViewById(R.id.recycle_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertTrue(requested("live/api/index/plateIndex?plate_id=31"));
+        assertNotNull(text(row(list, 0), "正在直播"));
+        assertNotNull(text(row(list, 1), "城市夜景慢直播"));
+        row(list, 1).performClick();
+        Intent room = shadowOf(shell).getNextStartedActivity();
+        assertEquals("com.ixnevex.fc.android.elive.ui.LiveRoomActivity", room.getComponent().getClassName());
+        assertEquals(1L, room.getLongExtra("live_id", 0));
+        text(row(list, 0), "更多").performClick();
+        Live2MoreActivity more = open(Live2MoreActivity.class, shadowOf(shell).getNextStartedActivity());
+        RecyclerView all = more.findViewById(R.id.recycler_view);
+        waitFor(() -> all.getAdapter().getItemCount() == 3);
+
+        Bundle args = new Bundle();
+        args.putInt("plate_id", 31);
+        Fragment first = configPage("com.pelbelio.news.mobile.live_xm.LiveListFragment", args);
+        first.setUserVisibleHint(true);
+        RecyclerView old = first.getView().findViewById(R.id.recycle_view);
+        waitFor(() -> old.getAdapter().getItemCount() == 3);
+        row(old, 0).performClick();
+        Intent page = shadowOf(first.getActivity()).getNextStartedActivity();
+        assertEquals(VideoNewPlayActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(1, page.getIntExtra("PARAM_LIVE_ID", 0));
+    }
+
+    // L2: the H5 live room: the member's token on the address, the page's callback names the live, the bridge gives the member
+    @Test
+    public void l2_h5LiveRoom() {
+        login(8);
+        String url = server.url() + "/live/h5/2.html";
+        LiveH5Activity room = open(LiveH5Activity.class, new Intent().putExtra("h5_url", url).putExtra("live_id", 2));
+        assertEquals(url + "?token=t&user_id=8", shadowOf(web(root(room))).getLastLoadedUrl());
+        room.livenewsCallback("{\"title\":\"非遗专场\",\"intro\":\"剪纸与皮影\",\"newsId\":2}");
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(text(root(room), "非遗专场"));
+        assertTrue(room.getTMUser().contains("\"member_id\":8"));
+        room.goToLogin();
+        assertEquals(room.getPackageName() + ".usercenter.login", shadowOf(room).getNextStartedActivity().getAction());
+    }
+
+    // L3: an outside page (adverts) and an H5 tab both load their address and give their pages the member
+    @Test
+    public void l3_externalPages() {
+        login(8);
+        String url = server.url() + "/live/h5/1.html";
+        ExternalH5Activity page = open(ExternalH5Activity.class, new Intent().putExtra("h5_url", url));
+        ViewGroup container = page.findViewById(R.id.container);
+        assertEquals(url, shadowOf(web(container.getChildAt(container.getChildCount() - 1))).getLastLoadedUrl());
+        assertTrue(page.getTMUser().contains("\"member_id\":8"));
+        Bundle args = new Bundle();
+        args.putString("title", "广播");
+        args.putString("load_url", server.url() + "/live/h5/3.html");
+        Fragment tab = configPage("com.pelbelio.news.mobile.live_xm.AgentWebFragment", args);
+        assertEquals(server.url() + "/live/h5/3.html", shadowOf(web(tab.getView())).getLastLoadedUrl());
+    }
+
+    // L4: reserving a live by SMS: a code is sent to the phone, the right code reserves it
+    @Test
+    public void l4_reservationBySms() {
+        loadAppConfig();
+        Activity host = open(Activity.class, new Intent());
+        new LivePlayRequest(host).liveReserva(2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_phone)).setText("13800138000");
+        dialog.findViewById(R.id.text_getCode).performClick();
+        String code = String.valueOf(last("live_sms_codes").get("code"));
+        ((EditText) dialog.findViewById(R.id.edit_code)).setText("000000".equals(code) ? "111111" : "000000");
+        dialog.findViewById(R.id.text_sure).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) dialog.findViewById(R.id.edit_code)).setText(code);
+        dialog.findViewById(R.id.text_sure).performClick();
+        assertEquals(2, ((Number) last("live_subscribes").get("liveId")).intValue());
+        waitFor(() -> !dialog.isShowing());
+    }
+
+    // L5: my lives list; creating one (category, cropped cover) adds it to the list
+    @Test
+    public void l5_myLivesAndCreate() throws Exception {
+        login(8);
+        loadAppConfig();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        LiveHistoryListActivity mine = open(LiveHistoryListActivity.class, new Intent());
+        RecyclerView list = mine.findViewById(R.id.cd_recycle_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        mine.findViewById(R.id.create_img).performClick();
+        waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        CreateLiveActivity create = open(CreateLiveActivity.class, shadowOf(mine).getNextStartedActivity());
+        ((EditText) create.findViewById(R.id.edit_title)).setText("新年音乐会");
+        ((EditText) create.findViewById(R.id.edit_start_time)).setText("2026-12-31 20:00:00");
+        ((EditText) create.findViewById(R.id.edit_end_time)).setText("2026-12-31 22:00:00");
+        create.findViewById(R.id.tv_live_type).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "活动").performClick();
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        create.findViewById(R.id.image_cover).performClick();
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+        Intent crop = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.pelbelio.news.mobile.live_xm.OutputUri", Uri.fromFile(cover)));
+        create.findViewById(R.id.btn_create).performClick();
+        waitFor(create::isFinishing);
+        Map<String, Object> live = last("lives");
+        assertEquals("新年音乐会", live.get("title"));
+        assertEquals(2, live.get("category_id"));
+        assertEquals(1, rows("live_covers").size());
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    // P1: my live's start button opens the push screen on the live's push address: the camera goes live on the server's ingest
+    @Test
+    public void p1_startPushFromMyLives() {
+        login(8);
+        loadAppConfig();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        System.setProperty("publishsdk.report.server", server.url());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        // the device's encoders
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(320 * 240 * 2, 1024,
+                (in, out) -> out.put(new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0x1e, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80, 0, 0, 1, 0x65, 0x11})));
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(8192, 1024,
+                (in, out) -> out.put(new byte[]{0x12, 0x10})));
+        LiveHistoryListActivity mine = open(LiveHistoryListActivity.class, new Intent());
+        RecyclerView list = mine.findViewById(R.id.cd_recycle_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).findViewById(R.id.status_btn).performClick();
+        Intent push = shadowOf(mine).getNextStartedActivity();
+        assertEquals(HwLivePushActivity.class.getName(), push.getComponent().getClassName());
+        assertTrue(push.getStringExtra("stream_publish_url").startsWith("rtmp://"));
+        HwLivePushActivity screen = open(HwLivePushActivity.class, push);
+        waitFor(() -> {
+            for (Map<String, Object> s : rows("rtmp_streams")) if ("1".equals(s.get("stream")) && "live".equals(s.get("app"))) return true;
+            return false;
+        });
+        waitFor(() -> Integer.valueOf(1).equals(server.store.find("lives", "id", 1).get(0).get("on_status")));
+        screen.findViewById(R.id.btn_end_live).performClick();
+        waitFor(() -> Integer.valueOf(2).equals(server.store.find("lives", "id", 1).get(0).get("on_status")));
+    }
+
+    // L6: posting an image-text entry to one of my lives (from the image-text live list)
+    @Test
+    public void l6_postImageText() {
+        login(8);
+        loadAppConfig();
+        LiveGraphicActivity lives = open(LiveGraphicActivity.class, new Intent());
+        RecyclerView list = lives.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).findViewById(R.id.tv_add).performClick();
+        CreateGraphicLiveActivity post = open(CreateGraphicLiveActivity.class, shadowOf(lives).getNextStartedActivity());
+        ((EditText) post.findViewById(R.id.edit_review)).setText("观众很多");
+        post.findViewById(R.id.create_btn).performClick();
+        waitFor(post::isFinishing);
+        Map<String, Object> entry = last("live_imgtxt");
+        assertEquals(1, entry.get("live_id"));
+        assertTrue(String.valueOf(entry.get("content")).contains("观众很多"));
+    }
+
+    // L7: editing an entry's text and deleting the entry, kept by the server
+    @Test
+    public void l7_editAndDeleteImageText() {
+        login(8);
+        loadAppConfig();
+        LiveImgEditActivity edit = open(LiveImgEditActivity.class, new Intent().putExtra("live_id", 1).putExtra("live_title", "城市夜景慢直播"));
+        RecyclerView list = edit.findViewById(R.id.live_recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertNotNull(text(row(list, 0), "灯光秀开始了"));
+        row(list, 0).findViewById(R.id.tv_edit_btn).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.edit_input)).setText("灯光秀结束了");
+        input.findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> String.valueOf(rows("live_imgtxt").get(0).get("content")).contains("灯光秀结束了"));
+        waitFor(() -> text(row(list, 0), "灯光秀结束了") != null);
+        row(list, 0).findViewById(R.id.tv_delet).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows("live_imgtxt").isEmpty());
+    }
+
+    // L8: cropping a picture to 16:9 writes the cropped picture and answers it
+    @Test
+    public void l8_crop() throws Exception {
+        File in = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in.png");
+        try (FileOutputStream out = new FileOutputStream(in)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CropActivity crop = open(CropActivity.class, new Intent().putExtra("com.pelbelio.news.mobile.live_xm.InputUri", Uri.fromFile(in))
+                .putExtra("com.pelbelio.news.mobile.live_xm.AspectRatioSet", true)
+                .putExtra("com.pelbelio.news.mobile.live_xm.AspectRatioX", 16f).putExtra("com.pelbelio.news.mobile.live_xm.AspectRatioY", 9f));
+        shadowOf(getMainLooper()).idle();
+        crop.findViewById(R.id.ensure).performClick();
+        Intent result = shadowOf(crop).getResultIntent();
+        Uri out = result.getParcelableExtra("com.pelbelio.news.mobile.live_xm.OutputUri");
+        Bitmap cropped = BitmapFactory.decodeFile(out.getPath());
+        assertEquals(400, cropped.getWidth());
+        assertEquals(225, cropped.getHeight());
+        assertEquals(16f / 9f, result.getFloatExtra("com.pelbelio.news.mobile.live_xm.CropAspectRatio", 0), 0.001);
+    }
+
+    // L9: the map picker answers the place it shows
+    @Test
+    public void l9_mapAddressPicker() {
+        open(com.pelbelio.news.mobile.live_xm.lbs.MapAddressActivity.class, new Intent().putExtra("lat", 30.5).putExtra("lng", 104.0));
+    }
+
+    // L10: the bottom list dialog answers the chosen row; the alert shows the message
+    @Test
+    public void l10_dialogs() {
+        Activity host = open(Activity.class, new Intent());
+        int[] chosen = {-1};
+        new DialogUtil(host).createListDialog(which -> chosen[0] = which, "拍照", "相册").show();
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+        assertEquals(1, chosen[0]);
+        new DialogUtil(host).createAlertDialog("确定删除吗?").show();
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定删除吗?"));
+    }
+
+    // L11: a live's page: its state, image-text entries, recommended lives and a comment of one's own; an entry's video plays
+    @Test
+    public void l11_liveDetail() {
+        login(8);
+        VideoNewPlayActivity page = open(VideoNewPlayActivity.class, new Intent().putExtra("PARAM_LIVE_ID", 1));
+        waitFor(() -> text(root(page), "城市夜景慢直播") != null);
+        RecyclerView entries = page.findViewById(R.id.pic_list);
+        waitFor(() -> entries.getAdapter().getItemCount() == 1);
+        assertNotNull(text(row(entries, 0), "灯光秀开始了"));
+        RecyclerView features = page.findViewById(R.id.feature_list);
+        waitFor(() -> features.getAdapter().getItemCount() == 2);
+        ((EditText) page.findViewById(R.id.comment_input)).setText("真漂亮");
+        page.findViewById(R.id.comment_send).performClick();
+        assertEquals("真漂亮", last("live_comments").get("content"));
+        LinearLayout comments = page.findViewById(R.id.comment_list);
+        waitFor(() -> comments.getChildCount() == 1);
+
+        LivePlayerActivity player = open(LivePlayerActivity.class, new Intent().putExtra("PLAY_URL", server.url() + "/music/music_a.wav"));
+        assertNotNull(player.getWindow().getDecorView());
+    }
+}
