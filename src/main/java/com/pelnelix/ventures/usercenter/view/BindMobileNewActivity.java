@@ -87,6 +87,7 @@ public class BindMobileNewActivity extends UCBaseActivity {
      */
     private void initIntent() {
         Intent intent = getIntent();
+        appBindMobile = intent != null && intent.getBooleanExtra("appBindMobile", false);
         if (intent != null && intent.hasExtra("data")) {
             type = 1;
             String data = intent.getStringExtra("data");
@@ -98,6 +99,10 @@ public class BindMobileNewActivity extends UCBaseActivity {
             memberCode = intent.getStringExtra("member_code");
         } else if (intent != null && intent.hasExtra("appBindMobile")) {
             appBindMobile = intent.getBooleanExtra("appBindMobile", false);
+        } else if (TMSharedPUtil.getTMUser(this) != null) {
+            // the action <package>.usercenter.bindingMobile (no extras): the signed-in member binds
+            type = 2;
+            memberCode = TMSharedPUtil.getTMUser(this).getMember_code();
         } else {
             finish();
         }
@@ -411,7 +416,7 @@ public class BindMobileNewActivity extends UCBaseActivity {
         super.onDestroy();
         // Leaving the member flow without a stored mobile clears the saved user and broadcasts the
         // change, so an unbound member is logged out on exit.
-        if (TextUtils.isEmpty(TMSharedPUtil.getTMUser(this).getMobile()) && type == 2) {
+        if (type == 2 && TextUtils.isEmpty(TMSharedPUtil.getTMUser(this).getMobile())) {
             TMSharedPUtil.clearTMUser(this);
             EventBus.getDefault().post(new ModifyMemberSuccessEvent());
         }
