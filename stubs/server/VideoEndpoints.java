@@ -87,7 +87,7 @@ public class VideoEndpoints {
         for (Map.Entry<String, JsonElement> e : absolute(r, data.getAsJsonObject("config")).getAsJsonObject().entrySet()) {
             json.add(e.getKey(), e.getValue());
         }
-        json.addProperty("saas_domain", base(r) + "/");
+        json.addProperty("saas_domain", base(r));
         JsonObject out = new JsonObject();
         out.addProperty("config_id", r.intParam("config_id", 1));
         out.add("config_json", json);

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import com.just.agentweb.AgentWeb;
 import com.pelbelio.news.mobile.live_xm.helper.OnFragmentBack;
-import com.pelbelio.news.mobile.live_xm.util.JsonUtils;
+import com.pelnelix.ventures.tm_qing_news.common.JsonUtils;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 
 /**

@@ -11,7 +11,7 @@ import com.pelbelio.news.mobile.live_xm.adapter.GraphicListAdapter;
 import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.network.Api;
 import com.pelbelio.news.mobile.live_xm.network.Api2;
-import com.pelbelio.news.mobile.live_xm.network.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelbelio.news.mobile.live_xm.pojo.LiveDetailsRes;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
 import com.pelbelio.news.mobile.live_xm.util.ServerConfig;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.pelbelio.news.mobile.base.util.ToastUtil;
 import com.pelbelio.news.mobile.live_xm.pojo.LiveH5Info;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
-import com.pelbelio.news.mobile.live_xm.util.JsonUtils;
+import com.pelnelix.ventures.tm_qing_news.common.JsonUtils;
 import com.pelbelio.news.mobile.live_xm.util.ShareUtil;
 import com.pelbelio.news.mobile.live_xm.util.TencentWebClient;
 import com.pelbelio.news.mobile.live_xm.video.utils.VideoUtils;

@@ -21,7 +21,7 @@ import com.pelbelio.news.mobile.base.util.ToastUtil;
 import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.network.Api;
 import com.pelbelio.news.mobile.live_xm.network.Api2;
-import com.pelbelio.news.mobile.live_xm.network.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelbelio.news.mobile.live_xm.pojo.BaseResult;
 import com.pelbelio.news.mobile.live_xm.pojo.GraphicInfo;
 import com.pelbelio.news.mobile.live_xm.pojo.GraphicResp;

@@ -15,7 +15,7 @@ import com.pelbelio.news.mobile.base.util.ToastUtil;
 import com.pelbelio.news.mobile.live_xm.adapter.LiveFeatureAdapter;
 import com.pelbelio.news.mobile.live_xm.adapter.PicLiveAdapter;
 import com.pelbelio.news.mobile.live_xm.network.Api;
-import com.pelbelio.news.mobile.live_xm.network.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelbelio.news.mobile.live_xm.player.FcPlayer;
 import com.pelbelio.news.mobile.live_xm.pojo.LiveCommentRes;
 import com.pelbelio.news.mobile.live_xm.pojo.LiveDetailsRes;

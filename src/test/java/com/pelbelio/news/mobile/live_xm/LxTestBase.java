@@ -11,7 +11,6 @@ import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.network.Api;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.devkit.network.TmOkClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,18 +29,15 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The server replacement for each test, the SaaS host on it, and the helpers the live_xm tests share. */
+/** The server replacement for each test, and the helpers the live_xm tests share. */
 public abstract class LxTestBase {
 
     protected AppServer server;
-    private String saas;
     private final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
         server = LocalServer.start();
-        saas = TmOkClient.SAAS_V2;
-        TmOkClient.SAAS_V2 = server.url() + "/";
     }
 
     /** Opens a screen (closed again after the test). */
@@ -58,7 +54,6 @@ public abstract class LxTestBase {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         shadowOf(getMainLooper()).idle();
-        TmOkClient.SAAS_V2 = saas;
         java.lang.reflect.Field player = com.ixnevex.fc.musicplayer.MusicPlayer.class.getDeclaredField("sInstance");
         player.setAccessible(true);
         player.set(null, null);

@@ -25,7 +25,7 @@ import com.pelbelio.news.mobile.live_xm.VideoNewPlayActivity;
 import com.pelbelio.news.mobile.live_xm.adapter.holder.LiveListHolder;
 import com.pelbelio.news.mobile.live_xm.pojo.LiveDetailsRes;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
-import com.pelbelio.news.mobile.live_xm.util.CropCircleTransformation;
+import com.pelnelix.ventures.tm_qing_news.common.CropCircleTransformation;
 import com.pelbelio.news.mobile.live_xm.util.IncVideoUtils;
 import com.pelbelio.news.mobile.live_xm.util.LiveUtils;
 import com.pelbelio.news.mobile.live_xm.util.RoundedCornersTransform2;

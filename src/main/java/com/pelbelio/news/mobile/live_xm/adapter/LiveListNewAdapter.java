@@ -28,7 +28,7 @@ import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.pojo.AppConfig;
 import com.pelbelio.news.mobile.live_xm.pojo.LiveDetailsRes;
 import com.pelnelix.ventures.tm_qing_news.common.AppInfoUtils;
-import com.pelbelio.news.mobile.live_xm.util.CropCircleTransformation;
+import com.pelnelix.ventures.tm_qing_news.common.CropCircleTransformation;
 import com.pelbelio.news.mobile.live_xm.util.IncVideoUtils;
 import com.pelbelio.news.mobile.live_xm.util.LiveUtils;
 import com.pelbelio.news.mobile.live_xm.util.VideoTimeUtils;

@@ -20,7 +20,7 @@ import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.pojo.AppConfig;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoItem;
 import com.pelnelix.ventures.tm_qing_news.common.AppInfoUtils;
-import com.pelbelio.news.mobile.live_xm.util.RoundedCornersTransform;
+import com.pelnelix.ventures.tm_qing_news.common.RoundedCornersTransform;
 import com.pelbelio.news.mobile.live_xm.video.VideoDyItemActivity;
 import com.pelbelio.news.mobile.live_xm.video.utils.VideoUtils;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelbelio.news.mobile.live_xm.R;
-import com.pelbelio.news.mobile.live_xm.network.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelbelio.news.mobile.live_xm.pojo.ChannelWarp;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoCategory;
 import com.pelbelio.news.mobile.live_xm.util.ChannelUtils;

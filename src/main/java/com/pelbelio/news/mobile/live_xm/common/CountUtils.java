@@ -3,7 +3,7 @@ package com.pelbelio.news.mobile.live_xm.common;
 import android.content.Context;
 import android.util.Log;
 
-import com.pelbelio.news.mobile.live_xm.common.aes.AESUtils;
+import com.pelnelix.ventures.tm_qing_news.common.AESUtils;
 import com.pelbelio.news.mobile.live_xm.network.Api;
 import com.pelnelix.ventures.tm_qing_news.common.AppInfoUtils;
 import com.pelbelio.news.mobile.live_xm.util.ServerConfig;

@@ -20,7 +20,7 @@ import cn.bravanex.emoticons.emoticons.XEmoticon;
 import com.bumptech.glide.Glide;
 import com.pelbelio.news.mobile.live_xm.R;
 import com.pelbelio.news.mobile.live_xm.network.Api;
-import com.pelbelio.news.mobile.live_xm.network.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoItem;
 import com.pelbelio.news.mobile.live_xm.util.BitmapUtils;
 import com.pelbelio.news.mobile.live_xm.util.ServerConfig;

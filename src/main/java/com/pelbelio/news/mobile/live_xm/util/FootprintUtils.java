@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.pelbelio.news.mobile.live_xm.network.Api;
 import com.pelbelio.news.mobile.live_xm.pojo.Star;
+import com.pelnelix.ventures.tm_qing_news.common.JsonUtils;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 

@@ -11,7 +11,7 @@ import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.pelbelio.news.mobile.base.util.ToastUtil;
 import com.pelbelio.news.mobile.live_xm.R;
 import com.pelbelio.news.mobile.live_xm.network.Api;
-import com.pelbelio.news.mobile.live_xm.network.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelbelio.news.mobile.live_xm.pojo.BaseResult;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
 import com.pelnelix.ventures.base.TMActivity;

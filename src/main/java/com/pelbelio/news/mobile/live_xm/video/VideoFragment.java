@@ -39,7 +39,7 @@ import com.pelbelio.news.mobile.live_xm.common.CountUtils;
 import com.pelbelio.news.mobile.live_xm.helper.FragmentBackHelper;
 import com.pelbelio.news.mobile.live_xm.network.Api;
 import com.pelbelio.news.mobile.live_xm.network.Api2;
-import com.pelbelio.news.mobile.live_xm.network.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelbelio.news.mobile.live_xm.new_live.ui.Live2ListFragment;
 import com.pelbelio.news.mobile.live_xm.player.floating.FloatWindow;
 import com.pelbelio.news.mobile.live_xm.pojo.ApiRes;

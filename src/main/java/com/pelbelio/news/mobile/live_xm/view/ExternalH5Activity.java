@@ -15,7 +15,7 @@ import com.pelbelio.news.mobile.base.util.ToastUtil;
 import com.pelbelio.news.mobile.live_xm.AndroidBug5497Workaround;
 import com.pelbelio.news.mobile.live_xm.R;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
-import com.pelbelio.news.mobile.live_xm.util.JsonUtils;
+import com.pelnelix.ventures.tm_qing_news.common.JsonUtils;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.DefaultWebClient;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;

@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.pelbelio.news.mobile.live_xm.R;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoItem;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
-import com.pelbelio.news.mobile.live_xm.util.GlideRoundTransform;
+import com.pelnelix.ventures.tm_qing_news.common.GlideRoundTransform;
 import com.pelbelio.news.mobile.live_xm.view.XRatioImageView;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 

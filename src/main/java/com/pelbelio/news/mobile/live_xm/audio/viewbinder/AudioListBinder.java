@@ -19,7 +19,7 @@ import com.pelbelio.news.mobile.live_xm.audio.ui.AudioDetailsActivity;
 import com.pelbelio.news.mobile.live_xm.audio.ui.AudioPlayActivity;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoItem;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
-import com.pelbelio.news.mobile.live_xm.util.GlideRoundTransform;
+import com.pelnelix.ventures.tm_qing_news.common.GlideRoundTransform;
 import com.pelbelio.news.mobile.live_xm.video.ui.VideoPlayActivity;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 

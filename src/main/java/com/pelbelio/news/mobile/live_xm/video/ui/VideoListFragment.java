@@ -23,7 +23,7 @@ import com.pelbelio.news.mobile.live_xm.LazyFragment;
 import com.pelbelio.news.mobile.live_xm.R;
 import com.pelbelio.news.mobile.live_xm.helper.OnFragmentBack;
 import com.pelbelio.news.mobile.live_xm.network.Api;
-import com.pelbelio.news.mobile.live_xm.network.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelbelio.news.mobile.live_xm.player.FcPlayer;
 import com.pelbelio.news.mobile.live_xm.player.PlayerOrientationManager;
 import com.pelbelio.news.mobile.live_xm.player.floating.FloatWindow;

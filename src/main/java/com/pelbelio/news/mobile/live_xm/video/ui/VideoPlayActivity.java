@@ -17,7 +17,7 @@ import com.pelbelio.news.mobile.live_xm.R;
 import com.pelbelio.news.mobile.live_xm.adapter.AlbunVideoAdapter;
 import com.pelbelio.news.mobile.live_xm.adapter.VideoCommentAdapter;
 import com.pelbelio.news.mobile.live_xm.network.Api;
-import com.pelbelio.news.mobile.live_xm.network.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelbelio.news.mobile.live_xm.player.FcPlayer;
 import com.pelbelio.news.mobile.live_xm.player.model.SwitchVideoModel;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoItem;

@@ -22,7 +22,7 @@ import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.pojo.AppConfig;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoItem;
 import com.pelnelix.ventures.tm_qing_news.common.AppInfoUtils;
-import com.pelbelio.news.mobile.live_xm.util.CropCircleTransformation;
+import com.pelnelix.ventures.tm_qing_news.common.CropCircleTransformation;
 import com.pelbelio.news.mobile.live_xm.video.VideoPlayRequest;
 import com.pelbelio.news.mobile.live_xm.video.ui.VideoPlayActivity;
 import com.pelbelio.news.mobile.live_xm.video.utils.VideoUtils;
