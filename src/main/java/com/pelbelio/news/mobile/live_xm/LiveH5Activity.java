@@ -62,6 +62,7 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
             VideoUtils.setUser(LiveH5Activity.this);
             Intent intent = new Intent(LiveH5Activity.this, LiveH5Activity.class);
             intent.putExtra(H5_URL, _h5Url);
+            intent.putExtra("live_id", liveId);
             startActivity(intent);
             finish();
         }

@@ -139,7 +139,8 @@ public class LiveHistoryListActivity extends AppCompatActivity {
         permissions.request(Manifest.permission.ACCESS_COARSE_LOCATION ,Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
-                toLive();
+                if (aBoolean) toLive();
+                else ToastUtil.showToast("需要获取相关权限");
             }
         }, new Consumer<Throwable>() {
             @Override

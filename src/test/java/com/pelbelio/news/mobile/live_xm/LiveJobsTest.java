@@ -292,10 +292,16 @@ public class LiveJobsTest extends LxTestBase {
         assertEquals(16f / 9f, result.getFloatExtra("com.pelbelio.news.mobile.live_xm.CropAspectRatio", 0), 0.001);
     }
 
-    // L9: the map picker answers the place it shows
+    // L9: the map picker shows the place it was given when there is no location fix, and answers it
     @Test
     public void l9_mapAddressPicker() {
-        open(com.pelbelio.news.mobile.live_xm.lbs.MapAddressActivity.class, new Intent().putExtra("lat", 30.5).putExtra("lng", 104.0));
+        com.pelbelio.news.mobile.live_xm.lbs.MapAddressActivity map = open(com.pelbelio.news.mobile.live_xm.lbs.MapAddressActivity.class,
+                new Intent().putExtra("lat", 30.5).putExtra("lng", 104.0));
+        waitFor(() -> "获取位置信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        map.findViewById(R.id.ensure).performClick();
+        Intent result = shadowOf(map).getResultIntent();
+        assertEquals(30.5, result.getDoubleExtra("lat", 0), 0.0001);
+        assertEquals(104.0, result.getDoubleExtra("lng", 0), 0.0001);
     }
 
     // L10: the bottom list dialog answers the chosen row; the alert shows the message

@@ -122,9 +122,8 @@ public class WaterFullAdapter extends RecyclerView.Adapter<WaterFullAdapter.Wate
         if (page == 1) {
             notifyDataSetChanged();
         } else {
-            // On later pages only one insert is reported, at the old size plus one. All other new
-            // rows appear only when the RecyclerView rebinds them.
-            notifyItemInserted(itemCount + 1);
+            // On later pages the rows appended after the old size are reported.
+            notifyItemRangeInserted(itemCount, videoItemList.size() - itemCount);
         }
     }
 

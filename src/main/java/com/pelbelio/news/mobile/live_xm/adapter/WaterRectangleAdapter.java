@@ -96,8 +96,8 @@ public class WaterRectangleAdapter extends RecyclerView.Adapter<WaterRectangleAd
         if (page == 1) {
             notifyDataSetChanged();
         } else {
-            // Only one row is reported, at the old size plus one.
-            notifyItemInserted(itemCount + 1);
+            // The rows appended after the old size are reported.
+            notifyItemRangeInserted(itemCount, videoItemList.size() - itemCount);
         }
     }
 

@@ -123,6 +123,8 @@ public class MapAddressActivity extends AppCompatActivity implements AMap.OnCame
                     init();
                 } else {
                     Toast.makeText(MapAddressActivity.this, "获取位置信息失败", Toast.LENGTH_SHORT).show();
+                    // the place the caller passed is shown instead
+                    init();
                 }
             }
         };
@@ -144,8 +146,8 @@ public class MapAddressActivity extends AppCompatActivity implements AMap.OnCame
     }
 
     /**
-     * Geocoder and camera listener are created only after a fix; if location fails they are never
-     * set, and panning does not update the address.
+     * Geocoder and camera listener are created after a fix, or with the passed place when location
+     * fails.
      */
     private void init() {
         amap.setMapType(AMap.MAP_TYPE_NORMAL);// 设置地图模式

@@ -183,7 +183,7 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
             public void onPageRelease(boolean isNext, int position) {
                 int index = 0;
                 if (isNext) {
-                    index = 0;
+                    index = position;
                 } else {
                     index = position;
                 }

@@ -49,6 +49,7 @@ public class VideoBannerBinder extends ItemViewBinder<VideoPlateResult.VideoPlat
         // binds.
         holder.imageList.clear();
         holder.titleList.clear();
+        holder.shownList.clear();
         for (int i = 0; i < item.videoItemList.size(); i++) {
             // An ad item with no ad data adds no image, so the banner page count can be lower than
             // videoItemList's size.
@@ -57,10 +58,12 @@ public class VideoBannerBinder extends ItemViewBinder<VideoPlateResult.VideoPlat
                 if (item.videoItemList.get(i).getAdRespList() != null && !item.videoItemList.get(i).getAdRespList().isEmpty()) {
                     VideoAdResp adResp = item.videoItemList.get(i).getAdRespList().get(0);
                     holder.imageList.add(adResp.getResource_url());
+                    holder.shownList.add(item.videoItemList.get(i));
                     holder.titleList.add(new TitleData(adResp.getName(), 1, adResp.getTag()));
                 }
             } else {
                 holder.imageList.add(item.videoItemList.get(i).getVideo_img());
+                holder.shownList.add(item.videoItemList.get(i));
                 holder.titleList.add(new TitleData(item.videoItemList.get(i).getVideo_title()));
             }
             // Every item is tracked here, including ads that were skipped above.
@@ -81,6 +84,8 @@ public class VideoBannerBinder extends ItemViewBinder<VideoPlateResult.VideoPlat
          */
         List<String> imageList = new ArrayList<>();
         List<TitleData> titleList = new ArrayList<>();
+        /** The items of the pages, in page order (an advert without adverts has no page). */
+        List<VideoItem> shownList = new ArrayList<>();
         Banner mBanner;
         LinearLayout linear_banner;
 
@@ -118,9 +123,8 @@ public class VideoBannerBinder extends ItemViewBinder<VideoPlateResult.VideoPlat
             mBanner.setIndicatorGravity(7);
 
             mBanner.setOnBannerListener(position -> {
-                // position is taken as an index into videoItemList; this matches only when no ad
-                // item was skipped during bind.
-                VideoItem item = plate.videoItemList.get(position);
+                // position is the page's index among the items shown (shownList).
+                VideoItem item = shownList.get(position);
                 Context context = itemView.getContext();
                 // Ad pages open the ad's external link in the H5 screen; other items open by type,
                 // 1 for video and 2 for audio.
