@@ -1,4 +1,6 @@
-/* Stand-in for AndPermission 1.x (see AndPermission): the result of a request with a callback. */
+/*
+ * Stand-in for AndPermission 1.x's request callback (com.yanzhenjie.permission).
+ */
 package com.yanzhenjie.permission;
 
 import java.util.List;
