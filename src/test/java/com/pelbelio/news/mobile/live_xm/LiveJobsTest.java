@@ -103,6 +103,12 @@ public class LiveJobsTest extends LxTestBase {
         RecyclerView all = more.findViewById(R.id.recycler_view);
         waitFor(() -> all.getAdapter().getItemCount() == 3);
 
+        // the live plate of the base config (live_plate_id), as a tab by its class name
+        Fragment single = configPage("com.pelbelio.news.mobile.live_xm.new_live.ui.Live2SingleFragment", new Bundle());
+        RecyclerView plate = single.getView().findViewById(R.id.recycle_view);
+        waitFor(() -> plate.getAdapter().getItemCount() == 4);
+        assertTrue(requested("live/api/index/plateIndex?plate_id=3"));
+
         Bundle args = new Bundle();
         args.putInt("plate_id", 31);
         Fragment first = configPage("com.pelbelio.news.mobile.live_xm.LiveListFragment", args);
