@@ -52,6 +52,7 @@ public class AppServer {
         VideoEndpoints.register(this); // issues 11, 12: video, audio and live (live_xm), after the news (it adds to the AppConfig)
         LiveEndpoints.register(this); // issue 12: lives of live_xm
         LiveRoomEndpoints.register(this); // issue 15: live room (SaaS and WebSocket)
+        DiscoverEndpoints.register(this); // part D (issue 8): discover, weather, parcels, violations
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

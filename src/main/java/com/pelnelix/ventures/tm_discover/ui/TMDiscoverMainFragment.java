@@ -22,12 +22,12 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.pelnelix.ventures.base.TMFragment;
 import com.pelnelix.ventures.devkit.TmDevkit;
 import com.pelnelix.ventures.tm_discover.R;
-import com.pelnelix.ventures.tm_discover.common.CountUtils;
-import com.pelnelix.ventures.tm_discover.common.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.CountUtils;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelnelix.ventures.tm_discover.common.HistoryManger;
 import com.pelnelix.ventures.tm_discover.network.Api;
 import com.pelnelix.ventures.tm_discover.pojo.Plates;
-import com.pelnelix.ventures.tm_discover.pojo.ServiceConfigResp;
+import com.pelbelio.news.mobile.live_xm.pojo.ServiceConfigResp;
 import com.pelnelix.ventures.tm_discover.pojo.TitleType;
 import com.pelnelix.ventures.tm_discover.pojo.WeatherPlate;
 import com.pelnelix.ventures.tm_discover.viewbinder.NineImageBinder;
@@ -244,8 +244,9 @@ public class TMDiscoverMainFragment extends TMFragment {
                                 startLoc();
                             } else {
                                 // When permission is denied, no weather request runs, so the
-                                // refresh indicator is not finished on this path.
+                                // refresh is finished here.
                                 Toast.makeText(getContext(), "获取定位权限失败", Toast.LENGTH_SHORT).show();
+                                refreshLayout.finishRefresh();
                             }
                         });
                         disposables.add(locDisposable);
