@@ -3,8 +3,9 @@
  * (com.pelbelio.news.mobile.live_xm). Plates, their blocks, videos, audios, albums and the app
  * config come from data/video_data.json (paths starting with "/" are answered as addresses on this
  * server); the server pages lists by the request and keeps what the app sends: likes, stars,
- * comments and their likes, play and share counts, reports, points and the start statistics
- * (follows of matrix accounts and footprints are the news side's, NewsEndpoints).
+ * comments and their likes, play and share counts, points and the start statistics (follows of
+ * matrix accounts, a member's matrix account, reports and footprints are the news side's,
+ * NewsEndpoints).
  */
 package server;
 
@@ -63,10 +64,8 @@ public class VideoEndpoints {
         s.route("fcmatrix/client/getVideoComments", v::shortComments);
         s.route("fcmatrix/client/commentVideo", r -> v.addComment(r, r.param("content"), r.intParam("pid", 0)));
         s.route("fcmatrix/client/likeVideo", v::shortLike);
-        s.route("fcmatrix/appmatrix/getIdentityMatrix", v::identityMatrix);
         s.route("fcmatrix/appvideo/scanShortVideo", r -> v.count(r.intParam("video_id", 0), "scan_num", 1));
         s.route("fcmatrix/appvideo/deleteComment", v::deleteComment);
-        s.route("fcpublic/report/save", r -> v.keep(r, "reports", "举报成功"));
         s.route("fcpublic/Memberpoint/addPoint", r -> v.keep(r, "points", "积分已添加"));
         AppServer.Handler stats = s.handler("system/Login/Loginn");
         s.route("system/Login/Loginn", r -> v.stats(r, stats));
@@ -180,15 +179,6 @@ public class VideoEndpoints {
         }
         JsonObject reply = new JsonObject();
         reply.add("videoItemList", items(r, Store.page(all, r.intParam("page", 1), Math.max(1, r.intParam("per_page", 10)))));
-        return reply;
-    }
-
-    private Object identityMatrix(Request r) {
-        JsonElement m = data.getAsJsonObject("matrix_members").get(String.valueOf(r.intParam("member_id", 0)));
-        JsonObject resp = new JsonObject();
-        resp.addProperty("matrix_id", m == null ? 0 : m.getAsInt());
-        JsonObject reply = new JsonObject();
-        reply.add("dataResp", resp);
         return reply;
     }
 

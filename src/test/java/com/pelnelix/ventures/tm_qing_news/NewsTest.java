@@ -195,7 +195,7 @@ public class NewsTest {
         TMNewsMainFragment main = main(shell);
         View root = main.getView();
         ViewPager pager = root.findViewById(R.id.news_view_pager);
-        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(7, pager.getAdapter().getCount());
         assertNotNull(text(root.findViewById(R.id.magic_indicator), "要闻"));
         assertNotNull(text(root.findViewById(R.id.magic_indicator), "服务"));
         assertNotNull(text(root.findViewById(R.id.magic_indicator), "内参"));
