@@ -53,6 +53,7 @@ public class AppServer {
         LiveEndpoints.register(this); // issue 12: lives of live_xm
         LiveRoomEndpoints.register(this); // issue 15: live room (SaaS and WebSocket)
         DiscoverEndpoints.register(this); // part D (issue 8): discover, weather, parcels, violations
+        DiscloseEndpoints.register(this); // issues 13, 14: disclose
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

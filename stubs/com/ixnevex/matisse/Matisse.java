@@ -6,10 +6,12 @@
 package com.ixnevex.matisse;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 
-import com.ixnevex.matisse.engine.impl.GlideEngine;
+import com.ixnevex.matisse.engine.ImageEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,15 +24,33 @@ public final class Matisse {
     public static final String EXTRA_TURN_TO_CLASS = "extra_turn_to_class";
     public static final String EXTRA_KEY_VALUES = "extra_key_values";
 
-    /** The picked files' paths (issue 11, live_xm). */
-    public static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
-
     private final Fragment mFragment;
     private final Activity mActivity;
 
     private Matisse(Fragment fragment, Activity activity) {
         mFragment = fragment;
         mActivity = activity;
+    }
+
+    /** Result extra: the picked files' paths. */
+    public static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
+
+    /** The picked files' paths: the result extra, else the file Uris the system picker answered. */
+    public static List<String> obtainPathResult(Intent data) {
+        ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH);
+        if (paths == null && data != null) {
+            paths = new ArrayList<>();
+            ClipData clip = data.getClipData();
+            for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+                addFile(paths, clip.getItemAt(i).getUri());
+            }
+            addFile(paths, data.getData());
+        }
+        return paths == null ? new ArrayList<String>() : paths;
+    }
+
+    private static void addFile(List<String> paths, Uri uri) {
+        if (uri != null && "file".equals(uri.getScheme())) paths.add(uri.getPath());
     }
 
     public static Matisse from(Fragment fragment) {
@@ -40,16 +60,6 @@ public final class Matisse {
     /** From an activity (issue 11, live_xm). */
     public static Matisse from(Activity activity) {
         return new Matisse(null, activity);
-    }
-
-    /** The picked files' paths: the picker's list, or the file the system picker answered (issue 11, live_xm). */
-    public static List<String> obtainPathResult(Intent data) {
-        ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra(EXTRA_RESULT_SELECTION_PATH);
-        if (paths == null && data != null && data.getData() != null && "file".equals(data.getData().getScheme())) {
-            paths = new ArrayList<>();
-            paths.add(data.getData().getPath());
-        }
-        return paths == null ? new ArrayList<String>() : paths;
     }
 
     public SelectionCreator choose(Set<MimeType> mimeTypes) {
@@ -84,7 +94,7 @@ public final class Matisse {
             return this;
         }
 
-        public SelectionCreator imageEngine(GlideEngine engine) {
+        public SelectionCreator imageEngine(ImageEngine engine) {
             return this;
         }
 

@@ -65,7 +65,6 @@ public class AndPermission {
             return this;
         }
 
-        /** Single permissions (issue 11, live_xm). */
         public Request permission(String... permissions) {
             this.permissions.addAll(Arrays.asList(permissions));
             return this;
@@ -81,6 +80,7 @@ public class AndPermission {
                 fragment.getChildFragmentManager().beginTransaction().add(asker, "and_permission").commitNow();
                 asker.requestPermissions(permissions.toArray(new String[0]), requestCode);
             } else if (context instanceof Activity) {
+                if (listener != null) listener.onFailed(requestCode, new ArrayList<>(permissions));
                 ActivityCompat.requestPermissions((Activity) context, permissions.toArray(new String[0]), requestCode);
             }
         }
