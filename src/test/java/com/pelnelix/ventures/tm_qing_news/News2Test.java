@@ -240,7 +240,8 @@ public class News2Test {
         assertEquals(TMNewsManage2Activity.class.getName(), manage.getComponent().getClassName());
         TMNewsManage2Activity screen = Robolectric.buildActivity(TMNewsManage2Activity.class, manage).setup().get();
         RecyclerView grid = screen.findViewById(R.id.recycler);
-        waitFor(() -> count(grid) == 8);
+        // issue 11: the live channel (live_xm's LiveListFragment) is one of them
+        waitFor(() -> count(grid) == 9);
         tap(grid, "管理");
         layoutAll(grid, false);
         // drag "政务" (the last of my channels) over "服务" (a little past its top)
