@@ -18,6 +18,7 @@ import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelbelio.news.mobile.live_xm.pojo.BaseResult;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
 import com.pelbelio.news.mobile.live_xm.util.ServerConfig;
+import com.pelbelio.news.mobile.live_xm.video.ui.VideoPlayActivity;
 import com.pelnelix.ventures.base.TMActivity;
 import com.pelnelix.ventures.bean.TMUser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -94,13 +95,8 @@ public class SecondaryCommActivity extends TMActivity {
         int member = ServerConfig.getUserId(this);
         Observable<List<VideoCommentResult.ListBean>> page;
         if (mPlatId > 0) {
-            HashMap<String, Object> map = new HashMap<>();
+            HashMap<String, Object> map = VideoPlayActivity.commentQuery(mVideoId, mPage, 20, member);
             map.put("comment_id", mCommentId);
-            map.put("index", mPage);
-            map.put("page_size", 20);
-            map.put("video_id", mVideoId);
-            map.put("status", 1);
-            map.put("login_member_id", member);
             page = Api.getInstance().service.getSecondVideoComment(map)
                     .map(r -> r.getData() == null || r.getData().getList() == null ? new ArrayList<VideoCommentResult.ListBean>() : r.getData().getList());
         } else {

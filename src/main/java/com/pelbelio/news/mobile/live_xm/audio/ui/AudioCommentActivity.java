@@ -17,6 +17,7 @@ import com.pelbelio.news.mobile.live_xm.network.Api;
 import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
 import com.pelbelio.news.mobile.live_xm.util.ServerConfig;
+import com.pelbelio.news.mobile.live_xm.video.ui.VideoPlayActivity;
 import com.pelnelix.ventures.base.TMActivity;
 import com.pelnelix.ventures.bean.TMUser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -25,7 +26,6 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -94,13 +94,7 @@ public class AudioCommentActivity extends TMActivity {
 
     private void load(boolean first) {
         if (first) mPage = 1;
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("index", mPage);
-        map.put("page_size", 20);
-        map.put("video_id", mAudioId);
-        map.put("status", 1);
-        map.put("login_member_id", ServerConfig.getUserId(this));
-        mDisposables.add(Api.getInstance().service.getFirstVideoComment(map)
+        mDisposables.add(Api.getInstance().service.getFirstVideoComment(VideoPlayActivity.commentQuery(mAudioId, mPage, 20, ServerConfig.getUserId(this)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {

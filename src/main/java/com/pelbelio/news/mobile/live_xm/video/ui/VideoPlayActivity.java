@@ -208,13 +208,7 @@ public class VideoPlayActivity extends TMActivity {
     }
 
     private void loadComments(boolean first) {
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("index", mCommentPage);
-        map.put("page_size", 10);
-        map.put("video_id", mVideoId);
-        map.put("status", 1);
-        map.put("login_member_id", ServerConfig.getUserId(this));
-        mDisposables.add(Api.getInstance().service.getFirstVideoComment(map)
+        mDisposables.add(Api.getInstance().service.getFirstVideoComment(commentQuery(mVideoId, mCommentPage, 10, ServerConfig.getUserId(this)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
@@ -232,6 +226,17 @@ public class VideoPlayActivity extends TMActivity {
                     e.printStackTrace();
                     mRefreshLayout.finishLoadMore(false);
                 }));
+    }
+
+    /** A page of a video's shown comments, as the comment list and its reply list ask for it. */
+    public static HashMap<String, Object> commentQuery(int videoId, int page, int pageSize, int member) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("index", page);
+        map.put("page_size", pageSize);
+        map.put("video_id", videoId);
+        map.put("status", 1);
+        map.put("login_member_id", member);
+        return map;
     }
 
     @Override
