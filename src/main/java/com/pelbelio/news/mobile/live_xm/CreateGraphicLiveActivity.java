@@ -28,7 +28,7 @@ import com.pelbelio.news.mobile.live_xm.pojo.ImageRequest;
 import com.pelbelio.news.mobile.live_xm.pojo.UploadImageConfig;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
 import com.pelnelix.ventures.tools.Glide4Engine;
-import com.pelbelio.news.mobile.live_xm.view.SelectPhotoBottom;
+import org.quavetor.app.widget.SelectPhotoBottom;
 import com.pelbelio.news.mobile.live_xm.view.TakeVideoActivity;
 import com.ixnevex.matisse.Matisse;
 import com.ixnevex.matisse.MimeType;
