@@ -49,9 +49,11 @@ public class AppServer {
         HuaweiEndpoints.register(this); // issue 17, publishing SDK report server
         KitEndpoints.register(this);
         NewsEndpoints.register(this); // part N (issue 6): news, after the kit (it adds to the kit's AppConfig)
+        VideoEndpoints.register(this); // issues 11, 12: video, audio and live (live_xm), after the news (it adds to the AppConfig)
+        LiveEndpoints.register(this); // issue 12: lives of live_xm
+        LiveRoomEndpoints.register(this); // issue 15: live room (SaaS and WebSocket)
         DiscoverEndpoints.register(this); // part D (issue 8): discover, weather, parcels, violations
         DiscloseEndpoints.register(this); // issues 13, 14: disclose
-        LiveRoomEndpoints.register(this); // issue 15: live room (SaaS and WebSocket)
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

@@ -180,7 +180,7 @@ public class UserEndpoints {
         }
         Map<String, Object> checks = new LinkedHashMap<>();
         checks.put("bind_delete", s.store.find("third_binds", "member_id", me.get("member_id")).isEmpty() ? 1 : 0);
-        checks.put("issue_delete", s.store.find("discloses", "member_id", me.get("member_id")).isEmpty() ? 1 : 0);
+        checks.put("issue_delete", s.store.find("disclose_bursts", "uid", me.get("member_id")).isEmpty() ? 1 : 0);
         if (checks.containsValue(0)) {
             return result(400, "不符合注销条件", checks);
         }

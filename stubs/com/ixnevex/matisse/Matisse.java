@@ -5,6 +5,7 @@
  */
 package com.ixnevex.matisse;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,9 +25,11 @@ public final class Matisse {
     public static final String EXTRA_KEY_VALUES = "extra_key_values";
 
     private final Fragment mFragment;
+    private final Activity mActivity;
 
-    private Matisse(Fragment fragment) {
+    private Matisse(Fragment fragment, Activity activity) {
         mFragment = fragment;
+        mActivity = activity;
     }
 
     /** Result extra: the picked files' paths. */
@@ -51,7 +54,12 @@ public final class Matisse {
     }
 
     public static Matisse from(Fragment fragment) {
-        return new Matisse(fragment);
+        return new Matisse(fragment, null);
+    }
+
+    /** From an activity (issue 11, live_xm). */
+    public static Matisse from(Activity activity) {
+        return new Matisse(null, activity);
     }
 
     public SelectionCreator choose(Set<MimeType> mimeTypes) {
@@ -90,6 +98,11 @@ public final class Matisse {
             return this;
         }
 
+        /** The app's own engine (issue 11, live_xm). */
+        public SelectionCreator imageEngine(com.zhihu.matisse.engine.ImageEngine engine) {
+            return this;
+        }
+
         public SelectionCreator setTurnToClass(String turnToClass) {
             mTurnToClass = turnToClass;
             return this;
@@ -106,7 +119,8 @@ public final class Matisse {
                     .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, mMaxSelectable > 1)
                     .putExtra(EXTRA_TURN_TO_CLASS, mTurnToClass)
                     .putExtra(EXTRA_KEY_VALUES, new HashMap<>(mKeyValues));
-            mFragment.startActivityForResult(intent, requestCode);
+            if (mFragment != null) mFragment.startActivityForResult(intent, requestCode);
+            else mActivity.startActivityForResult(intent, requestCode);
         }
     }
 }

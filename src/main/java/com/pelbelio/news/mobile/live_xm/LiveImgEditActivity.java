@@ -21,7 +21,8 @@ import com.pelbelio.news.mobile.base.util.ToastUtil;
 import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.network.Api;
 import com.pelbelio.news.mobile.live_xm.network.Api2;
-import com.pelbelio.news.mobile.live_xm.network.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
+import com.pelbelio.news.mobile.live_xm.pojo.BaseResult;
 import com.pelbelio.news.mobile.live_xm.pojo.GraphicInfo;
 import com.pelbelio.news.mobile.live_xm.pojo.GraphicResp;
 import com.pelbelio.news.mobile.live_xm.pojo.TResult;
@@ -252,7 +253,7 @@ public class LiveImgEditActivity extends TMActivity {
     }
 
     private void deleteContent(GraphicInfo graphicInfo) {
-        Observable<TResult<GraphicInfo>> tDelImageText;
+        Observable<BaseResult> tDelImageText;
         if (AppConfiger.getInstance().isSassV2(this)) {
             /**适配新接口删除图文**/
             UpdatePicRequest updatePicRequest = new UpdatePicRequest();
@@ -271,7 +272,7 @@ public class LiveImgEditActivity extends TMActivity {
                 .subscribe(result -> {
                     ToastUtil.showToast(result.msg);
                     // Either code or status equal to 200 counts as success, because both
-                    // interfaces report through TResult. On success the list is refreshed from
+                    // interfaces report through BaseResult. On success the list is refreshed from
                     // page 1.
                     if (result.code == 200 ||  result.status == 200) mRefreshLayout.autoRefresh();
                 }, Throwable::printStackTrace);

@@ -19,8 +19,8 @@ import com.pelbelio.news.mobile.live_xm.audio.ui.AudioPlayActivity;
 import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.pojo.AppConfig;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoItem;
-import com.pelbelio.news.mobile.live_xm.util.AppInfoUtils;
-import com.pelbelio.news.mobile.live_xm.util.RoundedCornersTransform;
+import com.pelnelix.ventures.tm_qing_news.common.AppInfoUtils;
+import com.pelnelix.ventures.tm_qing_news.common.RoundedCornersTransform;
 import com.pelbelio.news.mobile.live_xm.video.VideoDyItemActivity;
 import com.pelbelio.news.mobile.live_xm.video.utils.VideoUtils;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
@@ -122,9 +122,8 @@ public class WaterFullAdapter extends RecyclerView.Adapter<WaterFullAdapter.Wate
         if (page == 1) {
             notifyDataSetChanged();
         } else {
-            // On later pages only one insert is reported, at the old size plus one. All other new
-            // rows appear only when the RecyclerView rebinds them.
-            notifyItemInserted(itemCount + 1);
+            // On later pages the rows appended after the old size are reported.
+            notifyItemRangeInserted(itemCount, videoItemList.size() - itemCount);
         }
     }
 

@@ -20,7 +20,7 @@ import com.pelbelio.news.mobile.base.util.ToastUtil;
 import com.pelbelio.news.mobile.live_xm.R;
 import com.pelbelio.news.mobile.live_xm.audio.AudioEventData;
 import com.pelbelio.news.mobile.live_xm.network.Api;
-import com.pelbelio.news.mobile.live_xm.network.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.Disposables;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoItem;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
 import com.pelbelio.news.mobile.live_xm.util.FootprintUtils;
@@ -118,9 +118,9 @@ public class AudioDetailsActivity extends TMActivity implements BaseMusicPlayer.
             if (TextUtils.isEmpty(come_type)) {//没有来源类型时，把当前音频添加到数据源
                 Music music = new Music();
                 music.setUrl(videoItem.getVideo_src());
-                // The music id is built by joining the title and the video id, for example "News"
-                // and 12 give "News12".
-                music.setMusicId(videoItem.getVideo_title() + videoItem.getVideo_id());
+                // The music id is the video id, as every other producer sets it (it is parsed back
+                // as a number on a track change).
+                music.setMusicId(String.valueOf(videoItem.getVideo_id()));
                 music.setTitle(videoItem.getVideo_title());
                 music.setThumbnail(videoItem.getThumbnail());
                 music.setSummary(videoItem.getVideo_title());

@@ -1,0 +1,7 @@
+package com.pelbelio.news.mobile.live_xm.pojo;
+
+/**
+ * Answer of the server: code and msg.
+ */
+public class DeletePraiseResult extends BaseResult<Object> {
+}
