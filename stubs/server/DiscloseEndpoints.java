@@ -8,6 +8,7 @@
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -81,6 +82,8 @@ public class DiscloseEndpoints {
             return ok(r, list.isEmpty() ? null : list.get(0));
         });
         s.route("member/Memberpoint/editPoint", r -> d.editPoint(r));
+        // AMap's place search (restapi.amap.com, reached through HttpsFront), in its own answer shape
+        s.route("v3/place/text", r -> d.places(r));
         s.route("bursta01/files/disclose_photo.png", r -> new AppServer.Reply(200, "image/png", Files.readAllBytes(Store.DATA.resolve("disclose_photo.png"))));
     }
 
@@ -491,6 +494,26 @@ public class DiscloseEndpoints {
             shown.put("comment", replies);
             out.add(0, shown);
         }
+        return out;
+    }
+
+    // ---- places
+
+    private Object places(Request r) {
+        String key = r.param("keywords", "");
+        JsonArray found = new JsonArray();
+        for (JsonElement p : content.getAsJsonArray("pois")) {
+            JsonObject poi = p.getAsJsonObject();
+            if (!key.isEmpty() && (poi.get("name").getAsString().contains(key) || poi.get("address").getAsString().contains(key))) {
+                found.add(poi);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("status", "1");
+        out.addProperty("info", "OK");
+        out.addProperty("infocode", "10000");
+        out.addProperty("count", String.valueOf(found.size()));
+        out.add("pois", found);
         return out;
     }
 

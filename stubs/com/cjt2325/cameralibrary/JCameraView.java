@@ -1,7 +1,7 @@
 /*
  * Stand-in for CameraView's JCameraView (com.cjt2325.cameralibrary, not served). The camera is a
  * device that can't be had here: the view shows the tip, a record button and a back button; a
- * "recording" is an empty video file written into the save path, with a blank first frame, reported
+ * "recording" is an MP4 file without tracks written into the save path, with a blank first frame, reported
  * to the JCameraListener as the library reports a finished recording.
  */
 package com.cjt2325.cameralibrary;
@@ -20,6 +20,7 @@ import com.cjt2325.cameralibrary.listener.ErrorListener;
 import com.cjt2325.cameralibrary.listener.JCameraListener;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class JCameraView extends FrameLayout {
@@ -27,6 +28,9 @@ public class JCameraView extends FrameLayout {
     public static final int BUTTON_STATE_ONLY_CAPTURE = 0x101;
     public static final int BUTTON_STATE_ONLY_RECORDER = 0x102;
     public static final int BUTTON_STATE_BOTH = 0x103;
+
+    /** An MP4 file with its file-type box and no tracks: what a recording without a camera holds. */
+    private static final byte[] EMPTY_MP4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
 
     private final TextView tip;
     private String saveVideoPath;
@@ -65,9 +69,9 @@ public class JCameraView extends FrameLayout {
 
     private void record() {
         File file = new File(saveVideoPath, "video_" + System.currentTimeMillis() + ".mp4");
-        try {
-            file.getParentFile().mkdirs();
-            file.createNewFile();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(EMPTY_MP4);
         } catch (IOException e) {
             if (errorListener != null) errorListener.onError();
             return;

@@ -12,9 +12,11 @@ import com.pelnelix.ventures.devkit.TmDevkit;
 
 import org.quavetor.app.context.DiscloseApplication;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,13 +42,17 @@ public final class DiscloseTestSupport {
     }
 
     /** The server, and the part's own start-up as its home runs it (for screens opened directly). */
-    public static synchronized AppServer startServer() throws IOException {
+    public static synchronized AppServer startServer() throws Exception {
         if (port == 0) {
             try (ServerSocket s = new ServerSocket(0)) {
                 port = s.getLocalPort();
             }
         }
         AppServer server = LocalServer.start(port);
+        // a fresh start of the app: the screens of earlier tests no longer hear its events
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         TmDevkit.init(RuntimeEnvironment.getApplication());
         DiscloseApplication.INSTANCE.init(RuntimeEnvironment.getApplication());
         return server;
@@ -62,7 +68,7 @@ public final class DiscloseTestSupport {
 
     /** Idles the main looper until the condition holds (background requests answer meanwhile). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;

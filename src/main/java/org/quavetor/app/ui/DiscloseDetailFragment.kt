@@ -196,6 +196,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
                 findViewById<RelativeLayout>(R.id.rl_video).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_image_video).loadImage(this@DiscloseDetailFragment, disclose.cover_map, R.drawable.img_default_video)
                 findViewById<RelativeLayout>(R.id.rl_video).onClick {
+                    StartVideoPlayHandler(this@DiscloseDetailFragment)()
                 }
             } else {
                 findViewById<RecyclerView>(R.id.rv_medias).visibility = View.GONE

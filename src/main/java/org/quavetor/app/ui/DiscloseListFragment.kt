@@ -81,7 +81,8 @@ class DiscloseListFragment : BaseListFragment<Disclose>() {
             }
             TYPE_SEARCH -> hideToolBar()
         }
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setEnableLoadMore(true)
+        // Neither the hot list nor a search is paged by the server, so there is no next page to load.
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setEnableLoadMore(false)
         view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 mPageIndex++

@@ -156,7 +156,7 @@ class MyDiscloseFragment : BaseListFragment<Disclose>() {
 
                 }
             } else {
-                topView.ll_top_view.visibility = View.VISIBLE
+                topView.ll_top_view.visibility = View.GONE
                 ""
             }
             topView.tv_disclose_dynamic.text = string
