@@ -6,7 +6,6 @@
 #   android-build.sh unpack    AAR_LIST DEST
 #   android-build.sh classes   AAR_LIST DEST CLASSES_DIR
 #   android-build.sh resources AAR_LIST DEST key=value...
-#   android-build.sh stage     SRC OUT ENTRY...
 #
 # AAR_LIST is the file written by `maven-dependency-plugin:build-classpath` with
 # <includeTypes>aar</includeTypes>: absolute .aar paths joined by ':' in Maven's resolution
@@ -210,34 +209,10 @@ classes() {
   printf '%s\n' "${dirs[@]}" > "$stamp"
 }
 
-# Staging: OUT mirrors the part of SRC that is built so far, file by file as symbolic links, in the
-# package layout (kotlinc finds Java sources by path). ENTRY: a folder or file relative to SRC, or
-# !PATTERN to leave out the files whose relative path matches it (a shell pattern, * crosses folders).
-stage() {
-  local src=$1 out=$2 e rel x keep list; shift 2
-  local inc=() exc=()
-  for e in "$@"; do case "$e" in '!'*) exc+=("${e#!}") ;; *) inc+=("$e") ;; esac; done
-  list=$(for e in "${inc[@]}"; do (cd "$src" && find "$e" -type f \( -name '*.java' -o -name '*.kt' \)); done | sort -u |
-    while IFS= read -r rel; do
-      keep=1
-      for x in ${exc[@]+"${exc[@]}"}; do [[ $rel == $x ]] && { keep=0; break; }; done
-      [ $keep = 1 ] && echo "$rel"
-    done)
-  if [ -d "$out" ] && [ -f "$out.list" ] && [ "$list" = "$(cat "$out.list")" ]; then return 0; fi
-  rm -rf "$out"; mkdir -p "$out"
-  while IFS= read -r rel; do
-    [ -n "$rel" ] || continue
-    mkdir -p "$out/$(dirname "$rel")"; ln -s "$src/$rel" "$out/$rel"
-  done <<< "$list"
-  printf '%s\n' "$list" > "$out.list"
-  echo "android-build.sh: staged $(grep -c . "$out.list") files"
-}
-
 cmd=${1:-}; shift || true
 case "$cmd" in
   unpack) [ $# -eq 2 ] || die "usage: unpack AAR_LIST DEST"; unpack "$1" "$2" > /dev/null ;;
   classes) [ $# -eq 3 ] || die "usage: classes AAR_LIST DEST CLASSES_DIR"; classes "$1" "$2" "$3" ;;
-  stage) [ $# -ge 2 ] || die "usage: stage SRC OUT ENTRY..."; stage "$@" ;;
   resources) [ $# -ge 2 ] || die "usage: resources AAR_LIST DEST key=value..."; resources "$@" ;;
   *) die "usage: android-build.sh unpack|resources ..." ;;
 esac
