@@ -44,7 +44,7 @@ import javax.net.ssl.TrustManagerFactory;
 public final class HttpsFront {
 
     private static final char[] PASSWORD = "changeit".toCharArray();
-    private static File keyStore;
+    private static KeyStore keyStore;
 
     private final AppServer server;
     private final ServerSocket socket;
@@ -61,11 +61,8 @@ public final class HttpsFront {
 
     /** Starts a front for the server's outside hosts and points the JVM's HTTPS proxy at it. */
     public static HttpsFront use(AppServer server, String... hosts) throws Exception {
-        HttpsFront front = new HttpsFront(server, context(hosts));
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
-            ks.load(in, PASSWORD);
-        }
+        KeyStore ks = keyStore(hosts);
+        HttpsFront front = new HttpsFront(server, context(ks));
         TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
         tmf.init(ks);
         Security.insertProviderAt(new Trusting(tmf.getTrustManagers()), 1);
@@ -147,7 +144,8 @@ public final class HttpsFront {
         }
     }
 
-    private static synchronized SSLContext context(String... hosts) throws Exception {
+    /** The front's key and certificate for the hosts, made once. */
+    private static synchronized KeyStore keyStore(String... hosts) throws Exception {
         if (keyStore == null) {
             File file = File.createTempFile("https-front", ".p12");
             file.delete();
@@ -161,12 +159,15 @@ public final class HttpsFront {
                     .redirectErrorStream(true).start();
             keytool.getInputStream().readAllBytes();
             if (keytool.waitFor() != 0) throw new IOException("keytool failed");
-            keyStore = file;
+            keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                keyStore.load(in, PASSWORD);
+            }
         }
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
-            ks.load(in, PASSWORD);
-        }
+        return keyStore;
+    }
+
+    private static SSLContext context(KeyStore ks) throws Exception {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASSWORD);
         SSLContext context = SSLContext.getInstance("TLS");
