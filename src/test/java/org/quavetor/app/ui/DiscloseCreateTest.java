@@ -107,7 +107,9 @@ public class DiscloseCreateTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         ArrayList<String> picked = new ArrayList<>(asList(photo()));
         shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_result_selection_path", picked));
-        waitFor(() -> server.store.table("disclose_attachments").size() == 1);
+        // the cell's progress goes when the server's answer to the registration has reached the screen
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null
+                && grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cpb_progress).getVisibility() == View.GONE);
 
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         view(create, R.id.tv_address).performClick();
