@@ -25,13 +25,7 @@ public class CoreEndpoints {
             if (!mobile.matches("1[3-9]\\d{9}")) {
                 return answer(r, encrypted, 400, "手机号格式不正确", null);
             }
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("mobile", mobile);
-            row.put("state", r.param("state", "1"));
-            row.put("code", String.format("%06d", new Random().nextInt(1000000)));
-            row.put("time", System.currentTimeMillis());
-            s.store.insert("sms_codes", row);
-            System.out.println("[server] SMS code for " + mobile + ": " + row.get("code"));
+            issueCode(s, mobile, r.param("state", "1"));
             JsonObject data = new JsonObject();
             data.addProperty("mobile", mobile);
             return answer(r, encrypted, 200, "发送成功", data);
@@ -42,6 +36,17 @@ public class CoreEndpoints {
      * When the request is encrypted: checks its key and puts the decrypted parameters into
      * r.params. Returns whether it was encrypted.
      */
+    /** Issues, stores and logs a new SMS code for mobile. */
+    static void issueCode(AppServer s, String mobile, String state) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("mobile", mobile);
+        row.put("state", state);
+        row.put("code", String.format("%06d", new Random().nextInt(1000000)));
+        row.put("time", System.currentTimeMillis());
+        s.store.insert("sms_codes", row);
+        System.out.println("[server] SMS code for " + mobile + ": " + row.get("code"));
+    }
+
     public static boolean open(Request r) throws Exception {
         if (!"1".equals(r.header("tmencrypt"))) {
             return false;

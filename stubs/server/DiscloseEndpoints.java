@@ -27,22 +27,14 @@ public class DiscloseEndpoints {
     private final AppServer s;
     private final JsonObject content = Store.data("disclose_content.json").getAsJsonObject();
     private final List<Map<String, Object>> bursts;
-    private final List<Map<String, Object>> comments;
     private final List<Map<String, Object>> votes;
-    private final List<Map<String, Object>> commentLikes;
     private final List<Map<String, Object>> collections;
-    private final List<Map<String, Object>> dynamics;
-    private final List<Map<String, Object>> attachments;
 
     private DiscloseEndpoints(AppServer s) {
         this.s = s;
         bursts = s.store.table("disclose_bursts");
-        comments = s.store.table("disclose_comments");
         votes = s.store.table("disclose_votes");
-        commentLikes = s.store.table("disclose_comment_likes");
         collections = s.store.table("disclose_collections");
-        dynamics = s.store.table("disclose_dynamics");
-        attachments = s.store.table("disclose_attachments");
         List<Map<String, Object>> seed = AppServer.GSON.fromJson(content.get("bursts"), new TypeToken<List<Map<String, Object>>>() {
         }.getType());
         for (Map<String, Object> b : seed) {
@@ -84,6 +76,7 @@ public class DiscloseEndpoints {
         s.route("member/Memberpoint/editPoint", r -> d.editPoint(r));
         // AMap's place search (restapi.amap.com, reached through HttpsFront), in its own answer shape
         s.route("v3/place/text", r -> d.places(r));
+        s.route("bursta01/files/*", r -> d.file(r));
         s.route("bursta01/files/disclose_photo.png", r -> new AppServer.Reply(200, "image/png", Files.readAllBytes(Store.DATA.resolve("disclose_photo.png"))));
     }
 
@@ -387,9 +380,11 @@ public class DiscloseEndpoints {
         Request.Part file = r.parts.get("file");
         if (file != null) {
             String name = s.store.nextId() + "_" + file.fileName.replaceAll("[^A-Za-z0-9._]", "");
-            byte[] bytes = file.bytes;
-            s.route("bursta01/files/" + name, q -> new AppServer.Reply(200, "application/octet-stream", bytes));
             url = "/bursta01/files/" + name;
+            Map<String, Object> stored = new LinkedHashMap<>();
+            stored.put("path", url);
+            stored.put("bytes", file.bytes);
+            s.store.insert("disclose_files", stored);
         }
         if (url.isEmpty()) return answer("400", "没有附件", null);
         Map<String, Object> att = new LinkedHashMap<>();
@@ -403,6 +398,12 @@ public class DiscloseEndpoints {
         out.put("att_id", att.get("att_id"));
         out.put("path", url(url));
         return answer("200", "上传成功", out);
+    }
+
+    /** A file uploaded with an attachment. */
+    private Object file(Request r) {
+        List<Map<String, Object>> found = s.store.find("disclose_files", "path", r.uri.getPath());
+        return found.isEmpty() ? AppServer.Reply.status(404, "no file") : found.get(0).get("bytes");
     }
 
     private Object saveBurst(Request r, String newsId) throws Exception {

@@ -162,17 +162,10 @@ public class KitEndpoints {
         if (!mobile.matches("1[3-9]\\d{9}")) {
             return result(400, "手机号格式不正确", null);
         }
-        List<Map<String, Object>> captchas = s.store.find("captchas", "round_verify", r.param("round_verify", ""));
-        if (captchas.isEmpty() || !captchas.get(captchas.size() - 1).get("verify").equals(r.param("verify", ""))) {
+        if (!UserEndpoints.captchaMatches(s, r)) {
             return result(400, "图形验证码错误", null);
         }
-        Map<String, Object> sms = new LinkedHashMap<>();
-        sms.put("mobile", mobile);
-        sms.put("state", r.param("state", "1"));
-        sms.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
-        sms.put("time", System.currentTimeMillis());
-        s.store.insert("sms_codes", sms);
-        System.out.println("[server] SMS code for " + mobile + ": " + sms.get("code"));
+        CoreEndpoints.issueCode(s, mobile, r.param("state", "1"));
         return result(200, "发送成功", null);
     }
 
@@ -184,8 +177,7 @@ public class KitEndpoints {
         decrypt(r);
         String mobile = r.param("mobile", "");
         String state = r.param("state", "1");
-        List<Map<String, Object>> codes = s.store.find("sms_codes", "mobile", mobile);
-        if (!"3".equals(state) && (codes.isEmpty() || !codes.get(codes.size() - 1).get("code").equals(r.param("code")))) {
+        if (!"3".equals(state) && !UserEndpoints.codeMatches(s, mobile, r.param("code"))) {
             return result(400, "验证码错误", null);
         }
         if (!"1".equals(state) && !UserEndpoints.passwordMatches(s, mobile, r.param("password"))) {
@@ -204,14 +196,8 @@ public class KitEndpoints {
         return result(200, "登录成功", member);
     }
 
-    private Map<String, Object> member(Request r) {
-        String token = r.header("token");
-        List<Map<String, Object>> found = token == null || token.isEmpty() ? Collections.<Map<String, Object>>emptyList() : s.store.find("members", "token", token);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     private Object memberInfo(Request r) {
-        Map<String, Object> me = member(r);
+        Map<String, Object> me = UserEndpoints.member(s, r);
         if (me == null || !String.valueOf(me.get("member_code")).equals(r.param("member_code"))) {
             return result(501, "登录已过期", null);
         }
@@ -223,7 +209,7 @@ public class KitEndpoints {
     /** The member's rows of table, newest first, paged by page and limit. */
     private Object list(Request r, String table) throws Exception {
         decrypt(r);
-        Map<String, Object> me = member(r);
+        Map<String, Object> me = UserEndpoints.member(s, r);
         if (me == null) {
             return result(501, "请先登录", null);
         }
@@ -238,7 +224,7 @@ public class KitEndpoints {
 
     private Object add(Request r, String table) throws Exception {
         decrypt(r);
-        Map<String, Object> me = member(r);
+        Map<String, Object> me = UserEndpoints.member(s, r);
         if (me == null) {
             return result(501, "请先登录", null);
         }
@@ -252,7 +238,7 @@ public class KitEndpoints {
     /** Deletes the member's row of id (or of ids, comma-separated). */
     private Object delete(Request r, String table) throws Exception {
         decrypt(r);
-        Map<String, Object> me = member(r);
+        Map<String, Object> me = UserEndpoints.member(s, r);
         if (me == null) {
             return result(501, "请先登录", null);
         }
@@ -271,7 +257,7 @@ public class KitEndpoints {
     // ---------------------------------------------------------------- push messages
 
     private Object pushList(Request r) {
-        Map<String, Object> me = member(r);
+        Map<String, Object> me = UserEndpoints.member(s, r);
         if (me == null) {
             return result(501, "请先登录", null);
         }
@@ -302,7 +288,7 @@ public class KitEndpoints {
 
     private Object pushMark(Request r, String state) throws Exception {
         decrypt(r);
-        Map<String, Object> me = member(r);
+        Map<String, Object> me = UserEndpoints.member(s, r);
         if (me == null) {
             return result(501, "请先登录", null);
         }
@@ -464,6 +450,14 @@ public class KitEndpoints {
     /** An encrypted request's parameters, decrypted as CoreEndpoints reads them. */
     private static void decrypt(Request r) throws Exception {
         CoreEndpoints.open(r);
+    }
+
+    /** The config_json of an AppConfig/getConf answer, or an empty object. */
+    static JsonObject configJson(Object reply) {
+        JsonElement tree = AppServer.GSON.toJsonTree(reply);
+        JsonElement data = tree.isJsonObject() ? tree.getAsJsonObject().get("data") : null;
+        return data != null && data.isJsonObject() && data.getAsJsonObject().get("config_json") instanceof JsonObject
+                ? data.getAsJsonObject().getAsJsonObject("config_json") : new JsonObject();
     }
 
     static Map<String, Object> result(int code, String msg, Object data) {

@@ -153,8 +153,8 @@ public class LiveEndpoints {
         Request.Part cover = r.parts.get("cover");
         if (cover != null) {
             String path = "/uploads/live_cover_" + s.store.nextId() + ".jpg";
-            s.store.insert("live_covers", map2("path", path, "size", cover.bytes.length));
-            covers.add(map2("url", path));
+            s.store.insert("live_covers", VideoEndpoints.row("path", path, "size", cover.bytes.length));
+            covers.add(VideoEndpoints.row("url", path));
         }
         row.put("attchments", covers);
         Map<String, Object> live = s.store.insert("lives", row);
@@ -283,7 +283,7 @@ public class LiveEndpoints {
     private Object addComment(Request r) {
         if (r.intParam("member_id", 0) == 0) return VideoEndpoints.result(401, "请先登录", null);
         if (r.param("content", "").trim().isEmpty()) return VideoEndpoints.result(400, "评论内容不能为空", null);
-        s.store.insert("live_news_comments", map2("news_id", r.intParam("news_id", 0), "member_id", r.intParam("member_id", 0),
+        s.store.insert("live_news_comments", VideoEndpoints.row("news_id", r.intParam("news_id", 0), "member_id", r.intParam("member_id", 0),
                 "username", r.param("username", ""), "avatar", r.param("avatar", ""), "content", r.param("content"), "add_time", now()));
         return VideoEndpoints.result(200, "评论成功", null);
     }
@@ -322,7 +322,7 @@ public class LiveEndpoints {
             bean.add("content", c.getAsJsonObject().get("contentStr"));
             content.add(bean);
         }
-        s.store.insert("live_imgtxt", map2("live_id", body.get("liveId").getAsInt(), "member_id", body.get("memberId").getAsInt(),
+        s.store.insert("live_imgtxt", VideoEndpoints.row("live_id", body.get("liveId").getAsInt(), "member_id", body.get("memberId").getAsInt(),
                 "username", body.has("userName") ? body.get("userName").getAsString() : "", "content", value(content), "add_time", now()));
         return VideoEndpoints.result(200, "发送成功", null);
     }
@@ -355,7 +355,7 @@ public class LiveEndpoints {
         String phone = r.param("phone", "");
         if (!phone.matches("1[3-9]\\d{9}")) return VideoEndpoints.result(400, "手机号格式不正确", null);
         String code = String.format("%06d", new Random().nextInt(1000000));
-        s.store.insert("live_sms_codes", map2("phone", phone, "liveId", r.intParam("liveId", 0), "code", code));
+        s.store.insert("live_sms_codes", VideoEndpoints.row("phone", phone, "liveId", r.intParam("liveId", 0), "code", code));
         System.out.println("[server] live reservation code for " + phone + ": " + code);
         return VideoEndpoints.result(200, "验证码已发送", null);
     }
@@ -367,14 +367,13 @@ public class LiveEndpoints {
         if (codes.isEmpty() || !String.valueOf(codes.get(codes.size() - 1).get("code")).equals(r.param("code"))) {
             return VideoEndpoints.result(400, "验证码错误", null);
         }
-        s.store.insert("live_subscribes", map2("phone", phone, "liveId", r.intParam("liveId", 0)));
+        s.store.insert("live_subscribes", VideoEndpoints.row("phone", phone, "liveId", r.intParam("liveId", 0)));
         return VideoEndpoints.result(200, "预约成功", null);
     }
 
     /** Where the live service uploads: the kit's OSS replacement on this server and its STS key server. */
     private Object uploadConfig(Request r) throws Exception {
-        JsonObject kit = AppServer.GSON.toJsonTree(s.handler("fcinformation/AppConfig/getConf").handle(r)).getAsJsonObject()
-                .getAsJsonObject("data").getAsJsonObject("config_json");
+        JsonObject kit = KitEndpoints.configJson(s.handler("fcinformation/AppConfig/getConf").handle(r));
         JsonObject upload = new JsonObject();
         upload.addProperty("app_authentication_api", VideoEndpoints.base(r) + "/fcpublic/aliyun/getAppToken");
         upload.add("endpoint", kit.get("endpoint"));
@@ -418,12 +417,6 @@ public class LiveEndpoints {
         if (e.isJsonNull()) return null;
         if (e.getAsJsonPrimitive().isNumber()) return e.getAsInt();
         return e.getAsJsonPrimitive().isBoolean() ? (Object) e.getAsBoolean() : e.getAsString();
-    }
-
-    private static Map<String, Object> map2(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
     }
 
     private static int id(List<Map<String, Object>> rows) {

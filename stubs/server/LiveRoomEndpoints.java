@@ -34,6 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static server.KitEndpoints.result;
+
 public class LiveRoomEndpoints {
 
     /** A heartbeat older than this no longer counts the viewer as online (the app beats every 60 s). */
@@ -75,16 +77,8 @@ public class LiveRoomEndpoints {
 
     // ---- SaaS (envelope {code, msg, data}) ----
 
-    private static Map<String, Object> resp(int code, String msg, Object data) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("code", code);
-        out.put("msg", msg);
-        out.put("data", data);
-        return out;
-    }
-
     private static Map<String, Object> ok(Object data) {
-        return resp(200, "success", data);
+        return result(200, "success", data);
     }
 
     /** {total: item count, data: the requested page} */
@@ -117,7 +111,7 @@ public class LiveRoomEndpoints {
 
     private Object details(Request r) {
         JsonObject room = room(r.param("live_id", ""));
-        if (room == null) return resp(404, "直播间不存在", null);
+        if (room == null) return result(404, "直播间不存在", null);
         JsonObject out = (JsonObject) served(room);
         out.addProperty("favour_count", room.get("favour_count").getAsInt() + s.store.find("live_likes", "live_id", room.get("id").getAsLong()).size());
         return ok(out);
@@ -159,7 +153,7 @@ public class LiveRoomEndpoints {
                 return ok(null);
             }
         }
-        return resp(404, "request_id 无效", null);
+        return result(404, "request_id 无效", null);
     }
 
     private Object onlineCount(Request r) {
@@ -208,10 +202,10 @@ public class LiveRoomEndpoints {
 
     private Object addComment(Request r) {
         Map<String, Object> m = member("token", r.header("token"));
-        if (m == null) return resp(401, "请先登录", null);
+        if (m == null) return result(401, "请先登录", null);
         String content = r.param("content", "").trim();
-        if (content.isEmpty()) return resp(400, "评论内容为空", null);
-        if (room(r.param("live_id", "")) == null) return resp(404, "直播间不存在", null);
+        if (content.isEmpty()) return result(400, "评论内容为空", null);
+        if (room(r.param("live_id", "")) == null) return result(404, "直播间不存在", null);
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("id", (long) s.store.nextId());
         row.put("tenant_id", 1);
@@ -230,8 +224,8 @@ public class LiveRoomEndpoints {
     private Object roomToken(Request r) {
         Map<String, Object> m = member("token", r.header("token"));
         JsonObject room = room(r.param("live_id", ""));
-        if (m == null) return resp(401, "请先登录", null);
-        if (room == null) return resp(404, "直播间不存在", null);
+        if (m == null) return result(401, "请先登录", null);
+        if (room == null) return result(404, "直播间不存在", null);
         return ok(RtcEndpoints.roomToken(room.get("rtc_app_id").getAsString(), "live" + room.get("id").getAsString(),
                 String.valueOf(m.get("member_id")), "user"));
     }

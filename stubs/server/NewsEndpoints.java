@@ -34,12 +34,8 @@ public class NewsEndpoints {
         s.route("fcinformation/AppConfig/getConf", r -> {
             JsonObject json = absolute(s, config).getAsJsonObject();
             if (kit != null) {
-                JsonObject kitReply = AppServer.GSON.toJsonTree(kit.handle(r)).getAsJsonObject();
-                JsonElement kitData = kitReply.get("data");
-                if (kitData != null && kitData.isJsonObject() && kitData.getAsJsonObject().has("config_json")) {
-                    for (Map.Entry<String, JsonElement> e : kitData.getAsJsonObject().getAsJsonObject("config_json").entrySet()) {
-                        if (!json.has(e.getKey())) json.add(e.getKey(), e.getValue());
-                    }
+                for (Map.Entry<String, JsonElement> e : KitEndpoints.configJson(kit.handle(r)).entrySet()) {
+                    if (!json.has(e.getKey())) json.add(e.getKey(), e.getValue());
                 }
             }
             JsonObject data = new JsonObject();
@@ -148,6 +144,7 @@ public class NewsEndpoints {
                 }
             }
             details.add("img_arr", photos);
+            details.addProperty("comment_count", comments(s, "0", "information_id", r.param("information_id")).size());
             return ok(details);
         });
         // an article page of the app's own (the items' h5url)
@@ -205,7 +202,7 @@ public class NewsEndpoints {
         // the start statistics, kept decrypted
         s.route("system/Login/Loginn", r -> {
             Map<String, Object> row = new LinkedHashMap<>();
-            for (String k : new String[]{"a", "b", "c", "d", "e"}) row.put(k, decrypt(r.param(k, "")));
+            for (String k : new String[]{"a", "b", "c", "d", "e"}) row.put(k, decrypt(r.param(k, ""), AES_KEY));
             s.store.insert("news_stats", row);
             return result(200, "ok");
         });
@@ -291,15 +288,6 @@ public class NewsEndpoints {
         s.route("fcfind/Service/serviceInfo", r -> {
             JsonElement service = services.get(r.param("service_id", ""));
             return service == null ? result(404, "服务不存在") : ok(absolute(s, service));
-        });
-        // the article (or theme article) with the count of its comments
-        AppServer.Handler details = s.handler("fcinformation/Information/informationInfoFront");
-        s.route("fcinformation/Information/informationInfoFront", r -> {
-            Object reply = details.handle(r);
-            if (reply instanceof JsonObject && ((JsonObject) reply).has("data")) {
-                ((JsonObject) reply).getAsJsonObject("data").addProperty("comment_count", comments(s, "0", "information_id", r.param("information_id")).size());
-            }
-            return reply;
         });
         s.route("fcmatrix/appmatrix/getIdentityMatrix", r -> {
             JsonElement matrix = config.getAsJsonObject("identity_matrix").get(r.param("member_id", ""));
@@ -475,12 +463,13 @@ public class NewsEndpoints {
         return e;
     }
 
-    static String decrypt(String hex) {
+    /** The AES/ECB text of a hex string under key, or null. */
+    static String decrypt(String hex, String key) {
         try {
             byte[] bytes = new byte[hex.length() / 2];
             for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
             return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;

@@ -69,10 +69,10 @@ public class UserEndpoints {
     private Object register(Request r) throws Exception {
         CoreEndpoints.open(r);
         String mobile = r.param("mobile", "");
-        if (r.param("round_verify") != null && !captchaMatches(r)) {
+        if (r.param("round_verify") != null && !captchaMatches(s, r)) {
             return result(400, "图形验证码错误", null);
         }
-        if (!codeMatches(mobile, r.param("code"))) {
+        if (!codeMatches(s, mobile, r.param("code"))) {
             return result(400, "验证码错误", null);
         }
         if (r.param("password", "").length() < 6) {
@@ -92,7 +92,7 @@ public class UserEndpoints {
     private Object updatePass(Request r) throws Exception {
         CoreEndpoints.open(r);
         String mobile = r.param("mobile", "");
-        if (!codeMatches(mobile, r.param("code"))) {
+        if (!codeMatches(s, mobile, r.param("code"))) {
             return result(400, "验证码错误", null);
         }
         if (s.store.find("members", "mobile", mobile).isEmpty()) {
@@ -108,12 +108,12 @@ public class UserEndpoints {
     /** The signed-in member (member_code) binds a mobile no other member has. */
     private Object bindMobile(Request r) throws Exception {
         CoreEndpoints.open(r);
-        Map<String, Object> me = member(r);
+        Map<String, Object> me = member(s, r);
         if (me == null || !String.valueOf(me.get("member_code")).equals(r.param("member_code"))) {
             return result(501, "登录已过期", null);
         }
         String mobile = r.param("mobile", "");
-        if (!codeMatches(mobile, r.param("code"))) {
+        if (!codeMatches(s, mobile, r.param("code"))) {
             return result(400, "验证码错误", null);
         }
         for (Map<String, Object> other : s.store.find("members", "mobile", mobile)) {
@@ -139,7 +139,7 @@ public class UserEndpoints {
     private Object anotherLoginV2(Request r) throws Exception {
         CoreEndpoints.open(r);
         String mobile = r.param("mobile", "");
-        if (!codeMatches(mobile, r.param("code"))) {
+        if (!codeMatches(s, mobile, r.param("code"))) {
             return result(400, "验证码错误", null);
         }
         List<Map<String, Object>> found = s.store.find("members", "mobile", mobile);
@@ -161,7 +161,7 @@ public class UserEndpoints {
     }
 
     private Object logout(Request r) {
-        Map<String, Object> me = member(r);
+        Map<String, Object> me = member(s, r);
         if (me == null) {
             return result(501, "登录已过期", null);
         }
@@ -174,7 +174,7 @@ public class UserEndpoints {
      * open report (issue_delete); otherwise answers which condition failed.
      */
     private Object cancel(Request r) {
-        Map<String, Object> me = member(r);
+        Map<String, Object> me = member(s, r);
         if (me == null) {
             return result(501, "登录已过期", null);
         }
@@ -198,7 +198,7 @@ public class UserEndpoints {
     // ---------------------------------------------------------------- invite
 
     private Object myInvite(Request r) {
-        Map<String, Object> me = member(r);
+        Map<String, Object> me = member(s, r);
         if (me == null) {
             return result(501, "登录已过期", null);
         }
@@ -226,7 +226,7 @@ public class UserEndpoints {
     /** Sets the inviter (another member's id) and the unit code, each once. */
     private Object addInvite(Request r) throws Exception {
         CoreEndpoints.open(r);
-        Map<String, Object> me = member(r);
+        Map<String, Object> me = member(s, r);
         if (me == null) {
             return result(501, "登录已过期", null);
         }
@@ -288,7 +288,7 @@ public class UserEndpoints {
 
     /** The messages pushed to members, newest first, paged; 501 when the token is not a member's. */
     private Object messages(Request r) {
-        if (member(r) == null) {
+        if (member(s, r) == null) {
             return result(501, "登录已过期", null);
         }
         List<JsonElement> all = new ArrayList<>();
@@ -315,7 +315,7 @@ public class UserEndpoints {
             return result(400, "请输入反馈内容", null);
         }
         Map<String, Object> row = new LinkedHashMap<>();
-        Map<String, Object> me = member(r);
+        Map<String, Object> me = member(s, r);
         row.put("member_id", me == null ? null : me.get("member_id"));
         row.put("content", r.param("content"));
         s.store.insert("opinions", row);
@@ -375,22 +375,22 @@ public class UserEndpoints {
     // ---------------------------------------------------------------- helpers
 
     /** The member whose token the request carries, or null. */
-    private Map<String, Object> member(Request r) {
+    static Map<String, Object> member(AppServer s, Request r) {
         String token = r.header("token");
         List<Map<String, Object>> found = token == null || token.isEmpty() ? new ArrayList<Map<String, Object>>() : s.store.find("members", "token", token);
         return found.isEmpty() ? null : found.get(0);
     }
 
     /** Whether code is the last SMS code the server issued to mobile. */
-    private boolean codeMatches(String mobile, String code) {
+    static boolean codeMatches(AppServer s, String mobile, String code) {
         List<Map<String, Object>> codes = s.store.find("sms_codes", "mobile", mobile);
         return !codes.isEmpty() && codes.get(codes.size() - 1).get("code").equals(code);
     }
 
     /** Whether verify is the last image captcha the server drew for round_verify. */
-    private boolean captchaMatches(Request r) {
-        List<Map<String, Object>> captchas = s.store.find("captchas", "round_verify", r.param("round_verify"));
-        return !captchas.isEmpty() && captchas.get(captchas.size() - 1).get("verify").equals(r.param("verify"));
+    static boolean captchaMatches(AppServer s, Request r) {
+        List<Map<String, Object>> captchas = s.store.find("captchas", "round_verify", r.param("round_verify", ""));
+        return !captchas.isEmpty() && captchas.get(captchas.size() - 1).get("verify").equals(r.param("verify", ""));
     }
 
     private Map<String, Object> boundMember(String type, String uid) {

@@ -14,7 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,9 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class VideoEndpoints {
 
@@ -75,14 +71,7 @@ public class VideoEndpoints {
 
     /** The app config: the parts served before this one, with the video module's keys. */
     private Object appConfig(Request r, AppServer.Handler before) throws Exception {
-        JsonObject json = new JsonObject();
-        if (before != null) {
-            JsonElement reply = AppServer.GSON.toJsonTree(before.handle(r));
-            JsonElement old = reply.isJsonObject() ? reply.getAsJsonObject().get("data") : null;
-            if (old != null && old.isJsonObject() && old.getAsJsonObject().get("config_json") instanceof JsonObject) {
-                json = old.getAsJsonObject().getAsJsonObject("config_json");
-            }
-        }
+        JsonObject json = before == null ? new JsonObject() : KitEndpoints.configJson(before.handle(r));
         for (Map.Entry<String, JsonElement> e : absolute(r, data.getAsJsonObject("config")).getAsJsonObject().entrySet()) {
             json.add(e.getKey(), e.getValue());
         }
@@ -324,9 +313,10 @@ public class VideoEndpoints {
             JsonObject o = AppServer.GSON.toJsonTree(c).getAsJsonObject();
             o.addProperty("comment_id", num(c, "id"));
             o.addProperty("child_count", s.store.find("video_comments", "pid", c.get("id")).size());
-            o.addProperty("like_count", s.store.find("comment_likes", "comment_id", c.get("id")).size());
+            List<Map<String, Object>> likes = s.store.find("comment_likes", "comment_id", c.get("id"));
+            o.addProperty("like_count", likes.size());
             int likeId = 0;
-            for (Map<String, Object> l : s.store.find("comment_likes", "comment_id", c.get("id"))) {
+            for (Map<String, Object> l : likes) {
                 if (num(l, "member_id") == member && member != 0) likeId = num(l, "id");
             }
             o.addProperty("like_id", likeId);
@@ -342,28 +332,17 @@ public class VideoEndpoints {
 
     /** The start statistics of this module (its key opens them), kept decrypted; others go on. */
     private Object stats(Request r, AppServer.Handler before) throws Exception {
-        String module = decrypt(r.param("d", ""));
+        String module = NewsEndpoints.decrypt(r.param("d", ""), STATS_KEY);
         if (!"视频".equals(module)) {
             return before == null ? result(400, "无法解密", null) : before.handle(r);
         }
-        s.store.insert("video_stats", row("app_name", decrypt(r.param("a", "")), "package", decrypt(r.param("b", "")),
-                "server", decrypt(r.param("c", "")), "module", module, "day", decrypt(r.param("e", ""))));
+        s.store.insert("video_stats", row("app_name", NewsEndpoints.decrypt(r.param("a", ""), STATS_KEY),
+                "package", NewsEndpoints.decrypt(r.param("b", ""), STATS_KEY), "server", NewsEndpoints.decrypt(r.param("c", ""), STATS_KEY),
+                "module", module, "day", NewsEndpoints.decrypt(r.param("e", ""), STATS_KEY)));
         return result(200, "", null);
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static String decrypt(String hex) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(STATS_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
-            byte[] bytes = new byte[hex.length() / 2];
-            for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
-        }
-    }
 
     private List<JsonObject> inPlate(int plateId) {
         List<JsonObject> out = new ArrayList<>();
@@ -396,11 +375,8 @@ public class VideoEndpoints {
         o.addProperty("like_id", likes.isEmpty() ? 0 : num(likes.get(0), "id"));
         o.addProperty("star_id", stars.isEmpty() ? 0 : num(stars.get(0), "id"));
         int matrix = v.has("matrix_id") ? v.get("matrix_id").getAsInt() : 0;
-        boolean follows = false;
         // follows of matrix accounts: the news side serves and keeps them (NewsEndpoints)
-        for (Map<String, Object> f : s.store.find("news_follows", "member_id", member)) {
-            follows |= member != 0 && num(f, "matrix_id") == matrix;
-        }
+        boolean follows = member != 0 && NewsEndpoints.follows(s, String.valueOf(matrix), member);
         o.addProperty("is_follow", follows ? 1 : 0);
         o.addProperty("share_url", base(r) + "/share/video/" + id);
         // the counts shown: the default (starting) count and the real one
@@ -428,7 +404,7 @@ public class VideoEndpoints {
         }
     }
 
-    private static Map<String, Object> row(Object... kv) {
+    static Map<String, Object> row(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
