@@ -21,7 +21,6 @@ class ImageDetailDialog(private val activity: Activity) : Dialog(activity, andro
 
     private var images: List<String?> = emptyList()
     private var position = 0
-    private var canSave = false
 
     fun setImages(images: List<String?>, position: Int): ImageDetailDialog {
         this.images = images
@@ -30,7 +29,6 @@ class ImageDetailDialog(private val activity: Activity) : Dialog(activity, andro
     }
 
     fun setCanSave(canSave: Boolean): ImageDetailDialog {
-        this.canSave = canSave
         return this
     }
 

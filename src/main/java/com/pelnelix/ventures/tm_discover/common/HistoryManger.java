@@ -8,11 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 发现页“最近使用”的服务：列表里显示的记录行（getCache），清空时连同本机保存的记录一起删除
+ * 发现页“最近使用”的服务：列表里显示的记录行（getCache），只在内存里，不存到本机
  */
 public class HistoryManger {
-
-    private static final String FILE = "tm_discover_history";
 
     private static HistoryManger instance;
 
@@ -31,7 +29,6 @@ public class HistoryManger {
 
     public void clearHistory(Context context) {
         cache.clear();
-        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     public void destroy() {

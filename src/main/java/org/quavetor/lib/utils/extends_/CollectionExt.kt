@@ -15,7 +15,7 @@ val Collection<*>?.isEmpty
     }
 
 @JvmName("isNotEmptyCall")
-fun Collection<*>?.isNotEmpty(): Boolean = this != null && !this.isEmpty()
+fun Collection<*>?.isNotEmpty(): Boolean = this.isNotEmpty
 
 @JvmName("isNotEmptyOf")
 fun isNotEmpty(collection: Collection<*>?): Boolean = collection.isNotEmpty()

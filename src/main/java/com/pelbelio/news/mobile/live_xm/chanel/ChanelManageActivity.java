@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelbelio.news.mobile.live_xm.R;
 import com.pelnelix.ventures.tm_qing_news.common.Disposables;
+import com.pelnelix.ventures.tm_qing_news.common.chanel.ItemDragHelperCallback;
 import com.pelbelio.news.mobile.live_xm.pojo.ChannelWarp;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoCategory;
 import com.pelbelio.news.mobile.live_xm.util.ChannelUtils;
@@ -101,7 +102,7 @@ public class ChanelManageActivity extends TMActivity {
     private void initRv() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
-        ItemDragHelperCallback callback = new ItemDragHelperCallback();
+        ItemDragHelperCallback callback = new ItemDragHelperCallback(0);
         // The same helper is given to the adapter so that it can start drag operations on its
         // items.
         final ItemTouchHelper helper = new ItemTouchHelper(callback);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.pelbelio.news.mobile.live_xm.pojo.VideoCategory;
+import com.pelnelix.ventures.tm_qing_news.common.chanel.IOnItemMoveListener;
 
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.List;
  * The channel grid: "我的频道" with the user's channels (tap removes one, long press drags it),
  * then "推荐频道" with the others (tap adds one). Every change is reported as complete.
  */
-public class VideoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class VideoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements IOnItemMoveListener {
 
     private static final int TYPE_MY_HEADER = 0;
     private static final int TYPE_MY = 1;
@@ -119,6 +120,7 @@ public class VideoChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Moves one of the user's channels (adapter positions) while it is dragged.
      */
+    @Override
     public void onItemMove(int fromPosition, int toPosition) {
         int from = fromPosition - 1;
         int to = toPosition - 1;

@@ -3,10 +3,5 @@ package com.pelbelio.news.mobile.live_xm.pojo;
 /**
  * An answer whose payload is under "data".
  */
-public class TResult<T> {
-
-    public int code;
-    public String msg;
-    public int status;
-    public T data;
+public class TResult<T> extends BaseResult<T> {
 }

@@ -181,13 +181,7 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
 
             @Override
             public void onPageRelease(boolean isNext, int position) {
-                int index = 0;
-                if (isNext) {
-                    index = position;
-                } else {
-                    index = position;
-                }
-                releaseVideo(index);
+                releaseVideo(position);
             }
 
             @Override

@@ -35,38 +35,30 @@ public class TMUserAjaxModelImpl implements TMUserAjaxModel {
      * 不加密、不带额外请求头
      */
     public static TMUserAjaxModelImpl getInstance(Context context) {
-        mContext = context;
-        if (instance == null) {
-            instance = new TMUserAjaxModelImpl();
-        }
-        tmApiManager = new TMApiManager.Builder(mContext)
-                .baseUrl(TMServerConfig.BASE_URL)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addInterceptor(new LogInterceptor())
-                .addCache(false)
-                .addHeader(new TMEncryptBean().getEncryptHeaderNew())
-                .addSSLSocketFactory(SSLHelper.getSSLSocketFactory(mContext))
-                .build();
-        return instance;
+        return getInstance(context, null, false);
     }
 
     /**
      * 带调用方的请求头（一般是 TMEncryptBean.getEncryptHeader()），按其 tmencrypt 加密请求
      */
     public static TMUserAjaxModelImpl getInstance(Context context, Map<String, String> headMap) {
+        return getInstance(context, headMap, true);
+    }
+
+    private static TMUserAjaxModelImpl getInstance(Context context, Map<String, String> headMap, boolean encrypt) {
         mContext = context;
         if (instance == null) {
             instance = new TMUserAjaxModelImpl();
         }
-        tmApiManager = new TMApiManager.Builder(mContext)
+        TMApiManager.Builder builder = new TMApiManager.Builder(mContext)
                 .baseUrl(TMServerConfig.BASE_URL)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCache(false)
-                .addHeader(headMap)
-                .addInterceptor(new EncryptInterceptor())
-                .addInterceptor(new LogInterceptor())
+                .addCache(false);
+        if (encrypt) {
+            builder.addHeader(headMap).addInterceptor(new EncryptInterceptor());
+        }
+        tmApiManager = builder.addInterceptor(new LogInterceptor())
                 .addHeader(new TMEncryptBean().getEncryptHeaderNew())
                 .addSSLSocketFactory(SSLHelper.getSSLSocketFactory(mContext))
                 .build();

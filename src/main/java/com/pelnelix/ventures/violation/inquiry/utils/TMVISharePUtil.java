@@ -2,6 +2,8 @@ package com.pelnelix.ventures.violation.inquiry.utils;
 
 import android.content.Context;
 
+import com.pelnelix.ventures.tools.TMSharedP;
+
 /**
  * 本机保存的车辆：CarBean 的 JSON 数组，存于 SharedPreferences "tm_violation"
  */
@@ -15,6 +17,6 @@ public class TMVISharePUtil {
     }
 
     public static void saveTMCars(Context context, String json) {
-        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putString(KEY_CARS, json).apply();
+        TMSharedP.putString(context, FILE, KEY_CARS, json);
     }
 }

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import com.ixnevex.fc.android.elive.transferee.loader.GlideImageLoader
 
 /**
- * 大图查看器的参数：图片地址、初始位置、加载器和缩略图所在的列表
+ * 大图查看器的参数：图片地址、初始位置和加载器（bindRecyclerView 不保存缩略图所在的列表）
  */
 class TransferConfig private constructor() {
 
@@ -14,10 +14,6 @@ class TransferConfig private constructor() {
         private set
     var nowThumbnailIndex = 0
         private set
-    var recyclerView: RecyclerView? = null
-        private set
-    var imageId = 0
-        private set
 
     fun setImageLoader(loader: GlideImageLoader) = apply { imageLoader = loader }
 
@@ -25,10 +21,7 @@ class TransferConfig private constructor() {
 
     fun setNowThumbnailIndex(index: Int) = apply { nowThumbnailIndex = index }
 
-    fun bindRecyclerView(recyclerView: RecyclerView, imageId: Int) = apply {
-        this.recyclerView = recyclerView
-        this.imageId = imageId
-    }
+    fun bindRecyclerView(recyclerView: RecyclerView, imageId: Int) = this
 
     companion object {
         @JvmStatic

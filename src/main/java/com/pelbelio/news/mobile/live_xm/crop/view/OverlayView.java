@@ -16,6 +16,7 @@ import android.view.View;
 public class OverlayView extends View {
 
     private final Paint mFramePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mDimmedPaint = new Paint();
     private int mDimmedColor = 0x8C000000;
     private boolean mOval;
     private boolean mShowFrame = true;
@@ -70,9 +71,8 @@ public class OverlayView extends View {
         outside.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
         if (mOval) outside.addOval(rect, Path.Direction.CW);
         else outside.addRect(rect, Path.Direction.CW);
-        Paint dim = new Paint();
-        dim.setColor(mDimmedColor);
-        canvas.drawPath(outside, dim);
+        mDimmedPaint.setColor(mDimmedColor);
+        canvas.drawPath(outside, mDimmedPaint);
         if (mShowFrame) canvas.drawRect(rect, mFramePaint);
         if (mShowGrid) {
             for (int i = 1; i < 3; i++) {

@@ -242,7 +242,7 @@ public class VideoPlayActivity extends TMActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == REQUEST_COMMENT && resultCode == 100011) || (requestCode == REQUEST_REPLIES && resultCode == 100013)) {
+        if ((requestCode == REQUEST_COMMENT && resultCode == VideoDYinDialog.RESULT_COMMENTED) || (requestCode == REQUEST_REPLIES && resultCode == SecondaryCommActivity.RESULT_REPLIED)) {
             mCommentPage = 1;
             loadComments(true);
         }

@@ -149,7 +149,6 @@ public class VideoUtils {
     }
 
     public static void registerLive(MultiTypeAdapter adapter) {
-        adapter.register(VideoTitle.class, new VideoTitleBinder());
         adapter.register(Live2Details.class, new Live2BigBinder());
     }
 
