@@ -1,12 +1,23 @@
 package server;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.pelnelix.ventures.server.ServerManager;
+import com.pelnelix.ventures.tools.TMLoginManager;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support of the base kit's jobs (part K, issue 3): waiting for the app's background HTTP.
+ * Test support of the base kit's jobs (part K, issue 3), shared by the tests: waiting for the app's
+ * background HTTP, finding views, picking a share dialog's entry, dropping the ServerManager singleton.
  */
 public final class KitTests {
 
@@ -23,5 +34,65 @@ public final class KitTests {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The first view of type under v (v itself first, then its children in order, depth first), or null. */
+    public static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root whose text is text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the grid entry labelled label of the share dialog showing. */
+    public static void pick(String label) {
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(com.pelnelix.ventures.share.R.id.share_content_gridview);
+        shadowOf(grid).populateItems();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (label.equals(((TextView) grid.getChildAt(i).findViewById(com.pelnelix.ventures.share.R.id.text)).getText().toString())) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    /**
+     * Lets the next test's app make its own ServerManager (the singleton lives as long as its
+     * Application): drops the one there is, with its login listener.
+     */
+    public static void resetServerManager() throws Exception {
+        java.lang.reflect.Field instance = ServerManager.class.getDeclaredField("serverManager");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            java.lang.reflect.Field listener = ServerManager.class.getDeclaredField("loginListener");
+            listener.setAccessible(true);
+            TMLoginManager.unregisterLoginChangeListener((TMLoginManager.OnLoginListener) listener.get(instance.get(null)));
+            instance.set(null, null);
+        }
     }
 }

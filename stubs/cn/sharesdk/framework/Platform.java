@@ -23,11 +23,6 @@ public abstract class Platform {
         this.listener = listener;
     }
 
-    /** The platform's client is not on this device. */
-    public boolean isClientValid() {
-        return false;
-    }
-
     public void share(ShareParams params) {
         fail(ACTION_SHARE);
     }

@@ -37,7 +37,6 @@ public class JCameraView extends FrameLayout {
     private JCameraListener cameraListener;
     private ErrorListener errorListener;
     private ClickListener leftClickListener;
-    private ClickListener rightClickListener;
 
     public JCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -108,7 +107,6 @@ public class JCameraView extends FrameLayout {
     }
 
     public void setRightClickListener(ClickListener listener) {
-        rightClickListener = listener;
     }
 
     public void onResume() {

@@ -83,8 +83,4 @@ public class PageManager {
     public void showLoading() {
         show(loading);
     }
-
-    public void showError() {
-        show(error);
-    }
 }

@@ -19,8 +19,6 @@ public class GSYVideoBaseManager {
     protected Context mContext;
     private GSYMediaPlayerListener mListener;
     private GSYMediaPlayerListener mLastListener;
-    private int mCurrentVideoWidth;
-    private int mCurrentVideoHeight;
 
     public void initContext(Context context) {
         mContext = context;
@@ -108,18 +106,8 @@ public class GSYVideoBaseManager {
     }
 
     public void setCurrentVideoWidth(int width) {
-        mCurrentVideoWidth = width;
     }
 
     public void setCurrentVideoHeight(int height) {
-        mCurrentVideoHeight = height;
-    }
-
-    public int getCurrentVideoWidth() {
-        return mCurrentVideoWidth;
-    }
-
-    public int getCurrentVideoHeight() {
-        return mCurrentVideoHeight;
     }
 }

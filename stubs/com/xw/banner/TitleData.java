@@ -4,7 +4,6 @@ package com.xw.banner;
 public class TitleData {
 
     public final String title;
-    public final int type;
     public final String tag;
 
     public TitleData(String title) {
@@ -13,7 +12,6 @@ public class TitleData {
 
     public TitleData(String title, int type, String tag) {
         this.title = title;
-        this.type = type;
         this.tag = tag;
     }
 }

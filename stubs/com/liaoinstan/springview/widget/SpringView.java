@@ -1,7 +1,7 @@
 /*
  * Stand-in for SpringView (com.liaoinstan.springview): a container around one scrolling child; a pull
  * down past the top asks the listener to refresh, a pull up past the bottom to load more.
- * Header and footer are kept but not drawn.
+ * Header and footer are taken but neither kept nor drawn.
  */
 package com.liaoinstan.springview.widget;
 
@@ -21,8 +21,6 @@ public class SpringView extends FrameLayout {
     }
 
     private OnFreshListener listener;
-    private Object header;
-    private Object footer;
     private float downY;
     private boolean busy;
     private final int slop;
@@ -37,11 +35,9 @@ public class SpringView extends FrameLayout {
     }
 
     public void setHeader(Object header) {
-        this.header = header;
     }
 
     public void setFooter(Object footer) {
-        this.footer = footer;
     }
 
     /** Ends a refresh or load: the next pull is taken again. */

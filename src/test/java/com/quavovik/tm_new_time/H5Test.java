@@ -1,8 +1,6 @@
 package com.quavovik.tm_new_time;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.pelnelix.ventures.bean.TMUser;
@@ -23,6 +21,7 @@ import server.LocalServer;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
+import static server.KitTests.find;
 
 /**
  * Base of the H5 job tests: one server replacement for the whole run (Util's addresses are read
@@ -93,20 +92,5 @@ public abstract class H5Test {
     /** The browser behind the first WebView of the screen (an X5 WebView's is the system one inside). */
     protected static H5Browser page(Activity activity) {
         return Shadow.extract(find(activity.getWindow().getDecorView(), android.webkit.WebView.class));
-    }
-
-    protected static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.KitTests.find;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = H5Browser.class)

@@ -9,13 +9,6 @@ import android.content.Context;
 
 public class StreamingEnv {
 
-    private static Context sContext;
-
     public static void init(Context context) {
-        sContext = context.getApplicationContext();
-    }
-
-    public static boolean isInitialized() {
-        return sContext != null;
     }
 }

@@ -1,21 +1,5 @@
 /* Stand-in for SmartRefreshLayout 1.x's OnRefreshLoadMoreListener (see SmartRefreshLayout): told with the 1.x layout type. */
 package com.scwang.smartrefresh.layout.listener;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-
-public interface OnRefreshLoadMoreListener extends com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener {
-
-    void onRefresh(RefreshLayout refreshLayout);
-
-    void onLoadMore(RefreshLayout refreshLayout);
-
-    @Override
-    default void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
-        onRefresh((RefreshLayout) refreshLayout);
-    }
-
-    @Override
-    default void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
-        onLoadMore((RefreshLayout) refreshLayout);
-    }
+public interface OnRefreshLoadMoreListener extends OnRefreshListener, OnLoadMoreListener, com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener {
 }

@@ -7,7 +7,6 @@ import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.server.common.ServerMessage;
 import com.pelnelix.ventures.server.event.CancellationEvent;
-import com.pelnelix.ventures.tools.TMLoginManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,6 +24,7 @@ import server.AppServer;
 import server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
+import static server.KitTests.resetServerManager;
 import static server.KitTests.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +46,7 @@ public class ServerManagerTest {
         TMSharedPUtil.clearTMUser(app);
         server.stop();
         // the singleton lives as long as its Application: let the next test's app make its own
-        java.lang.reflect.Field listener = ServerManager.class.getDeclaredField("loginListener");
-        listener.setAccessible(true);
-        TMLoginManager.unregisterLoginChangeListener((TMLoginManager.OnLoginListener) listener.get(ServerManager.getInstance(app)));
-        java.lang.reflect.Field instance = ServerManager.class.getDeclaredField("serverManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetServerManager();
     }
 
     @Subscribe

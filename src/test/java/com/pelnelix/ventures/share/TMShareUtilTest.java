@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.pelnelix.ventures.share.bean.TMLinkShare;
 import com.pelnelix.ventures.share.login.LoginActivity;
@@ -29,6 +27,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static server.KitTests.pick;
 
 @RunWith(RobolectricTestRunner.class)
 public class TMShareUtilTest {
@@ -51,19 +50,6 @@ public class TMShareUtilTest {
             results.add("cancel " + platform.getName());
         }
     };
-
-    /** Clicks the grid entry labelled label of the share dialog showing. */
-    private void pick(String label) {
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_content_gridview);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (label.equals(((TextView) grid.getChildAt(i).findViewById(R.id.text)).getText().toString())) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + label);
-    }
 
     // K9: the share dialog; copy link puts the URL on the clipboard, a platform share runs in LoginActivity
     // and ends in the caller's failure handling (no platform client here)

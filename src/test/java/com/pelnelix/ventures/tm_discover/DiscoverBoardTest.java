@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,6 +45,9 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.KitTests.find;
+import static server.KitTests.pick;
+import static server.KitTests.withText;
 
 /** The discover boards, reached by class name as the app reaches them, and a web service page. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,17 +87,6 @@ public class DiscoverBoardTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
         return out;
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void tap(View root, String text) {
@@ -168,17 +158,11 @@ public class DiscoverBoardTest {
         CommonH5Activity page = Robolectric.buildActivity(CommonH5Activity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
         assertEquals("办事指南", ((TextView) page.findViewById(R.id.dc_title_tv)).getText().toString());
-        WebView web = findWeb(page.findViewById(R.id.common_content_ll));
+        WebView web = find(page.findViewById(R.id.common_content_ll), WebView.class);
         assertEquals(server.url() + "/discover/page/guide?fc_token=tk&user_id=7", shadowOf(web).getLastLoadedUrl());
 
         page.findViewById(R.id.image_share).performClick();
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(com.pelnelix.ventures.share.R.id.share_content_gridview);
-        shadowOf(grid).populateItems();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if ("复制链接".equals(((TextView) grid.getChildAt(i).findViewById(com.pelnelix.ventures.share.R.id.text)).getText().toString())) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
+        pick("复制链接");
         ClipboardManager cm = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(server.url() + "/discover/page/guide", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
@@ -206,16 +190,5 @@ public class DiscoverBoardTest {
         adapter.bindViewHolder(holder, 1);
         holder.itemView.findViewById(R.id.image_icon).performClick();
         assertEquals("com.example.Second", shadowOf(activity).getNextStartedActivity().getStringExtra("android_src"));
-    }
-
-    private static WebView findWeb(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWeb(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 }

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import server.AppServer;
 import server.LocalServer;
 
@@ -45,6 +43,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.KitTests.find;
+import static server.KitTests.waitFor;
 
 /** The discover services as a native service host (CommonActivity) opens them by class name. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +61,6 @@ public class DiscoverServicesTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private ActivityController<CommonActivity> service(String androidSrc, String json, String authKey) {
@@ -118,28 +110,17 @@ public class DiscoverServicesTest {
         host.findViewById(com.pelnelix.ventures.tm_weather.R.id.city_change_btn).performClick();
         shadowOf(getMainLooper()).idle();
         Dialog picker = ShadowDialog.getLatestDialog();
-        ListView cities = findList(picker.getWindow().getDecorView());
+        ListView cities = find(picker.getWindow().getDecorView(), ListView.class);
         shadowOf(cities).performItemClick(4); // 成都 among the hot cities
 
         View scroll = host.findViewById(com.pelnelix.ventures.tm_weather.R.id.scrollView);
-        await(() -> scroll.getVisibility() == View.VISIBLE);
+        waitFor(() -> scroll.getVisibility() == View.VISIBLE);
         assertEquals("成都", text(host, com.pelnelix.ventures.tm_weather.R.id.city_tv));
         assertEquals("18°", text(host, com.pelnelix.ventures.tm_weather.R.id.degree_tv));
         assertEquals("多云", text(host, com.pelnelix.ventures.tm_weather.R.id.weather_tv));
         assertEquals("北风  2级", text(host, com.pelnelix.ventures.tm_weather.R.id.wind_tv));
         assertEquals(2, ((ListView) host.findViewById(com.pelnelix.ventures.tm_weather.R.id.future_weather_lv)).getAdapter().getCount());
         assertTrue(server.log().contains("GET /weather/query?city=%E6%88%90%E9%83%BD"));
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 
     // D6: pick a company, type a number, see the parcel's state and trace
@@ -153,7 +134,7 @@ public class DiscoverServicesTest {
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         ExpressCompanyActivity companies = Robolectric.buildActivity(ExpressCompanyActivity.class, pick.intent).setup().get();
         ListView list = companies.findViewById(com.pelnelix.ventures.express.R.id.company_lv);
-        await(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 3);
         shadowOf(list).performItemClick(0);
         assertTrue(companies.isFinishing());
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(companies).getResultIntent());
@@ -164,7 +145,7 @@ public class DiscoverServicesTest {
         ((EditText) host.findViewById(com.pelnelix.ventures.express.R.id.express_number_et)).setText(" SF1234567890 ");
         host.findViewById(com.pelnelix.ventures.express.R.id.query_btn).performClick();
         QueryResultActivity result = open(host, QueryResultActivity.class);
-        await(() -> text(result, com.pelnelix.ventures.express.R.id.status_tv).length() > 0);
+        waitFor(() -> text(result, com.pelnelix.ventures.express.R.id.status_tv).length() > 0);
         assertEquals("已签收", text(result, com.pelnelix.ventures.express.R.id.status_tv));
         assertEquals(3, ((ListView) result.findViewById(com.pelnelix.ventures.express.R.id.trace_lv)).getAdapter().getCount());
     }
@@ -180,7 +161,7 @@ public class DiscoverServicesTest {
 
         AddCarActivity add = open(host, AddCarActivity.class);
         RecyclerView cities = add.findViewById(com.pelnelix.ventures.violation.inquiry.R.id.city_lv);
-        await(() -> cities.getAdapter().getItemCount() == 4);
+        waitFor(() -> cities.getAdapter().getItemCount() == 4);
         ((EditText) add.findViewById(com.pelnelix.ventures.violation.inquiry.R.id.car_number_et)).setText("川a12345");
         ((EditText) add.findViewById(com.pelnelix.ventures.violation.inquiry.R.id.car_code_et)).setText("LVIN0001");
         ((EditText) add.findViewById(com.pelnelix.ventures.violation.inquiry.R.id.engine_code_et)).setText("E0012345");
@@ -198,7 +179,7 @@ public class DiscoverServicesTest {
 
         ViolationResultActivity result = open(host, ViolationResultActivity.class);
         ListView list = result.findViewById(com.pelnelix.ventures.violation.inquiry.R.id.result_list);
-        await(() -> list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("2", text(result, com.pelnelix.ventures.violation.inquiry.R.id.count_tv));
         assertEquals("300", text(result, com.pelnelix.ventures.violation.inquiry.R.id.money_tv));
@@ -221,7 +202,7 @@ public class DiscoverServicesTest {
                 new com.pelnelix.ventures.violation.inquiry.bean.CarBean("川A12345", "X", "E0000000", "成都"));
         ViolationResultActivity result = Robolectric.buildActivity(ViolationResultActivity.class, intent).setup().get();
         TextView message = result.findViewById(com.pelnelix.ventures.violation.inquiry.R.id.result_null);
-        await(() -> message.getVisibility() == View.VISIBLE);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
         assertEquals("车辆信息与发动机号不符", message.getText().toString());
     }
 

@@ -57,6 +57,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.KitTests.find;
 
 /** Issue 7: the news part's recommendation, regional, political, channel, navigation, search and comment jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -302,7 +303,7 @@ public class News2Test {
         View share = host.findViewById(R.id.share);
         waitFor(() -> share.getVisibility() == View.VISIBLE);
         assertEquals("办事指南", ((TextView) host.findViewById(R.id.title)).getText().toString());
-        WebView web = NewsTest.findWeb(host.getWindow().getDecorView());
+        WebView web = find(host.getWindow().getDecorView(), WebView.class);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(server.url() + "/web/service/411", shadowOf(web).getLastLoadedUrl());
 

@@ -58,6 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.KitTests.find;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -333,7 +334,7 @@ public class NewsTest {
         assertEquals(H5Activity.class.getName(), next.getComponent().getClassName());
         H5Activity h5 = Robolectric.buildActivity(H5Activity.class, next).setup().get();
         waitFor(() -> true);
-        WebView web = findWeb(h5.getWindow().getDecorView());
+        WebView web = find(h5.getWindow().getDecorView(), WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.url() + "/web/news/detail?id=111"));
         assertTrue(url, url.contains("user_id=5"));
@@ -346,15 +347,6 @@ public class NewsTest {
         h5.findViewById(R.id.star).performClick();
         waitFor(() -> !rows("news_stars").isEmpty());
         assertEquals("111", rows("news_stars").get(0).get("information_id"));
-    }
-
-    static WebView findWeb(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = findWeb(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
     }
 
     // N18: an item with an outside address opens it as an outside page and leaves a footprint; a video opens the video module's page (issue 11)
@@ -381,7 +373,7 @@ public class NewsTest {
         Intent next = shadowOf(shell).getNextStartedActivity();
         assertEquals(AdvertiseH5Activity.class.getName(), next.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(AdvertiseH5Activity.class, next).setup().get();
-        assertEquals(server.url() + "/web/fsad/h5.html?id=1", shadowOf(findWeb(page.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(server.url() + "/web/fsad/h5.html?id=1", shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     // N17: module start-up sends the statistics (the server reads them back) and takes the scan-number setting

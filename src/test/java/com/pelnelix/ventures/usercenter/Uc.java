@@ -1,9 +1,5 @@
 package com.pelnelix.ventures.usercenter;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -12,7 +8,8 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support of the user-center tests: waiting for the app's background HTTP and finding views by text.
+ * Test support of the user-center tests: waiting for the app's background HTTP and taking the exit status
+ * of an action that ends the process.
  */
 final class Uc {
 
@@ -55,21 +52,5 @@ final class Uc {
             System.setSecurityManager(previous);
         }
         throw new AssertionError("the process did not end");
-    }
-
-    /** The first view under root whose text is text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

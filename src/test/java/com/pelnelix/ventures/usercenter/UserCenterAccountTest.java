@@ -21,9 +21,7 @@ import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.event.TMCallBackMessageEvent;
 import com.pelnelix.ventures.inf.impl.TMILoginModelImpl;
 import com.pelnelix.ventures.model.TMModelManager;
-import com.pelnelix.ventures.server.ServerManager;
 import com.pelnelix.ventures.tools.TMCountDown;
-import com.pelnelix.ventures.tools.TMLoginManager;
 import com.pelnelix.ventures.tools.encrypt.TMEncryptBean;
 import com.pelnelix.ventures.usercenter.cancellation.AccountCancellationActivity;
 import com.pelnelix.ventures.usercenter.cancellation.AccountCancellationResultActivity;
@@ -49,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import server.AppServer;
+import server.KitTests;
 import server.LocalServer;
 
 import static android.os.Looper.getMainLooper;
@@ -80,14 +79,7 @@ public class UserCenterAccountTest {
         TMSharedPUtil.clearTMUser(app);
         server.stop();
         // ServerManager (cancellation) lives as long as its Application: let the next test's app make its own
-        java.lang.reflect.Field instance = ServerManager.class.getDeclaredField("serverManager");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            java.lang.reflect.Field listener = ServerManager.class.getDeclaredField("loginListener");
-            listener.setAccessible(true);
-            TMLoginManager.unregisterLoginChangeListener((TMLoginManager.OnLoginListener) listener.get(instance.get(null)));
-            instance.set(null, null);
-        }
+        KitTests.resetServerManager();
     }
 
     @Subscribe

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import server.AppServer;
+import server.KitTests;
 import server.LocalServer;
 
 import static org.junit.Assert.assertEquals;
@@ -75,7 +76,7 @@ public class UserCenterPagesTest {
         Uc.waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        ((android.view.View) Uc.withText(list, "市第一中学").getParent()).performClick();
+        ((android.view.View) KitTests.withText(list, "市第一中学").getParent()).performClick();
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         assertEquals("8002", shadowOf(search).getResultIntent().getStringExtra("result"));
@@ -164,7 +165,7 @@ public class UserCenterPagesTest {
         Uc.waitFor(() -> index.getAdapter().getItemCount() == 2);
         index.measure(0, 0);
         index.layout(0, 0, 1000, 1000);
-        Uc.withText(index, "红茶礼盒").performClick();
+        KitTests.withText(index, "红茶礼盒").performClick();
         RecyclerView result = search.findViewById(R.id.discount_search_result_rv);
         Uc.waitFor(() -> result.getVisibility() == View.VISIBLE && result.getAdapter().getItemCount() == 1);
         search.findViewById(R.id.discount_search_delete_iv).performClick();

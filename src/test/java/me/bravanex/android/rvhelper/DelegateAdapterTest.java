@@ -3,6 +3,7 @@ package me.bravanex.android.rvhelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.KitTests.withText;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -137,7 +138,7 @@ public class DelegateAdapterTest {
         assertTrue(!mDelegate.canLoadMore());
         // the footer of a list with more to load: its fail text asks for a retry
         View footer = mRecyclerView.getChildAt(3);
-        findText(footer, "加载失败，点击重试").performClick();
+        withText(footer, "加载失败，点击重试").performClick();
         assertEquals(1, retries[0]);
         assertTrue(mDelegate.canLoadMore());
         assertEquals("正在加载…", texts(footer).get(0));
@@ -181,20 +182,5 @@ public class DelegateAdapterTest {
         t += 1000;
         mRecyclerView.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_UP, 200, toY, 0));
         layout();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

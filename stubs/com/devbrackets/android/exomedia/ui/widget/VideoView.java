@@ -39,10 +39,6 @@ public class VideoView extends android.widget.VideoView {
         this.repeatMode = repeatMode;
     }
 
-    public int getRepeatMode() {
-        return repeatMode;
-    }
-
     public boolean restart() {
         seekTo(0);
         start();

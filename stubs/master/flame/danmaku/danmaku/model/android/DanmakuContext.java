@@ -10,7 +10,6 @@ public class DanmakuContext {
     public float scaleTextSize = 1f;
     public int margin;
     public Map<Integer, Integer> maximumLines;
-    public BaseCacheStuffer.Proxy cacheStufferProxy;
 
     public static DanmakuContext create() {
         return new DanmakuContext();
@@ -35,7 +34,6 @@ public class DanmakuContext {
     }
 
     public DanmakuContext setCacheStuffer(BaseCacheStuffer stuffer, BaseCacheStuffer.Proxy proxy) {
-        cacheStufferProxy = proxy;
         return this;
     }
 

@@ -12,7 +12,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import com.pelbelio.news.mobile.live_xm.video.LivePlayRequest;
 import com.pelbelio.news.mobile.live_xm.video.VideoFragment;
 import com.pelbelio.news.mobile.live_xm.view.ExternalH5Activity;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
-import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,37 +43,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.KitTests.find;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest extends LxTestBase {
-
-    private Fragment configPage(String fragment, Bundle args) {
-        Intent intent = new Intent().putExtra("fragment_path", fragment).putExtra("fragment_arguments", args);
-        TMNewsNavigateActivity host = open(TMNewsNavigateActivity.class, intent);
-        shadowOf(getMainLooper()).idle();
-        return host.getSupportFragmentManager().getFragments().get(0);
-    }
-
-    private Map<String, Object> last(String table) {
-        waitFor(() -> !rows(table).isEmpty());
-        return rows(table).get(rows(table).size() - 1);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        layoutAll(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static WebView web(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = web(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
 
     // L1: the live page of the video tab (SaaS lists): its block, a native room opens the live room, "more" pages the block; the first service's list opens a live's page
     @Test
@@ -127,7 +98,7 @@ public class LiveJobsTest extends LxTestBase {
         login(8);
         String url = server.url() + "/live/h5/2.html";
         LiveH5Activity room = open(LiveH5Activity.class, new Intent().putExtra("h5_url", url).putExtra("live_id", 2));
-        assertEquals(url + "?token=t&user_id=8", shadowOf(web(root(room))).getLastLoadedUrl());
+        assertEquals(url + "?token=t&user_id=8", shadowOf(find(root(room), WebView.class)).getLastLoadedUrl());
         room.livenewsCallback("{\"title\":\"非遗专场\",\"intro\":\"剪纸与皮影\",\"newsId\":2}");
         shadowOf(getMainLooper()).idle();
         assertNotNull(text(root(room), "非遗专场"));
@@ -143,13 +114,13 @@ public class LiveJobsTest extends LxTestBase {
         String url = server.url() + "/live/h5/1.html";
         ExternalH5Activity page = open(ExternalH5Activity.class, new Intent().putExtra("h5_url", url));
         ViewGroup container = page.findViewById(R.id.container);
-        assertEquals(url, shadowOf(web(container.getChildAt(container.getChildCount() - 1))).getLastLoadedUrl());
+        assertEquals(url, shadowOf(find(container.getChildAt(container.getChildCount() - 1), WebView.class)).getLastLoadedUrl());
         assertTrue(page.getTMUser().contains("\"member_id\":8"));
         Bundle args = new Bundle();
         args.putString("title", "广播");
         args.putString("load_url", server.url() + "/live/h5/3.html");
         Fragment tab = configPage("com.pelbelio.news.mobile.live_xm.AgentWebFragment", args);
-        assertEquals(server.url() + "/live/h5/3.html", shadowOf(web(tab.getView())).getLastLoadedUrl());
+        assertEquals(server.url() + "/live/h5/3.html", shadowOf(find(tab.getView(), WebView.class)).getLastLoadedUrl());
     }
 
     // L4: reserving a live by SMS: a code is sent to the phone, the right code reserves it

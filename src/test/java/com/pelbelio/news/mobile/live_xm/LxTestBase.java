@@ -1,6 +1,9 @@
 package com.pelbelio.news.mobile.live_xm;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +14,7 @@ import com.pelbelio.news.mobile.live_xm.common.AppConfiger;
 import com.pelbelio.news.mobile.live_xm.network.Api;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,8 +127,28 @@ public abstract class LxTestBase {
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
     }
 
+    /** The row at position, the list laid out first. */
+    protected static View row(RecyclerView list, int position) {
+        layoutAll(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A page the app reaches by its class name (config string), through TMNewsNavigateActivity's fragment_path. */
+    protected Fragment configPage(String fragment, Bundle args) {
+        Intent intent = new Intent().putExtra("fragment_path", fragment).putExtra("fragment_arguments", args);
+        TMNewsNavigateActivity host = open(TMNewsNavigateActivity.class, intent);
+        shadowOf(getMainLooper()).idle();
+        return host.getSupportFragmentManager().getFragments().get(0);
+    }
+
     protected List<Map<String, Object>> rows(String table) {
         return server.store.table(table);
+    }
+
+    /** The last row of table, once it has one. */
+    protected Map<String, Object> last(String table) {
+        waitFor(() -> !rows(table).isEmpty());
+        return rows(table).get(rows(table).size() - 1);
     }
 
     protected boolean requested(String path) {

@@ -30,7 +30,6 @@ import com.pelbelio.news.mobile.live_xm.video.ui.VideoMoreActivity;
 import com.pelbelio.news.mobile.live_xm.video.ui.VideoPlayActivity;
 import com.pelbelio.news.mobile.live_xm.util.ShareUtil;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
-import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
@@ -79,21 +78,12 @@ public class VideoJobsTest extends LxTestBase {
     private Fragment configPage(String fragment, String jsonParameter) {
         Bundle args = new Bundle();
         args.putString("json_parameter", jsonParameter);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMNewsNavigateActivity.class)
-                .putExtra("fragment_path", fragment).putExtra("fragment_arguments", args);
-        TMNewsNavigateActivity host = open(TMNewsNavigateActivity.class, intent);
-        shadowOf(getMainLooper()).idle();
-        return host.getSupportFragmentManager().getFragments().get(0);
+        return configPage(fragment, args);
     }
 
     private static String binderAt(RecyclerView list, int position) {
         MultiTypeAdapter adapter = (MultiTypeAdapter) list.getAdapter();
         return adapter.getTypePool().getItemViewBinder(adapter.getItemViewType(position)).getClass().getSimpleName();
-    }
-
-    private Map<String, Object> last(String table) {
-        waitFor(() -> !rows(table).isEmpty());
-        return rows(table).get(rows(table).size() - 1);
     }
 
     // V1: the video tab: the plates as pages under the indicator, the first plate's list loaded
@@ -128,8 +118,7 @@ public class VideoJobsTest extends LxTestBase {
         waitFor(() -> audio.getAdapter().getItemCount() == 6);
         assertEquals("AudioAlbumBinder", binderAt(audio, 1));
         assertEquals("AudioCardViewBinder", binderAt(audio, 4));
-        layoutAll(audio);
-        audio.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.audio_play).performClick();
+        row(audio, 4).findViewById(R.id.audio_play).performClick();
         waitFor(() -> "401".equals(MusicPlayer.getInstance().getMusic(MusicPlayer.getInstance().getPlayingIndex()).getMusicId()));
         assertEquals("audio_23", MusicPlayer.getInstance().getMusicListId());
     }
@@ -140,8 +129,7 @@ public class VideoJobsTest extends LxTestBase {
         Fragment grid = configPage("com.pelbelio.news.mobile.live_xm.video.ui.WaterNoLazyFragment", "{\"plate_id\":\"22\"}");
         RecyclerView list = list(grid);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        layoutAll(list);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(list, 1).performClick();
         Intent next = shadowOf(grid.getActivity()).getNextStartedActivity();
         assertEquals(VideoDyItemActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(202, next.getIntExtra("indexId", 0));
@@ -156,8 +144,7 @@ public class VideoJobsTest extends LxTestBase {
         VideoDyItemActivity pager = open(VideoDyItemActivity.class, new Intent().putExtra("indexId", 202).putExtra("platId", 22).putExtra("page", 1));
         RecyclerView list = pager.findViewById(R.id.recycler_dy);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
-        layoutAll(list);
-        View item = list.findViewHolderForAdapterPosition(1).itemView;
+        View item = row(list, 1);
         CheckBox like = item.findViewById(R.id.checkbox);
         like.performClick();
         assertEquals(8, ((Number) last("video_likes").get("member_id")).intValue());
@@ -167,8 +154,7 @@ public class VideoJobsTest extends LxTestBase {
         RecyclerView comments = sheet.findViewById(R.id.comm_recycler);
         waitFor(() -> comments.getAdapter().getItemCount() == 1);
         assertEquals("1条评论", ((TextView) sheet.findViewById(R.id.text_comm_num)).getText().toString());
-        layoutAll(comments);
-        View row = comments.findViewHolderForAdapterPosition(0).itemView;
+        View row = row(comments, 0);
         assertNotNull(text(row, "好看"));
         sheet.findViewById(R.id.linear_bottom).performClick();
         assertEquals(VideoDYinDialog.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
@@ -186,8 +172,7 @@ public class VideoJobsTest extends LxTestBase {
         waitFor(() -> tracks.getAdapter().getItemCount() == 3);
         assertEquals("老街故事", ((TextView) album.findViewById(R.id.tv_album_name)).getText().toString());
         assertEquals("共3集", ((TextView) album.findViewById(R.id.media_nums)).getText().toString());
-        layoutAll(tracks);
-        tracks.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(tracks, 1).performClick();
         Intent next = shadowOf(album).getNextStartedActivity();
         assertEquals(AudioDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(402, next.getIntExtra("video_id", 0));
@@ -329,8 +314,7 @@ public class VideoJobsTest extends LxTestBase {
         ChanelManageActivity manager = open(ChanelManageActivity.class, manage);
         RecyclerView grid = manager.findViewById(R.id.rv_channel);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 6);
-        layoutAll(grid);
-        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        row(grid, 2).performClick();
         waitFor(() -> shadowOf(manager).getResultCode() == Activity.RESULT_OK);
         tab.onActivityResult(VideoFragment.CHANEL_ADD, Activity.RESULT_OK, null);
         ViewPager pager = tab.getView().findViewById(R.id.news_view_pager);
