@@ -201,7 +201,7 @@ public class LiveRoomEndpoints {
     }
 
     private Object addComment(Request r) {
-        Map<String, Object> m = member("token", r.header("token"));
+        Map<String, Object> m = UserEndpoints.member(s, r);
         if (m == null) return result(401, "请先登录", null);
         String content = r.param("content", "").trim();
         if (content.isEmpty()) return result(400, "评论内容为空", null);
@@ -222,7 +222,7 @@ public class LiveRoomEndpoints {
 
     /** The co-host room of a live room: a member's token for the RTC servers (RtcEndpoints). */
     private Object roomToken(Request r) {
-        Map<String, Object> m = member("token", r.header("token"));
+        Map<String, Object> m = UserEndpoints.member(s, r);
         JsonObject room = room(r.param("live_id", ""));
         if (m == null) return result(401, "请先登录", null);
         if (room == null) return result(404, "直播间不存在", null);
