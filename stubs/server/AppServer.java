@@ -38,6 +38,7 @@ public class AppServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer http;
+    HttpsFront front; // the outside hosts reached only over HTTPS (HttpsFront.use)
 
     public AppServer() {
         // one line per part: each registers the paths its jobs call
@@ -77,6 +78,7 @@ public class AppServer {
 
     public void stop() {
         http.stop(0);
+        if (front != null) front.stop();
     }
 
     /** Routes a path; matching ignores case, leading and trailing slashes, as the app writes both. */

@@ -76,6 +76,8 @@ public class DiscloseEndpoints {
         s.route("member/Memberpoint/editPoint", r -> d.editPoint(r));
         // AMap's place search (restapi.amap.com, reached through HttpsFront), in its own answer shape
         s.route("v3/place/text", r -> d.places(r));
+        // and its reverse geocode (the map picker's street): the address of the place nearest to the location
+        s.route("v3/geocode/regeo", r -> d.regeo(r));
         s.route("bursta01/files/*", r -> d.file(r));
         s.route("bursta01/files/disclose_photo.png", r -> new AppServer.Reply(200, "image/png", Files.readAllBytes(Store.DATA.resolve("disclose_photo.png"))));
     }
@@ -424,9 +426,11 @@ public class DiscloseEndpoints {
             if (!uid(r).equals(str(b.get("uid")))) return answer("403", "只能编辑自己的报料", null);
         }
         synchronized (bursts) {
-            for (String k : new String[]{"channel_id", "photo", "nickname", "category_id", "address", "cover_map", "longitude", "latitude"}) {
+            for (String k : new String[]{"channel_id", "photo", "nickname", "category_id", "address", "cover_map"}) {
                 b.put(k, r.param(k, ""));
             }
+            b.put("longitude", r.param("longitude"));
+            b.put("latitude", r.param("latitude"));
             b.put("burst_content", text);
             b.put("type", r.intParam("type", 1));
             b.put("anonymous", r.intParam("anonymous", 0));
@@ -509,12 +513,35 @@ public class DiscloseEndpoints {
                 found.add(poi);
             }
         }
+        JsonObject out = amap("pois", found);
+        out.addProperty("count", String.valueOf(found.size()));
+        return out;
+    }
+
+    private Object regeo(Request r) {
+        String[] at = r.param("location", "0,0").split(",");
+        JsonObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (JsonElement p : content.getAsJsonArray("pois")) {
+            String[] l = p.getAsJsonObject().get("location").getAsString().split(",");
+            double d = Math.hypot(Double.parseDouble(l[0]) - Double.parseDouble(at[0]), Double.parseDouble(l[1]) - Double.parseDouble(at[1]));
+            if (d < best) {
+                best = d;
+                nearest = p.getAsJsonObject();
+            }
+        }
+        JsonObject regeocode = new JsonObject();
+        regeocode.addProperty("formatted_address", nearest.get("pname").getAsString() + nearest.get("adname").getAsString() + nearest.get("address").getAsString());
+        return amap("regeocode", regeocode);
+    }
+
+    /** An AMap web service answer: its status fields and the result under its name. */
+    private static JsonObject amap(String name, JsonElement result) {
         JsonObject out = new JsonObject();
         out.addProperty("status", "1");
         out.addProperty("info", "OK");
         out.addProperty("infocode", "10000");
-        out.addProperty("count", String.valueOf(found.size()));
-        out.add("pois", found);
+        out.add(name, result);
         return out;
     }
 

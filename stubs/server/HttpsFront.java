@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's backend (see AppServer): the outside hosts an SDK reaches only
- * over HTTPS (AMap's restapi.amap.com, for the place search). A CONNECT proxy on 127.0.0.1 that ends
+ * over HTTPS (AMap's restapi.amap.com: place search, reverse geocode). A CONNECT proxy on 127.0.0.1 that ends
  * the TLS with a certificate made for those hosts (by the JDK's keytool, once) and hands each
  * request on to the AppServer by its path. The JVM reaches it through https.proxyHost/https.proxyPort;
  * meanwhile TLS contexts made with the default trust trust its certificate (see use()).
@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -59,24 +58,30 @@ public final class HttpsFront {
         accept.start();
     }
 
-    /** Starts a front for the server's outside hosts and points the JVM's HTTPS proxy at it. */
+    /** Starts the server's front for its outside hosts (once; AppServer.stop stops it) and points the JVM's HTTPS proxy at it. */
     public static HttpsFront use(AppServer server, String... hosts) throws Exception {
         KeyStore ks = keyStore(hosts);
-        HttpsFront front = new HttpsFront(server, context(ks));
+        if (server.front == null) server.front = new HttpsFront(server, context(ks));
         TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
         tmf.init(ks);
+        // first among the providers, also when a test's TLS provider was put there meanwhile
+        Security.removeProvider(Trusting.NAME);
         Security.insertProviderAt(new Trusting(tmf.getTrustManagers()), 1);
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(front.socket.getLocalPort()));
-        return front;
+        System.setProperty("https.proxyPort", String.valueOf(server.front.socket.getLocalPort()));
+        return server.front;
     }
 
     /** Stops it and takes the JVM's HTTPS settings back. */
-    public void stop() throws IOException {
+    public void stop() {
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
         Security.removeProvider(Trusting.NAME);
-        socket.close();
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // closed already
+        }
     }
 
     /** While a front is in use, TLS contexts made with the default trust trust its certificate. */
@@ -88,17 +93,19 @@ public final class HttpsFront {
             putService(new Service(this, "SSLContext", "TLS", Spi.class.getName(), null, null) {
                 @Override
                 public Object newInstance(Object parameter) throws NoSuchAlgorithmException {
-                    try {
-                        return new Spi(SSLContext.getInstance("TLS", "SunJSSE"), trust);
-                    } catch (NoSuchProviderException e) {
-                        throw new NoSuchAlgorithmException(e);
-                    }
+                    return new Spi(SSLContext.getInstance("TLS", tls()), trust);
                 }
             });
         }
     }
 
-    /** A SunJSSE context whose default trust is the front's. */
+    /** The TLS in use: Conscrypt where the Android host put it (the JDK's TLS can't start beside it), else the JDK's. */
+    private static Provider tls() {
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        return conscrypt != null ? conscrypt : Security.getProvider("SunJSSE");
+    }
+
+    /** A TLS context whose default trust is the front's. */
     private static final class Spi extends SSLContextSpi {
         private final SSLContext delegate;
         private final TrustManager[] trust;
@@ -170,7 +177,7 @@ public final class HttpsFront {
     private static SSLContext context(KeyStore ks) throws Exception {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASSWORD);
-        SSLContext context = SSLContext.getInstance("TLS");
+        SSLContext context = SSLContext.getInstance("TLS", tls());
         context.init(kmf.getKeyManagers(), null, null);
         return context;
     }

@@ -81,7 +81,7 @@ public class KitEndpoints {
         s.route("uploads/*", k::file);
         s.route("fcpublic/aliyun/getAppToken", k::stsToken);
         s.route("fcinformation/AppConfig/getConf", k::liveConfig);
-        // OSS objects: the endpoint is this server by name (a custom domain for the OSS SDK), so /key
+        // OSS objects: the bucket's host on the OSS endpoint reaches this server as a proxy, so /key
         s.route("*", k::ossObject);
         // shop ("operation") server
         s.route("operation/member/loginV2", k::shopLogin);
@@ -99,10 +99,10 @@ public class KitEndpoints {
     /** The newest start config after start_id, its files as URLs on this server. */
     private Object getStartConfig(Request r) {
         JsonArray configs = data.getAsJsonArray("start_configs");
-        if (configs.size() == 0) {
+        JsonObject newest = configs.size() == 0 ? null : configs.get(configs.size() - 1).getAsJsonObject();
+        if (newest == null || newest.get("id").getAsInt() <= r.intParam("start_id", 0)) {
             return result(404, "没有启动配置", null);
         }
-        JsonObject newest = configs.get(configs.size() - 1).getAsJsonObject();
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("id", newest.get("id").getAsInt());
         out.put("adv_type", newest.get("adv_type").getAsInt());
@@ -309,9 +309,11 @@ public class KitEndpoints {
         return data.getAsJsonObject("upload").get("bucket").getAsString();
     }
 
-    /** This server as the OSS SDK's endpoint: by name, as the SDK needs a Host for an IP address. */
+    /** The OSS host the app names (TmDevkit's default endpoint); it reaches this server through the JVM's HTTP proxy. */
+    static final String OSS_HOST = "oss-cn-beijing.aliyuncs.com";
+
     private String ossEndpoint() {
-        return "http://localhost:" + s.port();
+        return "http://" + OSS_HOST;
     }
 
     /** Where the app puts its files: this server ("local") or its OSS replacement, with an STS key. */

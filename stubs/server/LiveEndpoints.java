@@ -376,7 +376,7 @@ public class LiveEndpoints {
         JsonObject kit = KitEndpoints.configJson(s.handler("fcinformation/AppConfig/getConf").handle(r));
         JsonObject upload = new JsonObject();
         upload.addProperty("app_authentication_api", VideoEndpoints.base(r) + "/fcpublic/aliyun/getAppToken");
-        upload.add("endpoint", kit.get("endpoint"));
+        upload.addProperty("endpoint", KitEndpoints.OSS_HOST); // the app puts the scheme before it
         upload.add("bucket", kit.get("bucket"));
         JsonObject configJson = new JsonObject();
         configJson.add("uploadConfig", upload);

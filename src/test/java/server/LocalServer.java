@@ -7,14 +7,14 @@ import com.pelnelix.ventures.config.TMServerConfig;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.net.URI;
 
 /**
  * Test support: starts the server replacement in-process and points the app's own settings at it:
  * the stored base config (its domain and every other host on the same address), BASE_URL and the
  * stored "domain" override GetConfigService reads; and the JVM's HTTP proxy, so that the outside hosts
- * named in code (weather, statistics, recommendation, ...) land on it too (the server routes by path).
+ * named in code (weather, statistics, recommendation, OSS, ...) land on it too (the server routes by path),
+ * and its HTTPS front for AMap's host.
  * Call after the app is created (in @Before).
  */
 public final class LocalServer {
@@ -23,16 +23,16 @@ public final class LocalServer {
     }
 
     /** On a free port. */
-    public static AppServer start() throws IOException {
+    public static AppServer start() throws Exception {
         return start(0);
     }
 
-    public static AppServer start(int port) throws IOException {
+    public static AppServer start(int port) throws Exception {
         return point(AppServer.start(port));
     }
 
     /** Points the settings and the proxy at a server already running (one shared by several tests). */
-    public static AppServer point(AppServer server) {
+    public static AppServer point(AppServer server) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String config = TMSharedPUtil.getTMBaseConfigString(context);
         String domain = TMSharedPUtil.getTMBaseConfig(context).getDomain();
@@ -45,6 +45,7 @@ public final class LocalServer {
                 .putString("domain", "{\"url\":\"" + server.url() + "\",\"hasUsed\":false}").commit();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        HttpsFront.use(server, "restapi.amap.com");
         return server;
     }
 }

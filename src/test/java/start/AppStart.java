@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.AppServer;
+import server.HttpsFront;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,9 +45,10 @@ public class AppStart {
     public void start() throws Exception {
         String domain = TMSharedPUtil.getTMBaseConfig(RuntimeEnvironment.getApplication()).getDomain();
         AppServer server = AppServer.start(URI.create(domain).getPort());
-        // outside hosts named in code (weather, statistics, ...) reach the server as a proxy
+        // outside hosts named in code (weather, statistics, OSS, ...) reach the server as a proxy, AMap's through its HTTPS front
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        HttpsFront.use(server, "restapi.amap.com");
         // animations end at once: a screen that animates without end (the live room's hearts) still idles
         android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         try {

@@ -40,7 +40,7 @@ public abstract class H5Test {
     }
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
         // no X5 core on this device: the system WebView, and no core download
         com.tencent.smtt.sdk.QbSdk.forceSysWebView();
         // the WebView pool outlives a test (a process-wide singleton): fill it anew for this test's app

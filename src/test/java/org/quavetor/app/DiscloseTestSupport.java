@@ -1,6 +1,9 @@
 package org.quavetor.app;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,8 +14,10 @@ import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.devkit.TmDevkit;
 
 import org.quavetor.app.context.DiscloseApplication;
+import org.quavetor.lib.ui.SingleFmActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -79,6 +84,18 @@ public final class DiscloseTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The generic host with the extras SingleFmActivity.start gives it, and the fragment it shows. */
+    public static Fragment host(Class<?> fragment, android.os.Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFmActivity.class)
+                .putExtra("name", fragment.getName()).putExtra("obj", args);
+        SingleFmActivity host = Robolectric.buildActivity(SingleFmActivity.class, intent).setup().get();
+        return host.getSupportFragmentManager().findFragmentById(com.example.componentslib.R.id.fl_content);
+    }
+
+    public static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.rv_content);
     }
 
     /** The first visible view under root showing the text. */

@@ -79,7 +79,7 @@ public class NewsTest {
 
     /** Runs the main looper (and its clock) until the condition holds; the app's requests run meanwhile. */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);

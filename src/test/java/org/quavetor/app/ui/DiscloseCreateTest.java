@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,19 +17,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quavetor.app.R;
-import org.quavetor.app.ShadowInetAddresses;
 import org.quavetor.app.model.Poi;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,11 +36,13 @@ import java.util.Map;
 import org.quavetor.lib.ui.SingleFmActivity;
 
 import server.AppServer;
-import server.HttpsFront;
 
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.quavetor.app.DiscloseTestSupport.host;
+import static org.quavetor.app.DiscloseTestSupport.list;
 import static org.quavetor.app.DiscloseTestSupport.signIn;
 import static org.quavetor.app.DiscloseTestSupport.startServer;
 import static org.quavetor.app.DiscloseTestSupport.texts;
@@ -49,7 +51,7 @@ import static org.quavetor.app.DiscloseTestSupport.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp", shadows = ShadowInetAddresses.class)
+@Config(qualifiers = "w360dp-h2400dp")
 public class DiscloseCreateTest {
 
     private AppServer server;
@@ -128,36 +130,43 @@ public class DiscloseCreateTest {
                 report.get("special_column_id"), report.get("category_id"), report.get("type")));
         assertEquals(1, ((List<?>) report.get("attchment")).size());
         assertTrue(server.store.table("oss_objects").size() == 1);
+        attachmentsFetchStored();
+        // the new report, sent without a place's coordinates, shows in my reports
+        Fragment mine = host(MyDiscloseFragment.class, new android.os.Bundle());
+        waitFor(() -> texts(list(mine)).contains("桥下的路灯不亮了"));
+    }
+
+    /** Each attachment's address (on the OSS host, through the JVM's proxy) fetches the bytes the upload stored. */
+    private void attachmentsFetchStored() throws Exception {
+        for (Map<String, Object> a : server.store.table("disclose_attachments")) {
+            URL url = new URL(String.valueOf(a.get("url")));
+            Object stored = server.store.find("oss_objects", "key", url.getPath().substring(1)).get(0).get("bytes");
+            assertArrayEquals((byte[]) stored, url.openStream().readAllBytes());
+        }
     }
 
     // Q5: the place picker finds places by name (AMap's place search, answered by the server
     // replacement behind its HTTPS host) and hands the chosen one back to the report
     @Test
-    @ConscryptMode(ConscryptMode.Mode.OFF)
     public void q5_placePicker() throws Exception {
-        HttpsFront amap = HttpsFront.use(server, "restapi.amap.com");
-        try {
-            CreateDiscloseActivity create = openCreate();
-            shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            view(create, R.id.tv_address).performClick();
-            ShadowActivity.IntentForResult place = shadowOf(create).getNextStartedActivityForResult();
-            SingleFmActivity picker = Robolectric.buildActivity(SingleFmActivity.class, place.intent).setup().get();
-            ((EditText) view(picker, R.id.et_search)).setText("公园");
-            RecyclerView found = (RecyclerView) view(picker, R.id.rv_content);
-            waitFor(() -> texts(found).containsAll(asList("人民公园", "人民路1号", "河滨公园")));
-            ((View) withText(found, "河滨公园").getParent()).performClick();
-            assertTrue(picker.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-            shadowOf(create).receiveResult(place.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-            assertEquals("河滨公园", ((TextView) view(create, R.id.tv_address)).getText().toString());
-        } finally {
-            amap.stop();
-        }
+        CreateDiscloseActivity create = openCreate();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        view(create, R.id.tv_address).performClick();
+        ShadowActivity.IntentForResult place = shadowOf(create).getNextStartedActivityForResult();
+        SingleFmActivity picker = Robolectric.buildActivity(SingleFmActivity.class, place.intent).setup().get();
+        ((EditText) view(picker, R.id.et_search)).setText("公园");
+        RecyclerView found = (RecyclerView) view(picker, R.id.rv_content);
+        waitFor(() -> texts(found).containsAll(asList("人民公园", "人民路1号", "河滨公园")));
+        ((View) withText(found, "河滨公园").getParent()).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(create).receiveResult(place.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("河滨公园", ((TextView) view(create, R.id.tv_address)).getText().toString());
     }
 
     // Q6: recording a video (the camera stand-in) adds it to the report with its first frame, both uploaded
     @Test
-    public void q6_recordVideo() {
+    public void q6_recordVideo() throws Exception {
         CreateDiscloseActivity create = openCreate();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         ((RecyclerView) view(create, R.id.rv_pics)).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -171,5 +180,6 @@ public class DiscloseCreateTest {
         for (Map<String, Object> a : server.store.table("disclose_attachments")) types.add(a.get("type"));
         assertTrue(types.containsAll(asList(1, 2)));
         assertEquals(2, ((RecyclerView) view(create, R.id.rv_pics)).getAdapter().getItemCount());
+        attachmentsFetchStored();
     }
 }

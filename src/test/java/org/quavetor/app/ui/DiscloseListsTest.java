@@ -3,7 +3,6 @@ package org.quavetor.app.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quavetor.app.R;
 import org.quavetor.app.context.SearchHistoryManager;
-import org.quavetor.lib.ui.SingleFmActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +35,8 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.quavetor.app.DiscloseTestSupport.host;
+import static org.quavetor.app.DiscloseTestSupport.list;
 import static org.quavetor.app.DiscloseTestSupport.signIn;
 import static org.quavetor.app.DiscloseTestSupport.startServer;
 import static org.quavetor.app.DiscloseTestSupport.texts;
@@ -79,18 +79,6 @@ public class DiscloseListsTest {
         att.put("url", type == 2 ? "/bursta01/files/clip.mp4" : "/bursta01/files/disclose_photo.png");
         b.put("attchment", new ArrayList<>(asList(att)));
         return server.store.insert("disclose_bursts", b);
-    }
-
-    /** The generic host with the extras SingleFmActivity.start gives it, and the fragment it shows. */
-    private static Fragment host(Class<?> fragment, android.os.Bundle args) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFmActivity.class)
-                .putExtra("name", fragment.getName()).putExtra("obj", args);
-        SingleFmActivity host = Robolectric.buildActivity(SingleFmActivity.class, intent).setup().get();
-        return host.getSupportFragmentManager().findFragmentById(com.example.componentslib.R.id.fl_content);
-    }
-
-    private static RecyclerView list(Fragment f) {
-        return f.getView().findViewById(R.id.rv_content);
     }
 
     // Q7: a video report's cover on its detail page plays its video, over and over

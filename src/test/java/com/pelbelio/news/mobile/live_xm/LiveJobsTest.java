@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -213,7 +214,7 @@ public class LiveJobsTest extends LxTestBase {
 
     // L6: posting an image-text entry to one of my lives (from the image-text live list)
     @Test
-    public void l6_postImageText() {
+    public void l6_postImageText() throws Exception {
         login(8);
         loadAppConfig();
         LiveGraphicActivity lives = open(LiveGraphicActivity.class, new Intent());
@@ -222,11 +223,27 @@ public class LiveJobsTest extends LxTestBase {
         row(list, 0).findViewById(R.id.tv_add).performClick();
         CreateGraphicLiveActivity post = open(CreateGraphicLiveActivity.class, shadowOf(lives).getNextStartedActivity());
         ((EditText) post.findViewById(R.id.edit_review)).setText("观众很多");
+        // a picture from the album goes with it, uploaded to the OSS host the live service names
+        post.findViewById(R.id.choose_image).performClick();
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择图片").performClick();
+        waitFor(() -> shadowOf(post).peekNextStartedActivityForResult() != null);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scene.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_result_selection_path", new java.util.ArrayList<>(List.of(picture.getPath()))));
+        // the uploader is made once the live service's upload settings have come
+        waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(post, "mUploader") != null);
         post.findViewById(R.id.create_btn).performClick();
         waitFor(post::isFinishing);
         Map<String, Object> entry = last("live_imgtxt");
         assertEquals(1, entry.get("live_id"));
-        assertTrue(String.valueOf(entry.get("content")).contains("观众很多"));
+        List<Map<String, Object>> content = (List<Map<String, Object>>) entry.get("content");
+        assertEquals(List.of("观众很多"), content.get(0).get("content"));
+        java.net.URL address = new java.net.URL(String.valueOf(((List<?>) content.get(1).get("content")).get(0)));
+        assertEquals("tm-bucket.oss-cn-beijing.aliyuncs.com", address.getHost());
+        assertArrayEquals(java.nio.file.Files.readAllBytes(picture.toPath()), address.openStream().readAllBytes());
     }
 
     // L7: editing an entry's text and deleting the entry, kept by the server

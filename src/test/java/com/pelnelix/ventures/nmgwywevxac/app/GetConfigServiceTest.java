@@ -81,6 +81,12 @@ public class GetConfigServiceTest {
         File dir = FileUtils.getFilePath(app, app.getPackageName(), 7);
         assertEquals(2, dir.list().length);
         assertTrue(new File(dir, "1_splash_7_a.png").length() > 0);
+
+        // the next start asks after start_id 7: nothing newer (tried three times), nothing downloaded again
+        Robolectric.buildService(GetConfigService.class, startedByApp()).create().startCommand(0, 1);
+        waitFor(() -> server.log().stream().filter(l -> l.contains("getStartConfigNew?start_id=7")).count() == 3);
+        assertEquals(1, events.size());
+        assertTrue(startCache.getString("1.0.0", "").contains("\"id\":7"));
     }
 
     // an unknown config file is retried, the third failure goes to the server's app log; no storage permission: no download

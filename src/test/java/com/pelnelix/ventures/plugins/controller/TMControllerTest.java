@@ -113,24 +113,40 @@ public class TMControllerTest {
         assertNull(TMSharedPUtil.getTMUser(page));
     }
 
-    // K5: getImageOrVideo opens the picker; the picked image is uploaded to /api/Upload/fileUpload and its URL returned
-    @Test
-    public void k5_pickedImageUploaded() throws Exception {
+    private static final byte[] PHOTO = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+
+    /** getImageOrVideo opens the picker; the picked image is uploaded and the address the page receives fetches it. */
+    private String uploadPicked() throws Exception {
         bridge.execute("getImageOrVideo", new JSONArray("[\"0\",\"1\",\"0\"]"), js());
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals("image/*", pick.intent.getType());
         File photo = new File(page.getCacheDir(), "photo.png");
-        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(bytes);
+            out.write(PHOTO);
         }
         ArrayList<String> paths = new ArrayList<>();
         paths.add(photo.getPath());
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
         waitFor(() -> !answers.isEmpty());
         String url = new Gson().fromJson(answers.get(0).substring(3), JsonObject.class).getAsJsonArray("fileUrls").get(0).getAsString();
+        assertArrayEquals(PHOTO, new URL(url).openStream().readAllBytes());
+        return url;
+    }
+
+    // K5: the picked image is uploaded to /api/Upload/fileUpload and its URL returned
+    @Test
+    public void k5_pickedImageUploaded() throws Exception {
+        String url = uploadPicked();
         assertTrue(url, url.startsWith(server.url() + "/uploads/") && url.endsWith(".png"));
-        assertArrayEquals(bytes, new URL(url).openStream().readAllBytes());
         assertEquals("local", server.store.table("uploads").get(0).get("upload_type"));
+    }
+
+    // K5, OSS path: with upload_type "oss" the image goes to the bucket on the OSS endpoint the server names
+    @Test
+    public void k5_pickedImageToOss() throws Exception {
+        server.store.table("upload_config").get(0).put("upload_type", "oss");
+        String url = uploadPicked();
+        assertTrue(url, url.startsWith("http://tm-bucket.oss-cn-beijing.aliyuncs.com/"));
+        assertEquals(1, server.store.table("oss_objects").size());
     }
 }
