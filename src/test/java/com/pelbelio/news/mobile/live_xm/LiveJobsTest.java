@@ -8,10 +8,13 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import com.pelbelio.news.mobile.live_xm.video.LivePlayRequest;
 import com.pelbelio.news.mobile.live_xm.video.VideoFragment;
 import com.pelbelio.news.mobile.live_xm.view.ExternalH5Activity;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +41,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +54,7 @@ import static server.KitTests.find;
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest extends LxTestBase {
 
-    // L1: the live page of the video tab (SaaS lists): its block, a native room opens the live room, "more" pages the block; the first service's list opens a live's page
+    // L1: the live page of the video tab (SaaS lists): its block with each live's state, a native room opens the live room, "more" pages the block; the first service's list opens a live's page
     @Test
     public void l1_liveLists() {
         BottomNavigationActivity shell = open(BottomNavigationActivity.class, new Intent());
@@ -65,6 +71,7 @@ public class LiveJobsTest extends LxTestBase {
         assertTrue(requested("live/api/index/plateIndex?plate_id=31"));
         assertNotNull(text(row(list, 0), "正在直播"));
         assertNotNull(text(row(list, 1), "城市夜景慢直播"));
+        assertNotNull(text(row(list, 2), "预告"));
         row(list, 1).performClick();
         Intent room = shadowOf(shell).getNextStartedActivity();
         assertEquals("com.ixnevex.fc.android.elive.ui.LiveRoomActivity", room.getComponent().getClassName());
@@ -86,10 +93,38 @@ public class LiveJobsTest extends LxTestBase {
         first.setUserVisibleHint(true);
         RecyclerView old = first.getView().findViewById(R.id.recycle_view);
         waitFor(() -> old.getAdapter().getItemCount() == 3);
+        assertNotNull(text(row(old, 1), "预告"));
+        assertNotNull(text(row(old, 2), "回放"));
         row(old, 0).performClick();
         Intent page = shadowOf(first.getActivity()).getNextStartedActivity();
         assertEquals(VideoNewPlayActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(1, page.getIntExtra("PARAM_LIVE_ID", 0));
+    }
+
+    // L1: a live plate without lives ends its list (nothing more to load), its views changed on their own thread
+    @Test
+    public void l1_plateWithoutLives() {
+        Bundle args = new Bundle();
+        args.putInt("plate_id", 32);
+        Fragment plate = configPage("com.pelbelio.news.mobile.live_xm.new_live.ui.Live2ListFragment", args);
+        TextView footer = find(((SmartRefreshLayout) plate.getView().findViewById(R.id.refreshLayout)).getRefreshFooter().getView(), TextView.class);
+        AtomicBoolean offMainThread = new AtomicBoolean();
+        footer.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                offMainThread.compareAndSet(false, Looper.myLooper() != Looper.getMainLooper());
+            }
+        });
+        plate.setUserVisibleHint(true);
+        String noMore = plate.getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing);
+        waitFor(() -> noMore.contentEquals(footer.getText()));
+        assertFalse(offMainThread.get());
+        assertTrue(requested("live/api/index/plateIndex?plate_id=32"));
     }
 
     // L2: the H5 live room: the member's token on the address, the page's callback names the live, the bridge gives the member

@@ -203,12 +203,12 @@ public class Live2ListFragment extends LazyFragment {
 
     /**
      * Runs on the io scheduler inside map(). The finishLoadMoreWithNoMoreData call for empty data
-     * therefore touches the refresh layout off the main thread.
+     * is therefore handed to the main thread.
      */
     private Items handleSrc(List<Live2Infos> data) {
         Items items = new Items();
         if (data == null || data.isEmpty()) {
-            mRefreshLayout.finishLoadMoreWithNoMoreData();
+            mRefreshLayout.post(mRefreshLayout::finishLoadMoreWithNoMoreData);
         } else {
             // Takes the last element when there is more than one, and the only element otherwise.
             // Load-more then pages that template's id with that template's limit.
