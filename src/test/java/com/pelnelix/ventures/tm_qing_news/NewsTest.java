@@ -280,11 +280,16 @@ public class NewsTest {
         assertEquals("8888", RuntimeEnvironment.getApplication().getSharedPreferences("tm_qing_news_auth_code", Context.MODE_PRIVATE).getString("3", null));
     }
 
-    // N3: load-more asks the last plate's next page, drawn in that plate's style
+    // N3: load-more asks the last plate's next page in its own page size (another channel's page loaded meanwhile), drawn in that plate's style
     @Test
     public void n3_loadMoreKeepsThePlateStyle() {
         BottomNavigationActivity shell = home();
         RecyclerView list = page(shell);
+        ViewPager pager = main(shell).getView().findViewById(R.id.news_view_pager);
+        pager.setCurrentItem(1);
+        waitFor(() -> page(shell) != null && page(shell) != list && page(shell).getAdapter().getItemCount() > 5);
+        pager.setCurrentItem(0);
+        shadowOf(getMainLooper()).idle();
         int before = list.getAdapter().getItemCount();
         com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = (com.scwang.smartrefresh.layout.SmartRefreshLayout) list.getParent();
         refresh.autoLoadMore();
@@ -414,7 +419,7 @@ public class NewsTest {
         waitFor(() -> rows("news_follows").isEmpty());
     }
 
-    // N20: the slow live shows its first camera; choosing another plays that stream and counts the play on the SAAS server
+    // N20: the slow live shows its first camera; choosing another plays that stream, counts the play on the SAAS server and stays chosen when the block is bound again
     @Test
     public void n20_slowLive() {
         BottomNavigationActivity shell = home();
@@ -427,5 +432,10 @@ public class NewsTest {
         waitFor(() -> !rows("news_live_clicks").isEmpty());
         assertEquals("32", rows("news_live_clicks").get(0).get("live_id"));
         assertTrue(((TextView) block.findViewById(R.id.tv_title)).getText().toString().contains("山顶慢直播"));
+        list.getAdapter().notifyItemChanged(rowOf(list, "SlowLiveBinder"));
+        View rebound = row(list, rowOf(list, "SlowLiveBinder"));
+        assertTrue(((TextView) rebound.findViewById(R.id.tv_title)).getText().toString().contains("山顶慢直播"));
+        rebound.findViewById(R.id.tv_title).performClick();
+        assertTrue(shadowOf(shell).getNextStartedActivity().getStringExtra("h5_url").endsWith("id=252"));
     }
 }

@@ -79,7 +79,7 @@ public class TMNewsPageFragment extends LazyFragment {
     private int moreRectCount;
 
     private static String sAreaCode;
-    private static int PAGE_SIZE = 10;
+    private int PAGE_SIZE = 10;
 
     private static final String DEFAULT_AUTHORIZE_CODE = "default";
     private static final int SPAN_COUNT = 60;
@@ -372,9 +372,7 @@ public class TMNewsPageFragment extends LazyFragment {
                 moreRectCount = lastPlate.serviceLists == null ? 0 : lastPlate.serviceLists.size();
 
             try {
-                // PAGE_SIZE is static, so a limit parsed here also applies to every other instance
-                // of this fragment until it is overwritten; a non-numeric limit keeps the previous
-                // value.
+                // A non-numeric limit keeps the previous value.
                 PAGE_SIZE = Integer.parseInt(lastPlate.templateConf.limit);
                 if (PAGE_SIZE < 1) {
                     Logger.e("配置的加载更多页数小于1");

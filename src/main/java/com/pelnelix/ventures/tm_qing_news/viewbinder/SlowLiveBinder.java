@@ -82,13 +82,14 @@ public class SlowLiveBinder extends ItemViewBinder<Plates.Plate,SlowLiveBinder.S
             // The strip and the player both read the same entry objects, so later changes to
             // isPlaying are seen by both.
             holder.slowLiveAdapter.addList(item.serviceLists);
-            // The player is always set up from the first entry on bind, even when another entry is
-            // the one marked playing. The false flag prepares the cover and options without
-            // starting playback.
-            if (item.serviceLists.get(0).moduleInfo != null) {
-                holder.binderPlayer(item.serviceLists.get(0).moduleInfo, false);
+            // The player is set up from the entry marked playing (the first when none is). The
+            // false flag prepares the cover and options without starting playback.
+            Information playing = item.serviceLists.get(Math.max(selectIndex, 0));
+            if (playing.moduleInfo != null) {
+                holder.liveUrl = playing.h5url;
+                holder.binderPlayer(playing.moduleInfo, false);
             } else {
-                holder.mTvTitle.setText(item.serviceLists.get(0).informationTitle);
+                holder.mTvTitle.setText(playing.informationTitle);
             }
 
         }
@@ -243,9 +244,6 @@ public class SlowLiveBinder extends ItemViewBinder<Plates.Plate,SlowLiveBinder.S
                         mSlowPlayer.startPlayLogic();
                     }
                 } else {
-                    // Assumes informationList is not empty; on the bind path it is always assigned
-                    // a non-empty list first.
-                    liveUrl=informationList.get(0).h5url;
                     // The player may re-parent the cover, so it is detached before reuse to avoid
                     // an "already has a parent" failure.
                     ViewParent parent = mPlayerCover.getParent();
