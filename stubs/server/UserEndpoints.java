@@ -2,8 +2,8 @@
  * Part of the stand-in for the app's backend (see AppServer): the user center's paths (part U, issue 5).
  * Register, password change and mobile binding check the SMS code the server issued (table sms_codes);
  * members (table members, signed in by the "token" header) gain passwords, third-party bindings, invite
- * codes, feedback; cancellation removes the member. Config switches, invite settings, units, versions,
- * messages, articles and the coupon goods come from data/usercenter_content.json.
+ * codes, feedback; cancellation removes the member. Config switches, invite settings, units, campaign
+ * popups, versions, messages, articles and the coupon goods come from data/usercenter_content.json.
  */
 package server;
 
@@ -48,6 +48,8 @@ public class UserEndpoints {
         s.route("api/Invite/getMyinviteInfo", u::myInvite);
         s.route("api/Invite/getUnitInviteCode", u::units);
         s.route("api/Invite/addInvite", u::addInvite);
+        // campaign popups
+        s.route("Api/Popup/getPopupList", u::popups);
         // about, messages, articles, feedback
         s.route("api/system/checkUpdateClient", u::checkUpdate);
         s.route("member/membermessagepush/messageList", u::messages);
@@ -218,6 +220,18 @@ public class UserEndpoints {
         for (JsonElement unit : data.getAsJsonArray("units")) {
             if (unit.getAsJsonObject().get("unit_name").getAsString().contains(name)) {
                 out.add(unit);
+            }
+        }
+        return result(200, "", list(out));
+    }
+
+    /** The campaign popups of the unit the request names (unit_id), their addresses on this server. */
+    private Object popups(Request r) throws Exception {
+        CoreEndpoints.open(r);
+        List<JsonElement> out = new ArrayList<>();
+        for (JsonElement popup : data.getAsJsonArray("popups")) {
+            if (popup.getAsJsonObject().get("unit_id").getAsString().equals(r.param("unit_id", ""))) {
+                out.add(VideoEndpoints.absolute(r, popup));
             }
         }
         return result(200, "", list(out));

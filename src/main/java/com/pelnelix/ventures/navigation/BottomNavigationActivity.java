@@ -14,12 +14,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.pelnelix.ventures.activity.popup.ActivityPopupLoader;
+import com.pelnelix.ventures.api.callback.RxStringCallback;
 import com.pelnelix.ventures.base.TMActivity;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.share.event.ShellEvent;
 import com.pelnelix.ventures.share.event.TablayoutEvent;
 import com.pelnelix.ventures.tools.change_activity.BackPressListener;
 import com.pelnelix.ventures.tools.change_activity.TablayoutChange;
+import com.pelnelix.ventures.usercenter.server.impl.TMUserAjaxModelImpl;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,7 +37,8 @@ import java.util.List;
  * version name, in its "config"), else of the bundled base config; each item is
  * {"name", "android_src": fragment class, "json_parameter"}. A page's fragment is made on first
  * selection, like TMNewsNavigateActivity makes one; one that can't be made shows "跳转失败".
- * Pages hide and show the tab bar through TablayoutChange or a TablayoutEvent.
+ * Pages hide and show the tab bar through TablayoutChange or a TablayoutEvent. On start the shell
+ * fetches the campaign popups of its unit (the base config's siteCode) and shows one.
  */
 public class BottomNavigationActivity extends TMActivity implements TablayoutChange {
 
@@ -77,6 +81,13 @@ public class BottomNavigationActivity extends TMActivity implements TablayoutCha
 			tabLayout.getTabAt(0).select();
 		}
 		EventBus.getDefault().register(this);
+		TMUserAjaxModelImpl.getInstance(this).getPopupList(TMSharedPUtil.getTMBaseConfig(this).getSiteCode(), new RxStringCallback() {
+			@Override
+			public void onNext(Object tag, String response) {
+				ActivityPopupLoader.getInstance().savePopupList(BottomNavigationActivity.this, response);
+				ActivityPopupLoader.getInstance().show(BottomNavigationActivity.this);
+			}
+		});
 	}
 
 	@Override
