@@ -2,6 +2,7 @@ package com.pelbelio.news.mobile.live_xm;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +27,7 @@ import com.pelbelio.news.mobile.live_xm.new_live.ui.Live2MoreActivity;
 import com.pelbelio.news.mobile.live_xm.video.LivePlayRequest;
 import com.pelbelio.news.mobile.live_xm.video.VideoFragment;
 import com.pelbelio.news.mobile.live_xm.view.ExternalH5Activity;
+import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -107,7 +109,14 @@ public class LiveJobsTest extends LxTestBase {
     public void l1_plateWithoutLives() {
         Bundle args = new Bundle();
         args.putInt("plate_id", 32);
-        Fragment plate = configPage("com.pelbelio.news.mobile.live_xm.new_live.ui.Live2ListFragment", args);
+        plateWithoutLives(configPage("com.pelbelio.news.mobile.live_xm.new_live.ui.Live2ListFragment", args));
+        // the base config's live plate as a tab, that plate without lives
+        Context app = RuntimeEnvironment.getApplication();
+        TMSharedPUtil.saveTMBaseConfig(app, TMSharedPUtil.getTMBaseConfigString(app).replace("\"live_plate_id\": \"3\"", "\"live_plate_id\": \"32\""));
+        plateWithoutLives(configPage("com.pelbelio.news.mobile.live_xm.new_live.ui.Live2SingleFragment", new Bundle()));
+    }
+
+    private void plateWithoutLives(Fragment plate) {
         TextView footer = find(((SmartRefreshLayout) plate.getView().findViewById(R.id.refreshLayout)).getRefreshFooter().getView(), TextView.class);
         AtomicBoolean offMainThread = new AtomicBoolean();
         footer.addTextChangedListener(new TextWatcher() {

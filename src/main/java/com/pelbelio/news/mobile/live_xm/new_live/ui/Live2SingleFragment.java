@@ -206,7 +206,7 @@ public class Live2SingleFragment extends TMFragment {
     private Items handleSrc(List<Live2Infos> datas) {
         Items items = new Items();
         if (datas == null || datas.isEmpty()) {
-            mRefreshLayout.finishLoadMoreWithNoMoreData();
+            mRefreshLayout.post(mRefreshLayout::finishLoadMoreWithNoMoreData);
         } else {
             // Size 1 gives 0 and size n gives n-1, so this always picks the last element;
             // load-more continues the last template only.
