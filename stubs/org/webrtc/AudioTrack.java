@@ -6,7 +6,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AudioTrack extends MediaStreamTrack {
     private final List<AudioTrackSink> sinks = new CopyOnWriteArrayList<>();
-    private double volume = 1;
 
     public AudioTrack(String id) {
         super(id);
@@ -26,10 +25,5 @@ public class AudioTrack extends MediaStreamTrack {
     }
 
     public void setVolume(double volume) {
-        this.volume = volume;
-    }
-
-    public double getVolume() {
-        return volume;
     }
 }

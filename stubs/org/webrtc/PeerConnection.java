@@ -250,10 +250,6 @@ public class PeerConnection {
         return senders;
     }
 
-    public synchronized List<RtpReceiver> getReceivers() {
-        return new ArrayList<>(receivers.values());
-    }
-
     public boolean addStream(MediaStream stream) {
         List<String> ids = Collections.singletonList(stream.getId());
         for (AudioTrack t : stream.audioTracks) addTrack(t, ids);
@@ -267,14 +263,6 @@ public class PeerConnection {
             if (s.sender != null && stream.getId().equals(s.sender.streamId)) s.sender = null;
         }
         localStreams.remove(stream);
-    }
-
-    public SessionDescription getLocalDescription() {
-        return localDescription;
-    }
-
-    public SessionDescription getRemoteDescription() {
-        return remoteDescription;
     }
 
     public IceConnectionState iceConnectionState() {

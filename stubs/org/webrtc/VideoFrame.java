@@ -29,7 +29,6 @@ public class VideoFrame {
     private final Buffer buffer;
     private final int rotation;
     private final long timestampNs;
-    private boolean forCallback;
 
     public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
         this.buffer = buffer;
@@ -49,21 +48,9 @@ public class VideoFrame {
         return timestampNs;
     }
 
-    public int getRotatedWidth() {
-        return rotation % 180 == 0 ? buffer.getWidth() : buffer.getHeight();
-    }
-
-    public int getRotatedHeight() {
-        return rotation % 180 == 0 ? buffer.getHeight() : buffer.getWidth();
-    }
-
-    /** A frame handed to the preview callback only, not to the encoder. */
+    /** A frame handed to the preview callback only, not to the encoder (none is, here). */
     public boolean isForCallback() {
-        return forCallback;
-    }
-
-    public void setForCallback(boolean forCallback) {
-        this.forCallback = forCallback;
+        return false;
     }
 
     public void retain() {

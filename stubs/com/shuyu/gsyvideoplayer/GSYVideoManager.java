@@ -14,7 +14,6 @@ import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
 import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class GSYVideoManager extends GSYVideoBaseManager {
@@ -24,7 +23,6 @@ public class GSYVideoManager extends GSYVideoBaseManager {
     private GSYVideoPlayer mPlayer;
     private String mPlayTag = "";
     private int mPlayPosition = -1;
-    private List<VideoOptionModel> mOptionModelList = new ArrayList<>();
 
     public static synchronized GSYVideoManager instance() {
         return sInstance;
@@ -42,7 +40,6 @@ public class GSYVideoManager extends GSYVideoBaseManager {
         manager.mPlayer = sInstance.mPlayer;
         manager.mPlayTag = sInstance.mPlayTag;
         manager.mPlayPosition = sInstance.mPlayPosition;
-        manager.mOptionModelList = sInstance.mOptionModelList;
         sInstance = manager;
     }
 
@@ -54,10 +51,6 @@ public class GSYVideoManager extends GSYVideoBaseManager {
         mPlayPosition = position;
     }
 
-    public GSYVideoPlayer getPlayer() {
-        return mPlayer;
-    }
-
     public String getPlayTag() {
         return mPlayTag;
     }
@@ -66,12 +59,8 @@ public class GSYVideoManager extends GSYVideoBaseManager {
         return mPlayPosition;
     }
 
-    public List<VideoOptionModel> getOptionModelList() {
-        return mOptionModelList;
-    }
-
+    /** IJK's options; MediaPlayer takes none. */
     public void setOptionModelList(List<VideoOptionModel> optionModelList) {
-        mOptionModelList = optionModelList;
     }
 
     public static void releaseAllVideos() {

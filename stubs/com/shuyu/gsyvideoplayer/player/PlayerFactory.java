@@ -3,13 +3,6 @@ package com.shuyu.gsyvideoplayer.player;
 
 public class PlayerFactory {
 
-    private static Class<?> sPlayManager;
-
     public static void setPlayManager(Class<?> playManager) {
-        sPlayManager = playManager;
-    }
-
-    public static Class<?> getPlayManager() {
-        return sPlayManager;
     }
 }

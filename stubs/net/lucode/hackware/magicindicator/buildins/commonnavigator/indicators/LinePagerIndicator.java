@@ -25,7 +25,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     private float mLineHeight;
     private float mLineWidth;
     private float mRoundRadius;
-    private float mYOffset;
     private List<Integer> mColors;
     private List<PositionData> mPositionDataList;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -54,7 +53,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         PositionData next = FragmentContainerHelper.getImitativePositionData(mPositionDataList, position + 1);
         float left = edge(current, true) + (edge(next, true) - edge(current, true)) * positionOffset;
         float right = edge(current, false) + (edge(next, false) - edge(current, false)) * positionOffset;
-        mLineRect.set(left, getHeight() - mLineHeight - mYOffset, right, getHeight() - mYOffset);
+        mLineRect.set(left, getHeight() - mLineHeight, right, getHeight());
         invalidate();
     }
 
@@ -95,10 +94,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     public void setRoundRadius(float roundRadius) {
         mRoundRadius = roundRadius;
-    }
-
-    public void setYOffset(float yOffset) {
-        mYOffset = yOffset;
     }
 
     public void setColors(Integer... colors) {
