@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc;
 
 /**
- * 混音管理
+ * Audio mixing manager
  */
 public interface QNAudioMixingManager {
     void stopAudioMixing();

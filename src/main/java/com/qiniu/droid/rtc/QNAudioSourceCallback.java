@@ -3,7 +3,7 @@ package com.qiniu.droid.rtc;
 import java.nio.ByteBuffer;
 
 /**
- * 本地采集的音频数据回调
+ * Callback with the locally captured audio data
  */
 public interface QNAudioSourceCallback {
     void onAudioSourceAvailable(ByteBuffer audioData, int size, long tsUs);

@@ -6,8 +6,9 @@ import android.util.AttributeSet;
 import org.webrtc.VideoFrame;
 
 /**
- * 旧版的渲染窗口。switchWindow 时本地和远端窗口交换显示的流，帧回调和美颜随之交换；
- * 以 keep 为 false 设置的回调只在交换期间有效，restore() 恢复窗口自己的回调和美颜开关
+ * The old render window. On switchWindow the local and the remote window swap the streams they show, and the frame
+ * callbacks and beauty go with them; a callback set with keep false lasts only while swapped, restore() brings back the
+ * window's own callback and beauty switch
  */
 public class QNLocalSurfaceView extends QNSurfaceView {
     private QNLocalVideoCallback localVideoCallback;

@@ -3,7 +3,7 @@ package com.qiniu.droid.rtc;
 import org.webrtc.VideoFrame;
 
 /**
- * 旧版：本地视频帧渲染前的回调
+ * Old API: callback before a local video frame is rendered
  */
 public interface QNLocalVideoCallback {
     void onRenderingFrame(VideoFrame frame);

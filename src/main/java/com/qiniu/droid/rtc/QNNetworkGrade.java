@@ -14,7 +14,7 @@ public enum QNNetworkGrade {
     }
 
     /**
-     * 未知的数值返回 INVALID
+     * An unknown value returns INVALID
      */
     public static QNNetworkGrade valueOf(int value) {
         for (QNNetworkGrade grade : values()) {

@@ -10,7 +10,7 @@ import com.qiniu.droid.rtc.model.QNMergeTrackOption;
 import java.util.List;
 
 /**
- * 连麦引擎：加入房间、发布本地轨道、订阅远端轨道
+ * The co-host engine: joins a room, publishes local tracks, subscribes to remote tracks
  */
 public abstract class QNRTCEngine {
 
@@ -23,7 +23,7 @@ public abstract class QNRTCEngine {
     }
 
     /**
-     * 以房间 token 加入房间，不带 userData
+     * Joins the room with the room token, without userData
      */
     public void joinRoom(String roomToken) {
         joinRoom(roomToken, null);

@@ -5,7 +5,7 @@ import com.qiniu.droid.rtc.model.QNAudioDevice;
 import java.util.List;
 
 /**
- * 引擎事件回调，都在主线程调用
+ * Engine event callbacks, all called on the main thread
  */
 public interface QNRTCEngineEventListener {
     void onRoomStateChanged(QNRoomState state);

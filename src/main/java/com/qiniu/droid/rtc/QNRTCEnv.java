@@ -1,11 +1,11 @@
 package com.qiniu.droid.rtc;
 
 /**
- * SDK 的全局环境设置
+ * Global environment settings of the SDK
  */
 public class QNRTCEnv {
     /**
-     * 日志级别，按序号映射到 org.webrtc.Logging.Severity，顺序须与之一致
+     * Log level, mapped by ordinal to org.webrtc.Logging.Severity; the order must match it
      */
     public enum QNLogLevel {
         VERBOSE, INFO, WARNING, ERROR, NONE

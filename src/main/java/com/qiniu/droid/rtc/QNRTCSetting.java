@@ -5,7 +5,7 @@ import com.qiniu.droid.rtc.util.JsonUtils2;
 import org.json.JSONObject;
 
 /**
- * 引擎的设置，创建引擎时传入
+ * Engine settings, passed in when the engine is created
  */
 public class QNRTCSetting {
     public enum CAMERA_FACING_ID {
@@ -17,7 +17,7 @@ public class QNRTCSetting {
     }
 
     /**
-     * 带宽估计方式；NONE 时按服务端下发的码率限制 SDP
+     * Bandwidth estimation mode; with NONE the SDP is limited to the bitrate the server sends
      */
     public enum BWEPolicy {
         TCC, GCC, NONE
@@ -120,7 +120,7 @@ public class QNRTCSetting {
     }
 
     /**
-     * 上报给 QoS 的设置
+     * Settings reported to QoS
      */
     public JSONObject toJsonObjectForSetting() {
         JSONObject json = new JSONObject();

@@ -3,7 +3,7 @@ package com.qiniu.droid.rtc;
 import java.nio.ByteBuffer;
 
 /**
- * 远端音频包的解密回调
+ * Decryption callback for remote audio packets
  */
 public interface QNRemoteAudioPacketCallback {
     int onDecrypt(ByteBuffer encryptedFrame, int encryptedSize, ByteBuffer frame);

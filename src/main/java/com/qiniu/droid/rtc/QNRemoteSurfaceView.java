@@ -4,7 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * 旧版的远端渲染窗口；可与本地窗口交换显示的流（见 QNLocalSurfaceView），美颜默认关闭
+ * The old remote render window; can swap the shown stream with the local window (see QNLocalSurfaceView), beauty off by
+ * default
  */
 public class QNRemoteSurfaceView extends QNLocalSurfaceView {
     public QNRemoteSurfaceView(Context context) {

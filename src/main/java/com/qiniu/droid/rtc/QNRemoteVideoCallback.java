@@ -3,7 +3,7 @@ package com.qiniu.droid.rtc;
 import org.webrtc.VideoFrame;
 
 /**
- * 旧版：远端视频帧渲染前的回调
+ * Old API: callback before a remote video frame is rendered
  */
 public interface QNRemoteVideoCallback {
     void onRenderingFrame(VideoFrame frame);

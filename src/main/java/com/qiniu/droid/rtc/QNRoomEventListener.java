@@ -3,7 +3,7 @@ package com.qiniu.droid.rtc;
 import com.qiniu.droid.rtc.model.QNAudioDevice;
 
 /**
- * 旧版（按流）房间的事件回调
+ * Event callbacks of the old (per-stream) room
  */
 public interface QNRoomEventListener {
     void onJoinedRoom();
@@ -25,7 +25,7 @@ public interface QNRoomEventListener {
     void onRemoteMute(String userId, boolean isAudioMuted, boolean isVideoMuted);
 
     /**
-     * 返回用于渲染该远端流的窗口，返回 null 时不渲染
+     * Returns the window that renders this remote stream; null means not rendered
      */
     QNRemoteSurfaceView onRemoteStreamAdded(String userId, boolean hasAudio, boolean hasVideo, boolean isAudioMuted, boolean isVideoMuted);
 

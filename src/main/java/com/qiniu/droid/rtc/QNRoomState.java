@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc;
 
 /**
- * 房间状态；序号会上报给 QoS，顺序不可更改
+ * Room state; the ordinal is reported to QoS, so the order must not change
  */
 public enum QNRoomState {
     IDLE, CONNECTING, CONNECTED, RECONNECTING, RECONNECTED

@@ -4,7 +4,7 @@ import android.os.Build;
 
 public class QNScreenCaptureUtil {
     /**
-     * 录屏依赖 MediaProjection，Android 5.0 及以上支持
+     * Screen recording relies on MediaProjection, supported on Android 5.0 and above
      */
     public static boolean isScreenCaptureSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 一个轨道的统计信息
+ * Statistics of one track
  */
 public class QNStatisticsReport {
     public String userId;
@@ -33,7 +33,7 @@ public class QNStatisticsReport {
     }
 
     /**
-     * 发给房间内其他用户的 qos 项，与 RtcRoom.parseQosMessage 读取的字段一致
+     * The qos items sent to the other users in the room, the same fields RtcRoom.parseQosMessage reads
      */
     public JSONObject toQosJsonObject() {
         JSONObject json = new JSONObject();

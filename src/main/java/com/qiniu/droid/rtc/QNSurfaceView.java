@@ -10,7 +10,7 @@ import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
 
 /**
- * 渲染视频轨道的 SurfaceView；收到的帧报告首帧和分辨率变化
+ * SurfaceView rendering a video track; the frames it receives report the first frame and resolution changes
  */
 public class QNSurfaceView extends SurfaceView implements VideoSink {
     private RendererCommon.RendererEvents rendererEvents;

@@ -10,7 +10,7 @@ import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
 
 /**
- * 渲染视频轨道的 TextureView；收到的帧报告首帧
+ * TextureView rendering a video track; the frames it receives report the first frame
  */
 public class QNTextureView extends TextureView implements VideoSink {
     private RendererCommon.RendererEvents rendererEvents;

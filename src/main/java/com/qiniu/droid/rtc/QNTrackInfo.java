@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc;
 
 /**
- * 音视频轨道的信息
+ * Information of an audio or video track
  */
 public abstract class QNTrackInfo {
     public abstract String getTrackId();

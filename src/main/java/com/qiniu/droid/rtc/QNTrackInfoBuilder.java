@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc;
 
 /**
- * 创建本地轨道，见 QNRTCEngine.createTrackInfoBuilder()
+ * Creates local tracks, see QNRTCEngine.createTrackInfoBuilder()
  */
 public abstract class QNTrackInfoBuilder {
     public abstract QNTrackInfoBuilder setSourceType(QNSourceType sourceType);

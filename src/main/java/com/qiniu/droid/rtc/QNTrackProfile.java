@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc;
 
 /**
- * 多流的层级，按从低到高的顺序排列
+ * Simulcast layers, in order from low to high
  */
 public enum QNTrackProfile {
     LOW("low"), MEDIUM("medium"), HIGH("high");

@@ -4,7 +4,7 @@ import com.pelnelix.ventures.devkit.TmDevkit
 
 object ELiveConstant {
     /**
-     * 直播间聊天/图文的 WebSocket 地址，取自基础配置 fc_ws_host
+     * WebSocket address of the live room's chat/image-text, from the base config's fc_ws_host
      */
     val WS_URL: String
         get() = TmDevkit.getInstance().wsHost

@@ -15,7 +15,7 @@ import com.pelnelix.ventures.tm_weather.entity.TMWeatherEntity;
 import java.util.ArrayList;
 
 /**
- * 逐小时天气（横向）：时间、图标、温度
+ * Hourly weather (horizontal): time, icon, temperature
  */
 public class TM24WeatherAdapter extends RecyclerView.Adapter<TM24WeatherAdapter.ViewHolder> {
 

@@ -14,7 +14,7 @@ import com.pelnelix.ventures.tm_weather.entity.TMWeatherEntity;
 import java.util.ArrayList;
 
 /**
- * 未来几天的天气：星期、白天天气与图标、最低/最高温度
+ * Weather of the coming days: weekday, daytime weather and icon, low/high temperature
  */
 public class TMWeatherAdapter extends BaseAdapter {
 

@@ -1,7 +1,7 @@
 package com.pelnelix.ventures.tm_weather.entity;
 
 /**
- * 一个城市
+ * A city
  */
 public class TMCityEntity {
 

@@ -3,7 +3,7 @@ package com.pelnelix.ventures.tm_weather.entity;
 import java.util.List;
 
 /**
- * 天气查询应答的 result：当前天气、空气质量、未来几天（daily）和逐小时（hourly）
+ * The result of a weather query answer: current weather, air quality, the coming days (daily) and hourly (hourly)
  */
 public class TMWeatherEntity {
 

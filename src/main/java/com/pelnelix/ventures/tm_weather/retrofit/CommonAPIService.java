@@ -9,7 +9,7 @@ import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
 /**
- * 天气查询：weather/query?city=城市
+ * Weather query: weather/query?city=<city>
  */
 public interface CommonAPIService {
 

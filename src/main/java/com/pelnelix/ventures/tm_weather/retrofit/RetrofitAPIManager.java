@@ -12,7 +12,7 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
- * 天气接口的 Retrofit 管理：按地址建出接口服务，应答转为 org.json.JSONObject
+ * Retrofit manager of the weather API: builds the service for an address, answers turned into org.json.JSONObject
  */
 public class RetrofitAPIManager {
 

@@ -3,7 +3,7 @@ package com.pelnelix.ventures.tm_weather.utils;
 import android.Manifest;
 
 /**
- * 运行时权限，下标与 R.array.permissions 的说明文字一一对应
+ * Runtime permissions; each index matches the explanation text at the same index of R.array.permissions
  */
 public class PermissionUtils {
 

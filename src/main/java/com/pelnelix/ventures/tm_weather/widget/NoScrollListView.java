@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * 放在 ScrollView 里的列表：按全部行的高度展开，自己不滚动
+ * A list inside a ScrollView: expands to the height of all rows and does not scroll itself
  */
 public class NoScrollListView extends ListView {
 

@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc.camera;
 
 /**
- * 相机采集状态；采集开始时依次回调 onStartPreview、onCaptureReady
+ * Camera capture state; when capture starts, onStartPreview then onCaptureReady are called
  */
 public interface CaptureStateListener {
     void onStartPreview();

@@ -10,7 +10,8 @@ import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnectionFactory;
 
 /**
- * 麦克风音频源；音频源在第一次创建轨道时建立，引擎销毁时释放
+ * Microphone audio source; the source is set up when the first track is created and released when the engine is
+ * destroyed
  */
 public class AudioCaptureSource extends TrackSource {
     private AudioSource audioSource;

@@ -8,12 +8,12 @@ import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnectionFactory;
 
 /**
- * 媒体源：由它创建本地轨道
+ * Media source: local tracks are created from it
  */
 public abstract class TrackSource {
 
     /**
-     * ENGINE：引擎销毁；TRACK：由它创建的一条轨道被销毁
+     * ENGINE: the engine is destroyed; TRACK: a track created from it is destroyed
      */
     public enum ReleaseReason {
         ENGINE, TRACK

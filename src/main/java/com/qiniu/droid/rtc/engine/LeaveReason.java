@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc.engine;
 
 /**
- * 离开房间的原因：本端主动离开，或被服务端断开
+ * Why the room was left: this side left, or the server disconnected it
  */
 public enum LeaveReason {
     LOCAL, REMOTE

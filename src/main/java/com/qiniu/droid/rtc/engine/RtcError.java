@@ -3,7 +3,7 @@ package com.qiniu.droid.rtc.engine;
 import android.text.TextUtils;
 
 /**
- * 错误码和描述；code 为 0 表示成功
+ * Error code and description; code 0 means success
  */
 public class RtcError {
     private final int code;

@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc.engine;
 
 /**
- * 旧版统计：上一次报告时的字节、包计数和最大丢包
+ * Old statistics: the byte and packet counts and the maximum packet loss at the last report
  */
 public class StatsCounters {
     public long lastAudioBytes;

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 单路转推任务：把一路音频和（或）视频轨道推到 publishUrl
+ * Single forward job: pushes one audio and/or video track to publishUrl
  */
 public class QNForwardJob {
     private final String forwardJobId;

@@ -5,7 +5,7 @@ import com.qiniu.droid.rtc.util.JsonUtils2;
 import org.json.JSONObject;
 
 /**
- * 合流任务：把房间内的轨道合成一路推到 publishUrl
+ * Merge job: merges the room's tracks into one stream pushed to publishUrl
  */
 public class QNMergeJob {
     private final String mergeJobId;

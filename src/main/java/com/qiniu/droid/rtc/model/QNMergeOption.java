@@ -5,7 +5,7 @@ import com.qiniu.droid.rtc.util.JsonUtils2;
 import org.json.JSONObject;
 
 /**
- * 旧版合流中一个用户画面的位置
+ * Position of one user's picture in the old merge
  */
 public class QNMergeOption {
     private String userId;

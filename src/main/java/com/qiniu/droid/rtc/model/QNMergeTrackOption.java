@@ -5,7 +5,7 @@ import com.qiniu.droid.rtc.util.JsonUtils2;
 import org.json.JSONObject;
 
 /**
- * 合流画面中一个轨道的位置
+ * Position of one track in the merged picture
  */
 public class QNMergeTrackOption {
     private final String trackId;

@@ -3,8 +3,8 @@ package com.qiniu.droid.rtc.net;
 import android.content.Context;
 
 /**
- * 服务地址的设置，存于 SharedPreferences "com.qiniu.droid.rtc.servers"：
- * "config_server" 为 RtcConfig 配置服务，"mcs_server" 为房间鉴权服务；未设置时为默认服务地址
+ * Server address settings, kept in SharedPreferences "com.qiniu.droid.rtc.servers": "config_server" is the RtcConfig
+ * config service, "mcs_server" the room auth service; unset means the default addresses
  */
 public class ServerUrls {
     public static final String PREFS = "com.qiniu.droid.rtc.servers";

@@ -6,14 +6,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 一条 QoS 记录：时间、事件编号和参数
+ * One QoS record: time, event number and parameters
  */
 public class EventItem {
     public long timestamp;
     public int eventId;
     public Map<String, Object> params = new HashMap<>();
     /**
-     * 与 params 是同一个 Map：事件读 params，统计任务读 attributes
+     * The same Map as params: events read params, statistics jobs read attributes
      */
     public Map<String, Object> attributes = params;
 
@@ -27,7 +27,7 @@ public class EventItem {
     }
 
     /**
-     * 带上结果的错误码和描述
+     * Adds the result's error code and description
      */
     public EventItem(QosEventType type, RtcError error) {
         this(type);

@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc.qos;
 
 /**
- * QoS 事件，每个事件有大于 0 的编号
+ * QoS events, each with a number greater than 0
  */
 public enum QosEventType {
     EVENT_INIT(1),

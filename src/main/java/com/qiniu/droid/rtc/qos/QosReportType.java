@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc.qos;
 
 /**
- * 上报的种类：事件，或统计任务
+ * Kind of report: event, or statistics job
  */
 public enum QosReportType {
     EVENT, TASK

@@ -3,7 +3,7 @@ package com.qiniu.droid.rtc.qos;
 import org.json.JSONObject;
 
 /**
- * 能写入 QoS 上报的轨道
+ * A track that can be written into a QoS report
  */
 public interface QosTrack {
     JSONObject toJson();

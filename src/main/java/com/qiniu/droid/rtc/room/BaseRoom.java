@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.webrtc.Logging;
 
 /**
- * 房间 token 的解析和房间鉴权（MCS），得到信令用的 access token
+ * Parsing of the room token and room auth (MCS), giving the access token for signalling
  */
 abstract class BaseRoom {
     private static final String TAG = "RTCBaseRoom";
@@ -22,10 +22,10 @@ abstract class BaseRoom {
     protected String appId;
     protected String roomName;
     protected String userId;
-    /* MCS 鉴权返回的 access token */
+    /* Access token returned by MCS auth */
     protected String token;
     protected String sessionId;
-    /* 只用于下一次 auth 的 token，用后清空 */
+    /* Token for the next auth only, cleared after use */
     protected String pendingToken;
 
     BaseRoom(Context context) {
@@ -33,7 +33,7 @@ abstract class BaseRoom {
     }
 
     /**
-     * 房间 token 由 ":" 分为三段，第三段是 base64 的 JSON，含 appId、roomName、userId
+     * The room token has three parts split by ":", the third is base64 JSON with appId, roomName, userId
      */
     protected RtcError parseRoomToken(String roomToken) {
         if (roomToken == null) {
@@ -59,7 +59,7 @@ abstract class BaseRoom {
     }
 
     /**
-     * 阻塞的 HTTP GET，在房间线程调用；成功时记下 access token 和 sessionId
+     * Blocking HTTP GET, called on the room thread; on success it keeps the access token and sessionId
      */
     protected RtcError requestMcsAuth(String roomToken) {
         String url = ServerUrls.getMcsServer(context) + "/v3/rooms/auth?appId=" + Uri.encode(appId) + "&roomName="

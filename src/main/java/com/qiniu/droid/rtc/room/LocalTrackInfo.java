@@ -15,8 +15,9 @@ import org.webrtc.MediaStreamTrack;
 import org.webrtc.VideoTrack;
 
 /**
- * 本地轨道。创建时只有本地 id（也是 mid 和 media track 的 id），发布成功后才有服务端分配的 trackId。
- * muted 是要求的状态，mutedLocally 是已同步给服务端的状态
+ * Local track. When created it has only a local id (also the mid and the media track's id); the trackId assigned by the
+ * server comes once publishing succeeds. muted is the requested state, mutedLocally the state already synced to the
+ * server
  */
 public class LocalTrackInfo extends RenderableTrackInfo implements QosTrack, FrameEncryptorImpl.EncryptorObserver {
     private final String localTrackId;
@@ -69,7 +70,7 @@ public class LocalTrackInfo extends RenderableTrackInfo implements QosTrack, Fra
     }
 
     /**
-     * 码率，单位 bps；0 表示未设置
+     * Bitrate in bps; 0 means not set
      */
     public int getBitrate() {
         return bitrate;
@@ -146,7 +147,7 @@ public class LocalTrackInfo extends RenderableTrackInfo implements QosTrack, Fra
     }
 
     /**
-     * 有加密回调时由它加密，否则原样发送
+     * Encrypted by the encryption callback when there is one, else sent as is
      */
     @Override
     public int Encrypt(FrameEncryptorImpl.EncryptorInfo info) {

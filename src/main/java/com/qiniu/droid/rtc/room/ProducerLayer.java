@@ -3,7 +3,7 @@ package com.qiniu.droid.rtc.room;
 import com.qiniu.droid.rtc.QNTrackProfile;
 
 /**
- * 本地视频轨道发出的一层编码流
+ * One layer of encoded stream sent by a local video track
  */
 public class ProducerLayer {
     private final QNTrackProfile profile;

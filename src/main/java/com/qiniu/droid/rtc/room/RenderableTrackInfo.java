@@ -18,7 +18,7 @@ import org.webrtc.RTCStats;
 import org.webrtc.VideoSink;
 
 /**
- * 可渲染的轨道：视频帧交给渲染窗口，音频交给远端音频回调
+ * Renderable track: video frames go to the render window, audio to the remote audio callback
  */
 public class RenderableTrackInfo extends QNTrackInfo {
     protected String mTrackId;
@@ -95,7 +95,7 @@ public class RenderableTrackInfo extends QNTrackInfo {
     }
 
     /**
-     * 选定要订阅的层级
+     * Chooses the layer to subscribe to
      */
     public void setProfile(QNTrackProfile profile) {
         for (SubscribeConfig config : subConfigs) {
@@ -111,7 +111,7 @@ public class RenderableTrackInfo extends QNTrackInfo {
     }
 
     /**
-     * 传入 null 时移除已有的渲染窗口
+     * Passing null removes the existing render window
      */
     public void setRenderWindow(VideoSink view) {
         if (view == null) {
@@ -141,7 +141,7 @@ public class RenderableTrackInfo extends QNTrackInfo {
     }
 
     /**
-     * 由 track 统计和 rtp 统计生成报告；码率等计数项放入 extra stats
+     * Builds the report from the track stats and rtp stats; counters such as bitrate go into extra stats
      */
     public QNStatisticsReport buildStatisticsReport(RTCStats trackStats, RTCStats rtpStats) {
         QNStatisticsReport report = new QNStatisticsReport();
@@ -206,7 +206,7 @@ public class RenderableTrackInfo extends QNTrackInfo {
     }
 
     /**
-     * 有 trackId 的轨道按 trackId 判等，未发布（无 trackId）的只与自身相等
+     * Tracks with a trackId are equal by trackId; an unpublished one (no trackId) equals only itself
      */
     @Override
     public boolean equals(Object obj) {

@@ -11,7 +11,7 @@ import java.util.List;
 import org.webrtc.MediaStreamTrack;
 
 /**
- * 房间事件，在房间线程或连接线程上回调
+ * Room events, called back on the room thread or a connection thread
  */
 public interface RoomListener extends ErrorCallback {
     void onJoining();

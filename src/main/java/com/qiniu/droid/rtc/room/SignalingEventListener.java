@@ -4,7 +4,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
 /**
- * 旧版信令（RoomManager）的事件
+ * Events of the old signalling (RoomManager)
  */
 public interface SignalingEventListener {
     void onRoomJoined();

@@ -3,7 +3,7 @@ package com.qiniu.droid.rtc.room;
 import com.qiniu.droid.rtc.QNTrackProfile;
 
 /**
- * 远端轨道的一个可订阅层级
+ * One layer of a remote track that can be subscribed to
  */
 public class SubscribeConfig {
     private final QNTrackProfile profile;
@@ -23,7 +23,7 @@ public class SubscribeConfig {
     }
 
     /**
-     * 选中的层级按选定的保持订阅，不随网络自动切换
+     * The chosen layer stays subscribed as chosen, not switched automatically with the network
      */
     void setChooseToSub(boolean chooseToSub) {
         this.chooseToSub = chooseToSub;

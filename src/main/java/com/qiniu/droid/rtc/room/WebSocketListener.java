@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc.room;
 
 /**
- * WebSocketChannel 的事件，在其 Handler 线程上回调
+ * WebSocketChannel's events, called back on its Handler thread
  */
 public interface WebSocketListener {
     void onOpen();

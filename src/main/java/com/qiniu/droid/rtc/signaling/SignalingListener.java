@@ -6,7 +6,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
 /**
- * 旧版信令事件在 RTCManagerCore 一侧的名字，与 SignalingEventListener 是同一组事件
+ * The old signalling events under their names on the RTCManagerCore side, the same events as SignalingEventListener
  */
 public interface SignalingListener extends SignalingEventListener {
     void onReadyToPublish(String userId);

@@ -10,7 +10,7 @@ import java.util.List;
 import org.webrtc.MediaStreamTrack;
 
 /**
- * 发布、订阅连接的事件，在连接的线程上回调
+ * Events of the publish and subscribe connections, called back on the connection's thread
  */
 public interface EventCallback extends ErrorCallback {
     void onTransportReady(String localId);

@@ -4,7 +4,7 @@ import android.os.Process;
 import android.os.SystemClock;
 
 /**
- * 本进程的 CPU 占用（百分比），按两次调用之间的 CPU 时间与经过时间计算
+ * CPU usage of this process (percent), from the CPU time and the elapsed time between two calls
  */
 public class CpuUsage {
     private static long lastCpuMs = -1;

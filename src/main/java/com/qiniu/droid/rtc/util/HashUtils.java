@@ -2,7 +2,7 @@ package com.qiniu.droid.rtc.util;
 
 public class HashUtils {
     /**
-     * 把 value 的 hashCode 并入 seed，value 为 null 时按 0 计
+     * Combines value's hashCode into seed; a null value counts as 0
      */
     public static int hashOf(int seed, Object value) {
         return seed * 31 + (value == null ? 0 : value.hashCode());

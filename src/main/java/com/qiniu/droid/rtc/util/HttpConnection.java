@@ -11,7 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * 同步 HTTP 请求，需在工作线程调用；失败时返回 null，错误码和描述由 getErrorCode/getErrorMessage 给出
+ * Synchronous HTTP request, to be called on a worker thread; returns null on failure, with the error code and
+ * description from getErrorCode/getErrorMessage
  */
 public class HttpConnection {
     private static final String TAG = "HttpConnection";
@@ -43,7 +44,7 @@ public class HttpConnection {
     }
 
     /**
-     * gzip 为 true 时请求体以 gzip 压缩发送
+     * With gzip true the request body is sent gzip-compressed
      */
     public String sendRequest(boolean gzip) {
         HttpURLConnection conn = null;

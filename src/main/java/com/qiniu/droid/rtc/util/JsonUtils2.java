@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public class JsonUtils2 {
     /**
-     * 写入失败（key 为 null、数值非法）时忽略
+     * A failed put (null key, invalid number) is ignored
      */
     public static void safePut(JSONObject json, String key, Object value) {
         try {

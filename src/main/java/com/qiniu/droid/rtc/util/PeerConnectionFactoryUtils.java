@@ -13,7 +13,8 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.audio.AudioDeviceModule;
 
 /**
- * 创建引擎的 PeerConnectionFactory：音频设备模块由引擎传入，开启硬编解码时设置硬件 codec
+ * Creates the engine's PeerConnectionFactory: the audio device module comes from the engine, hardware codecs are set
+ * when hardware coding is on
  */
 public class PeerConnectionFactoryUtils {
     private static final Object LOCK = new Object();

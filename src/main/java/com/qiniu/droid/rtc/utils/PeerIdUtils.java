@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc.utils;
 
 /**
- * 旧版连接的 id：用户 id，订阅时再加上流 id
+ * Id of an old connection: the user id, plus the stream id when subscribing
  */
 public class PeerIdUtils {
     public static String buildPeerId(String userId, String streamId) {

@@ -7,7 +7,7 @@ import me.bravanex.android.rvhelper.adapter.BaseEasyAdapter
 import me.bravanex.android.rvhelper.adapter.HelperHolder
 
 /**
- * 机位列表：机位名，选中的机位高亮
+ * Camera position list: position name, the selected position highlighted
  */
 class CameraPositionAdapter(layoutResId: Int) : BaseEasyAdapter<LiveStream>(layoutResId) {
 

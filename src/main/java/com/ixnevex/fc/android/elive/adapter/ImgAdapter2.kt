@@ -7,7 +7,7 @@ import me.bravanex.android.rvhelper.adapter.BaseEasyAdapter
 import me.bravanex.android.rvhelper.adapter.HelperHolder
 
 /**
- * 图文直播的图片网格
+ * Picture grid of an image-text live
  */
 class ImgAdapter2(layoutResId: Int) : BaseEasyAdapter<String>(layoutResId) {
 
@@ -16,7 +16,7 @@ class ImgAdapter2(layoutResId: Int) : BaseEasyAdapter<String>(layoutResId) {
     }
 
     /**
-     * 图片地址有变化时才刷新
+     * Refreshes only when the picture addresses change
      */
     fun updateIfNecessary(list: List<String>) {
         if (list != mDatas) {

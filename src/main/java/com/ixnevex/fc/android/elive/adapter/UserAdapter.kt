@@ -9,7 +9,7 @@ import me.bravanex.android.rvhelper.adapter.BaseEasyAdapter
 import me.bravanex.android.rvhelper.adapter.HelperHolder
 
 /**
- * 在线观众头像列表
+ * Avatar list of the online viewers
  */
 class UserAdapter(layoutResId: Int = R.layout.elive_item_line_user) : BaseEasyAdapter<LineUser>(layoutResId) {
 

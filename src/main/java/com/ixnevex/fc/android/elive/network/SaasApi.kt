@@ -26,8 +26,9 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
- * 直播间的 SaaS 接口，经 devkit 的 OkHttp 引擎带上会员 token。地址为 TmOkClient.SAAS_V2：
- * TmDevkit 从基础配置 fc_sass_v2 设置，直播列表再按服务端配置更新，地址变了就重建
+ * The live room's SaaS API, through devkit's OkHttp engine with the member token. The address is TmOkClient.SAAS_V2:
+ * TmDevkit sets it from the base config's fc_sass_v2, the live list updates it from the server config; rebuilt when the
+ * address changes
  */
 object SaasApi {
 
@@ -56,7 +57,7 @@ object SaasApi {
         fun getRoomDetails(@Query("live_id") roomId: Long): Observable<TResp<RoomDetails>>
 
         /**
-         * 同一板块/主题下的其他直播间（推荐）
+         * Other live rooms of the same plate/topic (recommended)
          */
         @GET("live/api/room/lists")
         fun getRoomList(
@@ -102,7 +103,7 @@ object SaasApi {
         ): Observable<TResp<Page<TxtImgLive>>>
 
         /**
-         * 连麦房间的 token
+         * Token of the co-host room
          */
         @GET("live/api/rtc/roomToken")
         fun getQnRoomToken(@Query("live_id") roomId: Long): Observable<TResp<String>>

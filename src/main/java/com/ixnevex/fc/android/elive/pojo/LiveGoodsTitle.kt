@@ -1,6 +1,6 @@
 package com.ixnevex.fc.android.elive.pojo
 
 /**
- * 商品列表的分组标题：1 热卖，2 全部商品
+ * Group title of the goods list: 1 hot sellers, 2 all goods
  */
 class LiveGoodsTitle(val type: Int)

@@ -1,6 +1,6 @@
 package com.ixnevex.fc.android.elive.pojo
 
 /**
- * 直播详情列表（简介、图文）的条目
+ * An item of the live details list (introduction, image-text)
  */
 interface LiveInfoInterface

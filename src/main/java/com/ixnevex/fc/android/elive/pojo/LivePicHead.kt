@@ -1,6 +1,6 @@
 package com.ixnevex.fc.android.elive.pojo
 
 /**
- * 图文直播列表的头部
+ * Header of the image-text live list
  */
 class LivePicHead : LiveInfoInterface

@@ -1,7 +1,7 @@
 package com.ixnevex.fc.android.elive.rtc
 
 /**
- * 连麦状态：空闲、等待主播接受、已接受（连麦中）
+ * Co-host state: idle, waiting for the anchor to accept, accepted (co-hosting)
  */
 enum class RTCRoomStatus {
     IDLE, WAIT_ACCEPT, ACCEPTED

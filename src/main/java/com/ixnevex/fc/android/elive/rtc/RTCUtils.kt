@@ -9,12 +9,13 @@ import com.qiniu.droid.rtc.QNRTCSetting
 import com.qiniu.droid.rtc.net.ServerUrls
 
 /**
- * 连麦引擎的创建
+ * Creation of the co-host engine
  */
 object RTCUtils {
 
     /**
-     * 基础配置中连麦服务（引擎配置、房间鉴权）的地址；未配置时引擎用默认地址
+     * Addresses of the co-host services (engine config, room auth) in the base config; when unset the engine uses its
+     * defaults
      */
     private const val KEY_RTC_SERVER = "fc_rtc_server"
 

@@ -6,8 +6,9 @@ import com.qiniu.droid.rtc.QNRTCEngine
 import com.qiniu.droid.rtc.QNTrackInfo
 
 /**
- * 连麦窗口的分配：每个用户占一个小窗口（3 列网格，宽为屏宽的 1/3，高宽比 4:3），本地用户在第一个；
- * 点击小窗口时该用户改在全屏窗口显示，再点全屏窗口回到小窗口
+ * Assignment of the co-host windows: each user takes one small window (3-column grid, 1/3 of the screen width, height
+ * to width 4:3), the local user the first; tapping a small window shows that user in the full-screen window, tapping
+ * the full-screen window goes back to the small one
  */
 class TrackWindowMgr(
     private val localUserId: String,
@@ -39,7 +40,8 @@ class TrackWindowMgr(
         trackViews.firstOrNull { it.userId == userId } ?: fullTrackView.takeIf { it.userId == userId && userId != null }
 
     /**
-     * 本地用户固定用第一个窗口，远端用户用第一个空闲窗口；窗口都已占满时不显示
+     * The local user always takes the first window, a remote user the first free one; when all are taken it is not
+     * shown
      */
     fun addTrackInfo(userId: String, trackInfoList: List<QNTrackInfo>) {
         val window = windowOf(userId)

@@ -35,8 +35,9 @@ import me.bravanex.android.rvhelper.adapter.BaseEasyAdapter
 import me.bravanex.android.rvhelper.adapter.HelperHolder
 
 /**
- * 直播间：播放直播流，其上是互动层（LiveMainFragment）和可左滑出的简介/图文页（LiveInfoFragment），
- * 右侧抽屉为同板块的推荐直播间；商品列表等面板叠在最上层，连麦窗口在播放器之上
+ * Live room: plays the live stream, with the interaction layer (LiveMainFragment) over it and the
+ * introduction/image-text page (LiveInfoFragment) that swipes in from the left; the right drawer holds recommended live
+ * rooms of the same plate; panels such as the goods list lie on top, the co-host windows above the player
  */
 class LiveRoomActivity : AppCompatActivity(), LiveRoomInterface {
 
@@ -117,7 +118,8 @@ class LiveRoomActivity : AppCompatActivity(), LiveRoomInterface {
     private fun haveNav(type: Int) = roomDetails?.navList?.any { it.navType == type && it.status == 1 } == true
 
     /**
-     * 回放用回放地址，待直播用预告地址，直播中用所选机位的流
+     * Replay uses the replay address, an upcoming live the trailer address, a live one the selected camera position's
+     * stream
      */
     private fun roomUrl(): String? {
         val details = roomDetails ?: return null
@@ -181,7 +183,7 @@ class LiveRoomActivity : AppCompatActivity(), LiveRoomInterface {
     }
 
     /**
-     * 打开推荐抽屉，列出同板块、同主题的其他直播间，点击进入
+     * Opens the recommendation drawer listing other live rooms of the same plate and topic; tapping one enters it
      */
     override fun openDrawer() {
         findViewById<DrawerLayout>(R.id.drawer_layout).open()
@@ -216,7 +218,7 @@ class LiveRoomActivity : AppCompatActivity(), LiveRoomInterface {
     override fun haveRecommendFunction() = haveNav(NAV_RECOMMEND)
 
     /**
-     * 图文有变化时由 WebSocket 线程调用
+     * Called by the WebSocket thread when the image-text changes
      */
     override fun refreshImgTxt() {
         runOnUiThread { mInfoFragment?.refreshImgTxt() }

@@ -8,7 +8,7 @@ import com.pelnelix.ventures.share.util.TMShareUtil
 object Utils {
 
     /**
-     * 已登录时返回用户；未登录时打开登录页并返回 null
+     * Returns the user when signed in; otherwise opens the login page and returns null
      */
     fun toLogin(context: Context?): TMUser? {
         context ?: return null

@@ -1,6 +1,6 @@
 package com.ixnevex.fc.android.elive.view
 
 /**
- * 圆形裁剪，与音乐播放器的同一个
+ * Circle crop, the same as the music player's
  */
 typealias CropCircleTransformation = com.ixnevex.fc.musicplayer.util.CropCircleTransformation

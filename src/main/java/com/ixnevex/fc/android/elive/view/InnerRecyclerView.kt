@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 
 /**
- * 嵌在可左右滑动的父布局里的横向列表：按下时不让父布局拦截滑动
+ * Horizontal list inside a parent that swipes left and right: on touch down the parent may not intercept the swipe
  */
 class InnerRecyclerView : RecyclerView {
 

@@ -12,7 +12,8 @@ import android.widget.ImageView
 import java.util.Random
 
 /**
- * 点赞飘心：每次 startAnimation 从底部中间飘起一颗心，向上淡出后移除
+ * Floating like hearts: each startAnimation floats a heart up from the bottom centre, removed after it fades out
+ * upwards
  */
 class MyBubbleView : FrameLayout {
 
@@ -45,7 +46,7 @@ class MyBubbleView : FrameLayout {
     }
 
     /**
-     * @param kind 1 为自动飘心（随机一颗），2 为用户点赞（第一颗）
+     * @param kind 1 for an automatic heart (a random one), 2 for a user's like (the first one)
      */
     fun startAnimation(width: Int, height: Int, kind: Int) {
         if (mDrawableList.isEmpty() || height <= mBottomPadding) {

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 
 /**
- * 不参与嵌套滑动的列表
+ * A list that takes no part in nested scrolling
  */
 class NoNestedRecyclerView : RecyclerView {
 

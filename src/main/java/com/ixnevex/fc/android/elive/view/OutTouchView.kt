@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 
 /**
- * 弹出面板外的透明区域，点击时关闭面板
+ * The transparent area outside a popup panel; tapping it closes the panel
  */
 class OutTouchView : View {
 

@@ -5,7 +5,7 @@ import android.graphics.Color
 import com.ixnevex.fc.android.elive.pojo.Comment
 
 /**
- * 管理员评论：昵称前加“管理员”，以醒目的颜色显示
+ * Admin comment: the nickname prefixed with "管理员", shown in a standout colour
  */
 class AdminCommentBinder : CommentBinder() {
 

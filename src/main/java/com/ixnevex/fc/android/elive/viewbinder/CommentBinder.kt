@@ -12,7 +12,7 @@ import com.ixnevex.fc.android.elive.pojo.Comment
 import me.drakeet.multitype.ItemViewBinder
 
 /**
- * 观众评论：昵称 + 内容
+ * Viewer comment: nickname + content
  */
 open class CommentBinder : ItemViewBinder<Comment, CommentBinder.ViewHolder>() {
 

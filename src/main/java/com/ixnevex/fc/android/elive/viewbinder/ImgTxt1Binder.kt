@@ -9,7 +9,7 @@ import android.view.View
 import com.ixnevex.fc.android.elive.transferee.transfer.Transferee
 
 /**
- * 单图（或无图）的图文
+ * Image-text with one picture (or none)
  */
 class ImgTxt1Binder(transfer: Transferee) : MultipleImgTxtBinder(transfer) {
 
@@ -19,7 +19,7 @@ class ImgTxt1Binder(transfer: Transferee) : MultipleImgTxtBinder(transfer) {
 }
 
 /**
- * 网格图片之间留 4 像素的间距
+ * Leaves 4 pixels between the grid's pictures
  */
 internal fun gridSpace(spanCount: Int): RecyclerView.ItemDecoration = object : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -6,7 +6,7 @@ import android.support.v7.widget.GridLayoutManager
 import com.ixnevex.fc.android.elive.transferee.transfer.Transferee
 
 /**
- * 两张或四张图的图文，两列
+ * Image-text with two or four pictures, two columns
  */
 class ImgTxt24Binder(transfer: Transferee) : MultipleImgTxtBinder(transfer) {
 

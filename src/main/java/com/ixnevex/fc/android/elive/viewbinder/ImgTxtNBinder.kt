@@ -6,7 +6,7 @@ import android.support.v7.widget.GridLayoutManager
 import com.ixnevex.fc.android.elive.transferee.transfer.Transferee
 
 /**
- * 其他张数的图文，三列
+ * Image-text with any other number of pictures, three columns
  */
 class ImgTxtNBinder(transfer: Transferee) : MultipleImgTxtBinder(transfer) {
 

@@ -16,7 +16,8 @@ import com.pelnelix.ventures.devkit.web.H5Activity
 import me.drakeet.multitype.ItemViewBinder
 
 /**
- * 商品：序号、图片、名称、现价/原价；“去购买”打开商品页，有讲解视频时可“看讲解”
+ * Goods: number, picture, name, current/original price; "去购买" opens the goods page, "看讲解" when there is an explainer
+ * video
  */
 class LiveGoodsBinder(private val onBuy: () -> Unit, private val onExplain: (String?) -> Unit) :
     ItemViewBinder<LiveGoods, LiveGoodsBinder.ViewHolder>() {

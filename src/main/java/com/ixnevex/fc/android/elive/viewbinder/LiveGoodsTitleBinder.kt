@@ -12,7 +12,7 @@ import com.ixnevex.fc.android.elive.pojo.LiveGoodsTitle
 import me.drakeet.multitype.ItemViewBinder
 
 /**
- * 商品分组标题：1 热卖商品，2 全部商品
+ * Goods group title: 1 hot goods, 2 all goods
  */
 class LiveGoodsTitleBinder : ItemViewBinder<LiveGoodsTitle, LiveGoodsTitleBinder.ViewHolder>() {
 

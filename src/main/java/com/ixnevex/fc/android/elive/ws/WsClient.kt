@@ -10,9 +10,9 @@ import okhttp3.WebSocketListener
 import java.net.URLEncoder
 
 /**
- * 直播间 WebSocket 客户端（okhttp）：服务端先发 {"type":"bind","client_id"}，客户端回绑定数据，
- * 服务端回 {"type":"bind_done"}；客户端发的消息经服务端以 {"type":"unit_broadcast","data"} 转发给房间。
- * 客户端发出的文本都是 JSON 的 Base64
+ * The live room's WebSocket client (okhttp): the server first sends {"type":"bind","client_id"}, the client answers
+ * with the bind data, the server answers {"type":"bind_done"}; the client's messages reach the room through the server
+ * as {"type":"unit_broadcast","data"}. Every text the client sends is Base64 of JSON
  */
 class WsClient {
 
@@ -51,7 +51,8 @@ class WsClient {
     }
 
     /**
-     * 未连接时不发送；连接建立前发的消息由 okhttp 排队，连上后发出
+     * Sends nothing when not connected; messages sent before the connection is up are queued by okhttp and sent once
+     * connected
      */
     fun sendByBase64(text: String) {
         mWebSocket?.send(Base64.encodeToString(text.toByteArray(Charsets.UTF_8), Base64.NO_WRAP))
@@ -63,7 +64,7 @@ class WsClient {
     }
 
     /**
-     * 发往房间的消息：data 为 URL 编码的 payload JSON，由服务端原样广播
+     * A message to the room: data is the URL-encoded payload JSON, broadcast by the server as it is
      */
     fun createSendModel(payload: Any?, memberId: Int?, roomId: Long): String {
         val model = HashMap<String, Any?>()
@@ -75,12 +76,12 @@ class WsClient {
     }
 
     /**
-     * 聊天连接的绑定数据
+     * Bind data of the chat connection
      */
     fun createBindData(memberId: Int?, clientId: String?, roomId: Long): Any = bindData(memberId, clientId, roomId, "chat")
 
     /**
-     * 图文/商品连接的绑定数据
+     * Bind data of the image-text/goods connection
      */
     fun createImgTxtBindData(memberId: Int?, clientId: String?, roomId: Long): Any = bindData(memberId, clientId, roomId, "img_txt")
 

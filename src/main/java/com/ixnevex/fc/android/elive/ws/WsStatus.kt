@@ -1,7 +1,7 @@
 package com.ixnevex.fc.android.elive.ws
 
 /**
- * WebSocket 连接状态
+ * WebSocket connection state
  */
 enum class WsStatus {
     CONNECTING, OPEN, CLOSED, FAILED

@@ -13,7 +13,7 @@ import com.pelnelix.ventures.violation.inquiry.bean.ViolationBean;
 import java.util.List;
 
 /**
- * 违章记录列表：行为、时间地点、罚款扣分、处理状态
+ * List of violation records: offence, time and place, fine and points, handling state
  */
 public class ViolationAdapter extends BaseAdapter {
 

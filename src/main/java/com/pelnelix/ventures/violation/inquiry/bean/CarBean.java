@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 一辆车：车牌号、车架号、发动机号、查询城市，以及上次查询的违章条数、罚款、扣分和时间
+ * A car: plate number, VIN, engine number, query city, and the last query's violation count, fine, points and time
  */
 public class CarBean implements Parcelable {
 

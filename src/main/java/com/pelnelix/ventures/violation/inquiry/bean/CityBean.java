@@ -1,7 +1,7 @@
 package com.pelnelix.ventures.violation.inquiry.bean;
 
 /**
- * 可查询违章的城市，按首字母（sortLetters）排序
+ * A city where violations can be queried, sorted by initial letter (sortLetters)
  */
 public class CityBean {
 

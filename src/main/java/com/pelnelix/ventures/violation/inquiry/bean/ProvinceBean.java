@@ -1,7 +1,7 @@
 package com.pelnelix.ventures.violation.inquiry.bean;
 
 /**
- * 省份，按首字母（sortLetters）排序
+ * Province, sorted by initial letter (sortLetters)
  */
 public class ProvinceBean {
 

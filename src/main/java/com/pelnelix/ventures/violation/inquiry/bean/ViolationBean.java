@@ -1,7 +1,7 @@
 package com.pelnelix.ventures.violation.inquiry.bean;
 
 /**
- * 一条违章：时间、地点、行为、罚款、扣分，是否已处理
+ * One violation: time, place, offence, fine, points, whether handled
  */
 public class ViolationBean {
 

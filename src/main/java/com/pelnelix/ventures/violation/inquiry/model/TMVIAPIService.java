@@ -8,15 +8,15 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 
 /**
- * 违章查询接口
+ * Violation query API
  */
 public interface TMVIAPIService {
 
-    /** 违章查询，JSON {plateNumber, vin, engineNo, carType, city} */
+    /** Violation query, JSON {plateNumber, vin, engineNo, carType, city} */
     @POST("violation/query")
     Observable<ResponseBody> getViolation(@Body RequestBody body);
 
-    /** 可查询的城市 */
+    /** The cities that can be queried */
     @GET("violation/cities")
     Observable<ResponseBody> getCities();
 }

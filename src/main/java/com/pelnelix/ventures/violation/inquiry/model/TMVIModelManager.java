@@ -13,7 +13,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * 违章查询的网络接口（服务器 TMServerConfig.BASE_URL），应答原样交给回调
+ * Network calls of the violation query (server TMServerConfig.BASE_URL); answers go to the callback as they are
  */
 public class TMVIModelManager {
 

@@ -3,7 +3,7 @@ package com.pelnelix.ventures.violation.inquiry.utils;
 import com.pelnelix.ventures.tools.TMStatusBarUtil;
 
 /**
- * 状态栏工具，同 TMStatusBarUtil
+ * Status bar helper, the same as TMStatusBarUtil
  */
 public class StatusBarUtil extends TMStatusBarUtil {
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pelnelix.ventures.tools.TMSharedP;
 
 /**
- * 本机保存的车辆：CarBean 的 JSON 数组，存于 SharedPreferences "tm_violation"
+ * Cars saved on the device: a JSON array of CarBean, kept in SharedPreferences "tm_violation"
  */
 public class TMVISharePUtil {
 

@@ -30,7 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 添加车辆：车牌号、车架号、发动机号和查询城市（从可查询城市中选），保存到本机的车辆列表
+ * Add a car: plate number, VIN, engine number and query city (chosen from the queryable cities), saved to the device's
+ * car list
  */
 public class AddCarActivity extends TMActivity implements CityAdapter.OnItemClickListener {
 

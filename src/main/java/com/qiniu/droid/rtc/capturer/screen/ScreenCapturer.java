@@ -8,7 +8,8 @@ import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
 
 /**
- * 录屏采集。录屏需要 MediaProjection 的授权结果，本 SDK 没有传入它的接口，所以采集启动时报告失败
+ * Screen capture. Screen recording needs the MediaProjection grant result, which this SDK has no way to pass in, so
+ * capture reports failure when it starts
  */
 public class ScreenCapturer implements VideoCapturer {
     private CapturerObserver observer;

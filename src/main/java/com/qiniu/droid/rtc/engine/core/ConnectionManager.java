@@ -13,7 +13,7 @@ import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 
 /**
- * 旧版：按 id 管理的连接
+ * Old API: connections managed by id
  */
 public class ConnectionManager {
     private final QNRTCSetting setting;
@@ -26,7 +26,7 @@ public class ConnectionManager {
     }
 
     /**
-     * 工厂无法创建连接时返回 null
+     * Returns null when the factory cannot create the connection
      */
     public RTCPeerConnection createConnection(LinkedList<PeerConnection.IceServer> iceServers, MediaConstraints constraints, String id) {
         RTCPeerConnection connection = new RTCPeerConnection(id, setting);

@@ -8,7 +8,7 @@ import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
 
 /**
- * 旧版连接的事件；RTCCore 和 RTCPeerConnection 调用的名字转到对应的事件上
+ * Events of the old connections; the names RTCCore and RTCPeerConnection call go to the matching events
  */
 public interface RTCPeerListener {
     void onLocalDescription(SessionDescription localSdp, RTCPeerConnection peerConnection);

@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc.engine.core;
 
 /**
- * 旧版：房间里的一路流
+ * Old API: one stream in the room
  */
 public class RTCStreamInfo {
     public String streamId;

@@ -10,7 +10,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
 /**
- * 旧版（按流）房间的信令
+ * Signalling of the old (per-stream) room
  */
 public interface RTCSignaling {
     void joinRoom(String roomToken);

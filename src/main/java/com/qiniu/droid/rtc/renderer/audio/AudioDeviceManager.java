@@ -13,7 +13,7 @@ import org.webrtc.audio.AudioDeviceModule;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
 /**
- * 音频设备：通话模式、扬声器/听筒路由，以及 WebRTC 的音频设备模块（外部音频从这里输入）
+ * Audio device: call mode, speaker/earpiece routing, and WebRTC's audio device module (external audio is fed in here)
  */
 public class AudioDeviceManager {
     private final AudioManager audioManager;
@@ -47,7 +47,7 @@ public class AudioDeviceManager {
     }
 
     /**
-     * 进入通话模式；插着耳机时不切到扬声器
+     * Enters call mode; with a headset plugged in it does not switch to the speaker
      */
     public void start() {
         if (started) {

@@ -3,7 +3,7 @@ package com.qiniu.droid.rtc.renderer.audio;
 import com.qiniu.droid.rtc.QNAudioFormat;
 
 /**
- * 16 位 PCM 的声道数和采样率转换（线性插值）；其他位深返回 null
+ * Channel count and sample rate conversion of 16-bit PCM (linear interpolation); other bit depths return null
  */
 public class AudioFormatConverter {
     private boolean released;
@@ -36,7 +36,8 @@ public class AudioFormatConverter {
     }
 
     /**
-     * 输出声道 c 的采样：声道数相同取对应声道，转为单声道取平均，单声道扩展时复制
+     * Sample of output channel c: the matching channel when the counts are equal, the average when going to mono, a
+     * copy when expanding mono
      */
     private static double mixed(byte[] data, int frame, int inChannels, int c, int outChannels) {
         if (inChannels == outChannels) {

@@ -4,7 +4,7 @@ import com.qiniu.droid.rtc.QNAudioFormat;
 import com.qiniu.droid.rtc.QNAudioMixingManager;
 
 /**
- * 混音管理：混入的音频按引擎的音频格式经 AudioDeviceManager 输入
+ * Audio mixing manager: mixed-in audio is fed through AudioDeviceManager in the engine's audio format
  */
 public class AudioMixingManagerImpl implements QNAudioMixingManager {
     private final QNAudioFormat format;

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import org.webrtc.AudioTrackSink;
 
 /**
- * 把远端轨道解码后的音频交给 QNRemoteAudioCallback
+ * Hands a remote track's decoded audio to QNRemoteAudioCallback
  */
 public class RemoteAudioSink implements AudioTrackSink {
     private final String trackId;

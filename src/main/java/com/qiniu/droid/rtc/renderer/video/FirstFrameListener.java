@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtc.renderer.video;
 
 /**
- * 旧版：第一帧已交给渲染窗口
+ * Old API: the first frame has been handed to the render window
  */
 public interface FirstFrameListener {
     void onFirstFrameRendered();

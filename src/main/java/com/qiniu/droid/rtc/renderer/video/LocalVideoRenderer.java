@@ -9,7 +9,7 @@ import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
 
 /**
- * 把一条轨道的视频帧分发给它的渲染窗口，并报告首帧
+ * Dispatches a track's video frames to its render windows and reports the first frame
  */
 public class LocalVideoRenderer implements VideoSink {
 

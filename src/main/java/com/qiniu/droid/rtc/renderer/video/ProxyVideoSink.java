@@ -4,7 +4,7 @@ import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
 
 /**
- * 旧版：把帧转给一个可替换的目标窗口；关闭时丢弃帧
+ * Old API: passes frames on to a replaceable target window; drops frames when closed
  */
 public class ProxyVideoSink extends LocalVideoRenderer {
     private volatile VideoSink target;

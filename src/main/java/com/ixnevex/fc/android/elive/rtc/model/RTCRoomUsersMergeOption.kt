@@ -3,7 +3,7 @@ package com.ixnevex.fc.android.elive.rtc.model
 import com.qiniu.droid.rtc.QNTrackInfo
 
 /**
- * 房间内的用户及其已发布的轨道，按加入顺序排列，用于合流画面的排布
+ * The users in the room and their published tracks, in joining order, for laying out the merged picture
  */
 class RTCRoomUsersMergeOption {
 

@@ -4,6 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 
 /**
- * 全屏显示一个用户的窗口
+ * Window showing one user full screen
  */
 class FullTrackView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : TrackView(context, attrs)

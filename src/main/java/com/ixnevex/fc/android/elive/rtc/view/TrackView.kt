@@ -12,7 +12,8 @@ import com.qiniu.droid.rtc.QNSurfaceView
 import com.qiniu.droid.rtc.QNTrackInfo
 
 /**
- * 一个用户的连麦窗口：视频轨道渲染到窗口内的 QNSurfaceView，视频关闭或静音时显示用户名
+ * One user's co-host window: the video track renders to the QNSurfaceView inside it; the user name shows when video is
+ * off or muted
  */
 open class TrackView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
@@ -34,7 +35,7 @@ open class TrackView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun isIdle() = userId == null
 
     /**
-     * 视频轨道交给本窗口渲染，已有的轨道不重复添加
+     * Hands video tracks to this window to render; a track already there is not added again
      */
     fun setUserTrackInfo(engine: QNRTCEngine, userId: String, tracks: List<QNTrackInfo>) {
         this.engine = engine
@@ -51,7 +52,7 @@ open class TrackView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     /**
-     * 轨道都移除后窗口空出
+     * The window is freed once all tracks are removed
      */
     fun removeTrackInfo(tracks: List<QNTrackInfo>?) {
         tracks?.forEach { track -> trackInfoList.removeAll { it.trackId == track.trackId } }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 
 /**
- * 大图查看器的图片加载（Glide）
+ * Image loading of the picture viewer (Glide)
  */
 class GlideImageLoader private constructor(private val context: Context) {
 

@@ -4,7 +4,8 @@ import android.support.v7.widget.RecyclerView
 import com.ixnevex.fc.android.elive.transferee.loader.GlideImageLoader
 
 /**
- * 大图查看器的参数：图片地址、初始位置和加载器（bindRecyclerView 不保存缩略图所在的列表）
+ * Settings of the picture viewer: picture addresses, starting position and loader (bindRecyclerView keeps no thumbnail
+ * list)
  */
 class TransferConfig private constructor() {
 

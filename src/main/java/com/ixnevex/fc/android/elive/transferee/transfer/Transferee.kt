@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 /**
- * 大图查看器：全屏对话框里左右滑动查看图片，点击图片关闭
+ * Picture viewer: swipe left and right through the pictures in a full-screen dialog, tap a picture to close
  */
 class Transferee private constructor(private val context: Context) {
 

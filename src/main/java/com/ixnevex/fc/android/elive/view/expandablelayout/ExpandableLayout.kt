@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 
 /**
- * 可展开的布局：收起时最多显示 collapsedHeight 高，展开时显示全部内容
+ * Expandable layout: collapsed it shows at most collapsedHeight, expanded all of its content
  */
 class ExpandableLayout : FrameLayout {
 
