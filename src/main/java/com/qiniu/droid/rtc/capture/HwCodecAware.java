@@ -26,6 +26,7 @@ public abstract class HwCodecAware extends TrackSource {
     private VideoCapturer capturer;
     // capture format
     private QNVideoFormat captureFormat;
+    private QNVideoFormat previewFormat;
     // whether capture
     private boolean capturing = false;
 
@@ -35,7 +36,6 @@ public abstract class HwCodecAware extends TrackSource {
 
     private boolean useAlignedSource;
     private LocalVideoRenderer renderer;
-    private boolean hwCodecEnabled;
     private boolean previewEnabled = true;
 
     HwCodecAware(String tag, Context context, PeerConnectionFactory factory, EglBase.Context eglContext) {
@@ -65,6 +65,10 @@ public abstract class HwCodecAware extends TrackSource {
         if (capturing) {
             Logging.d(tag, "capturer has already started.");
             return;
+        }
+        // A track's preview format (setPreviewFormat) comes before the engine's.
+        if (previewFormat != null) {
+            format = previewFormat;
         }
 
         // The capturer and the source are made together, only on the first start; later starts
@@ -120,14 +124,11 @@ public abstract class HwCodecAware extends TrackSource {
     }
 
     /**
-     * The format is kept even with no source yet, but it is applied only to a source that already
-     * exists.
-     */
-    /**
      * The video source is built here when missing, so a track can be created before capture
-     * starts; startCapture2 then reuses it.
+     * starts; startCapture2 then reuses it and captures in this format.
      */
     public void setPreviewFormat(QNVideoFormat fmt) {
+        previewFormat = fmt;
         if (capturer == null) {
             capturer = createCapturer();
             if (capturer != null) {
@@ -136,14 +137,18 @@ public abstract class HwCodecAware extends TrackSource {
         }
     }
 
+    /** The codecs are chosen when the factory is made (PeerConnectionFactoryUtils). */
     public void setHWCodecEnabled(boolean enabled) {
-        hwCodecEnabled = enabled;
     }
 
     public void setPreviewEnabled(boolean enabled) {
         previewEnabled = enabled;
     }
 
+    /**
+     * The format is kept even with no source yet, but it is applied only to a source that already
+     * exists.
+     */
     public void setCaptureFormat(QNVideoFormat fmt) {
         captureFormat = fmt;
         if (source != null) {
