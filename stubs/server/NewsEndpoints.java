@@ -154,6 +154,23 @@ public class NewsEndpoints {
             return new AppServer.Reply(200, "text/html; charset=utf-8",
                     ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
         });
+        // an advert's page (its external_url, N15)
+        s.route("web/fsad/h5.html", r -> {
+            for (Map.Entry<String, JsonElement> channel : plates.entrySet()) {
+                for (JsonElement p : channel.getValue().getAsJsonArray()) {
+                    for (JsonElement item : p.getAsJsonObject().getAsJsonArray("information_list")) {
+                        if (!item.getAsJsonObject().has("data")) continue;
+                        for (JsonElement ad : item.getAsJsonObject().getAsJsonArray("data")) {
+                            JsonObject a = ad.getAsJsonObject();
+                            if (a.get("id").getAsString().equals(r.param("id", ""))) {
+                                return UserEndpoints.page(a.get("title").getAsString(), a.get("brand_name").getAsString());
+                            }
+                        }
+                    }
+                }
+            }
+            return AppServer.Reply.status(404, "no advert " + r.param("id", ""));
+        });
         s.route("fcpublic/Memberfootprint/addfootprint", r -> {
             s.store.insert("news_footprints", new LinkedHashMap<>(r.params));
             return result(200, "添加成功");

@@ -55,6 +55,15 @@ public class UserEndpoints {
         s.route("Member/Article/getPrivacyArticle.html", r -> result(200, "", u.data.getAsJsonObject("articles").get("privacy")));
         s.route("Member/Article/getAboutUsArticle.html", r -> result(200, "", u.data.getAsJsonObject("articles").get("about")));
         s.route("Member/Article/privacy.html", r -> u.page(u.data.getAsJsonObject("articles").getAsJsonObject("privacy")));
+        // the pages the messages and the coupon goods link to
+        for (JsonElement e : u.data.getAsJsonArray("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!m.get("url").getAsString().isEmpty()) s.route(m.get("url").getAsString(), r -> u.page(m));
+        }
+        for (JsonElement e : u.data.getAsJsonArray("goods")) {
+            JsonObject g = e.getAsJsonObject();
+            s.route(g.get("goodsUrl").getAsString(), r -> page(g.get("goodsName").getAsString(), g.get("shopName").getAsString()));
+        }
         s.route("Member/Memberopinion/addOpinionInfo.html", u::opinion);
         // discount coupons
         s.route("api/Discount/getGoodsList", u::goods);
@@ -302,10 +311,15 @@ public class UserEndpoints {
         return result(200, "", out);
     }
 
-    /** An article as a web page (the config's PrivacyAgreementLinkAndroid). */
+    /** An article as a web page (the config's PrivacyAgreementLinkAndroid, a message's link). */
     private Object page(JsonObject article) {
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + article.get("title").getAsString()
-                + "</title></head><body><h3>" + article.get("title").getAsString() + "</h3>" + article.get("content").getAsString() + "</body></html>";
+        return page(article.get("title").getAsString(), article.get("content").getAsString());
+    }
+
+    /** A plain web page of a title and its text (also the news part's advert page). */
+    static Object page(String title, String text) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h3>" + title + "</h3>" + text + "</body></html>";
         return new AppServer.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 

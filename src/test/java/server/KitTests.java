@@ -52,6 +52,13 @@ public final class KitTests {
         return null;
     }
 
+    /** The page at url as text, as a WebView gets it (an error status throws). */
+    public static String fetch(String url) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
     /** The first view under root whose text is text, or null. */
     public static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

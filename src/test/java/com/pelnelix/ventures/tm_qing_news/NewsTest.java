@@ -59,6 +59,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.KitTests.find;
+import static server.KitTests.fetch;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -363,9 +364,9 @@ public class NewsTest {
         assertEquals("com.pelbelio.news.mobile.live_xm.video.VideoPlayDetailActivity", tapRow(shell, page(shell), "大图视频").getComponent().getClassName());
     }
 
-    // N15: an advert opens the advert page on its address
+    // N15: an advert opens the advert page on its address, which the server serves
     @Test
-    public void n15_advertPage() {
+    public void n15_advertPage() throws Exception {
         BottomNavigationActivity shell = home();
         RecyclerView list = page(shell);
         View ad = row(list, rowOf(list, "AdvertisBigBinder"));
@@ -374,6 +375,7 @@ public class NewsTest {
         assertEquals(AdvertiseH5Activity.class.getName(), next.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(AdvertiseH5Activity.class, next).setup().get();
         assertEquals(server.url() + "/web/fsad/h5.html?id=1", shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        assertTrue(fetch(server.url() + "/web/fsad/h5.html?id=1").contains("<h3>春季促销</h3>"));
     }
 
     // N17: module start-up sends the statistics (the server reads them back) and takes the scan-number setting

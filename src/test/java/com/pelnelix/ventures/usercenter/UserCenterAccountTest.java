@@ -419,7 +419,7 @@ public class UserCenterAccountTest {
         assertEquals(8002, row.get("invitec_code"));
     }
 
-    // U12: a member's message list; a message with a link opens it; an expired sign-in signs out
+    // U12: a member's message list; a message with a link opens its page; an expired sign-in signs out
     @Test
     public void u12_messages() throws Exception {
         signIn("13900000012");
@@ -430,6 +430,7 @@ public class UserCenterAccountTest {
         Intent open = shadowOf(messages).getNextStartedActivity();
         assertEquals(UserCenterAdvActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(server.url() + "/news/flood.html", open.getStringExtra("launchAdvertisingLinksAndroid"));
+        assertTrue(KitTests.fetch(open.getStringExtra("launchAdvertisingLinksAndroid")).contains("明日有大到暴雨"));
 
         server.store.find("members", "mobile", "13900000012").get(0).remove("token");
         PcWeiduNewActivity expired = Robolectric.buildActivity(PcWeiduNewActivity.class).setup().get();

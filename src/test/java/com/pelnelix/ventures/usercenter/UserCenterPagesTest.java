@@ -156,6 +156,7 @@ public class UserCenterPagesTest {
         assertEquals("/goods/102.html", open.getStringExtra("url"));
         DiscountGoodsActivity page = Robolectric.buildActivity(DiscountGoodsActivity.class, open).setup().get();
         assertEquals(server.url() + "/goods/102.html", page.getSupportFragmentManager().findFragmentById(R.id.fragment_web).getArguments().getString("load_url"));
+        assertTrue(KitTests.fetch(server.url() + "/goods/102.html").contains("<h3>红茶礼盒</h3>"));
 
         DiscountSearchActivity search = Robolectric.buildActivity(DiscountSearchActivity.class).setup().get();
         ViewGroup hot = search.findViewById(R.id.discount_search_hot_flow_layout);
