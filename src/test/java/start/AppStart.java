@@ -2,7 +2,9 @@ package start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   -Dstart.activity=<class>      an activity instead of the launcher
  *   -Dstart.fragment=<class>      a fragment, through TMNewsNavigateActivity's fragment_path
  *   -Dstart.extras=k=v;k=i:1;k=b:true   string, int and boolean extras
- *   -Dstart.click=<text>          then taps the view showing this text and prints what follows
+ *   -Dstart.click=<text>          then taps the view showing this text (or its clickable holder) and prints what follows
  * Not a test: surefire runs it only when named with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,9 @@ public class AppStart {
         // animations end at once: a screen that animates without end (the live room's hearts) still idles
         android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         try {
+            // the user allows what the app asks for (Robolectric shows no permission dialog)
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             idle();
             Activity activity = open(intent());
             String click = System.getProperty("start.click");
@@ -59,6 +64,8 @@ public class AppStart {
                     System.out.println("(nothing shows \"" + click + "\")");
                     return;
                 }
+                // as a finger does, the tap goes to the nearest clickable view holding the text (a tab's label: the tab)
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 System.out.println("== tap \"" + click + "\"");
                 v.performClick();
                 idle();
@@ -105,8 +112,13 @@ public class AppStart {
     private static Activity open(Intent intent) throws Exception {
         Activity activity = null;
         for (int hops = 0; intent != null && hops < 5; hops++) {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
             activity = Robolectric.buildActivity(cls, intent).setup().get();
+            // a service of the app that the screen starts runs, as Android runs it (the launcher's GetConfigService)
+            for (Intent s; (s = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+                if (activity.getPackageManager().resolveService(s, 0) == null) continue;
+                Robolectric.buildService((Class<? extends Service>) Class.forName(s.getComponent().getClassName()), s).create().startCommand(0, 1);
+            }
             idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             intent = activity.isFinishing() ? next : null;
