@@ -446,7 +446,10 @@ public class News2Test {
 
         login(5);
         TMPhotosCommentsActivity.start(caller, 124, 1, 7);
-        View owner = replies(opened(caller, TMPhotosCommentsActivity.class));
+        TMPhotosCommentsActivity mine = opened(caller, TMPhotosCommentsActivity.class);
+        // the screen knows the member's account (its comments show 删除) before the replies open with it
+        waitFor(() -> shown(mine.findViewById(R.id.recycler_view), "删除") != null);
+        View owner = replies(mine);
         RecyclerView list = owner.findViewById(R.id.recycler_view);
         waitFor(() -> shown(owner, "删除") != null);
         tap(owner, "删除");
