@@ -156,16 +156,12 @@ public class NewsEndpoints {
         });
         // an advert's page (its external_url, N15)
         s.route("web/fsad/h5.html", r -> {
-            for (Map.Entry<String, JsonElement> channel : plates.entrySet()) {
-                for (JsonElement p : channel.getValue().getAsJsonArray()) {
-                    for (JsonElement item : p.getAsJsonObject().getAsJsonArray("information_list")) {
-                        if (!item.getAsJsonObject().has("data")) continue;
-                        for (JsonElement ad : item.getAsJsonObject().getAsJsonArray("data")) {
-                            JsonObject a = ad.getAsJsonObject();
-                            if (a.get("id").getAsString().equals(r.param("id", ""))) {
-                                return UserEndpoints.page(a.get("title").getAsString(), a.get("brand_name").getAsString());
-                            }
-                        }
+            for (JsonObject item : items(plates)) {
+                if (!item.has("data")) continue;
+                for (JsonElement ad : item.getAsJsonArray("data")) {
+                    JsonObject a = ad.getAsJsonObject();
+                    if (a.get("id").getAsString().equals(r.param("id", ""))) {
+                        return UserEndpoints.page(a.get("title").getAsString(), a.get("brand_name").getAsString());
                     }
                 }
             }
@@ -224,22 +220,18 @@ public class NewsEndpoints {
             return result(200, "ok");
         });
         // the play counter of each slow live (SAAS live/api/index/addClick/{live id})
-        for (Map.Entry<String, JsonElement> channel : plates.entrySet()) {
-            for (JsonElement p : channel.getValue().getAsJsonArray()) {
-                for (JsonElement item : p.getAsJsonObject().getAsJsonArray("information_list")) {
-                    JsonObject info = item.getAsJsonObject().getAsJsonObject("module_info");
-                    if (info == null) continue;
-                    String liveId = info.get("id").getAsString();
-                    s.route("live/api/index/addClick/" + liveId, r -> {
-                        CoreEndpoints.open(r); // the kit's client may encrypt it
-                        Map<String, Object> row = new LinkedHashMap<>();
-                        row.put("live_id", liveId);
-                        row.put("device_id", r.param("device_id"));
-                        s.store.insert("news_live_clicks", row);
-                        return result(200, "ok");
-                    });
-                }
-            }
+        for (JsonObject item : items(plates)) {
+            JsonObject info = item.getAsJsonObject("module_info");
+            if (info == null) continue;
+            String liveId = info.get("id").getAsString();
+            s.route("live/api/index/addClick/" + liveId, r -> {
+                CoreEndpoints.open(r); // the kit's client may encrypt it
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("live_id", liveId);
+                row.put("device_id", r.param("device_id"));
+                s.store.insert("news_live_clicks", row);
+                return result(200, "ok");
+            });
         }
         more(s, config, plates);
     }
@@ -443,17 +435,23 @@ public class NewsEndpoints {
     }
 
     static JsonObject findItem(AppServer s, JsonObject plates, String id) {
-        for (Map.Entry<String, JsonElement> channel : plates.entrySet()) {
-            for (JsonElement p : channel.getValue().getAsJsonArray()) {
-                for (JsonElement item : p.getAsJsonObject().getAsJsonArray("information_list")) {
-                    JsonObject o = item.getAsJsonObject();
-                    if (o.has("information_id") && o.get("information_id").getAsString().equals(id)) {
-                        return absolute(s, o).getAsJsonObject();
-                    }
-                }
+        for (JsonObject o : items(plates)) {
+            if (o.has("information_id") && o.get("information_id").getAsString().equals(id)) {
+                return absolute(s, o).getAsJsonObject();
             }
         }
         return null;
+    }
+
+    /** Every item of every plate of every channel, in data order. */
+    private static List<JsonObject> items(JsonObject plates) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> channel : plates.entrySet()) {
+            for (JsonElement p : channel.getValue().getAsJsonArray()) {
+                for (JsonElement item : p.getAsJsonObject().getAsJsonArray("information_list")) out.add(item.getAsJsonObject());
+            }
+        }
+        return out;
     }
 
     /** A copy whose text values that start with "/" (addresses on this server) get the server's url ("/": the url itself). */

@@ -43,9 +43,14 @@ public final class LocalServer {
         com.pelnelix.ventures.devkit.network.TmOkClient.SAAS_V2 = server.url();
         context.getSharedPreferences("domain", Context.MODE_PRIVATE).edit()
                 .putString("domain", "{\"url\":\"" + server.url() + "\",\"hasUsed\":false}").commit();
+        proxy(server);
+        return server;
+    }
+
+    /** The outside hosts named in code reach the server as the JVM's HTTP proxy, AMap's HTTPS host through its front. */
+    public static void proxy(AppServer server) throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         HttpsFront.use(server, "restapi.amap.com");
-        return server;
     }
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.AppServer;
-import server.HttpsFront;
+import server.LocalServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,9 +48,7 @@ public class AppStart {
         String domain = TMSharedPUtil.getTMBaseConfig(RuntimeEnvironment.getApplication()).getDomain();
         AppServer server = AppServer.start(URI.create(domain).getPort());
         // outside hosts named in code (weather, statistics, OSS, ...) reach the server as a proxy, AMap's through its HTTPS front
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        HttpsFront.use(server, "restapi.amap.com");
+        LocalServer.proxy(server);
         // animations end at once: a screen that animates without end (the live room's hearts) still idles
         android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         try {
