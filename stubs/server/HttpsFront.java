@@ -2,8 +2,9 @@
  * Part of the stand-in for the app's backend (see AppServer): the outside hosts an SDK reaches only
  * over HTTPS (AMap's restapi.amap.com: place search, reverse geocode). A CONNECT proxy on 127.0.0.1 that ends
  * the TLS with a certificate made for those hosts (by the JDK's keytool, once) and hands each
- * request on to the AppServer by its path. The JVM reaches it through https.proxyHost/https.proxyPort;
- * meanwhile TLS contexts made with the default trust trust its certificate (see use()).
+ * request on to the AppServer by its path. The JVM reaches it as its HTTP and HTTPS proxy (an SDK may
+ * send its HTTPS CONNECT to either); a plain HTTP request goes on to the AppServer as it is.
+ * Meanwhile TLS contexts made with the default trust trust its certificate (see use()).
  */
 package server;
 
@@ -58,7 +59,7 @@ public final class HttpsFront {
         accept.start();
     }
 
-    /** Starts the server's front for its outside hosts (once; AppServer.stop stops it) and points the JVM's HTTPS proxy at it. */
+    /** Starts the server's front for its outside hosts (once; AppServer.stop stops it) and points the JVM's proxies at it. */
     public static HttpsFront use(AppServer server, String... hosts) throws Exception {
         KeyStore ks = keyStore(hosts);
         if (server.front == null) server.front = new HttpsFront(server, context(ks));
@@ -67,8 +68,10 @@ public final class HttpsFront {
         // first among the providers, also when a test's TLS provider was put there meanwhile
         Security.removeProvider(Trusting.NAME);
         Security.insertProviderAt(new Trusting(tmf.getTrustManagers()), 1);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.front.socket.getLocalPort()));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.front.socket.getLocalPort()));
+        }
         return server.front;
     }
 
@@ -203,11 +206,38 @@ public final class HttpsFront {
         return b.toString("UTF-8");
     }
 
-    /** CONNECT host:443, then the requests inside the TLS, each answered by the AppServer. */
+    /** A plain HTTP request: the connection goes on to the AppServer, its first line already read. */
+    private void relay(Socket client, String first) throws IOException {
+        try (Socket upstream = new Socket("127.0.0.1", server.port())) {
+            Thread back = new Thread(() -> pipe(upstream, client), "https-front-relay");
+            back.setDaemon(true);
+            back.start();
+            upstream.getOutputStream().write((first + "\r\n").getBytes(StandardCharsets.UTF_8));
+            pipe(client, upstream);
+            back.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side went away
+        }
+    }
+
+    /** CONNECT host:443, then the requests inside the TLS, each answered by the AppServer; any other request is relayed. */
     private void tunnel(Socket client) {
         try (Socket plain = client) {
             InputStream in = plain.getInputStream();
-            if (!line(in).startsWith("CONNECT ")) return;
+            String first = line(in);
+            if (!first.startsWith("CONNECT ")) {
+                relay(plain, first);
+                return;
+            }
             while (!line(in).isEmpty()) {
                 // the proxy request's headers
             }

@@ -92,8 +92,8 @@ public class KitEndpoints {
 
     private Object getConfig(Request r) {
         JsonElement doc = data.getAsJsonObject("config_files").get(r.param("file_name", ""));
-        // an unknown file gives the empty list the app retries on
-        return doc == null ? new JsonArray() : doc;
+        // an unknown file gives the empty list the app retries on; its links are on this server
+        return doc == null ? new JsonArray() : NewsEndpoints.absolute(s, doc);
     }
 
     /** The newest start config after start_id, its files as URLs on this server. */

@@ -1,5 +1,7 @@
 package server;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 import com.pelnelix.ventures.server.ServerManager;
 import com.pelnelix.ventures.tools.TMLoginManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -34,6 +37,12 @@ public final class KitTests {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The user allows every permission the app asks for (Robolectric shows no permission dialog), as the start command does. */
+    public static void grantRequested() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     /** The first view of type under v (v itself first, then its children in order, depth first), or null. */

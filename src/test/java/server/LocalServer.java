@@ -12,9 +12,9 @@ import java.net.URI;
 /**
  * Test support: starts the server replacement in-process and points the app's own settings at it:
  * the stored base config (its domain and every other host on the same address), BASE_URL and the
- * stored "domain" override GetConfigService reads; and the JVM's HTTP proxy, so that the outside hosts
- * named in code (weather, statistics, recommendation, OSS, ...) land on it too (the server routes by path),
- * and its HTTPS front for AMap's host.
+ * stored "domain" override GetConfigService reads; and the JVM's HTTP and HTTPS proxy (its HttpsFront), so
+ * that the outside hosts named in code (weather, statistics, recommendation, OSS, AMap's HTTPS host, ...)
+ * land on it too (the server routes by path).
  * Call after the app is created (in @Before).
  */
 public final class LocalServer {
@@ -47,10 +47,8 @@ public final class LocalServer {
         return server;
     }
 
-    /** The outside hosts named in code reach the server as the JVM's HTTP proxy, AMap's HTTPS host through its front. */
+    /** The outside hosts named in code reach the server through its front, the JVM's HTTP and HTTPS proxy (AMap's HTTPS host too). */
     public static void proxy(AppServer server) throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         HttpsFront.use(server, "restapi.amap.com");
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.AppServer;
+import server.KitTests;
 import server.LocalServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,9 +52,7 @@ public class AppStart {
         // animations end at once: a screen that animates without end (the live room's hearts) still idles
         android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         try {
-            // the user allows what the app asks for (Robolectric shows no permission dialog)
-            android.app.Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            KitTests.grantRequested();
             idle();
             Activity activity = open(intent());
             String click = System.getProperty("start.click");

@@ -92,7 +92,7 @@ public class UserCenterPagesTest {
         Uc.waitFor(config::exists);
         PrivacyAgreementActivity page = Robolectric.buildActivity(PrivacyAgreementActivity.class).setup().get();
         assertEquals("隐私协议", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
-        assertEquals("http://127.0.0.1:18080/Member/Article/privacy.html", shadowOf((WebView) page.findViewById(R.id.main_webview)).getLastLoadedUrl());
+        assertEquals(server.url() + "/Member/Article/privacy.html", shadowOf((WebView) page.findViewById(R.id.main_webview)).getLastLoadedUrl());
     }
 
     // U10: the about page shows the version; the update check offers the newer version and opens its download

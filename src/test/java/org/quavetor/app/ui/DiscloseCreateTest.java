@@ -49,6 +49,7 @@ import static org.quavetor.app.DiscloseTestSupport.texts;
 import static org.quavetor.app.DiscloseTestSupport.waitFor;
 import static org.quavetor.app.DiscloseTestSupport.withText;
 import static org.robolectric.Shadows.shadowOf;
+import static server.KitTests.grantRequested;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
@@ -150,7 +151,8 @@ public class DiscloseCreateTest {
     @Test
     public void q5_placePicker() throws Exception {
         CreateDiscloseActivity create = openCreate();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // every permission the app asks for, as the start command grants them (AMap then takes the JVM's HTTP proxy)
+        grantRequested();
         view(create, R.id.tv_address).performClick();
         ShadowActivity.IntentForResult place = shadowOf(create).getNextStartedActivityForResult();
         SingleFmActivity picker = Robolectric.buildActivity(SingleFmActivity.class, place.intent).setup().get();

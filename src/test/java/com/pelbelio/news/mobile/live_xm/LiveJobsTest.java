@@ -53,6 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.KitTests.find;
+import static server.KitTests.grantRequested;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest extends LxTestBase {
@@ -114,6 +115,41 @@ public class LiveJobsTest extends LxTestBase {
         Context app = RuntimeEnvironment.getApplication();
         TMSharedPUtil.saveTMBaseConfig(app, TMSharedPUtil.getTMBaseConfigString(app).replace("\"live_plate_id\": \"3\"", "\"live_plate_id\": \"32\""));
         plateWithoutLives(configPage("com.pelbelio.news.mobile.live_xm.new_live.ui.Live2SingleFragment", new Bundle()));
+    }
+
+    // L1: each live page loads more in its own plate's page size, another page loaded after it (plate 31: 2 lives a page, plate 3: 10)
+    @Test
+    public void l1_loadMoreInItsOwnPageSize() {
+        Bundle small = new Bundle();
+        small.putInt("plate_id", 31);
+        Bundle large = new Bundle();
+        large.putInt("plate_id", 3);
+        String list = "com.pelbelio.news.mobile.live_xm.new_live.ui.Live2ListFragment";
+        RecyclerView first = shown(configPage(list, small), 3);
+        shown(configPage(list, large), 4);
+        loadsTheThirdLive(first);
+        // the base config's live plate as a tab: plate 31, then plate 3
+        Context app = RuntimeEnvironment.getApplication();
+        String config = TMSharedPUtil.getTMBaseConfigString(app);
+        TMSharedPUtil.saveTMBaseConfig(app, config.replace("\"live_plate_id\": \"3\"", "\"live_plate_id\": \"31\""));
+        String single = "com.pelbelio.news.mobile.live_xm.new_live.ui.Live2SingleFragment";
+        RecyclerView tab = shown(configPage(single, new Bundle()), 3);
+        TMSharedPUtil.saveTMBaseConfig(app, config);
+        shown(configPage(single, new Bundle()), 4);
+        loadsTheThirdLive(tab);
+    }
+
+    private static RecyclerView shown(Fragment plate, int rows) {
+        plate.setUserVisibleHint(true);
+        RecyclerView list = plate.getView().findViewById(R.id.recycle_view);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    private void loadsTheThirdLive(RecyclerView list) {
+        ((SmartRefreshLayout) list.getParent()).autoLoadMore();
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertTrue(requested("plate_id=311&page=2&limit=2"));
     }
 
     private void plateWithoutLives(Fragment plate) {
@@ -330,16 +366,22 @@ public class LiveJobsTest extends LxTestBase {
         assertEquals(16f / 9f, result.getFloatExtra("com.pelbelio.news.mobile.live_xm.CropAspectRatio", 0), 0.001);
     }
 
-    // L9: the map picker shows the place it was given when there is no location fix, and answers it
+    // L9: the map picker shows the place it was given when there is no location fix, and answers it with the
+    // address of its map's target (AMap's reverse geocode, answered by the server: the nearest place)
     @Test
-    public void l9_mapAddressPicker() {
+    public void l9_mapAddressPicker() throws Exception {
+        grantRequested();
         com.pelbelio.news.mobile.live_xm.lbs.MapAddressActivity map = open(com.pelbelio.news.mobile.live_xm.lbs.MapAddressActivity.class,
-                new Intent().putExtra("lat", 30.5).putExtra("lng", 104.0));
+                new Intent().putExtra("lat", 39.93).putExtra("lng", 116.41));
         waitFor(() -> "获取位置信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        // the call the map makes when its camera reaches the place (the 3D map doesn't animate under Robolectric)
+        map.onCameraChangeFinish(new com.amap.api.maps.model.CameraPosition(new com.amap.api.maps.model.LatLng(39.93, 116.41), 15, 0, 0));
+        waitFor(() -> text(root(map), "北京市西城区滨河大道88号") != null);
         map.findViewById(R.id.ensure).performClick();
         Intent result = shadowOf(map).getResultIntent();
-        assertEquals(30.5, result.getDoubleExtra("lat", 0), 0.0001);
-        assertEquals(104.0, result.getDoubleExtra("lng", 0), 0.0001);
+        assertEquals(39.93, result.getDoubleExtra("lat", 0), 0.0001);
+        assertEquals(116.41, result.getDoubleExtra("lng", 0), 0.0001);
+        assertEquals("北京市西城区滨河大道88号", result.getStringExtra("addr"));
     }
 
     // L10: the bottom list dialog answers the chosen row; the alert shows the message

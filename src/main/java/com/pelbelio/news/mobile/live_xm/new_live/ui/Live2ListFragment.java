@@ -69,11 +69,10 @@ public class Live2ListFragment extends LazyFragment {
 
     private static final String PLATE_ID = "plate_id";
     /**
-     * This is static and is rewritten from server config in handleSrc, so the value is shared by
-     * every instance of this fragment. It falls back to 10 only when the configured limit is below
-     * 1.
+     * Rewritten from server config in handleSrc. It falls back to 10 only when the configured limit
+     * is below 1.
      */
-    private static int PAGE_SIZE = 10;
+    private int PAGE_SIZE = 10;
 
     private RecyclerView mRecyclerView;
     private SmartRefreshLayout mRefreshLayout;

@@ -70,10 +70,9 @@ public class Live2SingleFragment extends TMFragment {
 
     private static final String PLATE_ID = "plate_id";
     /**
-     * Not final and static: handleSrc overwrites it from the server's template limit, so the value
-     * is shared by every instance of this fragment.
+     * Not final: handleSrc overwrites it from the server's template limit.
      */
-    private static int PAGE_SIZE = 10;
+    private int PAGE_SIZE = 10;
     private SmartRefreshLayout mRefreshLayout;
     private RecyclerView mRecyclerView;
     private MultiTypeAdapter mAdapter;
