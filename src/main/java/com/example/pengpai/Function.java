@@ -119,7 +119,6 @@ public class Function {
     public void getTMUserCallback(WebView webView){
         Log.i(TAG,"getTMUserCallback");
         String jsonString = com.alibaba.fastjson.JSONObject.toJSONString(TMSharedPUtil.getTMUser(mContext));
-        Log.i(TAG,"jsonString = "+jsonString);
 
         webView.loadUrl("javascript:getTMUserCallback('" + escapeJs(jsonString) + "')");
     }
@@ -137,13 +136,13 @@ public class Function {
         JSONObject jsonObject=new JSONObject();
         try {
             jsonObject.put("auth_token", getToken());
-            Log.i(TAG,"getTMTokenCallback: " + getToken());
+            Log.i(TAG,"getTMTokenCallback");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         webView.loadUrl("javascript:getTMTokenCallback('" + jsonObject + "')");
-        Log.i(TAG, "getTMTokenCallback1: "+jsonObject);
+        Log.i(TAG, "getTMTokenCallback1");
     }
 
     public static String getToken(){
@@ -231,7 +230,7 @@ public class Function {
             e.printStackTrace();
         }
         webView.loadUrl("javascript:nativeLoginCallback('" + jsonObject2 + "')");
-        Log.i(TAG, "getTMTokenCallback2: "+jsonObject2);
+        Log.i(TAG, "getTMTokenCallback2");
     }
 
     public static void nativeLogoutCallback(WebView webView){
@@ -270,7 +269,7 @@ public class Function {
             e.printStackTrace();
         }
 
-        webView.loadUrl("javascript:getTitleBarParamCallback('" + jsonObject + "')");
+        webView.loadUrl("javascript:getTitleBarParamCallback('" + escapeJs(jsonObject.toString()) + "')");
 
     }
 
