@@ -116,10 +116,10 @@ public class HwCameraSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         // 300.
         int intValue = Float.valueOf(200.0f * f3).intValue();
         int half = intValue / 2;
-        // Only the corner is clamped, so right and bottom can still reach past 1000. For example,
-        // a corner at 1000 with a side of 300 gives 1300.
-        int left = clamp(((int) (((f / ((float) width)) * 2000.0f) - 1000.0f)) - half, -1000, 1000);
-        int top = clamp(((int) (((f2 / ((float) height)) * 2000.0f) - 1000.0f)) - half, -1000, 1000);
+        // The corner is clamped so that right and bottom stay within 1000. For example, with a
+        // side of 300 the corner is at most 700.
+        int left = clamp(((int) (((f / ((float) width)) * 2000.0f) - 1000.0f)) - half, -1000, 1000 - intValue);
+        int top = clamp(((int) (((f2 / ((float) height)) * 2000.0f) - 1000.0f)) - half, -1000, 1000 - intValue);
         RectF rectF = new RectF((float) left, (float) top, (float) (left + intValue), (float) (top + intValue));
         return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
     }
