@@ -74,6 +74,7 @@ public class HwEncoder {
         }
         int index = vencoder.dequeueInputBuffer(0);
         if (index < 0) {
+            drain(vencoder, vBufferInfo, videoTrack);
             return;
         }
         toNv12(nv21, width, height, rotation);
