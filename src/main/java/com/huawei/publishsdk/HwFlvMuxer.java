@@ -99,8 +99,11 @@ public class HwFlvMuxer implements AacPacketizer.FrameListener {
             }
             mWorker = null;
         }
-        mTags.clear();
-        mVideoFrameCache.set(0);
+        synchronized (this) {
+            mTags.clear();
+            mVideoFrameCache.set(0);
+            mSequenceHeaderSent = false;
+        }
     }
 
     /** Returns the index that writeSampleData takes for this track. */
