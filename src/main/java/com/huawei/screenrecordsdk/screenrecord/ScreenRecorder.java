@@ -133,11 +133,12 @@ public class ScreenRecorder extends Thread {
         } catch (IOException e) {
             Log.e(TAG, "create aencoder failed.");
             e.printStackTrace();
-            return;
+            throw e;
         }
 
         // setup the aencoder.
-        int channelCount = aChannelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
+        mic = chooseAudioRecord();
+        int channelCount = HwEncoder.aChannelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
         MediaFormat aformat = MediaFormat.createAudioFormat(ACODEC, ASAMPLERATE, channelCount);
         aformat.setInteger(MediaFormat.KEY_BIT_RATE, ABITRATE);
         aformat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 0);
@@ -261,9 +262,11 @@ public class ScreenRecorder extends Thread {
         // the audio thread from feeding an encoder that has already been released.
         stopAudio();
 
-        // eglRender is set in prepareEncoder, so this throws if release runs after prepareEncoder
-        // failed before that point.
-        eglRender.stop();
+        // eglRender is set in prepareEncoder, so it is null if prepareEncoder failed before that
+        // point.
+        if (eglRender != null) {
+            eglRender.stop();
+        }
 
         if (aencoder != null) {
             Log.i(TAG, "stop aencoder");
@@ -307,8 +310,10 @@ public class ScreenRecorder extends Thread {
         pps = newFormat.getByteBuffer("csd-1");
 
         // combine sps and pps.
-        byte[] spsb = sps.array();
-        byte[] ppsb = pps.array();
+        byte[] spsb = new byte[sps.remaining()];
+        sps.duplicate().get(spsb);
+        byte[] ppsb = new byte[pps.remaining()];
+        pps.duplicate().get(ppsb);
         spspps = new byte[spsb.length + ppsb.length];
         System.arraycopy(spsb, 0, spspps, 0, spsb.length);
         System.arraycopy(ppsb, 0, spspps, spsb.length, ppsb.length);
@@ -331,7 +336,6 @@ public class ScreenRecorder extends Thread {
     }
 
     private void startAudio() {
-        mic = chooseAudioRecord();
         if (mic == null) {
             return;
         }
@@ -411,8 +415,8 @@ public class ScreenRecorder extends Thread {
     }
 
     /**
-     * Stops the scheduler and both workers before release. release then calls stopAudio, which
-     * finds aworker already cleared, so the join is skipped.
+     * Stops the scheduler and both workers before release. The audio worker is joined, so
+     * release does not free the mic or the audio encoder while it still runs.
      */
     public final void quit() {
         if (sendDataTimely != null) {
@@ -420,6 +424,11 @@ public class ScreenRecorder extends Thread {
         }
         if (aworker != null) {
             aworker.interrupt();
+            try {
+                aworker.join();
+            } catch (InterruptedException e) {
+                aworker.interrupt();
+            }
             aworker = null;
         }
         if (statisticsworker != null) {
@@ -447,9 +456,10 @@ public class ScreenRecorder extends Thread {
             sendDataTimely.start3();
         } catch (Exception e) {
             Log.e(TAG, "run Exception: " + e);
-            // After a failed setup, execution still goes on to create the virtual display and
-            // start eglRender on the resources that were just released.
+            // After a failed setup, run stops here without creating the virtual display or
+            // starting eglRender.
             release();
+            return;
         }
 
         // create vitual display to record.
