@@ -87,6 +87,7 @@ class RTCRoomFragment : BaseLiveFragment(), QNRTCEngineEventListener {
     private fun initTrackWindowManager(userId: String) {
         // Both local tracks are built with setMaster(true). The list order is audio, then camera
         // video.
+        mLocalTrackList.clear()
         mLocalTrackList += mEngine.createTrackInfoBuilder()
                 .setSourceType(QNSourceType.AUDIO).setMaster(true).create()
         mLocalTrackList += mEngine.createTrackInfoBuilder()
@@ -145,6 +146,7 @@ class RTCRoomFragment : BaseLiveFragment(), QNRTCEngineEventListener {
         // The window manager is destroyed before the engine it was given.
         mTrackWindowMgr.destroy()
         mEngine.destroy()
+        mIsJoinedRoom = false
         super.onDestroyView()
     }
 
@@ -159,7 +161,7 @@ class RTCRoomFragment : BaseLiveFragment(), QNRTCEngineEventListener {
         when (state) {
             QNRoomState.CONNECTED -> {
                 // CONNECTED can arrive again after a reconnect; the flag makes publishing and the
-                // local join record happen once per fragment instance.
+                // local join record happen once per engine.
                 if (!mIsJoinedRoom) {
                     mIsJoinedRoom = true
                     mEngine.publishTracks(mLocalTrackList)
