@@ -25,6 +25,7 @@ class WelcomeRoomView : AppCompatTextView {
     private val mDismissTask = Runnable { visibility = View.GONE }
     private var mEnterAnimator: ValueAnimator? = null
     private var mMarginStart: Int = 0
+    private var mMarginStartRecorded: Boolean = false
 
     constructor(context: Context?) : super(context)
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
@@ -51,11 +52,14 @@ class WelcomeRoomView : AppCompatTextView {
         // with the old one.
         mEnterAnimator?.cancel()
         mEnterAnimator = null
+        mDismissHandler.removeCallbacksAndMessages(null)
 
         // Records the layout's original start margin once; later calls would otherwise read the
         // animated margin.
-        if (mMarginStart == 0) {
-            mMarginStart = (layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0
+        if (!mMarginStartRecorded) {
+            val params = layoutParams as? ViewGroup.MarginLayoutParams
+            mMarginStart = params?.marginStart ?: 0
+            mMarginStartRecorded = params != null
         }
         // Slides from fully off-screen left to the resting margin, e.g. width 300 and margin 20
         // animate marginStart from -320 to 20 in 400 ms.
