@@ -109,13 +109,14 @@ class WelcomeView : AppCompatTextView {
 
 
     /**
-     * Removes all pending hides and loop ticks; mIsLoop stays true, so a later addUser only queues
-     * its message without restarting the loop.
+     * Removes all pending hides and loop ticks and clears mIsLoop, so a later addUser restarts the
+     * loop.
      */
     override fun onDetachedFromWindow() {
         mEnterAnimator?.cancel()
         mDismissHandler.removeCallbacksAndMessages(null)
         mLoopHandler.removeCallbacksAndMessages(null)
+        mIsLoop = false
         super.onDetachedFromWindow()
     }
 }
