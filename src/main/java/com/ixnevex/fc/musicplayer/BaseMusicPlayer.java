@@ -95,8 +95,8 @@ public abstract class BaseMusicPlayer {
 
     private void startPostTask(Runnable runnable) {
         // Only the latest pending command survives: calling play() then pause() before the service
-        // binds runs only pause(). Each call also starts and binds the service again, replacing
-        // mConnection.
+        // binds runs only pause(). Each call also starts the service again; a bind still pending
+        // on mConnection is reused.
         if (mDelayTask != null) {
             mMainHandler.removeCallbacks(mDelayTask);
         }
@@ -443,14 +443,18 @@ public abstract class BaseMusicPlayer {
      *
      */
     protected void startPlayerService(Context context) {
-        // A new connection object is created on every call, so only the last one is kept for
-        // unbindService in stopBindPlayService.
-        mConnection = new MusicServiceConnection();
+        // A connection object is created only when none is kept, so the one kept is the one
+        // unbound in stopBindPlayService.
         Intent intent = new Intent(context, MusicPlayService.class);
         // Binding happens before starting so the bridge arrives via MusicServiceConnection.
         // Starting it as well keeps the service alive after unbinding. From API 26 a background
         // start must be a foreground start.
-        context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        if (mConnection == null) {
+            mConnection = new MusicServiceConnection();
+            if (!context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
+                mConnection = null;
+            }
+        }
         if (Build.VERSION.SDK_INT >= 26) {
             context.startForegroundService(intent);
         } else {
@@ -459,8 +463,7 @@ public abstract class BaseMusicPlayer {
     }
 
     protected void stopBindPlayService(Context context) {
-        // Posted so listeners get STATE_RELEASE on the main thread even when the stop comes from a
-        // binder thread (OnInnerStopListener).
+        // Posted so listeners get STATE_RELEASE on the main thread.
         mMainHandler.post(() -> notifyStatus(OnStatusChangeListener.STATE_RELEASE));
         // Must run while mBridge is still set, since unregisterListener returns early once it is
         // null.
@@ -656,13 +659,13 @@ public abstract class BaseMusicPlayer {
     }
 
     /**
-     * Binder callbacks arrive on binder threads. The other inner listeners post to the main
-     * handler so public listeners always run on the main thread.
+     * Binder callbacks arrive on binder threads. The inner listeners post to the main
+     * handler so public listeners and field changes always run on the main thread.
      */
     private class OnInnerStopListener extends IOnStopServiceListener.Stub {
         @Override
         public void onStopService() {
-            stopBindPlayService(mContext);
+            mMainHandler.post(() -> stopBindPlayService(mContext));
         }
     }
 
