@@ -314,6 +314,10 @@ public class CreateGraphicLiveActivity extends TMActivity {
                 Toast.makeText(this,"发送内容为空",Toast.LENGTH_SHORT).show();
             }
         }else {
+            if (mUploader == null) {
+                Toast.makeText(this,"正在加载配置，请稍后再试",Toast.LENGTH_SHORT).show();
+                return;
+            }
             mLoadingDialog.show();
             // The object key is the current milliseconds joined to the member id as text, e.g.
             // 1700000000000 and 42 give "170000000000042". Two sends by the same member in the
