@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -37,11 +38,16 @@ import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.devkit.TmDevkit;
 import com.pelnelix.ventures.tools.TMLoginManager;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
 public class LiveH5Activity extends TMActivity implements View.OnClickListener {
 
     public static final String H5_URL = "h5_url";
 
     private String _h5Url;
+
+    private String _h5Host;
 
     private LiveH5Info _h5Info;
 
@@ -103,6 +109,7 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
             finish();
             return;
         }
+        _h5Host = Uri.parse(_h5Url).getHost();
         mUUID = TrackUtils.createUUID();
         liveId = getIntent().getIntExtra("live_id", 0);
         VideoUtils.trackShowDetails(liveId, "直播", mUUID);
@@ -294,11 +301,30 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
 
     @JavascriptInterface
     public String getTMUser() {
+        if (!isOriginalHostPage()) {
+            return "";
+        }
         String json = JsonUtils.toJson(TMSharedPUtil.getTMUser(this));
         if (json == null) {
             return "";
         }
         return json;
+    }
+
+    private boolean isOriginalHostPage() {
+        AtomicReference<String> current = new AtomicReference<>();
+        CountDownLatch latch = new CountDownLatch(1);
+        runOnUiThread(() -> {
+            current.set(mWebView.getUrl());
+            latch.countDown();
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            return false;
+        }
+        String url = current.get();
+        return url != null && _h5Host != null && _h5Host.equals(Uri.parse(url).getHost());
     }
 
     @JavascriptInterface
