@@ -301,7 +301,10 @@ public class LiveImgEditActivity extends TMActivity {
                 .subscribe(newsLives -> {
                     ToastUtil.showToast(newsLives.msg);
                     if (newsLives.code == 200 || newsLives.status == 200) mRefreshLayout.autoRefresh();
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    ToastUtil.showToast("修改失败，请检查网络后重试");
+                });
         disposables.add(disposable);
     }
 
@@ -345,7 +348,10 @@ public class LiveImgEditActivity extends TMActivity {
                 .subscribe(newsLives -> {
                     ToastUtil.showToast(newsLives.msg);
                     if (newsLives.code == 200 || newsLives.status == 200) mRefreshLayout.autoRefresh();
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    ToastUtil.showToast("修改失败，请检查网络后重试");
+                });
         disposables.add(disposable);
     }
 
