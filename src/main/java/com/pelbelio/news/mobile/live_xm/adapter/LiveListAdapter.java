@@ -77,12 +77,16 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListHolder> {
         // them throws. The row and VR listeners below are still set.
         LiveDetailsRes live = mList.get(position);
         try {
-            // get(0) throws when the attachment list is empty or null. The catch below then skips
-            // the rest of the block, including the title and share button for this row.
-            Glide.with(holder.coverImg)
-                    .load(live.getAttchments().get(0).getUrl())
-                    .apply(optionsRounded)
-                    .into(holder.coverImg);
+            // Without attachments, the cover is cleared so a recycled holder does not keep an
+            // earlier image.
+            if (live.getAttchments() != null && !live.getAttchments().isEmpty()) {
+                Glide.with(holder.coverImg)
+                        .load(live.getAttchments().get(0).getUrl())
+                        .apply(optionsRounded)
+                        .into(holder.coverImg);
+            } else {
+                Glide.with(holder.coverImg).clear(holder.coverImg);
+            }
             holder.titleTv.setText(live.getTitle());
 
             // Without a station, the logo and source title keep whatever a recycled holder showed
