@@ -201,9 +201,9 @@ public class LiveListNewAdapter extends RecyclerView.Adapter<LiveListNewAdapter.
         }else {
             Glide.with(holder.itemView.getContext()).load(AppInfoUtils.getBitmap(holder.itemView.getContext())).apply(mOptions).into(holder.creator_logo);
         }
-        // This assumes the layout gives textState a GradientDrawable background. Its colour is
-        // changed in place, so any views that share the same drawable state change too.
-        GradientDrawable drawable = (GradientDrawable) holder.textState.getBackground();
+        // This assumes the layout gives textState a GradientDrawable background. It is mutated
+        // first, so its colour change does not affect other views that share the same drawable state.
+        GradientDrawable drawable = (GradientDrawable) holder.textState.getBackground().mutate();
         //直播状态，0：待直播，1：直播中，2：已完结回放
         if (live.liveStatus == 0) {
             drawable.setColor(Color.parseColor("#F65656"));
