@@ -127,6 +127,8 @@ public class VideoDyAdapter extends RecyclerView.Adapter<VideoDyAdapter.DYinView
                 // count.
                 if (matrixId == 0 && item.getMatrix_id() == 0) {
                     holder.image_attent.setVisibility(View.GONE);
+                    holder.image_head.setOnClickListener(null);
+                    holder.text_title.setOnClickListener(null);
                     //视频标题
                     holder.text_title.setText(item.getVideo_title());
                     //点赞数量
@@ -195,6 +197,7 @@ public class VideoDyAdapter extends RecyclerView.Adapter<VideoDyAdapter.DYinView
                         });
                     } else {
                         holder.text_title.setText(item.getVideo_title());
+                        holder.text_title.setOnClickListener(null);
                     }
                 }
 
