@@ -56,7 +56,7 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
     private View rootView;
     private static final String PLATE_ID = "plate_id";
     private int morePlateId = -1;
-    private static int PAGE_SIZE = 10;
+    private int PAGE_SIZE = 10;
     private int mPage = 2;
     /**
      * 控制只加载一次数据
@@ -91,9 +91,12 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        // A reused root view already has its refresh layout, adapter and player listeners, and
-        // registering them again would duplicate them.
+        // A reused root view already has its refresh layout and adapter, and setting them up
+        // again would duplicate them. Its player listeners were removed in onDestroyView, so they
+        // are registered again.
         if (!needBuild) {
+            MusicPlayer.getInstance().registerMusicChangeListener(this);
+            MusicPlayer.getInstance().registerStatusChangeListener(this);
             return;
         }
         // The inflated root itself is the SmartRefreshLayout, so this cast depends on the layout's
@@ -102,9 +105,8 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
         mRecyclerView = view.findViewById(R.id.recycle_view);
         initRefreshAndLoad(getContext());
         initRecyclerView();
-        // Player listeners are registered here and removed in onDestroyView. Because the root view
-        // is reused, they are not registered again, so a recreated view stops receiving player
-        // callbacks.
+        // Player listeners are registered here and removed in onDestroyView. When the root view
+        // is reused, they are registered again above.
         MusicPlayer.initialize(getActivity());
         MusicPlayer.getInstance().registerMusicChangeListener(this);
         MusicPlayer.getInstance().registerStatusChangeListener(this);
@@ -203,8 +205,8 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
                 .map(this::handleSrc)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> {
-                    // A refresh resets paging to page 2, but mSmallStyleIndex is only reset when a
-                    // "small" plate is present.
+                    // A refresh resets paging to page 2, and mSmallStyleIndex is reset when a
+                    // "small" or "video_zj" plate is present.
                     mPage = 2;
                     mAdapter.setItems(items);
                     mAdapter.notifyDataSetChanged();
@@ -217,14 +219,14 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
     }
 
     /**
-     * Runs on the io scheduler inside map(). Calling finishLoadMoreWithNoMoreData here touches the
-     * view off the main thread.
+     * Runs on the io scheduler inside map(). finishLoadMoreWithNoMoreData is posted to the main
+     * thread.
      */
     private Items handleSrc(VideoPlateResult res) {
         Items items = new Items();
         if (res == null || res.videoPlateList == null || res.videoPlateList.isEmpty() || res.videoPlateList.get(0) == null
                 || res.videoPlateList.get(0).videoItemList == null) {
-            mRefreshLayout.finishLoadMoreWithNoMoreData();
+            mRefreshLayout.post(() -> mRefreshLayout.finishLoadMoreWithNoMoreData());
             return items;
         }
         int index = 0;
@@ -236,9 +238,8 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
         VideoPlateResult.VideoPlate videoPlate = res.videoPlateList.get(index);
         morePlateId = videoPlate.plateId;
         try {
-            // PAGE_SIZE is static, so the value parsed here is shared by every instance of this
-            // fragment. An unparsable limit keeps the previous value, and values below 1 fall back
-            // to 10.
+            // PAGE_SIZE belongs to this fragment instance. An unparsable limit keeps the previous
+            // value, and values below 1 fall back to 10.
             PAGE_SIZE = Integer.parseInt(videoPlate.templateConf.limit);
             if (PAGE_SIZE < 1) {
                 Log.e("info", "配置的加载更多页数小于1");
@@ -273,7 +274,7 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
                     mSmallStyleIndex = videoRowsBean.videoItemList == null ? 0 : videoRowsBean.videoItemList.size();
                 }
 
-                for (int i = 0; i < videoRowsBean.videoItemList.size(); i++) {
+                for (int i = 0; videoRowsBean.videoItemList != null && i < videoRowsBean.videoItemList.size(); i++) {
                     VideoItem videoItem = videoRowsBean.videoItemList.get(i);
 
                     if (TextUtils.isEmpty(videoItem.style)) {
@@ -286,6 +287,7 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
                     items.add(videoItem);
                 }
             } else if ("video_zj".equals(mMoreStyle)) {
+                mSmallStyleIndex = 0;
                 if (videoRowsBean.showLine > 0) {
                     int showLine = Integer.MAX_VALUE;
                     // Caps the item count at showLine full grid rows. For example, showLine 2
@@ -297,6 +299,7 @@ public class AudioFragment extends LazyFragment implements AudioCardViewBinder.A
                         showLine = videoRowsBean.videoItemList.size();
 
                     }
+                    mSmallStyleIndex = showLine;
                     for (int i = 0; i < showLine; i++) {
                         VideoItem videoItem = videoRowsBean.videoItemList.get(i);
                         if (TextUtils.isEmpty(videoItem.style)) {
