@@ -106,7 +106,11 @@ public class Live2ListFragment extends LazyFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        if (!needBuild) return;
+        if (!needBuild) {
+            if (timer != null) timer.start();
+            else getConfig();
+            return;
+        }
         VideoUtils.initModule(getContext());
 
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
