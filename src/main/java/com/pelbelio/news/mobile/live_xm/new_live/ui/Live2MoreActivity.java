@@ -116,9 +116,14 @@ public class Live2MoreActivity extends TMActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(live2MoreBaseRep -> {
-                    // An empty or null response ends only the load-more state as failed. During a
-                    // refresh the header is never finished here.
+                    // An empty or null response ends the load-more state as failed. During a
+                    // refresh the old items are cleared and the header is finished here.
                     if (live2MoreBaseRep == null || live2MoreBaseRep.getData() == null || live2MoreBaseRep.getData().isEmpty()) {
+                        if (mPage == 1) {
+                            ((Items) mAdapter.getItems()).clear();
+                            mAdapter.notifyDataSetChanged();
+                            mRefreshLayout.finishRefresh();
+                        }
                         mRefreshLayout.finishLoadMore(false);
                         return;
                     }
@@ -142,7 +147,10 @@ public class Live2MoreActivity extends TMActivity {
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
-                    mRefreshLayout.finishLoadMore();
+                    if (mPage == 1) {
+                        mRefreshLayout.finishRefresh(false);
+                    }
+                    mRefreshLayout.finishLoadMore(false);
                 });
         mDisposables.add(disposable);
 
