@@ -227,8 +227,8 @@ public class FullPlayerDelegate extends BasePlayerDelegate {
     }
 
     /**
-     * mDmView is nulled after release. Any later danmaku call on this delegate, such as the toggle
-     * or a pending add, would then throw.
+     * mDmView is nulled after release. Later calls that use mDmView directly, such as the toggle,
+     * would then throw; addDanmaku returns early.
      */
     @Override
     protected void release() {
@@ -372,22 +372,30 @@ public class FullPlayerDelegate extends BasePlayerDelegate {
                 // time. For example, with four comments at time 10000 they land at 10000, 11500,
                 // 13000 and 14500. The timer is read on each iteration, so times drift slightly
                 // while the view plays.
-                addDanmaku(list.get(i), mDmView.getCurrentTime() + 1500 * i);
+                DanmakuView view = mDmView;
+                if (view == null) {
+                    return;
+                }
+                addDanmaku(list.get(i), view.getCurrentTime() + 1500 * i);
             }
         }).start();
     }
 
     public void addDanmaku(String content, Long time) {
+        DanmakuView view = mDmView;
+        if (view == null) {
+            return;
+        }
         BaseDanmaku danmaku = mDanmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         danmaku.padding = 5;
         danmaku.textSize = sp2px(20);
         danmaku.textColor = Color.WHITE;
         danmaku.textShadowColor = 0;
         // A null time places the item at the view's current time.
-        danmaku.setTime(null == time ? mDmView.getCurrentTime() : time);
+        danmaku.setTime(null == time ? view.getCurrentTime() : time);
         // The emoticon images are sized to the text line height, so they match the scaled text.
         danmaku.text = xEmoticon.parserContent(mContext, content, getFontHeight(danmaku.textSize));
-        mDmView.addDanmaku(danmaku);
+        view.addDanmaku(danmaku);
     }
 
     private XEmoticon xEmoticon;
