@@ -43,9 +43,9 @@ public class PlayerLoadingView extends AppCompatImageView {
     //开始播放动画
     public void start() {
         if (animationDrawable == null) {
-            // The background is assumed to stay an AnimationDrawable after wrapping; otherwise the
-            // cast throws.
-            animationDrawable = (AnimationDrawable) getBackground();
+            // The background may be a compat wrapper, so the AnimationDrawable inside it is taken
+            // out before the cast.
+            animationDrawable = (AnimationDrawable) DrawableCompat.unwrap(getBackground());
         }
         animationDrawable.start();
     }
@@ -54,7 +54,7 @@ public class PlayerLoadingView extends AppCompatImageView {
     public void stop() {
         // Only stops an animation that start has cached and that is currently running.
         if (animationDrawable != null && animationDrawable.isRunning()) {
-            animationDrawable = (AnimationDrawable) getBackground();
+            animationDrawable = (AnimationDrawable) DrawableCompat.unwrap(getBackground());
             animationDrawable.stop();
         }
     }
