@@ -12,6 +12,7 @@ import com.just.agentweb.AgentWebUtils;
 import com.just.agentweb.LogUtils;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.pelnelix.ventures.devkit.network.TmHostNameVerifier;
@@ -20,6 +21,7 @@ import com.pelnelix.ventures.inf.SSLHelper;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.net.URL;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -44,12 +46,21 @@ public class TencentWebClient extends WebViewClient {
 
         // Any exception, or a response with no content type, falls through to the WebView's
         // default loading below.
-        if (SSLHelper.needSSL){
+        if (SSLHelper.needSSL && "GET".equalsIgnoreCase(webResourceRequest.getMethod())){
             try{
                 URL url = new URL(webResourceRequest.getUrl().toString());
                 // A plain http URL fails this cast. The exception is caught and the request is
                 // loaded the default way.
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                if (webResourceRequest.getRequestHeaders() != null) {
+                    for (Map.Entry<String, String> header : webResourceRequest.getRequestHeaders().entrySet()) {
+                        httpsURLConnection.setRequestProperty(header.getKey(), header.getValue());
+                    }
+                }
+                String cookie = CookieManager.getInstance().getCookie(url.toString());
+                if (!TextUtils.isEmpty(cookie)) {
+                    httpsURLConnection.setRequestProperty("Cookie", cookie);
+                }
                 //给connection 设置 ssl
                 httpsURLConnection.setSSLSocketFactory(SSLHelper.getSSLSocketFactory(view.getContext()));
                 //注意点：设置相关访问的hostnameVerifier
