@@ -80,6 +80,7 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
     private RecyclerView comm_recycler;
     private LinearLayout linear_bottom;
     private VideoCommentAdapter videoCommentAdapter;
+    private SmartRefreshLayout btmRefresh;
     private int mCurrentCommentCount;
 
     private int indexVideoId;
@@ -148,7 +149,9 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
         if (indexNum > 0 && indexNum < videoItemList.size()) {
             recycler_dy.scrollToPosition(indexNum);
         }
-        VideoUtils.trackShowDetails(videoItemList.get(indexNum).getVideo_id(), "视频", mUUID);
+        if (indexNum < videoItemList.size()) {
+            VideoUtils.trackShowDetails(videoItemList.get(indexNum).getVideo_id(), "视频", mUUID);
+        }
     }
 
     private void initRefreshAndLoad(Context context) {
@@ -304,6 +307,7 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
             comm_recycler = layoutView.findViewById(R.id.comm_recycler);
             linear_bottom = layoutView.findViewById(R.id.linear_bottom);
             SmartRefreshLayout btmLayout = layoutView.findViewById(R.id.btm_refresh);
+            btmRefresh = btmLayout;
             btmLayout.setRefreshHeader(new ClassicsHeader(this));
             btmLayout.setRefreshFooter(new ClassicsFooter(this));
             btmLayout.setEnableRefresh(false);
@@ -353,7 +357,7 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
                 intent.putExtra("commentId", "" + listFirstComment.get(position).getComment_id());
                 intent.putExtra("platId", platId);
                 intent.putExtra("pid", listFirstComment.get(position).getComment_id());
-                intent.putExtra("video_matrixId", item.getMatrix_id());
+                intent.putExtra("video_matrixId", videoItemList.get(itemIndex).getMatrix_id());
                 intent.putExtra("matrix_id", matrixId);
                 startActivityForResult(intent, 1003);
             });
@@ -533,12 +537,14 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
                             }
                             listFirstComment.addAll(result.getData().getList());
                             videoCommentAdapter.notifyDataSetChanged();
+                            finishCommentLoadMore(isLoadMore);
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             Log.e("test", "onError");
                             throwable.printStackTrace();
+                            finishCommentLoadMore(isLoadMore);
                         }
                     });
 
@@ -561,10 +567,20 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
                                 }
                                 listFirstComment.addAll(resp.listBeanList);
                                 videoCommentAdapter.notifyDataSetChanged();
+                                finishCommentLoadMore(isLoadMore);
                             },
-                            Throwable::printStackTrace);
+                            e -> {
+                                e.printStackTrace();
+                                finishCommentLoadMore(isLoadMore);
+                            });
 
             mDisposables.add(subscribe);
+        }
+    }
+
+    private void finishCommentLoadMore(boolean isLoadMore) {
+        if (isLoadMore && btmRefresh != null) {
+            btmRefresh.finishLoadMore();
         }
     }
 
