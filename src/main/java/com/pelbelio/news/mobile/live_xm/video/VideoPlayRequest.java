@@ -196,11 +196,12 @@ public class VideoPlayRequest {
                                 count = Math.max(0, count);
                                 localpicPraiseCountTv.setText("" + count);
                                 mParam.setLike_id(0);
-                                // On a non-200 code the CheckBox is not enabled again here.
+                                // The CheckBox is enabled again here, and on a non-200 code below.
                                 cb.setEnabled(true);
                                 changeLikeCheckBoxBg(false, cb, model_name);
                                 toast = "取消点赞成功";
                             } else {
+                                cb.setEnabled(true);
                                 toast = "操作失败";
                             }
                             ToastUtil.showToast(toast);
@@ -318,6 +319,7 @@ public class VideoPlayRequest {
             // The rollback is based on the cached state and not on the tap. The box is restored to
             // its state before the tap.
             cb.setChecked(!check);
+            cb.setEnabled(true);
             changeCheckBoxBg(!check, cb, model_name);
             return;
         }
