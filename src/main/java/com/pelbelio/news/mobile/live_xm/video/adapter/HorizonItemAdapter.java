@@ -65,6 +65,7 @@ public class HorizonItemAdapter extends RecyclerView.Adapter<HorizonItemAdapter.
         Glide.with(horItemViewHolder.itemView.getContext()).load(videoItem.getVideo_img()).into(horItemViewHolder.imageView);
         horItemViewHolder.text_child_title.setText(videoItem.getVideo_title());
         horItemViewHolder.text_creat_time.setText(videoItem.getTime());
+        horItemViewHolder.text_creat_time.setVisibility(View.VISIBLE);
         horItemViewHolder.item_type.setVisibility(View.GONE);
         // A show event is sent on every bind of a non-ad item, so scrolling an item back into view
         // reports it again.
