@@ -86,10 +86,9 @@ public class VideoListFragment extends LazyFragment implements OnFragmentBack, A
      */
     private int mPage = 2;
     /**
-     * Static, so the value parsed from the most recent plate config is shared by every instance of
-     * this fragment.
+     * Parsed from this fragment's plate config.
      */
-    private static int PAGE_SIZE = 10;
+    private int PAGE_SIZE = 10;
     private int morePlateId = -1;
     private int mSmallStyleIndex = 0;
     private String mMoreStyle;
@@ -111,8 +110,8 @@ public class VideoListFragment extends LazyFragment implements OnFragmentBack, A
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root view is kept across view recreation, so later onCreateView calls return the
-        // same tree and needBuild turns false; onViewCreated then skips all setup so listeners and
-        // the adapter are only created once.
+        // same tree and needBuild turns false; onViewCreated then only re-registers listeners and
+        // skips the rest of the setup, so the adapter is only created once.
         needBuild = rootView == null;
         if (needBuild) {
             rootView = inflater.inflate(R.layout.fragement_list_video_layout, container, false);
@@ -123,9 +122,14 @@ public class VideoListFragment extends LazyFragment implements OnFragmentBack, A
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-        // A reused root view is already fully set up; registering listeners again here would
-        // duplicate login and music callbacks.
-        if (!needBuild) return;
+        // A reused root view is already fully set up; only the listeners removed in
+        // onDestroyView are registered again.
+        if (!needBuild) {
+            TMLoginManager.registerLoginChangeListener(onLoginListener);
+            MusicPlayer.getInstance().registerMusicChangeListener(this);
+            MusicPlayer.getInstance().registerStatusChangeListener(this);
+            return;
+        }
         mRefreshLayout = (SmartRefreshLayout) view;
         mRecyclerView = view.findViewById(R.id.recycle_view);
         TMLoginManager.registerLoginChangeListener(onLoginListener);
@@ -410,7 +414,7 @@ public class VideoListFragment extends LazyFragment implements OnFragmentBack, A
                     // In "small" plates the plate style always wins over an item's own style, so
                     // every item gets the half-width span; other styles only fill in a missing
                     // style.
-                    for (int i = 0; i < videoPlateList.videoItemList.size(); i++) {
+                    for (int i = 0; videoPlateList.videoItemList != null && i < videoPlateList.videoItemList.size(); i++) {
                         VideoItem videoItem = videoPlateList.videoItemList.get(i);
                         if (TextUtils.isEmpty(videoItem.style)) {
                             videoItem.style = mMoreStyle;
@@ -459,7 +463,7 @@ public class VideoListFragment extends LazyFragment implements OnFragmentBack, A
         } else {
             // An empty or malformed first response also ends paging, so the footer stops asking
             // for more.
-            mRefreshLayout.finishLoadMoreWithNoMoreData();
+            mRefreshLayout.post(() -> mRefreshLayout.finishLoadMoreWithNoMoreData());
         }
         return items;
     }
