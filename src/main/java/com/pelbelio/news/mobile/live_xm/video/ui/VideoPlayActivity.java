@@ -165,10 +165,12 @@ public class VideoPlayActivity extends TMActivity {
 
     private void loadDetail() {
         int userId = ServerConfig.getUserId(this);
+        final int videoId = mVideoId;
         mDisposables.add(Api.getInstance().service.getVideoDetail(mVideoId, userId == 0 ? null : userId, "0", 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res -> {
+                    if (videoId != mVideoId) return;
                     if (res.videoItem == null) {
                         ToastUtil.showToast("该视频已被删除或已下架");
                         return;
@@ -181,6 +183,7 @@ public class VideoPlayActivity extends TMActivity {
                     ToastUtil.showToast("获取视频失败，请检查网络");
                 }));
         mCommentPage = 1;
+        mRefreshLayout.setNoMoreData(false);
         loadComments(true);
     }
 
@@ -244,6 +247,7 @@ public class VideoPlayActivity extends TMActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == REQUEST_COMMENT && resultCode == VideoDYinDialog.RESULT_COMMENTED) || (requestCode == REQUEST_REPLIES && resultCode == SecondaryCommActivity.RESULT_REPLIED)) {
             mCommentPage = 1;
+            mRefreshLayout.setNoMoreData(false);
             loadComments(true);
         }
     }
