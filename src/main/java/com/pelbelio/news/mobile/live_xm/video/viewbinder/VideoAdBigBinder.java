@@ -30,8 +30,7 @@ public class VideoAdBigBinder extends ItemViewBinder<VideoItem, VideoAdBigBinder
 
     @Override
     protected void onBindViewHolder(@NonNull AdBingViewHolder holder, @NonNull VideoItem videoItem) {
-        // Only the first ad in the list is shown; with a null or empty list nothing is bound and
-        // the views keep whatever the recycled holder last showed.
+        // Only the first ad in the list is shown; with a null or empty list the views are cleared.
         if (videoItem.getAdRespList() != null && !videoItem.getAdRespList().isEmpty()) {
             // Saved on the holder so the click listener opens this ad's link.
             holder.adResp = videoItem.getAdRespList().get(0);
@@ -50,6 +49,12 @@ public class VideoAdBigBinder extends ItemViewBinder<VideoItem, VideoAdBigBinder
                 holder.tvType.setVisibility(View.GONE);
             }
 
+        } else {
+            holder.adResp = null;
+            holder.tvTitle.setText(null);
+            holder.tvBrand.setText(null);
+            Glide.with(holder.itemView.getContext()).load((String) null).into(holder.newsThumbnail);
+            holder.tvType.setVisibility(View.GONE);
         }
     }
 
@@ -59,7 +64,7 @@ public class VideoAdBigBinder extends ItemViewBinder<VideoItem, VideoAdBigBinder
         private TextView tvBrand;
         private TextView tvType;
         /**
-         * Null until a bind finds an ad, so a click before that reaches getExternal_url() on null.
+         * Null when the last bind found no ad; a click then does nothing.
          */
         VideoAdResp adResp;
 
@@ -70,6 +75,9 @@ public class VideoAdBigBinder extends ItemViewBinder<VideoItem, VideoAdBigBinder
             tvBrand = view.findViewById(R.id.tv_brand);
             tvType = view.findViewById(R.id.tv_type);
             view.setOnClickListener(v -> {
+                if (adResp == null) {
+                    return;
+                }
                 AutoTrackerAgent.onViewClick(v);
                 Intent intent = new Intent(view.getContext(), ExternalH5Activity.class);
                 intent.putExtra("h5_url", adResp.getExternal_url());
