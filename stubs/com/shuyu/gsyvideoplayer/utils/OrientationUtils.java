@@ -24,6 +24,10 @@ public class OrientationUtils {
         mRotateWithSystem = rotateWithSystem;
     }
 
+    /** No orientation listener is registered here, so there is none to release. */
+    public void releaseListener() {
+    }
+
     /** Back to portrait. */
     public int backToProtVideo() {
         if (mActivity != null) mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

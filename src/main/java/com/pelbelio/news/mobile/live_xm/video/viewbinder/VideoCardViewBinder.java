@@ -46,8 +46,8 @@ import me.drakeet.multitype.ItemViewBinder;
  */
 public class VideoCardViewBinder extends ItemViewBinder<VideoItem, VideoCardViewBinder.ViewHolder> {
     /**
-     * Shared by every holder this binder creates; only the first holder constructed builds it, so
-     * it is tied to that holder's activity and player.
+     * Shared by every holder this binder creates; the first holder constructed builds it, and it is
+     * rebuilt for a holder's player whenever that holder opens fullscreen.
      */
     private OrientationUtils mOrientationUtils;
 
@@ -120,8 +120,7 @@ public class VideoCardViewBinder extends ItemViewBinder<VideoItem, VideoCardView
             layoutParams.height = (int) (ItemWidth / 1.77);
             listPlayer.setLayoutParams(layoutParams);
 
-            // Null only for the first holder, so later holders reuse an OrientationUtils bound to
-            // the first holder's player.
+            // Null only for the first holder; later holders reuse it until they open fullscreen.
             if (mOrientationUtils == null) {
                 mOrientationUtils = new OrientationUtils(CommonUtil.scanForActivity(itemView.getContext()), listPlayer);//大部分是通过rotateWithSystem 这个控制的，其他几个参数配合使用，你可以都试试效果。
                 mOrientationUtils.setRotateWithSystem(false);
@@ -135,6 +134,11 @@ public class VideoCardViewBinder extends ItemViewBinder<VideoItem, VideoCardView
             listPlayer.getFullscreenButton().setOnClickListener(v -> {
                 AutoTrackerAgent.onViewClick(v);
                 listPlayer.setOpenScreenListener(false);
+                if (mOrientationUtils != null) {
+                    mOrientationUtils.releaseListener();
+                }
+                mOrientationUtils = new OrientationUtils(CommonUtil.scanForActivity(itemView.getContext()), listPlayer);
+                mOrientationUtils.setRotateWithSystem(false);
                 mOrientationUtils.setEnable(true);
                 listPlayer.startWindowFullscreen(itemView.getContext(), false, true);
             });
