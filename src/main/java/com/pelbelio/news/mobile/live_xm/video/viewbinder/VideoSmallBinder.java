@@ -68,6 +68,7 @@ public class VideoSmallBinder extends ItemViewBinder<VideoItem, VideoSmallBinder
             holder.tv_small.setText(videoItem.getVideo_title());
             holder.small_long_time.setText(videoItem.getVideo_time());
             holder.text_creat_time.setText(videoItem.getTime());
+            holder.text_creat_time.setVisibility(View.VISIBLE);
             holder.small_long_time.setVisibility(View.VISIBLE);
             // Only non-ad items record a show event; ad rows are not tracked here.
             VideoUtils.trackShow(videoItem.getVideo_id(), "视频");
@@ -102,9 +103,13 @@ public class VideoSmallBinder extends ItemViewBinder<VideoItem, VideoSmallBinder
                     // Reads the holder's current videoItem, so a click always acts on the item
                     // bound last, not the one present when the holder was created.
                     if (videoItem.getIs_adv() == 1) {
-                        // Assumes the ad list is non-empty; onBindViewHolder returns early on an
-                        // empty list but the listener is still attached.
-                        VideoAdResp resp = videoItem.getAdRespList().get(0);
+                        // onBindViewHolder returns early on an empty list but the listener is
+                        // still attached, so an empty or missing list does nothing on click.
+                        List<VideoAdResp> list = videoItem.getAdRespList();
+                        if (list == null || list.isEmpty()) {
+                            return;
+                        }
+                        VideoAdResp resp = list.get(0);
                         Intent intent = new Intent(context, ExternalH5Activity.class);
                         intent.putExtra("h5_url", resp.getExternal_url());
                         context.startActivity(intent);
