@@ -59,8 +59,9 @@ public class VideoTitleBinder extends ItemViewBinder<VideoTitle, VideoTitleBinde
         if(!TextUtils.isEmpty(videoTitle.getUrlPath())){
             Glide.with(holder.itemView.getContext()).load(videoTitle.getUrlPath()).into(holder.view);
         }else{
-            // This branch only sets a background; an image Glide loaded into this recycled view on
-            // an earlier bind is not cleared here.
+            // Any image left from an earlier bind of this recycled view is cleared first.
+            Glide.with(holder.itemView.getContext()).clear(holder.view);
+            holder.view.setImageDrawable(null);
             holder.view.setBackgroundColor(ServerConfig.getThemeColor(holder.itemView.getContext()));
         }
 
