@@ -27,6 +27,7 @@ public class ADRationImageView extends AppCompatImageView {
 
     public ADRationImageView(Context context) {
         super(context);
+        metrics = context.getResources().getDisplayMetrics();
     }
 
     public ADRationImageView(Context context, AttributeSet attrs) {
@@ -45,7 +46,7 @@ public class ADRationImageView extends AppCompatImageView {
     private void init(Context context, AttributeSet attrs) {
         metrics = new DisplayMetrics();
         // The context must be an Activity, or this cast throws; the one-argument constructor skips
-        // init, leaving metrics null.
+        // init and takes metrics from the context's resources.
         WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
         Display display = wm.getDefaultDisplay();
         display.getMetrics(metrics);
