@@ -140,7 +140,9 @@ public class ExternalH5Activity extends TMActivity {
     @Override
     protected void onDestroy() {
         TMLoginManager.unregisterLoginChangeListener(onLoginListener);
-        _agentWeb.getWebLifeCycle().onDestroy();
+        if (_agentWeb != null) {
+            _agentWeb.getWebLifeCycle().onDestroy();
+        }
         super.onDestroy();
     }
 
