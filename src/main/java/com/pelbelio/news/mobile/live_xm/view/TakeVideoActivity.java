@@ -39,6 +39,11 @@ public class TakeVideoActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String saved = savedInstanceState == null ? null : savedInstanceState.getString(EXTRA_PATH);
+        if (saved != null) {
+            mFile = new File(saved);
+            return;
+        }
         mFile = new File(getExternalFilesDir(null), "take_" + System.currentTimeMillis() + ".jpg");
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFile));
         try {
@@ -47,6 +52,12 @@ public class TakeVideoActivity extends Activity {
             Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mFile != null) outState.putString(EXTRA_PATH, mFile.getAbsolutePath());
     }
 
     @Override
