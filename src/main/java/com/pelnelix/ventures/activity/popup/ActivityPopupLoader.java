@@ -54,7 +54,7 @@ public class ActivityPopupLoader {
     }
 
     public boolean isHasPopupCache(Context context) {
-        return TextUtils.isEmpty(getPopupList(context));
+        return !TextUtils.isEmpty(getPopupList(context));
     }
 
     public void savePopupRandom(Context context, int result) {
@@ -99,7 +99,7 @@ public class ActivityPopupLoader {
         JsonObject jsonObject = new Gson().fromJson(popupListStr, JsonObject.class);
         // Any other code, or a missing list, leaves the candidates empty and nothing is shown.
         if (jsonObject.has("code") && jsonObject.get("code").getAsInt() == 200) {
-            JsonObject dataElement = jsonObject.get("data").getAsJsonObject();
+            JsonObject dataElement = jsonObject.has("data") && jsonObject.get("data").isJsonObject() ? jsonObject.getAsJsonObject("data") : null;
             if (dataElement != null && dataElement.has("list")) {
                 List<ActivityPopupBean> activityBeanList = new Gson().fromJson(dataElement.get("list"), new TypeToken<List<ActivityPopupBean>>() {
                 }.getType());
@@ -156,7 +156,6 @@ public class ActivityPopupLoader {
         // Written before the expiry and show-count checks, so an expired or capped entry still
         // moves the rotation forward.
         TMSharedP.putInt(fragmentActivity.getBaseContext(), "tm_activity_popup", "tm_activity_popup_last_id", popupBean.getId());
-        TMSharedP.putInt(fragmentActivity.getBaseContext(), "tm_activity_popup", popupBean.getId() + "_tm_activity_popup_last_show_time", (int) (System.currentTimeMillis() / 1000));
 
         // 判断活动是否过期
         if (popupBean.getEnd_time() * 1000L < System.currentTimeMillis()) {
@@ -197,10 +196,13 @@ public class ActivityPopupLoader {
                 } else {
                     // 不是当天，则重置次数
                     showNumber = 0;
+                    isHasShow = showNumber < popupBean.getShow_number();
                 }
             }
-            // The count goes up even when the popup is not shown; after a day reset this stores 1.
+            // The count goes up even when the popup is not shown; after a day reset the popup is
+            // shown and this stores 1.
             TMSharedP.putInt(fragmentActivity.getBaseContext(), "tm_activity_popup", popupBean.getId() + "_tm_activity_popup_show_number", showNumber + 1);
+            TMSharedP.putInt(fragmentActivity.getBaseContext(), "tm_activity_popup", popupBean.getId() + "_tm_activity_popup_last_show_time", (int) (System.currentTimeMillis() / 1000));
         } else {
             // 数据错误不显示
             isHasShow = false;
