@@ -6,8 +6,8 @@ public class UrlUtil {
         String tempUrl = url.substring(url.indexOf("?") + 1);
         String[] nvs = tempUrl.split("&");
         for (String str : nvs) {
-            if (str.contains(name)) {
-                return str.replace(name + "=", "");
+            if (str.startsWith(name + "=")) {
+                return str.substring(name.length() + 1);
             }
         }
         return "";
