@@ -161,6 +161,12 @@ public class EncryptInterceptor implements Interceptor {
                 responseObject.add("data", gson.fromJson(temp, JsonObject.class));
             } else if (dataObject instanceof JSONArray) {
                 responseObject.add("data", gson.fromJson(temp, JsonArray.class));
+            } else if (dataObject instanceof Number) {
+                responseObject.addProperty("data", (Number) dataObject);
+            } else if (dataObject instanceof Boolean) {
+                responseObject.addProperty("data", (Boolean) dataObject);
+            } else if (dataObject instanceof String) {
+                responseObject.addProperty("data", (String) dataObject);
             }
 
             responseBuilder.body(ResponseBody.create(MediaType.parse("application/json; charset=utf-8"), responseObject.toString()));
