@@ -3,6 +3,7 @@ package com.pelnelix.ventures.api.encrypt;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.pelnelix.ventures.log.TMLog;
 import com.pelnelix.ventures.tools.encrypt.TMEncryptBean;
 
@@ -81,8 +82,13 @@ public class EncryptInterceptorUpload implements Interceptor {
         }
         Gson gson = new Gson();
         String temp = getResponseBody(responseBody);
-        JsonObject responseObject = gson.fromJson(temp, JsonObject.class);
-        if (!responseObject.has("tmencrypt") || !responseObject.get("tmencrypt").getAsString().equals("1") || !responseObject.has("data")) {
+        JsonObject responseObject;
+        try {
+            responseObject = gson.fromJson(temp, JsonObject.class);
+        } catch (JsonParseException e) {
+            return responseBuilder.build();
+        }
+        if (responseObject == null || !responseObject.has("tmencrypt") || !responseObject.get("tmencrypt").getAsString().equals("1") || !responseObject.has("data")) {
             return responseBuilder.build();
         }
         TMLog.i(TAG, "decrypt data");
