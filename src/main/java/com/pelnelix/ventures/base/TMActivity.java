@@ -243,13 +243,22 @@ public class TMActivity extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onNext(Object tag, int id, String note, TMResponse uploadConfigBeanTMResponse) {
-                // A non-200 answer only shows a toast. Listeners are not notified and the dialog
-                // stays open.
+                // A non-200 answer shows a toast, reports an error to listeners and closes the
+                // dialog.
                 if (uploadConfigBeanTMResponse.getCode() != 200) {
                     Toast.makeText(TMActivity.this, uploadConfigBeanTMResponse.getMsg(), Toast.LENGTH_LONG).show();
+                    if (callBackContext != null) {
+                        callBackContext.error("上传失败");
+                    }
+                    if (pd1 != null && mNeedShowDialog) {
+                        pd1.dismiss();
+                    }
+                    if (mUpload != null) {
+                        mUpload.onError("上传失败");
+                    }
                     return;
                 }
-                Log.i(TAG, "onNext: " + gson.toJson(uploadConfigBeanTMResponse));
+                Log.i(TAG, "onNext");
                 final LinkedTreeMap uploadInfo = (LinkedTreeMap) uploadConfigBeanTMResponse.getData();
                 if (uploadInfo.containsKey("upload_type")) {
                     if (uploadInfo.get("upload_type").toString().equals("oss")) {
