@@ -54,7 +54,7 @@ public class DevApi {
         }
         builder.addInterceptor(new TmTokenInterceptor())
                 .addInterceptor(new TmEncryptInterceptor())
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE));
         OkHttpClient client = builder.build();
         mService = new Retrofit.Builder()
                 .client(client)
