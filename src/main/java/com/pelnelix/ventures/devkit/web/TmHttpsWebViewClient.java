@@ -1,6 +1,7 @@
 package com.pelnelix.ventures.devkit.web;
 
 import android.support.annotation.Nullable;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import com.pelnelix.ventures.inf.SSLHelper;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -28,8 +30,17 @@ public class TmHttpsWebViewClient extends WebViewClient {
             try {
                 URL url = new URL(request.getUrl().toString());
                 String protocol = url.getProtocol();
-                if ("https".equalsIgnoreCase(protocol)) {
+                if ("https".equalsIgnoreCase(protocol) && "GET".equalsIgnoreCase(request.getMethod())) {
                     URLConnection urlConnection = url.openConnection();
+                    if (request.getRequestHeaders() != null) {
+                        for (Map.Entry<String, String> header : request.getRequestHeaders().entrySet()) {
+                            urlConnection.setRequestProperty(header.getKey(), header.getValue());
+                        }
+                    }
+                    String cookie = CookieManager.getInstance().getCookie(url.toString());
+                    if (cookie != null) {
+                        urlConnection.setRequestProperty("Cookie", cookie);
+                    }
                     if (urlConnection instanceof HttpsURLConnection) {
                         ((HttpsURLConnection) urlConnection).setSSLSocketFactory(SSLHelper.getSSLSocketFactory(view.getContext()));
                         ((HttpsURLConnection) urlConnection).setHostnameVerifier(new TmHostNameVerifier());
