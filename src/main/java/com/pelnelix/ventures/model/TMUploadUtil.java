@@ -123,10 +123,9 @@ public class TMUploadUtil {
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                // The listener hears about a failure only when a client exception is present. A
-                // failure that carries only a service exception is logged below and is not passed
-                // on.
-                if (clientExcepion != null) {
+                // The listener hears about a failure when a client exception, a service exception
+                // or both are present.
+                if (clientExcepion != null || serviceException != null) {
                     onAsyncUpLoadListener.onFailure(request, clientExcepion, serviceException);
                 }
                 // 请求异常
