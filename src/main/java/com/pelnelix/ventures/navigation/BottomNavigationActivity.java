@@ -60,6 +60,14 @@ public class BottomNavigationActivity extends TMActivity implements TablayoutCha
 		tabLayout = findViewById(R.id.navigation_tabs);
 		tabs.addAll(readTabs());
 		fragments = new Fragment[tabs.size()];
+		FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < fragments.length; i++) {
+			fragments[i] = getSupportFragmentManager().findFragmentByTag("navigation_tab_" + i);
+			if (fragments[i] != null) {
+				restored.hide(fragments[i]);
+			}
+		}
+		restored.commitAllowingStateLoss();
 		for (JsonObject tab : tabs) {
 			tabLayout.addTab(tabLayout.newTab().setText(string(tab, "name")), false);
 		}
@@ -110,7 +118,7 @@ public class BottomNavigationActivity extends TMActivity implements TablayoutCha
 				bundle.putString("json_parameter", string(tab, "json_parameter"));
 				fragment.setArguments(bundle);
 				fragments[position] = fragment;
-				transaction.add(R.id.navigation_content, fragment);
+				transaction.add(R.id.navigation_content, fragment, "navigation_tab_" + position);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(this, "跳转失败", Toast.LENGTH_SHORT).show();
