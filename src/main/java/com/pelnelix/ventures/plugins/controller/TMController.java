@@ -101,10 +101,10 @@ public class TMController extends CordovaPlugin {
             String arguments = args.getString(2);
             if (!TextUtils.isEmpty(url)) {
                 Intent intent = new Intent(cordova.getActivity(), TMWebActivity.class);
+                intent.putExtra("load_url", url);
+                intent.putExtra("config_xml", configXml);
                 if (!TextUtils.isEmpty(arguments)) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("load_url", url);
-                    bundle.putString("config_xml", configXml);
                     bundle.putString("multi_window_arguments", arguments);
                     intent.putExtras(bundle);
                 }
@@ -280,6 +280,8 @@ public class TMController extends CordovaPlugin {
                             JsonObject dataJson = jsonObject.getAsJsonObject("data");
                             dataJson.addProperty("token", TMSharedPUtil.getTMToken(cordova.getActivity()));
                             call.success(gson.toJson(dataJson));
+                        } else {
+                            call.error("");
                         }
                     }
                 }
