@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
@@ -63,8 +65,8 @@ public class TMShareUtil {
     }
 
     /**
-     * This returns the app icon as a Bitmap. The cast assumes the icon is a BitmapDrawable, so an
-     * adaptive or vector icon would throw ClassCastException.
+     * This returns the app icon as a Bitmap. An icon that is not a BitmapDrawable, such as an
+     * adaptive or vector icon, is drawn onto a new Bitmap.
      */
     public static synchronized Bitmap getBitmap(Context context) {
         PackageManager packageManager = null;
@@ -76,8 +78,15 @@ public class TMShareUtil {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        BitmapDrawable b = (BitmapDrawable) packageManager.getApplicationIcon(applicationInfo);
-        return b.getBitmap();
+        Drawable d = packageManager.getApplicationIcon(applicationInfo);
+        if (d instanceof BitmapDrawable) {
+            return ((BitmapDrawable) d).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        d.draw(canvas);
+        return bitmap;
     }
 
 
