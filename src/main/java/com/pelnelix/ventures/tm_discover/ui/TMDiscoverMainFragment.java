@@ -154,6 +154,7 @@ public class TMDiscoverMainFragment extends TMFragment {
     public void onDetach() {
         if (locClient != null) {
             locClient.stopLocation();
+            locClient.onDestroy();
         }
         // The field is set to null after clearing, so any later call that adds a disposable would
         // throw.
@@ -182,8 +183,8 @@ public class TMDiscoverMainFragment extends TMFragment {
     private void getDiscoverList() {
         Disposable disposable = Api.getInstance().service.getIndex(mPlateId).subscribeOn(Schedulers.io())
                 .map(result -> {
-                    // Throwing here routes a missing plate list to the error handler, which only
-                    // logs it and leaves the refresh indicator running.
+                    // Throwing here routes a missing plate list to the error handler, which logs
+                    // it and ends the refresh as failed.
                     if (result == null || result.plateList == null) {
                         throw new IllegalArgumentException("服务数据异常");
                     }
@@ -253,7 +254,10 @@ public class TMDiscoverMainFragment extends TMFragment {
                     } else {
                         refreshLayout.finishRefresh();
                     }
-                }, Throwable::printStackTrace);
+                }, (e) -> {
+                    refreshLayout.finishRefresh(false);
+                    e.printStackTrace();
+                });
         disposables.add(disposable);
     }
 
