@@ -49,7 +49,7 @@ public class H5Fragment extends Fragment implements OnFragmentBack {
                 //清空历史记录
                 needClearHistory = true;
                 TMUser tmUser = TMSharedPUtil.getTMUser(getActivity());
-                String loadUrl = appendParameter(tmUser, oldUrl);
+                String loadUrl = isExternal ? oldUrl : appendParameter(tmUser, oldUrl);
                 mAgentWeb.getUrlLoader().loadUrl(loadUrl);
             }
         }
@@ -91,7 +91,7 @@ public class H5Fragment extends Fragment implements OnFragmentBack {
             isExternal = bundle.getBoolean(EXTERNAL, false);
         }
         TMUser tmUser = TMSharedPUtil.getTMUser(getContext());
-        if (tmUser != null && tmUser.getMember_id() != 0) {
+        if (!isExternal && tmUser != null && tmUser.getMember_id() != 0) {
             loadUrl = appendParameter(tmUser, loadUrl);
         }
         mAgentWeb = AgentWeb.with(this)
@@ -117,7 +117,9 @@ public class H5Fragment extends Fragment implements OnFragmentBack {
         webSettings.setUseWideViewPort(true);
         webSettings.setDisplayZoomControls(false);
         webSettings.setTextZoom(100);
-        mAgentWeb.getJsInterfaceHolder().addJavaObject("tmObj", new AndroidInterface(getContext()));
+        if (!isExternal) {
+            mAgentWeb.getJsInterfaceHolder().addJavaObject("tmObj", new AndroidInterface(getContext()));
+        }
         TMLoginManager.registerLoginChangeListener(onLoginListener);
         AndroidBug5497Workaround.assistActivity(getActivity());
     }
