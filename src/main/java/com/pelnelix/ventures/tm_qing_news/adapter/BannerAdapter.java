@@ -87,7 +87,7 @@ public class BannerAdapter extends Adapter<Information> {
         // item the current list lacks. Order is ignored: [A,B] against [B,A] gives false.
         List<Information> items = getItems();
         if (items.size() <= 0) return true;
-        return items.size() != data.size() || !items.containsAll(data);
+        return data == null || items.size() != data.size() || !items.containsAll(data);
     }
 
     @SuppressLint("SetTextI18n")
@@ -172,9 +172,8 @@ public class BannerAdapter extends Adapter<Information> {
             titleText.setBackgroundColor(Color.argb(0x88, 0x00, 0x00, 0x00));
             Glide.with(bannerImageView).load(picUrl).into(bannerImageView);
         }
-        // This reads advertisResps.get(0) without the null and empty check used above, so it
-        // expects every ad with the tag enabled to carry at least one entry.
-        if (information.isAdv == 1 && mEnableAdTag && !TextUtils.isEmpty(information.advertisResps.get(0).getTag())) {
+        // The tag shows only for ads that carry at least one entry with a non-empty tag.
+        if (information.isAdv == 1 && mEnableAdTag && information.advertisResps != null && !information.advertisResps.isEmpty() && !TextUtils.isEmpty(information.advertisResps.get(0).getTag())) {
             adTagView.setText(information.advertisResps.get(0).getTag());
             adTagView.setVisibility(View.VISIBLE);
         } else {
@@ -199,9 +198,9 @@ public class BannerAdapter extends Adapter<Information> {
                 gradientDrawable.setColor(Color.parseColor("#F65656"));
                 try {
                     // Ticks every second for up to 24 hours, recomputing the time left from
-                    // startTime on each tick. The timer is not kept or cancelled, so it runs on
-                    // after the view is dropped.
-                    CountDownTimer countDownTimer = new CountDownTimer(24 * 60 * 60 * 1000, 1000) {
+                    // startTime on each tick. The timer is cancelled when the view leaves the
+                    // window and started again when it returns.
+                    final CountDownTimer countDownTimer = new CountDownTimer(24 * 60 * 60 * 1000, 1000) {
                         @Override
                         public void onTick(long l) {
 
@@ -223,6 +222,18 @@ public class BannerAdapter extends Adapter<Information> {
                         public void onFinish() {
                         }
                     };
+                    liveDownTime.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                            countDownTimer.cancel();
+                            countDownTimer.start();
+                        }
+
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            countDownTimer.cancel();
+                        }
+                    });
                     countDownTimer.start();
                 } catch (Exception e) {
                     e.printStackTrace();
