@@ -95,7 +95,7 @@ public class BannerLiveAdapter extends Adapter<Information> {
         // list with the same items gives false.
         List<Information> items = getItems();
         if (items.size() <= 0) return true;
-        return items.size() != data.size() || !items.containsAll(data);
+        return data == null || items.size() != data.size() || !items.containsAll(data);
     }
 
     @SuppressLint("SetTextI18n")
@@ -238,9 +238,10 @@ public class BannerLiveAdapter extends Adapter<Information> {
             titleText.setBackgroundColor(Color.argb(0x88, 0x00, 0x00, 0x00));
             Glide.with(bannerImageView).load(picUrl).into(bannerImageView);
         }
-        // This reads advertisResps.get(0) without the null and empty check used above, so any ad
-        // with the tag enabled must carry at least one entry.
-        if (information.isAdv == 1 && mEnableAdTag && !TextUtils.isEmpty(information.advertisResps.get(0).getTag())) {
+        // This reads advertisResps.get(0) after the same null and empty check used above; an ad
+        // with no entries shows no tag.
+        if (information.isAdv == 1 && mEnableAdTag && information.advertisResps != null && !information.advertisResps.isEmpty()
+                && !TextUtils.isEmpty(information.advertisResps.get(0).getTag())) {
             adTagView.setText(information.advertisResps.get(0).getTag());
             adTagView.setVisibility(View.VISIBLE);
         } else {
