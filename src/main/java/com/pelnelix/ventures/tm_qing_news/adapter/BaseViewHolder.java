@@ -36,6 +36,23 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         config = AppConfiger.getInstance().getConfig(root.getContext());
         liveState = root.findViewById(R.id.live_state);
         liveDownTime = root.findViewById(R.id.live_down_time);
+        root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                // Only a row still showing its live state resumes; a row rebound to a non-live
+                // item has it hidden and keeps its old moduleInfo.
+                if (handler != null && liveState != null && liveState.getVisibility() == View.VISIBLE) {
+                    setLive();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (handler != null) {
+                    handler.removeCallbacks(runnable);
+                }
+            }
+        });
     }
 
     /**
