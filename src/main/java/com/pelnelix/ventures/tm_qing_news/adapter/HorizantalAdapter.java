@@ -87,6 +87,10 @@ public class HorizantalAdapter extends RecyclerView.Adapter<HorizantalAdapter.It
             AdvertisResp advertisResp = information.advertisResps.get(0);
             Glide.with(holder.itemView.getContext()).load(advertisResp.getResource_url()).apply(options).into(holder.imageThumbnail);
             holder.tvTitle.setText(advertisResp.getName());
+            holder.tvType.setVisibility(View.INVISIBLE);
+            holder.tvCreate.setText("");
+            holder.tvStation.setText("");
+            holder.liveState.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(advertisResp.getTag())) {
                 holder.advType.setVisibility(View.VISIBLE);
                 holder.advType.setText(advertisResp.getTag());
@@ -117,6 +121,7 @@ public class HorizantalAdapter extends RecyclerView.Adapter<HorizantalAdapter.It
                 Drawable bottom = holder.tvType.getCompoundDrawables()[3];
                 holder.tvType.setCompoundDrawablesWithIntrinsicBounds(drawable, top, right, bottom);
                 holder.tvType.setText(navigateType.name);
+                holder.liveState.setVisibility(View.GONE);
             } else {
                 // INVISIBLE rather than GONE keeps the row layout stable when there is no type
                 // label.
