@@ -48,9 +48,14 @@ public class SlowLiveAdapter extends RecyclerView.Adapter<SlowLiveAdapter.SlowLi
     @Override
     public void onBindViewHolder(@NonNull SlowListViewHolder holder, int position) {
         LiveModuleInfo moduleInfo = liveModuleInfos.get(position).moduleInfo;
-        // Rows whose moduleInfo is null keep whatever cover, title and colours the holder already
-        // shows.
-        if (moduleInfo == null) return;
+        // Rows whose moduleInfo is null are cleared so they show no cover, title or overlay.
+        if (moduleInfo == null) {
+            Glide.with(holder.itemView).clear(holder.imageCover);
+            holder.imageCover.setImageDrawable(null);
+            holder.mTvTitleLive.setText("");
+            holder.viewCoverFloor.setBackground(null);
+            return;
+        }
         Glide.with(holder.itemView).load(moduleInfo.liveCover).into(holder.imageCover);
         holder.mTvTitleLive.setText(moduleInfo.name);
         // The playing item gets a 2dp outline in the theme colour with a blue title; the others
