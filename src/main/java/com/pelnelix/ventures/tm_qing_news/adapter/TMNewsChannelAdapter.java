@@ -317,12 +317,10 @@ public class TMNewsChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (currentPosition == -1) {
             return;
         }
-        // The lists change at once, but the move is notified ANIM_TIME ms later. The target is the
+        // The lists change and the move is notified at once. The target is the
         // new last slot of my channels. Example: 5 mine, tap at 9 gives 6 mine, the move is 9 to
         // 6, and the other header shifts to 7.
-        delayHandler.postDelayed(() -> {
-            notifyItemMoved(currentPosition, mMyChannelItems.size() - 1 + COUNT_PRE_MY_HEADER);
-        }, ANIM_TIME);
+        notifyItemMoved(currentPosition, mMyChannelItems.size() - 1 + COUNT_PRE_MY_HEADER);
     }
 
     /**
@@ -347,9 +345,9 @@ public class TMNewsChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
         int startPos =
                 TYPE_MY_CHANNEL_HEADER + mMyChannelItems.size() + COUNT_PRE_OTHER_HEADER;
         int tempPos = currentPosition - startPos;
-        // Returns -1 when the position lies past the end of the others. Callers then skip the
+        // Returns -1 when the position lies outside the others. Callers then skip the
         // notify.
-        if (tempPos > mOtherChannelItems.size() - 1) {
+        if (tempPos < 0 || tempPos > mOtherChannelItems.size() - 1) {
             return -1;
         }
         PCategory.Category channelItem = mOtherChannelItems.get(tempPos);
