@@ -67,6 +67,7 @@ public class ThirdHorizatalAdapter extends RecyclerView.Adapter<ThirdHorizatalAd
             }
         } else {
             holder.tvType.setVisibility(View.VISIBLE);
+            holder.liveState.setVisibility(View.GONE);
             Drawable drawable = holder.tvType.getContext().getDrawable(type.resId);
             // Replaces only the left drawable and keeps the top, right and bottom ones.
             holder.tvType.setCompoundDrawablesWithIntrinsicBounds(drawable, holder.tvType.getCompoundDrawables()[1], holder.tvType.getCompoundDrawables()[2], holder.tvType.getCompoundDrawables()[3]);
