@@ -18,12 +18,18 @@ public class MatrixAttentUtils {
      * @param id
      */
     public static void followMatrix(int userId, int id, FollowCallBack followCallBack) {
-        // Any result that arrives counts as success here: the response code is never checked,
-        // unlike cancelFollowMatrix, so a non-200 reply still reaches onSucc.
+        // Only code 200 counts as success here, as in cancelFollowMatrix; any other code
+        // passes the server's message to onFail.
         Api.getInstance().service.followMatrix(userId, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(baseResult -> followCallBack.onSucc(null, baseResult.message), (e -> {
+                .subscribe(baseResult -> {
+                    if (baseResult.code == 200) {
+                        followCallBack.onSucc(null, baseResult.message);
+                    } else {
+                        followCallBack.onFail(baseResult.message);
+                    }
+                }, (e -> {
                     // Network or parsing errors give the callback a fixed message, not the
                     // exception text.
                     followCallBack.onFail("操作失败");
