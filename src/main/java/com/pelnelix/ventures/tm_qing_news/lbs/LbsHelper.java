@@ -9,6 +9,8 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -102,17 +104,19 @@ public class LbsHelper {
     private void notifyListener(AMapLocation amapLocation) {
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
             // Nulling the client lets the next location call build a fresh one.
             mLocationClient = null;
         }
-        for (AMapLocationListener amapLocationListener : mLocationListeners) {
-            amapLocationListener.onLocationChanged(amapLocation);
-        }
+        List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>(mLocationListeners);
         // Listeners are one-shot; each caller must call location again for a new fix.
         mLocationListeners.clear();
-        // Cleared last, so a location call made from inside a listener is queued and returns
-        // without starting a new request.
+        // Cleared before notifying, so a location call made from inside a listener starts a new
+        // request.
         mLocation = false;
+        for (AMapLocationListener amapLocationListener : listeners) {
+            amapLocationListener.onLocationChanged(amapLocation);
+        }
     }
 
     public void destroy() {
