@@ -59,6 +59,7 @@ public class SwitchCityActivity extends TMActivity {
     private String mProvince;
 
     private AMapLocationClient mLocationClient;
+    private Disposable searchDisposable;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -161,6 +162,9 @@ public class SwitchCityActivity extends TMActivity {
                 if (!TextUtils.isEmpty(name)) {
                     searchCity(name);
                 }else {
+                    if (searchDisposable != null) {
+                        searchDisposable.dispose();
+                    }
                     mTvSelectCity.setText("全国");
                     cityAdapter.setList(provinceList);
                     mCityArea = null;
@@ -171,10 +175,13 @@ public class SwitchCityActivity extends TMActivity {
     }
 
     /**
-     * A search is issued on each text change. Replies are not ordered, so a late reply for older
-     * text can replace newer results.
+     * A search is issued on each text change. The previous pending search is disposed first, so
+     * only the reply for the latest text is shown.
      */
     private void searchCity(String name){
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         Disposable disposable = Api.getInstance().service.searchAreaCode(name)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(listTResult -> {
@@ -185,6 +192,7 @@ public class SwitchCityActivity extends TMActivity {
                 }, throwable -> {
                     throwable.printStackTrace();
                 });
+        searchDisposable = disposable;
         disposables.add(disposable);
     }
 
@@ -254,6 +262,10 @@ public class SwitchCityActivity extends TMActivity {
         // Disposing pending requests here keeps their callbacks from touching views after the
         // activity is destroyed.
         disposables.clear();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
     }
 }
