@@ -200,7 +200,7 @@ public class TMMainHeadView {
             scan_iamge.setOnClickListener(v -> {
                 AutoTrackerAgent.onViewClick(v);
                 // 打开扫一扫
-                rxPermissions.request(permission[0], permission[1], permission[2])
+                rxPermissions.request(permission[0])
                         .subscribe(granted -> {
                             if (granted) {
                                 try {
