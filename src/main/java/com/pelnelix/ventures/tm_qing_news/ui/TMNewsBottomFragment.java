@@ -43,7 +43,7 @@ public class TMNewsBottomFragment extends TMFragment {
 
         Gson gson = new Gson();
         BottomConfig config = gson.fromJson(string, BottomConfig.class);
-        if (config != null) {
+        if (config != null && getChildFragmentManager().findFragmentById(R.id.frameLayout_bottom) == null) {
             try {
                 TMNewsNoLazyPageFragment newsPageFragment = new TMNewsNoLazyPageFragment();
                 Bundle bundle = new Bundle();
