@@ -164,7 +164,7 @@ public class TMNewsManage2Activity extends TMActivity {
                     .subscribe(s -> {
                         // 标志表频道已经被编辑
                         mEditedChannel = true;
-                    });
+                    }, Throwable::printStackTrace);
             disposables.add(disposable);
         }
     }
