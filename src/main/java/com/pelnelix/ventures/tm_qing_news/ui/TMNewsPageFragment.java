@@ -140,7 +140,7 @@ public class TMNewsPageFragment extends LazyFragment {
                     if(lastVisibleItem == 0){
                         lastVisibleItem = adapter.getItemCount()<=5?adapter.getItemCount():5;//5个视频就够
                     }
-                    for(int i=firstVisibleItem;i<lastVisibleItem;i++){
+                    for(int i=firstVisibleItem;i<=lastVisibleItem;i++){
                         View findViewByPosition = layoutManager.findViewByPosition(i);
                         if (findViewByPosition != null) {
                             NewsItemPlayer videoPlayer = findViewByPosition.findViewById(R.id.news_player);
