@@ -128,9 +128,9 @@ public class TMNewsSearchActivity extends TMActivity {
         // Allowing state loss lets a search from a key or text event commit even after the
         // activity's state has been saved.
         transaction.commitAllowingStateLoss();
-        // The history panel is hidden here. When the text is cleared, afterTextChanged shows it
-        // again right after this call.
-        search_history_layout.setVisibility(View.GONE);
+        // The history panel is hidden here when a keyword is searched and shown when the keyword
+        // is empty.
+        search_history_layout.setVisibility(TextUtils.isEmpty(keyword) ? View.VISIBLE : View.GONE);
 
     }
 
