@@ -96,6 +96,7 @@ public class TMPhotosCommentsActivity extends TMActivity {
      */
     public void refreshData() {
         mPage = 1;
+        refreshLayout.setNoMoreData(false);
         loadData();
     }
 
