@@ -184,7 +184,10 @@ public class TMPoliticalDetailsActivity extends TMActivity {
                     // far.
                     mAdapter.addData(result.data.list);
                     mAdapter.notifyDataSetChanged();
-                }, Throwable::printStackTrace);
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    mRefreshLayout.finishLoadMore(false);
+                });
         mDisposables.add(disposable);
     }
 
