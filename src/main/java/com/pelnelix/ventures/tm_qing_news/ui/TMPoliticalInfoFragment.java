@@ -149,6 +149,12 @@ public class TMPoliticalInfoFragment extends LazyFragment {
         refresh();
     }
 
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
 
     private void refresh() {
         checkAuth(false, authorizeCode);
