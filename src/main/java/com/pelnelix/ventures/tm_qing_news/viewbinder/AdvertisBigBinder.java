@@ -76,6 +76,9 @@ public class AdvertisBigBinder extends ItemViewBinder<Information, AdvertisBigBi
                 public void onClick(View v) {
                     AutoTrackerAgent.onViewClick(v);
                     // The advert title is passed for both of the first two text arguments.
+                    if (advertisResp == null) {
+                        return;
+                    }
                     NavigateUtils.navigate2ExternalH5(itemView.getContext(), advertisResp.getTitle(), advertisResp.getTitle()
                             , advertisResp.getExternal_url(), advertisResp.getResource_url(), 0);
                 }
