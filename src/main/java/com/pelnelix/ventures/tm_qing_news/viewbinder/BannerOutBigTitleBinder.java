@@ -56,9 +56,9 @@ public class BannerOutBigTitleBinder extends ItemViewBinder<Plates.Plate, Banner
             holder.navigator.setCircleCount(size);
             holder.navigator.notifyDataSetChanged();
 
-            // The size check guards the first title, but a null serviceLists would already fail
-            // here, since only the count above handles null.
-            if (item.serviceLists.size() > 0) {
+            // The size check guards the first title; the count above is 0 when serviceLists is
+            // null.
+            if (size > 0) {
                 holder.mTvBannerTitle.setText(item.serviceLists.get(0).informationTitle);
             }
         }
@@ -124,9 +124,9 @@ public class BannerOutBigTitleBinder extends ItemViewBinder<Plates.Plate, Banner
                     magicIndicator.onPageSelected(position);
 
                     // Advert pages show the first advert's name; other pages show the information
-                    // title. This needs a non-empty advertisResps whenever isAdv is 1, and
-                    // position must index serviceLists directly.
-                    if (item.serviceLists.get(position).isAdv == 1) {
+                    // title. This needs a non-empty advertisResps whenever isAdv is 1 and
+                    // advertisResps is set, and position must index serviceLists directly.
+                    if (item.serviceLists.get(position).isAdv == 1 && item.serviceLists.get(position).advertisResps != null) {
                         AdvertisResp resp = item.serviceLists.get(position).advertisResps.get(0);
                         mTvBannerTitle.setText(resp.getName());
                     } else {
