@@ -43,9 +43,9 @@ public class BannerOutTitleBinder extends ItemViewBinder<Plates.Plate, BannerOut
             holder.adapter.setData(plate.serviceLists);
             holder.adapter.notifyDataSetChanged();
             holder.banner.autoPay();
-            // An empty list leaves the previous title in place; only the first entry sets the
+            // An empty or missing list leaves the previous title in place; only the first entry sets the
             // title here, and later pages set it through onPageSelected.
-            if (plate.serviceLists.size() > 0) {
+            if (plate.serviceLists != null && plate.serviceLists.size() > 0) {
                 // For an ad entry only the first AdvertisResp is used; a non-null but empty
                 // advertisResps list would throw here.
                 if (plate.serviceLists.get(0).isAdv == 1 && plate.serviceLists.get(0).advertisResps != null) {
@@ -101,8 +101,9 @@ public class BannerOutTitleBinder extends ItemViewBinder<Plates.Plate, BannerOut
                 @Override
                 public void onPageSelected(int position) {
                     // Assumes position indexes serviceLists directly and that item was already
-                    // bound; an ad entry must carry at least one AdvertisResp.
-                    if (item.serviceLists.get(position).isAdv == 1) {
+                    // bound; an ad entry with a non-null advertisResps list must carry at least
+                    // one AdvertisResp.
+                    if (item.serviceLists.get(position).isAdv == 1 && item.serviceLists.get(position).advertisResps != null) {
                         AdvertisResp data = item.serviceLists.get(position).advertisResps.get(0);
                         tvTitle.setText(adapter.getAdTitle(tvTitle.getContext(),data.getName(),data.getTag()));
                     } else tvTitle.setText(item.serviceLists.get(position).informationTitle);
