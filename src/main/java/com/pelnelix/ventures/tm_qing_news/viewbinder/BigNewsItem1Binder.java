@@ -80,6 +80,7 @@ public class BigNewsItem1Binder extends
                 holder.moduleInfo = information.moduleInfo;
                 holder.setLive();
             } else {
+                holder.moduleInfo = null;
                 holder.liveState.setVisibility(View.GONE);
                 // Reset explicitly because recycled holders may still carry the live views of a
                 // previous item.
@@ -93,6 +94,9 @@ public class BigNewsItem1Binder extends
             holder.tvType.setCompoundDrawablesWithIntrinsicBounds(mDrawable, holder.tvType.getCompoundDrawables()[1],
                     holder.tvType.getCompoundDrawables()[2], holder.tvType.getCompoundDrawables()[3]);
             holder.tvType.setText(type.name);
+            holder.moduleInfo = null;
+            holder.liveState.setVisibility(View.GONE);
+            holder.setLiveDownViewState(false);
         }
         //设置标签
         holder.linearLabel.removeAllViews();
