@@ -75,11 +75,15 @@ public class CardNewsItem1Binder extends ItemViewBinder<Information, CardNewsIte
                 holder.moduleInfo = information.moduleInfo;
                 holder.setLive();
             } else {
+                holder.moduleInfo = null;
                 holder.liveState.setVisibility(View.GONE);
                 holder.setLiveDownViewState(false);
             }
         } else {
             holder.tvType.setVisibility(View.VISIBLE);
+            holder.moduleInfo = null;
+            holder.liveState.setVisibility(View.GONE);
+            holder.setLiveDownViewState(false);
             Drawable drawable = holder.tvType.getContext().getDrawable(type.resId);
             // Only the left drawable is replaced; the other three are read back from the view so
             // they survive the update.
