@@ -56,7 +56,7 @@ public class NewsItem1Binder extends ItemViewBinder<Information, NewsItem1Binder
 
         NavigateUtils.Type type = NavigateUtils.getNavigateType(item);
         // The live state is only considered when no navigate type is found; with a type, liveState
-        // is left as the previous bind set it.
+        // is hidden.
         if (type == null) {
             holder.tvType.setVisibility(View.INVISIBLE);
             if ("fslive".equals(item.moduleName)) {
@@ -65,10 +65,14 @@ public class NewsItem1Binder extends ItemViewBinder<Information, NewsItem1Binder
                 holder.setLive();
             } else {
                 // Hidden explicitly so a reused holder does not keep a previous live badge.
+                holder.moduleInfo = null;
                 holder.liveState.setVisibility(View.GONE);
             }
         } else {
             holder.tvType.setVisibility(View.VISIBLE);
+            holder.moduleInfo = null;
+            holder.liveState.setVisibility(View.GONE);
+            holder.setLiveDownViewState(false);
             Drawable drawable = holder.tvType.getContext().getDrawable(type.resId);
             // Replaces just the left drawable and keeps the other three compound drawables.
             holder.tvType.setCompoundDrawablesWithIntrinsicBounds(drawable,
