@@ -43,8 +43,8 @@ public class NewsRectBannerBinder extends ItemViewBinder<Information, NewsRectBa
             holder.imv.setRatio(ratio);
         }
         String avatarUrl = item.thumbnail;
-        // Checks informationImg for a comma but splits thumbnail, taking its first entry.
-        if (!TextUtils.isEmpty(item.informationImg) && item.informationImg.contains(",")) {
+        // Checks thumbnail for a comma and splits it, taking its first entry.
+        if (!TextUtils.isEmpty(item.thumbnail) && item.thumbnail.contains(",")) {
             avatarUrl = item.thumbnail.split(",")[0];
         }
         GlideApp.with(holder.imv).load(avatarUrl).placeholder(R.mipmap.tm_qing_news_placeholder).error(R.mipmap.tm_qing_news_placeholder).into(holder.imv);
@@ -53,6 +53,7 @@ public class NewsRectBannerBinder extends ItemViewBinder<Information, NewsRectBa
             holder.moduleInfo = item.moduleInfo;
             holder.setLive();
         } else {
+            holder.moduleInfo = null;
             holder.liveState.setVisibility(View.GONE);
             // Non-live banners hide the badge and reset the lower live view so recycled holders
             // show no live state.
