@@ -52,9 +52,13 @@ public class ThirdItemBinder extends ItemViewBinder<Information,ThirdItemBinder.
                 holder.moduleInfo=information.moduleInfo;
                 holder.setLive();
             }else {
+                holder.moduleInfo = null;
                 holder.liveState.setVisibility(View.GONE);
             }
         }else {
+            holder.moduleInfo = null;
+            holder.liveState.setVisibility(View.GONE);
+            holder.setLiveDownViewState(false);
             Drawable drawable=holder.tvType.getContext().getDrawable(type.resId);
             // Replaces only the left drawable and keeps the top, right and bottom ones.
             holder.tvType.setCompoundDrawablesWithIntrinsicBounds(drawable, holder.tvType.getCompoundDrawables()[1],
