@@ -70,8 +70,8 @@ public class TvRadioBinder extends ItemViewBinder<Plates.Plate, TvRadioBinder.Tv
 
     @Override
     protected void onBindViewHolder(@NonNull TvRadioViewHolder holder, @NonNull Plates.Plate item) {
-        // Only rebind when nothing is bound yet or the number of entries changed
-        if (holder.informations.size() == 0 || holder.informations.size() != item.serviceLists.size()) {
+        // Only rebind when the holder is not already bound to this plate's entries
+        if (holder.informations != item.serviceLists) {
             // The holder keeps the plate's own list rather than a copy, so the click handlers see
             // whatever that list holds at click time.
             holder.informations = item.serviceLists;
