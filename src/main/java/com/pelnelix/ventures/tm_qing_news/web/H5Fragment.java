@@ -2,6 +2,7 @@ package com.pelnelix.ventures.tm_qing_news.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -50,6 +51,8 @@ public class H5Fragment extends BaseH5Fragment {
     private boolean isExternal;
     private final HashMap<String, JSInfo> infoHashMap = new HashMap<>();
     private boolean needClearHistory;
+    private String appHost;
+    private volatile String pageHost;
     private final TMLoginManager.OnLoginListener onLoginListener = new TMLoginManager.OnLoginListener() {
         @Override
         public void onLogin() {
@@ -64,6 +67,7 @@ public class H5Fragment extends BaseH5Fragment {
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
             super.doUpdateVisitedHistory(view, url, isReload);
+            pageHost = url == null ? null : Uri.parse(url).getHost();
             // a page loaded again after login keeps no history before it
             if (needClearHistory) {
                 needClearHistory = false;
@@ -91,6 +95,9 @@ public class H5Fragment extends BaseH5Fragment {
         if (bundle != null) {
             loadUrl = bundle.getString("load_url");
             isExternal = bundle.getBoolean(EXTERNAL, false);
+        }
+        if (loadUrl != null) {
+            appHost = Uri.parse(loadUrl).getHost();
         }
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent((ViewGroup) view, new FrameLayout.LayoutParams(-1, -1))
@@ -249,9 +256,12 @@ public class H5Fragment extends BaseH5Fragment {
             this.context = context;
         }
 
-        /** The member, as JSON text ("" when nobody is logged in). */
+        /** The member, as JSON text ("" when nobody is logged in or the page is not the app's own). */
         @JavascriptInterface
         public String getTMUser() {
+            if (isExternal || !TextUtils.equals(appHost, pageHost)) {
+                return "";
+            }
             TMUser tmUser = context == null ? null : TMSharedPUtil.getTMUser(context);
             return tmUser == null ? "" : new Gson().toJson(tmUser);
         }
