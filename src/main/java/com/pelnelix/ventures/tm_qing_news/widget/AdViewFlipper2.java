@@ -43,7 +43,7 @@ public class AdViewFlipper2 extends ViewFlipper {
         if (data == null || (data.size() == mData.size() && mData.containsAll(data))) {
             return;
         }
-        mData = data;
+        mData = new ArrayList<>(data);
         removeAllViews();
         for (int i = 0; i < data.size(); i++) {
             final int index = i;
