@@ -44,6 +44,7 @@ public class NoticeView extends ViewFlipper implements View.OnClickListener {
 
     public NoticeView(Context context) {
         super(context);
+        init(context);
     }
 
     public NoticeView(Context context, AttributeSet attrs) {
@@ -53,8 +54,7 @@ public class NoticeView extends ViewFlipper implements View.OnClickListener {
 
 
     /**
-     * Only the attribute-set constructor calls this; with the one-argument constructor mContext
-     * stays null and addNotice or dp2px would throw.
+     * Both constructors call this to set the context, flip interval, padding and animations.
      */
     private void init(Context context) {
 
