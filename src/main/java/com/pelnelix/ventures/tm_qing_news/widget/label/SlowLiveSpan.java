@@ -82,9 +82,9 @@ public class SlowLiveSpan extends ReplacementSpan {
             topWidth = getTopWidth(paint,liveState);
         }
         int textLength = liveState.length();
-        // Width is 10 px of padding per character plus the text width. For example, a 3-character
-        // state whose text measures 40 px gives 30 + 40 = 70.
-        return mPaddingH * textLength + topWidth;
+        // Width is 10 px of padding per character plus the text width, but never less than the
+        // badge drawn in draw (text width + 2 × padding + 17).
+        return Math.max(mPaddingH * textLength + topWidth, topWidth + 2 * mPaddingH + 17);
     }
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
