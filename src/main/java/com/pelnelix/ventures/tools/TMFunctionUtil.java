@@ -96,14 +96,16 @@ public class TMFunctionUtil {
 
             @Override
             public void onError(Object tag, Throwable e) {
-                // On a config failure or cancel, the failure is only logged and msgCallBack gets
-                // no notice.
+                // On a config failure or cancel, the failure is logged and passed on to
+                // msgCallBack.
                 TMLog.i("getConfigVerify","获取配置失败");
+                msgCallBack.onError(TextUtils.isEmpty(e.getMessage())?"获取配置失败":e.getMessage());
             }
 
             @Override
             public void onCancel(Object tag, Throwable t) {
                 TMLog.i("getConfigVerify","获取配置失败");
+                msgCallBack.onCancel();
             }
         });
     }
