@@ -269,7 +269,7 @@ public class InviteAwardActivity extends UCBaseActivity {
                 if (json != null && json.has("code")) {
                     if (200 == json.get("code").getAsInt()) {
                         if (json.has("data")) {
-                            JsonObject datajson = json.getAsJsonObject("data");
+                            JsonObject datajson = json.get("data").isJsonNull() ? null : json.getAsJsonObject("data");
                             // With no data object the screen falls back to the locally stored
                             // member id as the user's own code.
                             if (datajson == null || datajson.isJsonNull()) {
