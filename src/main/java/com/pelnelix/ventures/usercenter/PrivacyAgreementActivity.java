@@ -41,8 +41,8 @@ public class PrivacyAgreementActivity extends UCBaseActivity implements View.OnC
              config = new String(by,"utf-8");
             Gson gson = new Gson();
             JsonObject menuDataJson = gson.fromJson(config, JsonObject.class);
-            // The link is expected at config.PrivacyAgreementLinkAndroid. Only IOException is
-            // caught, so a missing key or bad JSON is not handled here.
+            // The link is expected at config.PrivacyAgreementLinkAndroid. A missing key or bad
+            // JSON is caught below and leaves the page empty.
             JsonObject data = menuDataJson.getAsJsonObject("config");
             String privacy = data.get("PrivacyAgreementLinkAndroid").getAsString();
             webView = (WebView) findViewById(R.id.main_webview);
@@ -56,6 +56,8 @@ public class PrivacyAgreementActivity extends UCBaseActivity implements View.OnC
             });
             webView.loadUrl(privacy);
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
