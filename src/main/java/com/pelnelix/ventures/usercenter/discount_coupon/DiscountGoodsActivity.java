@@ -36,7 +36,9 @@ public class DiscountGoodsActivity extends TMActivity implements View.OnClickLis
         // The "url" extra is required: init calls startsWith on it, so a missing extra throws a
         // NullPointerException.
         String url = getIntent().getStringExtra("url");
-        init(url);
+        if (savedInstanceState == null) {
+            init(url);
+        }
     }
     @Override
     public void onClick(View v) {
@@ -64,8 +66,8 @@ public class DiscountGoodsActivity extends TMActivity implements View.OnClickLis
         }
         Fragment webFragment = TMWebFragment.newInstance(bundle);
 
-        // add() is called on every create, so a recreated activity adds another fragment to the
-        // same container.
+        // add() is called only on the first create; a recreated activity keeps the restored
+        // fragment in the container.
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_web,webFragment).commit();
     }
 }
