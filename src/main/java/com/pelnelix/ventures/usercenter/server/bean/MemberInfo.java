@@ -237,19 +237,19 @@ public class MemberInfo {
      */
     public void parsingMessage(JsonObject jsonObject){
         if (jsonObject != null) {
-            // The six edit-time keys are read without a has() check. If one is absent, get()
-            // returns Java null, and calling isJsonNull() on it throws NullPointerException.
-            if (!jsonObject.get("sex_edit_time").isJsonNull())
+            // The six edit-time keys are read only when present and not JSON null; otherwise
+            // the current value is kept.
+            if (jsonObject.has("sex_edit_time") && !jsonObject.get("sex_edit_time").isJsonNull())
                 setSexEditTime(jsonObject.get("sex_edit_time").getAsLong());
-            if (!jsonObject.get("birthday_edit_time").isJsonNull())
+            if (jsonObject.has("birthday_edit_time") && !jsonObject.get("birthday_edit_time").isJsonNull())
                 setBirthdayEditTime(jsonObject.get("birthday_edit_time").getAsLong());
-            if (!jsonObject.get("mobile_edit_time").isJsonNull())
+            if (jsonObject.has("mobile_edit_time") && !jsonObject.get("mobile_edit_time").isJsonNull())
                 setMobileEditTine(jsonObject.get("mobile_edit_time").getAsLong());
-            if (!jsonObject.get("wb_edit_time").isJsonNull())
+            if (jsonObject.has("wb_edit_time") && !jsonObject.get("wb_edit_time").isJsonNull())
                 setWbEditTime(jsonObject.get("wb_edit_time").getAsLong());
-            if (!jsonObject.get("wx_edit_time").isJsonNull())
+            if (jsonObject.has("wx_edit_time") && !jsonObject.get("wx_edit_time").isJsonNull())
                 setWxEditTime(jsonObject.get("wx_edit_time").getAsLong());
-            if (!jsonObject.get("qq_edit_time").isJsonNull())
+            if (jsonObject.has("qq_edit_time") && !jsonObject.get("qq_edit_time").isJsonNull())
                 setQqEditTime(jsonObject.get("qq_edit_time").getAsLong());
             //获取用户积分
             if (jsonObject.has("point")) {
