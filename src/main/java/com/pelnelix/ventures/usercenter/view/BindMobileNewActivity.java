@@ -99,6 +99,12 @@ public class BindMobileNewActivity extends UCBaseActivity {
             memberCode = intent.getStringExtra("member_code");
         } else if (intent != null && intent.hasExtra("appBindMobile")) {
             appBindMobile = intent.getBooleanExtra("appBindMobile", false);
+            if (TMSharedPUtil.getTMUser(this) != null) {
+                type = 2;
+                memberCode = TMSharedPUtil.getTMUser(this).getMember_code();
+            } else {
+                finish();
+            }
         } else if (TMSharedPUtil.getTMUser(this) != null) {
             // the action <package>.usercenter.bindingMobile (no extras): the signed-in member binds
             type = 2;
@@ -416,7 +422,7 @@ public class BindMobileNewActivity extends UCBaseActivity {
         super.onDestroy();
         // Leaving the member flow without a stored mobile clears the saved user and broadcasts the
         // change, so an unbound member is logged out on exit.
-        if (type == 2 && TextUtils.isEmpty(TMSharedPUtil.getTMUser(this).getMobile())) {
+        if (type == 2 && TMSharedPUtil.getTMUser(this) != null && TextUtils.isEmpty(TMSharedPUtil.getTMUser(this).getMobile())) {
             TMSharedPUtil.clearTMUser(this);
             EventBus.getDefault().post(new ModifyMemberSuccessEvent());
         }
