@@ -166,10 +166,9 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Returns the value of the first query pair whose text contains name, or "" if none does. With
+     * Returns the value of the first query pair named name, or "" if none is. With
      * no "?", indexOf gives -1, so the whole URL is split. For "a?x=2&isNewJS=1" and name
-     * "isNewJS", this returns "1". Matching is by substring, so the first pair that contains name
-     * anywhere is the one used.
+     * "isNewJS", this returns "1".
      */
     public static String getValueByName(String url, String name) {
         String result = "";
@@ -177,10 +176,8 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
         String temp = url.substring(index + 1);
         String[] keyValue = temp.split("&");
         for (String str : keyValue) {
-            if (str.contains(name)) {
-                // Strips "name=" from the pair; if the pair has no "=", the bare pair text is
-                // returned.
-                result = str.replace(name + "=", "");
+            if (str.startsWith(name + "=")) {
+                result = str.substring(name.length() + 1);
                 break;
             }
         }
@@ -225,7 +222,8 @@ public class PcWeiduNewActivity extends UCBaseActivity implements View.OnClickLi
                 }
                 if (200 == code) {
 
-                    JsonObject data = resultEntity.get("data").getAsJsonObject();
+                    JsonElement dataElement = resultEntity.get("data");
+                    JsonObject data = dataElement != null && dataElement.isJsonObject() ? dataElement.getAsJsonObject() : null;
 
                     if (data != null) {
 
