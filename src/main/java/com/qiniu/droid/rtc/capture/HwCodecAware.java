@@ -93,7 +93,9 @@ public abstract class HwCodecAware extends TrackSource {
         }
 
         Logging.d(tag, "startCapture " + format.toString());
-        textureHelper = SurfaceTextureHelper.create("CaptureThread", getEglContext());
+        if (textureHelper == null) {
+            textureHelper = SurfaceTextureHelper.create("CaptureThread", getEglContext());
+        }
         // initialize must be called before startCapture
         capturer.initialize(textureHelper, context, source.getCapturerObserver());
         capturer.startCapture(format.width, format.height, format.frameRate);
@@ -132,7 +134,9 @@ public abstract class HwCodecAware extends TrackSource {
         if (capturer == null) {
             capturer = createCapturer();
             if (capturer != null) {
-                source = factory.createVideoSource(capturer.isScreencast());
+                source = useAlignedSource
+                        ? factory.createVideoSource(capturer.isScreencast(), true, RtcConfigHelper.getInstance().getResolutionAlignment())
+                        : factory.createVideoSource(capturer.isScreencast());
             }
         }
     }
@@ -169,6 +173,10 @@ public abstract class HwCodecAware extends TrackSource {
         if (source != null) {
             source.dispose();
             source = null;
+        }
+        if (textureHelper != null) {
+            textureHelper.dispose();
+            textureHelper = null;
         }
         capturer = null;
     }
