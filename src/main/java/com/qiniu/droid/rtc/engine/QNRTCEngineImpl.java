@@ -348,7 +348,9 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         if (trackInfo instanceof TrackConsumer) {
             String trackId = ((TrackConsumer) trackInfo).getTrackId();
             TrackConsumer track = trackManager.getRemoteTrack(trackId);
-            track.setAudioPacketCallback(callback);
+            if (track != null) {
+                track.setAudioPacketCallback(callback);
+            }
         }
     }
 
@@ -374,12 +376,16 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
         if (track instanceof LocalTrackInfo) {
             String mid = ((LocalTrackInfo) track).getMid();
-            trackManager.getTrackByMid(mid).setVolumeCallback(audioVolumeCallback);
+            if (trackManager.getTrackByMid(mid) != null) {
+                trackManager.getTrackByMid(mid).setVolumeCallback(audioVolumeCallback);
+            }
         } else if (track instanceof TrackConsumer) {
             String trackId = track.getTrackId();
             TrackConsumer remoteConsumer;
             remoteConsumer = trackManager.getRemoteTrack(trackId);
-            remoteConsumer.setVolumeCallback(audioVolumeCallback);
+            if (remoteConsumer != null) {
+                remoteConsumer.setVolumeCallback(audioVolumeCallback);
+            }
         }
     }
 
@@ -1123,6 +1129,7 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         if (beautyManager != null) {
             beautyManager.dispose();
         }
+        eglBase.release();
         // Clearing the listener makes every notification already queued on mainHandler a no-op,
         // because each notify method null-checks it.
         eventListener = null;
