@@ -62,6 +62,7 @@ public class VideoProcessor implements VideoSink {
             beautyEngine.initialize(context.getApplicationContext(),
                     DeviceUtils2.getGlEsVersion(context), 0);
             beautyEngine.setPortrait(!DeviceUtils2.isLandscape(context));
+            beautyPending = true;
             //ensure no prev-gl-error
             GLES20.glGetError();
         }
@@ -118,13 +119,15 @@ public class VideoProcessor implements VideoSink {
         // Callback frames are expected to hold NV21 buffers, and the cast fails otherwise. They
         // skip beauty processing entirely.
         if (videoFrame.isForCallback()) {
-            if (captureCallback != null) {
-                final NV21Buffer buffer = (NV21Buffer) videoFrame.getBuffer();
-                captureCallback.onPreviewFrame(buffer.getData(),
-                        buffer.getWidth(),
-                        buffer.getHeight(),
-                        videoFrame.getRotation(),
-                        QNFourCC.FOURCC_NV21, videoFrame.getTimestampNs());
+            synchronized (lock) {
+                if (captureCallback != null) {
+                    final NV21Buffer buffer = (NV21Buffer) videoFrame.getBuffer();
+                    captureCallback.onPreviewFrame(buffer.getData(),
+                            buffer.getWidth(),
+                            buffer.getHeight(),
+                            videoFrame.getRotation(),
+                            QNFourCC.FOURCC_NV21, videoFrame.getTimestampNs());
+                }
             }
         } else {
             if (!(videoFrame.getBuffer() instanceof VideoFrame.TextureBuffer)) {
