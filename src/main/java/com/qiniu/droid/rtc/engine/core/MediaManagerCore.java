@@ -17,10 +17,12 @@ import java.util.List;
 
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
+import org.webrtc.EglBase;
 import org.webrtc.Logging;
 import org.webrtc.MediaConstraints;
 import org.webrtc.MediaStream;
 import org.webrtc.PeerConnectionFactory;
+import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
 import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
@@ -43,9 +45,12 @@ final class MediaManagerCore {
     // Set once the capturer has been stopped, cleared when capture starts.
     private boolean videoCapturerStopped;
     private Handler handler;
+    private Context context;
+    private SurfaceTextureHelper surfaceTextureHelper;
 
     public MediaManagerCore(Context context, QNRTCSetting setting, PeerConnectionFactory factory) {
         this.setting = setting;
+        this.context = context;
         this.mediaStream = null;
         this.factory = factory;
 
@@ -141,6 +146,10 @@ final class MediaManagerCore {
                 // when capture starts.
                 videoSource = factory.createVideoSource(videoCapturer.isScreencast());
                 videoSource.adaptOutputFormat(format.width, format.height, format.frameRate);
+                surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread",
+                        (EglBase.Context) sharedContext);
+                videoCapturer.initialize(surfaceTextureHelper, context,
+                        videoSource.getCapturerObserver());
             } else {
                 error = "Error while opening camera";
             }
@@ -305,6 +314,11 @@ final class MediaManagerCore {
             videoCapturer.dispose();
             videoCapturer = null;
             Logging.i(TAG, "VideoCapturer closed");
+        }
+
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
         }
 
         if (videoSource != null) {
