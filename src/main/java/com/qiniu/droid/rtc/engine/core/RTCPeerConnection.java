@@ -156,6 +156,14 @@ public class RTCPeerConnection implements PeerConnection.Observer {
     public void close() {
         Logging.i(TAG, "Closing peer connection: " + id + ", user: " + userId);
         handler.getLooper().quit();
+        Thread looperThread = handler.getLooper().getThread();
+        if (looperThread != Thread.currentThread()) {
+            try {
+                looperThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
 
         if (peerConnection != null) {
             if (remoteStream != null) {
