@@ -642,6 +642,12 @@ public class RoomManager implements WebSocketListener, RTCSignaling {
         }
 
         String tokenStr = DeviceUtils2.base64Decode(parts[1]);
+        if (tokenStr == null) {
+            String errorMsg = "parseAccessToken error: accessToken contain illegal characters!";
+            Logging.e(TAG, errorMsg);
+            return new RtcError(20103, errorMsg);
+        }
+
         try {
             JSONObject jsonObj = new JSONObject(tokenStr);
             _signalingUrl = jsonObj.optString("signalingurl");
