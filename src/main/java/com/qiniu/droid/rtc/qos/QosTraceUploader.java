@@ -67,7 +67,7 @@ public class QosTraceUploader {
             boolean firstTrack = true;
             for (String streamId : streamIds) {
                 if( ! firstTrack) sb.append(",");
-                sb.append(streamId);
+                sb.append("\"").append(streamId).append("\"");
                 firstTrack = false;
             }
         }
