@@ -26,6 +26,10 @@ public class NetworkMonitor {
         observers.add(observer);
     }
 
+    public void removeObserver(NetworkObserver observer) {
+        observers.remove(observer);
+    }
+
     public synchronized void startMonitoring(Context context) {
         monitors++;
         NetworkMonitorAutoDetect.ConnectionType type = NetworkMonitorAutoDetect.ConnectionType.CONNECTION_UNKNOWN;

@@ -72,6 +72,7 @@ public class RtcRoom extends BaseRoom
     private final QNRTCSetting setting;
 
     private NetworkMonitorAutoDetect.ConnectionType connectionType;
+    private final ConnectionTypeObserver connectionTypeObserver;
     private String roomId;
     private String userData;
     private String rtpCaps;
@@ -118,7 +119,8 @@ public class RtcRoom extends BaseRoom
 
         signalClient.addListener(new HashSet<>(getSubscribeEvents()), this);
 
-        NetworkMonitor.getInstance().addObserver(new ConnectionTypeObserver());
+        connectionTypeObserver = new ConnectionTypeObserver();
+        NetworkMonitor.getInstance().addObserver(connectionTypeObserver);
         NetworkMonitor.getInstance().startMonitoring(context);
     }
 
@@ -204,6 +206,7 @@ public class RtcRoom extends BaseRoom
         sessionManager.release();
         signalClient.removeListener(this);
         handler.getLooper().quit();
+        NetworkMonitor.getInstance().removeObserver(connectionTypeObserver);
         NetworkMonitor.getInstance().stopMonitoring();
     }
 
@@ -900,11 +903,10 @@ public class RtcRoom extends BaseRoom
                     List<LocalTrackInfo> dst = new ArrayList<>();
                     for (LocalTrackInfo info : subTracks) {
                         // This compares the server's mute state with the local one for each
-                        // producer and pushes the local state back when they differ. findTrack's
-                        // result is used without a null check, so every producer is expected to
-                        // appear in infos.
+                        // producer and pushes the local state back when they differ. Producers
+                        // that do not appear in infos are skipped.
                         RenderableTrackInfo another = RenderableTrackInfo.findTrack(infos, info);
-                        if (another.isMuted() != info.isMutedLocally()) {
+                        if (another != null && another.isMuted() != info.isMutedLocally()) {
                             dst.add(info);
                         }
                     }
