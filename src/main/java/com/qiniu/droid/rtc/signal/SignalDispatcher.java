@@ -53,21 +53,28 @@ class SignalDispatcher {
     @WorkerThread
     void registerRequest(SignalType type, JSONObject message, ResponseListener callback, long timeout) {
         TimeoutTask task = new TimeoutTask(type, message, callback);
+        synchronized (pendingTasks) {
+            pendingTasks.put(task.getRpcId(), task);
+        }
         handler.postDelayed(task, timeout);
-        pendingTasks.put(task.getRpcId(), task);
+    }
+
+    private TimeoutTask takePending(String rpcId) {
+        synchronized (pendingTasks) {
+            return pendingTasks.remove(rpcId);
+        }
     }
 
     @WorkerThread
     void dispatch(@NonNull SignalType type, @NonNull JSONObject message) {
         String rpcId = message.optString("rpcid");
         String log;
+        TimeoutTask task = null;
         // Skip types win over everything, so a skipped reply leaves its request to time out.
         if (mockSkipTypes.contains(type)) {
             log = "skip for timeOutMock test. only happen in unit test. " + type.getValue();
-        } else if (!TextUtils.isEmpty(rpcId) && pendingTasks.containsKey(rpcId)) { // response
-            TimeoutTask task = pendingTasks.get(rpcId);
+        } else if (!TextUtils.isEmpty(rpcId) && (task = takePending(rpcId)) != null) { // response
             handler.removeCallbacks(task);
-            pendingTasks.remove(rpcId);
             // A missing code reads as 0 and a missing error as an empty string.
             int code = message.optInt("code");
             String errMsg = message.optString("error");
@@ -111,10 +118,12 @@ class SignalDispatcher {
     @WorkerThread
     void clearTimeouts() {
         Logging.d(TAG, "clearTimeoutChecker()");
-        for (TimeoutTask task : pendingTasks.values()) {
-            handler.removeCallbacks(task);
+        synchronized (pendingTasks) {
+            for (TimeoutTask task : pendingTasks.values()) {
+                handler.removeCallbacks(task);
+            }
+            pendingTasks.clear();
         }
-        pendingTasks.clear();
     }
 
     /**
@@ -148,6 +157,9 @@ class SignalDispatcher {
 
         @Override
         public void run() {
+            if (takePending(rpcId) == null) {
+                return;
+            }
             String errorMsg = "signal " + type.getValue() + " timeout";
             Logging.d(TAG, errorMsg);
             // 20102 is the timeout error code passed to callers.
@@ -155,7 +167,6 @@ class SignalDispatcher {
             if (callback != null) {
                 callback.onResponse(type, error, null);
             }
-            pendingTasks.remove(rpcId);
         }
 
         SignalType getType() {
