@@ -128,11 +128,11 @@ public final class DeviceUtils2 {
     public static boolean isTimeAfterToday(long milli) {
         Calendar todayCalendar = Calendar.getInstance();
         todayCalendar.setTime(new Date());
-        // Milliseconds are not cleared, so the cutoff is midnight plus the current millisecond
-        // fraction.
+        // All time fields are cleared, so the cutoff is exactly midnight.
         todayCalendar.set(Calendar.HOUR_OF_DAY, 0);
         todayCalendar.set(Calendar.MINUTE, 0);
         todayCalendar.set(Calendar.SECOND, 0);
+        todayCalendar.set(Calendar.MILLISECOND, 0);
         Date toDayDate = todayCalendar.getTime();
 
         return milli >= toDayDate.getTime();
