@@ -21,7 +21,10 @@ public class AnalyticsWebInterface {
     @JavascriptInterface
     public void postMessage(final String message) {
         Log.i(TAG,"answerData = " + message);
-        webListener.onPostMessage(message);
+        AnalyticsWebListener listener = webListener;
+        if (listener != null) {
+            listener.onPostMessage(message);
+        }
     }
 
 
