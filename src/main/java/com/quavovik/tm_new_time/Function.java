@@ -218,7 +218,7 @@ public class Function implements TMLoginManager.OnLoginListener {
             if (data.has("type")) {
                 type = (int) data.get("type");
             }
-            int maxCount = 0;
+            int maxCount = 1;
             if (data.has("maxCount")) {
                 maxCount = (int) data.get("maxCount");
             }
@@ -315,7 +315,6 @@ public class Function implements TMLoginManager.OnLoginListener {
         Log.i(TAG, "getTMUserInfoCallback");
         TMUser tmUser = TMSharedPUtil.getTMUser(mContext);
         String jsonString = gson.toJson(tmUser);
-        Log.i(TAG, "jsonString = " + jsonString);
         webView.loadUrl("javascript:getTMUserInfoCallback('" + escapeJsString(jsonString) + "')");
     }
 
@@ -604,7 +603,7 @@ public class Function implements TMLoginManager.OnLoginListener {
 
         jsonObject.addProperty("title", this.title);
         Log.i(TAG, "getHeadInfoCallback" + " = " + gson.toJson(jsonObject));
-        webView.loadUrl("javascript:getHeadInfoCallback('" + gson.toJson(jsonObject) + "')");
+        webView.loadUrl("javascript:getHeadInfoCallback('" + escapeJsString(gson.toJson(jsonObject)) + "')");
     }
 
     //清除用户信息
@@ -657,7 +656,6 @@ public class Function implements TMLoginManager.OnLoginListener {
     public static void nativeLoginCallback(WebView webView, TMUser tmUser, boolean isGotoLogin) {
         Log.i(TAG, "nativeLoginCallback");
         String jsonString = new Gson().toJson(tmUser);
-        Log.i(TAG, "jsonString = " + jsonString);
         if (isGotoLogin) {
             webView.loadUrl("javascript:goToLoginCallback('" + escapeJsString(jsonString) + "')");
             Log.i(TAG, "gotoLogin");
