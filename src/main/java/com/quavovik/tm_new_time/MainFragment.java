@@ -55,7 +55,9 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_invoke_huodong, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         setTitle();
         return view;
@@ -117,7 +119,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
                         takePhoto();
                         return true;
                     }
-
+                    takeShowFile();
                 }else{
                     takeShowFile();
                 }
@@ -140,7 +142,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
                 view.getSettings().setBlockNetworkImage(true);
                 view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 try {
-                    if (url.startsWith("weixin://") || url.startsWith("alipays://")|| url.startsWith("mailto://") || url.startsWith("tel://")||url.startsWith("wvjbscheme://")) {
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://")|| url.startsWith("mailto:") || url.startsWith("tel:")||url.startsWith("wvjbscheme://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                         startActivity(intent);
                         return true;
@@ -229,7 +231,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         llRootView = (RelativeLayout) view.findViewById(R.id.llRootView);
         llRootView.addView(mWebView);
@@ -345,7 +347,8 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
     private void takeShowFile() {
         Intent openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
         openAlbumIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        openAlbumIntent.setType("video/*;image/*");
+        openAlbumIntent.setType("*/*");
+        openAlbumIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         startActivityForResult(Intent.createChooser(openAlbumIntent,"文件选择"), REQUEST_CAMERA_CODE);
     }
 
