@@ -56,7 +56,9 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_invoke_huodong, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         setTitle();
         return view;
@@ -95,6 +97,9 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
     private void initView(View view) {
         Log.i(TAG, "initView getActivity() = " + getActivity());
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        if (mWebView != null) {
+            WebViewPool.getInstance().removeWebView(mWebView);
+        }
         mWebView = WebViewPool.getInstance().getWebView(getActivity().getApplicationContext());
         Log.e(TAG, "initView  mWebView = " + mWebView);
         mWebView.addJavascriptInterface(getWebInterface(), "android");
@@ -122,6 +127,8 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
                         takeVideo();
                     }else if(fileChooserParams.getAcceptTypes()[0].contains("image")){
                         takePhoto();
+                    }else{
+                        takeShowFile();
                     }
                 }else{
                     takeShowFile();
@@ -144,7 +151,7 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
                 view.getSettings().setBlockNetworkImage(true);
                 view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 try{
-                    if(url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://")||url.startsWith("wvjbscheme://")){
+                    if(url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:")||url.startsWith("wvjbscheme://")){
                         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                         startActivity(intent);
                         return true;
@@ -226,9 +233,9 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
                 sslErrorHandler.cancel();
             }
         });
-        // 允许混合内容
+        // 混合内容使用兼容模式
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         llRootView = (RelativeLayout) view.findViewById(R.id.llRootView);
         llRootView.addView(mWebView);
@@ -376,7 +383,7 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
     private void takeShowFile() {
         Intent takeShow = new Intent(Intent.ACTION_GET_CONTENT);
         takeShow.addCategory(Intent.CATEGORY_OPENABLE);
-        takeShow.setType("video/*;image/*");
+        takeShow.setType("*/*");
         startActivityForResult(Intent.createChooser(takeShow, "文件选择"), 100);
     }
 
