@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,6 +62,22 @@ public class MainFragmentHRZW2 extends CordovaFragment implements TMThemeManager
 
     private boolean canScroll;
 
+    /**
+     * 当前主框架页面的地址
+     */
+    private volatile String currentPageUrl;
+
+    private boolean isTrustedPage() {
+        String pageUrl = currentPageUrl;
+        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(loadUrl)) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri home = Uri.parse(loadUrl);
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(home.getScheme())
+                && TextUtils.equals(page.getHost(), home.getHost());
+    }
+
     public static Fragment newInstance(Bundle bundle) {
         Fragment fragment = new MainFragmentHRZW2();
         fragment.setArguments(bundle);
@@ -71,12 +88,6 @@ public class MainFragmentHRZW2 extends CordovaFragment implements TMThemeManager
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-        // 可根据 主题切换，重新运行 ：initTheme();
-        TMThemeManager.registerThemeChangeListener(this);
-
         // 获取Bundle中的参数
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -116,6 +127,7 @@ public class MainFragmentHRZW2 extends CordovaFragment implements TMThemeManager
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                currentPageUrl = url;
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -216,14 +228,14 @@ public class MainFragmentHRZW2 extends CordovaFragment implements TMThemeManager
         settings.setDisplayZoomControls(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         x5WebView.setBackgroundColor(Color.argb(1, 0, 0, 0));      // 设置近乎透明的背景
-        settings.setAllowUniversalAccessFromFileURLs(true);  // 允许 file URL 中的 JS 访问任意来源
-        settings.setAllowFileAccessFromFileURLs(true);       // 允许 file URL 中的 JS 访问其他文件
+        settings.setAllowUniversalAccessFromFileURLs(false);  // 禁止 file URL 中的 JS 访问任意来源
+        settings.setAllowFileAccessFromFileURLs(false);       // 禁止 file URL 中的 JS 访问其他文件
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(2);    // 兼容模式
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);    // 始终允许混合内容
+            settings.setMixedContentMode(2);    // 兼容模式
         }
 
 
@@ -238,6 +250,9 @@ public class MainFragmentHRZW2 extends CordovaFragment implements TMThemeManager
      */
     @JavascriptInterface
     public String getTMUser() {
+        if (!isTrustedPage()) {
+            return "";
+        }
         TMUser tmUser = TMSharedPUtil.getTMUser(getContext());
         if (tmUser != null) {
             Gson gson = new Gson();
@@ -249,6 +264,9 @@ public class MainFragmentHRZW2 extends CordovaFragment implements TMThemeManager
 
     @JavascriptInterface
     public void goFragment(String url, String name) {
+        if (!isTrustedPage()) {
+            return;
+        }
         Class claxx = null;
         try {
             claxx = Class.forName("com.quavovik.tm_own_find.view.FindThreeFragmentActivity");
@@ -269,6 +287,9 @@ public class MainFragmentHRZW2 extends CordovaFragment implements TMThemeManager
 
     @JavascriptInterface
     public void pageFinish() {
+        if (!isTrustedPage()) {
+            return;
+        }
         getActivity().finish();
     }
 
@@ -286,6 +307,11 @@ public class MainFragmentHRZW2 extends CordovaFragment implements TMThemeManager
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        // 可根据 主题切换，重新运行 ：initTheme();
+        TMThemeManager.registerThemeChangeListener(this);
         if (!TextUtils.isEmpty(loadUrl)) {
             loadUrl(loadUrl);
         }
