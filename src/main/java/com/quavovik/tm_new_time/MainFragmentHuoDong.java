@@ -68,7 +68,9 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_web_invoke_huodong, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(inflate);
         setTitle();
         return inflate;
@@ -146,6 +148,7 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
                             takePhoto();
                             return true;
                         }
+                        takeShowFile();
                     } else {
                         takeShowFile();
                     }
@@ -173,8 +176,8 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
                     try {
                         if (url.startsWith("weixin://") //微信
                                 || url.startsWith("alipays://") //支付宝
-                                || url.startsWith("mailto://") //邮箱
-                                || url.startsWith("tel://")//电话
+                                || url.startsWith("mailto:") //邮箱
+                                || url.startsWith("tel:")//电话
                                 || url.startsWith("wvjbscheme://")//js 调用不执行
                                 ) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -262,8 +265,8 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
                 }
             });
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // 0: 始终允许混合内容
-                mWebView.getSettings().setMixedContentMode(0);
+                // 兼容模式：不加载不安全的脚本
+                mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             llRootView = (RelativeLayout) rootView.findViewById(R.id.llRootView);
@@ -381,7 +384,8 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
     private void takeShowFile() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("video/*;image/*");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         this.startActivityForResult(
                 Intent.createChooser(intent,"文件选择"),100);
     }
