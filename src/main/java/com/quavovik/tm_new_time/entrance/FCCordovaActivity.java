@@ -79,6 +79,7 @@ public class FCCordovaActivity extends NewTimeBaseActivity implements View.OnCli
             }
 
         }
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.user_center_ll);
         // In type 1 url holds a fragment class name rather than a web address.
         if (1 == type) {
             android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -94,9 +95,9 @@ public class FCCordovaActivity extends NewTimeBaseActivity implements View.OnCli
             try {
                 // An unknown class name throws, which ends the activity instead of leaving an
                 // empty container.
-                fragment = Fragment.instantiate(this, url);
+                fragment = restored != null ? restored : Fragment.instantiate(this, url);
                 Log.d(TAG, "onCreate: " + fragment);
-                if (fragment != null) {
+                if (fragment != null && restored == null) {
                     fragment.setArguments(fragBundle);
 
                     fragmentTransaction.add(R.id.user_center_ll, fragment);
@@ -114,8 +115,10 @@ public class FCCordovaActivity extends NewTimeBaseActivity implements View.OnCli
         if (2 == type) {
             Bundle fragBundle = new Bundle();
             fragBundle.putString("load_url", url);//前面有判断  http的url 和非http的url
-            fragment = TMWebFragment.newInstance(fragBundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.user_center_ll, fragment).commit();
+            fragment = restored != null ? restored : TMWebFragment.newInstance(fragBundle);
+            if (restored == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.user_center_ll, fragment).commit();
+            }
         }
         // model_name stays null unless multi_window_arguments supplied it, which leaves the title
         // empty.
