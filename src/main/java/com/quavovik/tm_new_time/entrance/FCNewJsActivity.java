@@ -89,14 +89,17 @@ public class FCNewJsActivity extends NewTimeBaseActivity implements View.OnClick
 
             try {
                 // Failing to instantiate closes the activity instead of showing an empty screen.
-                fragment = Fragment.instantiate(this, url);
-                Log.d(TAG, "onCreate: " + fragment);
-                if (fragment != null) {
-                    fragment.setArguments(fragBundle);
+                fragment = getSupportFragmentManager().findFragmentById(R.id.user_center_ll);
+                if (fragment == null) {
+                    fragment = Fragment.instantiate(this, url);
+                    Log.d(TAG, "onCreate: " + fragment);
+                    if (fragment != null) {
+                        fragment.setArguments(fragBundle);
 
-                    fragmentTransaction.add(R.id.user_center_ll, fragment);
-                    fragmentTransaction.commit();
-                    fragment.setUserVisibleHint(true);
+                        fragmentTransaction.add(R.id.user_center_ll, fragment);
+                        fragmentTransaction.commit();
+                        fragment.setUserVisibleHint(true);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -111,8 +114,11 @@ public class FCNewJsActivity extends NewTimeBaseActivity implements View.OnClick
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("urlStr", url);
             fragBundle.putString("param", gson.toJson(jsonObject));//前面有判断  http的url 和非http的url
-            fragment = TmNewJsFragment.newInstance(fragBundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.user_center_ll_new_js, fragment).commit();
+            fragment = getSupportFragmentManager().findFragmentById(R.id.user_center_ll_new_js);
+            if (fragment == null) {
+                fragment = TmNewJsFragment.newInstance(fragBundle);
+                getSupportFragmentManager().beginTransaction().add(R.id.user_center_ll_new_js, fragment).commit();
+            }
         }
         // model_name is null unless multi_window_arguments provided it.
         TextView title_tv = (TextView) findViewById(R.id.title_tv);
