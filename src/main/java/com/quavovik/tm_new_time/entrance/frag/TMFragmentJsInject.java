@@ -87,7 +87,9 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_hrzw, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initIntent();
         initView(v);
         setTitle();
@@ -176,6 +178,8 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
                         takeVideo();
                     } else if (fileChooserParams.getAcceptTypes()[0].contains("image")) {
                         takePhoto();
+                    } else {
+                        takeShowFile();
                     }
                 } else {
                     takeShowFile();
@@ -200,7 +204,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
                 view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
                 try {
-                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://") || url.startsWith("wvjbscheme://")) {
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("wvjbscheme://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
@@ -298,7 +302,7 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
         });
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
 
@@ -347,15 +351,15 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         //背景透明
         mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
-        webSettings.setAllowUniversalAccessFromFileURLs(true);   //用于设置file域名是否能在执行javascript中用于跨源访问。
-        webSettings.setAllowFileAccessFromFileURLs(true);    //启用或禁止运行在一个file域名中，从一个file协议中访问内容
+        webSettings.setAllowUniversalAccessFromFileURLs(false);   //用于设置file域名是否能在执行javascript中用于跨源访问。
+        webSettings.setAllowFileAccessFromFileURLs(false);    //启用或禁止运行在一个file域名中，从一个file协议中访问内容
 
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.requestFocus(View.FOCUS_DOWN);
     }
@@ -440,7 +444,8 @@ public class TMFragmentJsInject extends BaseFragment implements AnalyticsWebInte
     private void takeShowFile() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("video/*;image/*");
+        i.setType("*/*");
+        i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         startActivityForResult(Intent.createChooser(i, "文件选择"), 100);
     }
 
