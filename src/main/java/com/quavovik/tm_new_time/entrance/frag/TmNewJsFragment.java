@@ -72,7 +72,9 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_invoke_newjs, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initIntent();
         initView(view);
         setTitle();
@@ -209,7 +211,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
                 view.getSettings().setBlockNetworkImage(true);
                 view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 try {
-                    if(url.startsWith("weixin://")||url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://")||url.startsWith("wvjbscheme://"))
+                    if(url.startsWith("weixin://")||url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:")||url.startsWith("wvjbscheme://"))
                     {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
@@ -293,7 +295,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
 
         });
         if(Build.VERSION.SDK_INT >= 21){
-            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         getActivity().runOnUiThread(new Runnable() {
@@ -388,7 +390,8 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
     private void takeShowFile() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("video/*;image/*");
+        i.setType("*/*");
+        i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         startActivityForResult(Intent.createChooser(i, "文件选择"), 100);
     }
 
