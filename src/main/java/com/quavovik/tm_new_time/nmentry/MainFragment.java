@@ -82,7 +82,9 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_nm_entry, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initView(view);
         setTitle();
         return view;
@@ -152,9 +154,8 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
                         takePhoto();
                         return true;
                     }
-                }else {
-                    takeShowFile();
                 }
+                takeShowFile();
                 return true;
             }
 
@@ -179,8 +180,8 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
                 try {
                     if (url.startsWith("weixin://")
                             || url.startsWith("alipays://")
-                            || url.startsWith("mailto://")
-                            || url.startsWith("tel://")
+                            || url.startsWith("mailto:")
+                            || url.startsWith("tel:")
                             || url.startsWith("wvjbscheme://")) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -264,7 +265,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
         });
         // 允许加载混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(0);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
 
@@ -459,7 +460,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
     private void takeShowFile() {
         Intent videointent = new Intent(Intent.ACTION_GET_CONTENT);
         videointent.addCategory(Intent.CATEGORY_OPENABLE);
-        videointent.setType("video/*;image/*");
+        videointent.setType("*/*");
         startActivityForResult(Intent.createChooser(videointent, "文件选择"), RESULTCODE);
     }
 
