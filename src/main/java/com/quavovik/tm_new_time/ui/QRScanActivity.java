@@ -47,9 +47,13 @@ public class QRScanActivity extends AppCompatActivity implements Camera.PreviewC
         super.onResume();
         try {
             camera = Camera.open();
+            SurfaceHolder holder = ((SurfaceView) findViewById(R.id.qr_preview)).getHolder();
+            if (holder.getSurface() != null && holder.getSurface().isValid()) {
+                camera.setPreviewDisplay(holder);
+            }
             camera.setPreviewCallback(this);
             camera.startPreview();
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             Log.e(TAG, "camera unavailable", e);
         }
     }
@@ -74,6 +78,7 @@ public class QRScanActivity extends AppCompatActivity implements Camera.PreviewC
         try {
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
+            camera.setPreviewCallback(null);
             EventBus.getDefault().post(new QREvent(timeStamp, result.getText()));
             finish();
         } catch (Exception e) {
