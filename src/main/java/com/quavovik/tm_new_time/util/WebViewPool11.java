@@ -46,6 +46,7 @@ public class WebViewPool11 {
 		for (int i = 0; i < UrlSet.length; i++) {
 			// Called once per key; calling init again replaces the stored WebViews with new ones.
 			WebView mWebView = new WebView(new MutableContextWrapper(mContext));	//使用MutableContextWrapper，以便取用时替换为当前页面的context
+			initWebSetting(mContext, mWebView);
 			TMLog.i("wweb0", System.currentTimeMillis() + "---" + i);
 			available.put(UrlSetName[i], mWebView);
 		}
