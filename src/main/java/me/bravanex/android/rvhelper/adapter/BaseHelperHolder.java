@@ -15,6 +15,7 @@ public abstract class BaseHelperHolder<T> extends RecyclerView.ViewHolder {
 
     protected int mPosition;
     protected T mData;
+    private int mBindAdapterPosition = RecyclerView.NO_POSITION;
 
     public BaseHelperHolder(View itemView) {
         super(itemView);
@@ -25,7 +26,7 @@ public abstract class BaseHelperHolder<T> extends RecyclerView.ViewHolder {
             @Override public void onClick(View v) {
                 // The click is passed to AutoTrackerAgent before the item listener runs.
                 AutoTrackerAgent.onViewClick(v);
-                onItemClickListener.onItemClick(mPosition, mData, v);
+                onItemClickListener.onItemClick(currentPosition(), mData, v);
             }
         });
     }
@@ -34,7 +35,7 @@ public abstract class BaseHelperHolder<T> extends RecyclerView.ViewHolder {
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override public boolean onLongClick(View v) {
                 // The return value decides whether the long click counts as consumed.
-                return onItemLongClickListener.onItemLongClick(mPosition, mData, v);
+                return onItemLongClickListener.onItemLongClick(currentPosition(), mData, v);
             }
         });
     }
@@ -49,7 +50,7 @@ public abstract class BaseHelperHolder<T> extends RecyclerView.ViewHolder {
             childView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     AutoTrackerAgent.onViewClick(v);
-                    onItemChildClickListener.onItemChildClickListener(mPosition, mData, v);
+                    onItemChildClickListener.onItemChildClickListener(currentPosition(), mData, v);
                 }
             });
         }
@@ -63,16 +64,25 @@ public abstract class BaseHelperHolder<T> extends RecyclerView.ViewHolder {
             }
             childView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override public boolean onLongClick(View v) {
-                    return onItemChildLongClickListener.onItemChildLongClickListener(mPosition, mData, v);
+                    return onItemChildLongClickListener.onItemChildLongClickListener(currentPosition(), mData, v);
                 }
             });
         }
     }
 
     protected void bind(int position, T data) {
-        // mPosition is the position at bind time; if rows move later without a rebind, callbacks
-        // can report a stale index.
+        // mPosition is the position at bind time; callbacks shift it by how far the row has moved
+        // in the adapter since then.
         this.mPosition = position;
         this.mData        = data;
+        this.mBindAdapterPosition = getAdapterPosition();
+    }
+
+    private int currentPosition() {
+        int adapterPosition = getAdapterPosition();
+        if (adapterPosition == RecyclerView.NO_POSITION || mBindAdapterPosition == RecyclerView.NO_POSITION) {
+            return mPosition;
+        }
+        return mPosition + adapterPosition - mBindAdapterPosition;
     }
 }
