@@ -84,6 +84,7 @@ class MessageManager {
                 record = mCurrentMsg;
             } else if (isNextMsg(callback)) {
                 record = mNextMsg;
+                mNextMsg = null;
             }
             if (record == null) {
                 return;
@@ -117,13 +118,18 @@ class MessageManager {
     }
 
     /**
-     * A collected callback is skipped, so no onDismiss runs and its view is never removed.
+     * A collected callback gets no onDismiss, so its view is never removed; if it is the current
+     * message, its slot is freed and the next message is shown.
      */
     private void cancelMsg(MessageRecord msg, int event) {
         Callback callback = msg.mCallback.get();
         if (callback != null) {
             mHandler.removeCallbacksAndMessages(msg);
             callback.onDismiss(event);
+        } else if (msg == mCurrentMsg) {
+            mHandler.removeCallbacksAndMessages(msg);
+            mCurrentMsg = null;
+            showNextMsg();
         }
     }
 
