@@ -246,7 +246,7 @@ public class XMessage {
         ValueAnimator animator = new ValueAnimator();
         animator.setDuration(ANIMATION_DURATION);
         animator.setIntValues(-height, 0);
-        animator.addUpdateListener(new InOutAnimationListener(height));
+        animator.addUpdateListener(new InOutAnimationListener(-height));
         animator.start();
 
         MessageManager.getInstance().onShowComplete(mCallback);
