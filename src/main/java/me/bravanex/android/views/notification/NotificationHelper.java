@@ -124,12 +124,12 @@ public class NotificationHelper {
     }
 
     /**
-     * On API 26+ this assumes the channel already exists, which means show() has run at least
-     * once.
+     * On API 26+ a channel that show() has not created yet counts as open.
      */
     public boolean isOpen() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return mManager.getNotificationChannel(mChannelId).getImportance() != NotificationManager.IMPORTANCE_NONE;
+            NotificationChannel channel = mManager.getNotificationChannel(mChannelId);
+            return channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         } else {
             return true;
         }
@@ -140,7 +140,7 @@ public class NotificationHelper {
             NotificationChannel channel = mManager.getNotificationChannel(mChannelId);
             Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getPackageName());
-            intent.putExtra(Settings.EXTRA_CHANNEL_ID, channel.getId());
+            intent.putExtra(Settings.EXTRA_CHANNEL_ID, channel != null ? channel.getId() : mChannelId);
 
             if (!(mContext instanceof Activity)) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
