@@ -122,12 +122,12 @@ class Disclose(): Parcelable {
         created_at = source.readString()
         // share_url and handel_options are non-null, but readString returns String?, so the
         // property types and this read have to agree.
-        share_url = source.readString()
+        share_url = source.readString() ?: ""
         handel_status = source.readInt()
-        handel_options = source.readString()
-        // special_column_title is neither written nor read, so it is null after the object crosses
-        // a parcel.
+        handel_options = source.readString() ?: ""
+        // special_column_title is written and read right after special_column_id.
         special_column_id = source.readString()
+        special_column_title = source.readString()
         // Both sides must agree on Attchment.CREATOR; a null attchment list is written as null and
         // comes back as null.
         attchment = source.createTypedArrayList(Attchment.CREATOR)
@@ -165,6 +165,7 @@ class Disclose(): Parcelable {
         dest.writeInt(handel_status)
         dest.writeString(handel_options)
         dest.writeString(special_column_id)
+        dest.writeString(special_column_title)
         dest.writeTypedList(attchment)
     }
 }
