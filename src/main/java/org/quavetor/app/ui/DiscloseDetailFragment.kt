@@ -341,6 +341,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
         request(
                 api = CommApi.getComments(mPageIndex, disclose.news_id!!),
                 onSuccess = { comments ->
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
                     if (comments.isNotEmpty()) {
                         putData(comments!!)
@@ -351,7 +352,10 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
                     headerView.findViewById<TextView>(R.id.tv_comment_count).text = "全部评价（${mData.size}）"
 
                 },
-                onFailed = { requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore() }
+                onFailed = {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+                }
         )
     }
 
@@ -387,7 +391,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
                 CommApi.likeOrDislike(2, disclose.news_id!!, disclose.uid!!),
                 childFragmentManager,
                 onSuccess = {
-                    if (disclose.disliked() || disclose.liked()) {
+                    if (disclose.liked()) {
                         val jsonObject = JsonObject()
                         jsonObject.addProperty("from_component", AppConfig.FROM_COMPONENT)
                         jsonObject.addProperty("extend", AppConfig.EXTEND)
