@@ -230,6 +230,7 @@ class DiscloseDynamicFragment : BaseListFragment<Dynamic>() {
         CommApi.getDynamicList(mPageIndex)
                 .request({ datas ->
                     view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                     if (datas.isNotEmpty()) {
                         putData(datas!!)
                         // A short page means the last page. For example, with a page size of 10,
@@ -244,6 +245,7 @@ class DiscloseDynamicFragment : BaseListFragment<Dynamic>() {
                     checkEmpty()
                 }, {
                     view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore()
+                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                     ToastUtil.showToast(it.message)
                     checkEmpty()
                 })
