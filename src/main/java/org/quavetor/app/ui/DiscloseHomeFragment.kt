@@ -348,11 +348,13 @@ class DiscloseHomeFragment : BaseListFragment<Disclose>() {
                     headerView.findViewById<LinearLayout>(R.id.llSpec).visibility=View.VISIBLE
                 }
             }else{
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
                 ToastUtil.showToast("暂无分类")
             }
 
 
         },{
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh()
             ToastUtil.showToast(it.message)
         })
     }
