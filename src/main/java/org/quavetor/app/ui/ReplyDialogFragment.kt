@@ -95,6 +95,9 @@ class ReplyDialogFragment : DialogFragment() {
     //是否显示表情
     private var needShowEmoji = false
 
+    //软键盘监听
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         initWindow()
 
@@ -278,7 +281,7 @@ class ReplyDialogFragment : DialogFragment() {
         }).commit()
 
         //软件盘打开监听
-        activity!!.window.decorView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        keyboardListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 if (activity != null) {
                     //获取View可视区域的bottom
@@ -302,7 +305,14 @@ class ReplyDialogFragment : DialogFragment() {
                     "软键盘：activity = null".logd()
                 }
             }
-        })
+        }
+        activity!!.window.decorView.viewTreeObserver.addOnGlobalLayoutListener(keyboardListener)
+    }
+
+    override fun onDestroyView() {
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(keyboardListener)
+        keyboardListener = null
+        super.onDestroyView()
     }
 
     override fun onResume() {
