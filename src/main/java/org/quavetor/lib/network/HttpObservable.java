@@ -48,8 +48,8 @@ public final class HttpObservable<T, R> extends Observable<T> {
     private static class BodyObserver<R> implements Observer<Response<HttpResponse<R>>> {
         private final Observer<? super R> observer;
         /**
-         * Set only after a non-successful HTTP status has already sent onError, so later terminal
-         * events from upstream are not forwarded a second time.
+         * Set once onNext has already sent onError, so later terminal events from upstream are
+         * not forwarded a second time.
          */
         private boolean terminated;
 
@@ -64,14 +64,15 @@ public final class HttpObservable<T, R> extends Observable<T> {
 
         /**
          * A successful status with a null body, a non-"200" code or a null data all end in
-         * onError, yet terminated stays false, so a following onComplete from upstream still
-         * reaches the observer.
+         * onError and set terminated, so a following onComplete from upstream is not
+         * forwarded.
          */
         @Override
         public void onNext(Response<HttpResponse<R>> response) {
             if (response.isSuccessful()) {
                 HttpResponse<R> body = response.body();
                 if (body == null) {
+                    terminated = true;
                     observer.onError(new ErrorResponse("0x555", BaseApplication.instance.getString(com.example.componentslib.R.string.error_server_connect_time_out)));
                 } else {
                     if (TextUtils.equals(body.getCode(), "200")) {
@@ -79,9 +80,11 @@ public final class HttpObservable<T, R> extends Observable<T> {
                             observer.onNext(body.getData());
                         } else {
                             // Code "200" with no data is still an error, with an empty message.
+                            terminated = true;
                             observer.onError(new ErrorResponse("200", ""));
                         }
                     } else {
+                        terminated = true;
                         // An empty or null server message falls back to the localized
                         // unknown-error text, keeping the server's code.
                         if (TextUtils.isEmpty(body.getMessage())) {
