@@ -43,7 +43,10 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             if (jsonObjectTemp.has(HttpResponse.Companion.getDataName())) {
                 // getString returns nested objects and arrays as their JSON text, which the
                 // lenient reader then parses with the typed adapter.
-                String data = jsonObjectTemp.getString(HttpResponse.Companion.getDataName());
+                Object rawData = jsonObjectTemp.get(HttpResponse.Companion.getDataName());
+                String data = rawData instanceof String
+                        ? JSONObject.quote((String) rawData)
+                        : jsonObjectTemp.getString(HttpResponse.Companion.getDataName());
                 JsonReader jsonReader2 = new JsonReader(new StringReader(data));
                 jsonReader2.setLenient(true);
                 responseBase.setData(adapter.read(jsonReader2));
