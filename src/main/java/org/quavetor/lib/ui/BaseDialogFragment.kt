@@ -2,6 +2,7 @@ package org.quavetor.lib.ui
 
 import android.app.Activity
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
@@ -97,6 +98,11 @@ open class BaseDialogFragment : DialogFragment(){
     override fun dismiss() {
         // Every dismiss skips state checks, so it may run after state is saved.
         dismissAllowingStateLoss()
+    }
+
+    override fun onDismiss(dialog: DialogInterface?) {
+        isShowing = false
+        super.onDismiss(dialog)
     }
 
     fun show(manager: FragmentManager) {
