@@ -58,6 +58,7 @@ open class BaseFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!mEventBus.isRegistered(this)) mEventBus.register(this)
         ButterKnife.bind(this, view)
         initActionBar()
         initViews()
@@ -138,7 +139,7 @@ open class BaseFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Registration happens in onCreate but removal here, so a fragment whose view is destroyed
-        // and recreated without a new onCreate stays unregistered afterwards.
+        // and recreated without a new onCreate registers again in onViewCreated.
         mEventBus.unregister(this)// 解除注册EventBus
     }
 
