@@ -39,9 +39,8 @@ class LoadingDialogFragment : BaseDialogFragment() {
         // created.
         dialog.setCancelable(cancelable)
         setCanceledOnTouchOutside(false)
-        // Replaces any listener set earlier with one that only clears the showing flag, so
-        // setOnCancelListener must be called after creation to be kept.
-        onCancelListener = DialogInterface.OnCancelListener {
+        // Sets a listener that only clears the showing flag, unless one was set earlier.
+        if (onCancelListener == null) onCancelListener = DialogInterface.OnCancelListener {
             setIsShowing(false)
         }
         return dialog
