@@ -65,9 +65,12 @@ public class GraphicListAdapter extends RecyclerView.Adapter<GraphicListAdapter.
         }
         holder.timeTv.setText(time);
         holder.titleTv.setText(item.getTitle());
-        // Reads the first attachment without a size or null check, so every item must carry at
-        // least one attachment.
-        Glide.with(holder.coverImg).load(((Live.AttchmentsBean) item.getAttchments().get(0)).getUrl()).into(holder.coverImg);
+        // An item without attachments shows no cover.
+        if (item.getAttchments() != null && !item.getAttchments().isEmpty()) {
+            Glide.with(holder.coverImg).load(((Live.AttchmentsBean) item.getAttchments().get(0)).getUrl()).into(holder.coverImg);
+        } else {
+            Glide.with(holder.coverImg).clear(holder.coverImg);
+        }
     }
 
     @Override
