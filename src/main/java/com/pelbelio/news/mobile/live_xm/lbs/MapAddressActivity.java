@@ -192,6 +192,7 @@ public class MapAddressActivity extends AppCompatActivity implements AMap.OnCame
         mapView.onDestroy();
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
         }
         super.onDestroy();
     }
