@@ -71,7 +71,7 @@ public class FilletRectangleBinder extends ItemViewBinder<Information, FilletRec
             }
             holder.tvLiveState.setVisibility(View.VISIBLE);
             //设置直播状态
-            GradientDrawable tvBg = (GradientDrawable) holder.tvLiveState.getBackground();
+            GradientDrawable tvBg = (GradientDrawable) holder.tvLiveState.getBackground().mutate();
             int color;
             // Status 1 and 2 have fixed labels; any other value, including unset, is treated as
             // the default "before" state.

@@ -73,7 +73,7 @@ public class FilletSquareBinder extends ItemViewBinder<Information, FilletSquare
             holder.tvLiveState.setVisibility(View.VISIBLE);
             // The cast assumes the layout gives tvLiveState a shape background; any other drawable
             // type throws ClassCastException here.
-            GradientDrawable drawable = (GradientDrawable) holder.tvLiveState.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.tvLiveState.getBackground().mutate();
             int color;
             // Status 1 and 2 get fixed labels and colours; every other value, including 0, falls
             // through to the "before" label.

@@ -116,10 +116,9 @@ public class Live2BigBinder extends ItemViewBinder<Live2Details, Live2BigBinder.
         } else {
             Glide.with(holder.itemView.getContext()).load(AppInfoUtils.getBitmap(holder.itemView.getContext())).apply(mOptions).into(holder.creator_logo);
         }
-        // The state background must be a GradientDrawable in the layout, or this cast throws. The
-        // drawable is mutated in place, so any view sharing the same drawable state also changes
-        // colour.
-        GradientDrawable bgDrawable = ((GradientDrawable) holder.textState.getBackground());
+        // The state background must be a GradientDrawable in the layout, or this cast throws. It is
+        // mutated first, so its colour change does not affect other views sharing the drawable state.
+        GradientDrawable bgDrawable = ((GradientDrawable) holder.textState.getBackground().mutate());
         //判断直播状态
         if (item.getStatus() == 1) { //未开始
             bgDrawable.setColor(Color.parseColor("#F65656"));
