@@ -85,7 +85,9 @@ public class ActivityPopupWebActivity extends TMActivity implements View.OnClick
             return;
         }
 
-        init(url);
+        if (savedInstanceState == null) {
+            init(url);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
