@@ -333,6 +333,7 @@ public class SubCommentsDialog extends DialogFragment {
                 .subscribe(baseResult -> {
                     ToastUtils.showToast(getContext(), "删除成功");
                     mPage = 1;
+                    refreshLayout.setNoMoreData(false);
                     loadData();
                 }, Throwable::printStackTrace);
         disposables.add(disposable);
@@ -420,6 +421,7 @@ public class SubCommentsDialog extends DialogFragment {
                     }
                     Toast.makeText(getContext(), "评论成功", Toast.LENGTH_SHORT).show();
                     mPage = 1;
+                    refreshLayout.setNoMoreData(false);
                     loadData();
                 }, throwable -> {
                     Toast.makeText(getContext(), "评论失败", Toast.LENGTH_SHORT).show();
