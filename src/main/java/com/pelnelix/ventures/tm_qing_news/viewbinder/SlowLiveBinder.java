@@ -40,7 +40,7 @@ import me.drakeet.multitype.ItemViewBinder;
 /**
  * Binds a plate of slow-live entries: one player for the selected entry on top and a horizontal
  * strip of all entries below. The orientation helper is shared by every holder this binder
- * creates, so it is bound to the first holder's player only.
+ * creates; it is rebuilt for a holder's player whenever that holder opens fullscreen.
  */
 public class SlowLiveBinder extends ItemViewBinder<Plates.Plate,SlowLiveBinder.SlowLiveViewHolder> {
     public static final String TAG=SlowLiveBinder.class.getName();
@@ -153,6 +153,9 @@ public class SlowLiveBinder extends ItemViewBinder<Plates.Plate,SlowLiveBinder.S
                 public void onClick(View v) {
                     AutoTrackerAgent.onViewClick(v);
                     //直接横屏
+                    mOrientationUtils.releaseListener();
+                    mOrientationUtils = new OrientationUtils(CommonUtil.scanForActivity(itemView.getContext()), mSlowPlayer);
+                    mOrientationUtils.setRotateWithSystem(false);
                     mOrientationUtils.setEnable(true);
                     mSlowPlayer.startWindowFullscreen(itemView.getContext(), false, true);
                     mSlowPlayer.showBackIcon();
