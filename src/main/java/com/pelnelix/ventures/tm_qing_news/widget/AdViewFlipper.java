@@ -54,7 +54,7 @@ public class AdViewFlipper extends ViewFlipper {
             return;
         }
         removeAllViews();
-        mNotices = notices;
+        mNotices = new ArrayList<>(notices);
         for (final AdvertisResp resp : notices) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.tm_qing_news_ad_layout, this, false);
             ImageView imageAd = view.findViewById(R.id.image_ad);
