@@ -44,9 +44,9 @@ public class PlayerLoadingView extends AppCompatImageView {
 
     public void start() {
         if (animationDrawable == null) {
-            // Assumes the tinted background is still an AnimationDrawable; a wrapper that is not
-            // one would throw ClassCastException here.
-            animationDrawable = (AnimationDrawable) getBackground();
+            // The tinted background may be a compat wrapper, so the AnimationDrawable inside it is
+            // taken out before the cast.
+            animationDrawable = (AnimationDrawable) DrawableCompat.unwrap(getBackground());
         }
         animationDrawable.start();
     }
@@ -56,7 +56,7 @@ public class PlayerLoadingView extends AppCompatImageView {
         // Only stops an animation that start() has already run; before any start() this does
         // nothing.
         if (animationDrawable != null && animationDrawable.isRunning()) {
-            animationDrawable = (AnimationDrawable) getBackground();
+            animationDrawable = (AnimationDrawable) DrawableCompat.unwrap(getBackground());
             animationDrawable.stop();
         }
     }
