@@ -192,8 +192,8 @@ public class FindThreeFragmentActivity extends UCBaseActivity implements View.On
         String result = "";
         String paramString = url.substring(url.indexOf("?") + 1);
         for (String p : paramString.split("&")) {
-            if (p.contains(name)) {
-                result = p.replace(name + "=", "");
+            if (p.startsWith(name + "=")) {
+                result = p.substring(name.length() + 1);
                 return result;
             }
         }
