@@ -245,7 +245,7 @@ object ViewBinder {
         .request(fragment.childFragmentManager, {
           // Runs on the item's state from before the DislikedEvent is posted, that is, while it
           // still shows the earlier vote.
-          if (disclose.disliked() || disclose.liked()) {//之前点赞或者反对过，所以先取消积分
+          if (disclose.liked()) {//之前点赞或者反对过，所以先取消积分
             val params = JsonObject()
             params.addProperty("from_component", AppConfig.FROM_COMPONENT)
             params.addProperty("extend", AppConfig.EXTEND)
