@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -181,7 +182,9 @@ public class DiscloseListsTest {
         Intent edit = shadowOf(dynamics.getActivity()).getNextStartedActivity();
         CreateDiscloseActivity create = Robolectric.buildActivity(CreateDiscloseActivity.class, edit).setup().get();
         EditText text = create.findViewById(R.id.et_content);
-        waitFor(() -> "楼道里堆满了杂物".equals(text.getText().toString()));
+        // the report's text and its column arrive in two answers
+        waitFor(() -> "楼道里堆满了杂物".equals(text.getText().toString())
+                && "城市".equals(((TextView) create.findViewById(R.id.tv_special_columns)).getText().toString()));
         text.setText("楼道里堆满了杂物，已拍清楚");
         create.findViewById(R.id.toolbarRightTextView).performClick();
         waitFor(() -> "编辑成功".equals(ShadowToast.getTextOfLatestToast()));
