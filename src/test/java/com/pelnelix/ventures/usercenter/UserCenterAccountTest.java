@@ -25,6 +25,7 @@ import com.pelnelix.ventures.tools.TMCountDown;
 import com.pelnelix.ventures.tools.encrypt.TMEncryptBean;
 import com.pelnelix.ventures.usercenter.cancellation.AccountCancellationActivity;
 import com.pelnelix.ventures.usercenter.cancellation.AccountCancellationResultActivity;
+import com.pelnelix.ventures.usercenter.server.bean.MemberInfo;
 import com.pelnelix.ventures.usercenter.view.BindMobileNewActivity;
 import com.pelnelix.ventures.usercenter.view.ForgetPasswordNewActivity;
 import com.pelnelix.ventures.usercenter.view.PcWeiduNewActivity;
@@ -243,6 +244,13 @@ public class UserCenterAccountTest {
     }
 
     // U3: the code sent to a registered mobile sets a new password, which then signs in
+    // A member record without the edit times still gives its points
+    @Test
+    public void memberWithoutEditTimesKeepsItsPoints() {
+        MemberInfo.getInstance().parsingMessage(new com.google.gson.JsonParser().parse("{\"point\":5}").getAsJsonObject());
+        assertEquals(5, MemberInfo.getInstance().getPoint());
+    }
+
     @Test
     public void u3_forgetPassword() throws Exception {
         signIn("13900000003");

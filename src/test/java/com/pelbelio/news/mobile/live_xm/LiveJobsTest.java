@@ -197,6 +197,10 @@ public class LiveJobsTest extends LxTestBase {
         ViewGroup container = page.findViewById(R.id.container);
         assertEquals(url, shadowOf(find(container.getChildAt(container.getChildCount() - 1), WebView.class)).getLastLoadedUrl());
         assertTrue(page.getTMUser().contains("\"member_id\":8"));
+        // an advert without an address closes its page at once
+        org.robolectric.android.controller.ActivityController<ExternalH5Activity> none = org.robolectric.Robolectric.buildActivity(ExternalH5Activity.class, new Intent()).create();
+        assertTrue(none.get().isFinishing());
+        none.destroy();
         Bundle args = new Bundle();
         args.putString("title", "广播");
         args.putString("load_url", server.url() + "/live/h5/3.html");

@@ -20,6 +20,7 @@ import server.LocalServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static server.KitTests.waitFor;
@@ -56,5 +57,18 @@ public class ActivityPopupLoaderTest {
         } finally {
             server.stop();
         }
+    }
+
+    // A once-a-day popup shown yesterday shows again today
+    @Test
+    public void dailyPopupShowsAgainTheNextDay() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityPopupLoader.getInstance().savePopupList(host, "{\"code\":200,\"data\":{\"list\":[{\"id\":5,\"position\":1,"
+                + "\"show_type\":2,\"show_number\":1,\"end_time\":4102444800,\"title\":\"每日签到\"}]}}");
+        TMSharedP.putInt(host, "tm_activity_popup", "5_tm_activity_popup_show_type", 2);
+        TMSharedP.putInt(host, "tm_activity_popup", "5_tm_activity_popup_show_number", 1);
+        TMSharedP.putInt(host, "tm_activity_popup", "5_tm_activity_popup_last_show_time", (int) (System.currentTimeMillis() / 1000) - 86400);
+        ActivityPopupLoader.getInstance().show(host);
+        assertNotNull(popup(host));
     }
 }
