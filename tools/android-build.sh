@@ -100,7 +100,7 @@ sync_dir() {
 # resources AAR_LIST DEST key=value...
 #   res=DIR manifest=FILE android=framework-res.apk java=DIR(R.java out) apk=FILE(.ap_ out)
 #   work=DIR [assets=DIR] [extraPackages=a.b:c.d] [stableIds=FILE]
-# stableIds (issue 4): "package:type/name = 0x7f......" lines pinning ids without making them public
+# stableIds: "package:type/name = 0x7f......" lines pinning ids without making them public
 # (a public attr would send every other attr to the ^attr-private type).
 # Compiles the res/ of every AAR and of the app with aapt2, links them (app last = highest
 # priority, --auto-add-overlay) against framework-res.apk into a resources .ap_, and writes

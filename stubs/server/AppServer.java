@@ -44,17 +44,17 @@ public class AppServer {
         // one line per part: each registers the paths its jobs call
         CoreEndpoints.register(this);
         UserEndpoints.register(this);
-        MusicEndpoints.register(this); // issue 10: music player
-        RtcEndpoints.register(this); // issue16 (Qiniu RTC)
-        H5Endpoints.register(this); // part H (issue 9)
-        HuaweiEndpoints.register(this); // issue 17, publishing SDK report server
+        MusicEndpoints.register(this); // music player
+        RtcEndpoints.register(this); // Qiniu RTC
+        H5Endpoints.register(this); // H5 pages
+        HuaweiEndpoints.register(this); // publishing SDK report server
         KitEndpoints.register(this);
-        NewsEndpoints.register(this); // part N (issue 6): news, after the kit (it adds to the kit's AppConfig)
-        VideoEndpoints.register(this); // issues 11, 12: video, audio and live (live_xm), after the news (it adds to the AppConfig)
-        LiveEndpoints.register(this); // issue 12: lives of live_xm
-        LiveRoomEndpoints.register(this); // issue 15: live room (SaaS and WebSocket)
-        DiscoverEndpoints.register(this); // part D (issue 8): discover, weather, parcels, violations
-        DiscloseEndpoints.register(this); // issues 13, 14: disclose
+        NewsEndpoints.register(this); // news, after the kit (it adds to the kit's AppConfig)
+        VideoEndpoints.register(this); // video, audio and live (live_xm), after the news (it adds to the AppConfig)
+        LiveEndpoints.register(this); // lives of live_xm
+        LiveRoomEndpoints.register(this); // live room (SaaS and WebSocket)
+        DiscoverEndpoints.register(this); // discover, weather, parcels, violations
+        DiscloseEndpoints.register(this); // disclose
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
@@ -86,7 +86,7 @@ public class AppServer {
         routes.put(key(path), handler);
     }
 
-    /** The handler routed for a path, or null (part N, issue 6: one config document serves two parts). */
+    /** The handler routed for a path, or null (one config document serves two parts). */
     public Handler handler(String path) {
         return routes.get(key(path));
     }
@@ -109,7 +109,7 @@ public class AppServer {
         Reply reply;
         try {
             Handler h = routes.get(key(ex.getRequestURI().getPath()));
-            // a route "a/b/*" serves every path under a/b, "*" any other path (part K, issue 3: files, OSS objects)
+            // a route "a/b/*" serves every path under a/b, "*" any other path (files, OSS objects)
             for (String k = key(ex.getRequestURI().getPath()); h == null && k.contains("/"); ) {
                 k = k.substring(0, k.lastIndexOf('/'));
                 h = routes.get(k + "/*");
@@ -148,7 +148,7 @@ public class AppServer {
         public final int status;
         public final String contentType;
         public final byte[] body;
-        /** Further response headers (part K, issue 3: an OSS object's ETag). */
+        /** Further response headers (an OSS object's ETag). */
         public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String contentType, byte[] body) {

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's backend (see AppServer): the discover part (issue 8). Discover
+ * Part of the stand-in for the app's backend (see AppServer): the discover part. Discover
  * boards (plates with their services, by plate id) and service info come from data/discover_plates.json;
  * the weather service (city weather, the shape of the JiSu weather API the weather screen reads), the
  * parcel lookup and the traffic-violation lookup answer from data/discover_*.json by the request's

@@ -1,5 +1,5 @@
 /*
- * Part H (issue 9): the H5 pages the app's WebViews load (tenant apps on BASE_URL, the customer
+ * The H5 pages the app's WebViews load (tenant apps on BASE_URL, the customer
  * portals named in code, the any-URL pages) with the bridge script they share, and the "discover
  * new" module list. Pages are data files (data/h5_pages.json maps each path to its file and title);
  * their scripts call the app's JS bridges and show the answers on the page.

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's backend (see AppServer): the base kit's paths (part K, issue 3).
+ * Part of the stand-in for the app's backend (see AppServer): the base kit's paths.
  * Start-up config and start (splash) config with their files, the app log, the SMS code with its image
  * captcha, login and member info, history, collections, comments, push messages, file upload (local and
  * OSS: STS token and object PUT), the live config, and the shop ("operation") login and cancellation
@@ -61,7 +61,7 @@ public class KitEndpoints {
         // SMS code and login
         s.route("api/Configs/getConfigs", k::getConfigs);
         s.route("member/member/getVerify", k::getVerify);
-        s.route("member/login/getVerify", k::getVerify); // part U (issue 5): the register screen's captcha
+        s.route("member/login/getVerify", k::getVerify); // the register screen's captcha
         s.route("member/member/sendMsgV2", k::sendMsgV2);
         s.route("member/login/memberLogin", k::login);
         s.route("member/Member/getMemberInfo", k::memberInfo);
@@ -170,7 +170,7 @@ public class KitEndpoints {
     }
 
     /**
-     * Login by the last SMS code sent to mobile; a new mobile becomes a new member. Part U (issue 5):
+     * Login by the last SMS code sent to mobile; a new mobile becomes a new member.
      * state 2 also needs the password, state 3 the password alone (UserEndpoints keeps passwords).
      */
     private Object login(Request r) throws Exception {

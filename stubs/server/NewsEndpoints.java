@@ -237,7 +237,7 @@ public class NewsEndpoints {
     }
 
     /**
-     * Issue 7: the recommendation feed (its outside host reaches this server through the JVM's
+     * The recommendation feed (its outside host reaches this server through the JVM's
      * proxy), areas and their news, theme (political) pages, service info, and comments with their
      * replies and likes (stored, counted on later calls).
      */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's backend (see AppServer): the user center's paths (part U, issue 5).
+ * Part of the stand-in for the app's backend (see AppServer): the user center's paths.
  * Register, password change and mobile binding check the SMS code the server issued (table sms_codes);
  * members (table members, signed in by the "token" header) gain passwords, third-party bindings, invite
  * codes, feedback; cancellation removes the member. Config switches, invite settings, units, campaign

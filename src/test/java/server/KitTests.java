@@ -19,7 +19,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support of the base kit's jobs (part K, issue 3), shared by the tests: waiting for the app's
+ * Test support of the base kit's jobs, shared by the tests: waiting for the app's
  * background HTTP, finding views, picking a share dialog's entry, dropping the ServerManager singleton.
  */
 public final class KitTests {

@@ -39,7 +39,7 @@ public final class LocalServer {
         String authority = URI.create(domain).getAuthority();
         TMSharedPUtil.saveTMBaseConfig(context, config.replace("//" + authority, "//127.0.0.1:" + server.port()));
         TMServerConfig.BASE_URL = server.url();
-        // the SaaS host the devkit took from the base config (fc_sass_v2) when it started (issue 11)
+        // the SaaS host the devkit took from the base config (fc_sass_v2) when it started
         com.pelnelix.ventures.devkit.network.TmOkClient.SAAS_V2 = server.url();
         context.getSharedPreferences("domain", Context.MODE_PRIVATE).edit()
                 .putString("domain", "{\"url\":\"" + server.url() + "\",\"hasUsed\":false}").commit();

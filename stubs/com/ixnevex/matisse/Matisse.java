@@ -57,7 +57,7 @@ public final class Matisse {
         return new Matisse(fragment, null);
     }
 
-    /** From an activity (issue 11, live_xm). */
+    /** From an activity (live_xm). */
     public static Matisse from(Activity activity) {
         return new Matisse(null, activity);
     }
@@ -98,7 +98,7 @@ public final class Matisse {
             return this;
         }
 
-        /** The app's own engine (issue 11, live_xm). */
+        /** The app's own engine (live_xm). */
         public SelectionCreator imageEngine(com.zhihu.matisse.engine.ImageEngine engine) {
             return this;
         }

@@ -34,7 +34,7 @@ public class TMUser implements Serializable {
         return member_name;
     }
 
-    /** Used by the live room (issue 15), which names a guest "游客". */
+    /** Used by the live room, which names a guest "游客". */
     public void setMember_name(String member_name) {
         this.member_name = member_name;
     }

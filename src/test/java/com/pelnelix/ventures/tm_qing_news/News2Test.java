@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.KitTests.find;
 
-/** Issue 7: the news part's recommendation, regional, political, channel, navigation, search and comment jobs. */
+/** The news part's recommendation, regional, political, channel, navigation, search and comment jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class News2Test {
 
@@ -241,7 +241,7 @@ public class News2Test {
         assertEquals(TMNewsManage2Activity.class.getName(), manage.getComponent().getClassName());
         TMNewsManage2Activity screen = Robolectric.buildActivity(TMNewsManage2Activity.class, manage).setup().get();
         RecyclerView grid = screen.findViewById(R.id.recycler);
-        // issue 11: the live channel (live_xm's LiveListFragment) is one of them
+        // the live channel (live_xm's LiveListFragment) is one of them
         waitFor(() -> count(grid) == 9);
         tap(grid, "管理");
         layoutAll(grid, false);

@@ -355,7 +355,7 @@ public class NewsTest {
         assertEquals("111", rows("news_stars").get(0).get("information_id"));
     }
 
-    // N18: an item with an outside address opens it as an outside page and leaves a footprint; a video opens the video module's page (issue 11)
+    // N18: an item with an outside address opens it as an outside page and leaves a footprint; a video opens the video module's page
     @Test
     public void n18_outsideLinkVideoAndLive() {
         login(5);
