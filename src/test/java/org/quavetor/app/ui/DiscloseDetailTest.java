@@ -52,7 +52,8 @@ public class DiscloseDetailTest {
     private DiscloseDetailActivity openDetail() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscloseDetailActivity.class).putExtra("paramStr", "101");
         DiscloseDetailActivity detail = Robolectric.buildActivity(DiscloseDetailActivity.class, intent).setup().get();
-        waitFor(() -> shown(detail).contains("我也遇到了\uD83D\uDE20"));
+        // the report and its comments come in two answers
+        waitFor(() -> shown(detail).containsAll(asList("解放路口的红绿灯坏了两天，早高峰堵成一片", "我也遇到了\uD83D\uDE20")));
         return detail;
     }
 
