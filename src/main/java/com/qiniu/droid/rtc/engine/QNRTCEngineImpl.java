@@ -376,8 +376,9 @@ public class QNRTCEngineImpl extends QNRTCEngine {
         }
         if (track instanceof LocalTrackInfo) {
             String mid = ((LocalTrackInfo) track).getMid();
-            if (trackManager.getTrackByMid(mid) != null) {
-                trackManager.getTrackByMid(mid).setVolumeCallback(audioVolumeCallback);
+            LocalTrackInfo localTrack = trackManager.getTrackByMid(mid);
+            if (localTrack != null) {
+                localTrack.setVolumeCallback(audioVolumeCallback);
             }
         } else if (track instanceof TrackConsumer) {
             String trackId = track.getTrackId();
