@@ -46,6 +46,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainFragment extends BaseFragment implements AnalyticsWebInterface.AnalyticsWebListener, TMLoginManager.OnLoginListener {
     private static String TAG=MainFragment.class.getSimpleName();
     private WebView mWebView;
+    //当前主框架页面地址（UI线程写入，JS桥线程读取）
+    private volatile String mPageUrl;
     protected String mTitle="";
     private boolean openAnimated=true;
     private RelativeLayout llRootView; private TwoBallRotationProgressBar mIOSLoadingView;
@@ -170,6 +172,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                mPageUrl=s;
                WebBackForwardList history = mWebView.copyBackForwardList();
                 Log.i(TAG," history = "+history);
                 if(null!=history){
@@ -231,7 +234,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         llRootView = (RelativeLayout) view.findViewById(R.id.llRootView);
         llRootView.addView(mWebView);
@@ -357,12 +360,23 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
      */
     @Override
     public void onPostMessage(final String message) {
+        if (!isTrustedPage()) {
+            return;
+        }
         if (!TextUtils.isEmpty(message)) {
             boolean isHideTablayout=getActivity().getClass().getSimpleName().contains("BottomNavi");
             new Function(getContext(),this,isHideTablayout,mTitle).excute(message,mWebView);
         } else {
             Log.e(TAG, "answerData is null ");
         }
+    }
+
+    /**
+     * 只有本应用服务器的页面可调用原生接口
+     */
+    private boolean isTrustedPage() {
+        String pageUrl = mPageUrl;
+        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(Util.URL_NEWTIME).getHost());
     }
 
     /**

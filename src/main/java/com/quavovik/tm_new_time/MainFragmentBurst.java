@@ -47,6 +47,8 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
     private static String TAG = "MainFragmentBurst";
     protected String mTitle = "";
     private WebView mWebView;
+    //当前主框架页面地址（UI线程写入，JS桥线程读取）
+    private volatile String mPageUrl;
     private ValueCallback<Uri> mUploadCallbackBelow = null;
     private ValueCallback<Uri[]> mUploadCallbackAboveL = null;
     private Uri imageUri;
@@ -181,6 +183,7 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
 
             @Override
             public void onPageStarted(com.tencent.smtt.sdk.WebView view, String url, Bitmap favicon) {
+                mPageUrl = url;
                 WebBackForwardList history = mWebView.copyBackForwardList();
                 Log.i(TAG, " history = " + history);
                 if (null != history) {
@@ -233,9 +236,9 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
                 sslErrorHandler.cancel();
             }
         });
-        // 混合内容使用兼容模式
+        // 不允许混合内容
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         llRootView = (RelativeLayout) view.findViewById(R.id.llRootView);
         llRootView.addView(mWebView);
@@ -394,6 +397,9 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
      */
     @Override
     public void onPostMessage(String data) {
+        if (!isTrustedPage()) {
+            return;
+        }
         if (!TextUtils.isEmpty(data)) {
             boolean flag = false;
             if (getActivity().getClass().getSimpleName().contains("BottomNavi")) {
@@ -404,6 +410,14 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
         } else {
             Log.e(TAG, "answerData is null ");
         }
+    }
+
+    /**
+     * 只有本应用服务器的页面可调用原生接口
+     */
+    private boolean isTrustedPage() {
+        String pageUrl = mPageUrl;
+        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(Util.URL_BAOLIAO).getHost());
     }
 
     public boolean onBackPressed() {

@@ -54,6 +54,8 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
     private RelativeLayout llRootView;
     private ValueCallback<android.net.Uri[]> mUploadCallbackAboveL = null;
     private Uri imageUri;
+    //当前主框架页面地址（UI线程写入，JS桥线程读取）
+    private volatile String mPageUrl;
 
     TMLoginManager.OnLoginListener mOnLoginListener = new TMLoginManager.OnLoginListener() {
         @Override
@@ -204,6 +206,7 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favIcon) {
+                mPageUrl = url;
                 WebBackForwardList history = mWebView.copyBackForwardList();
                 Log.i(TAG, " history = " + history);
                 if (history != null) {
@@ -251,7 +254,7 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
 
 
                 final String js = "var newscript = document.createElement(\"script\");";
-                final String js1 = js + "newscript.src=\"http://review.vendor.example/public/demotj.js\";";
+                final String js1 = js + "newscript.src=\"https://review.vendor.example/public/demotj.js\";";
                 final String js2 = js1 + "newscript.οnlοad=function(){xxx();};";
                 final String js3 = js2 + "document.body.appendChild(newscript);";
                 if (url.startsWith("http://portal.customer.example")) {
@@ -276,7 +279,7 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         getActivity().runOnUiThread(new Runnable() {
@@ -330,10 +333,10 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowFileAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.requestFocus(View.FOCUS_DOWN);
     }
@@ -422,12 +425,22 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
 
     @Override
     public void onPostMessage(String answerData) {
+        if (!isTrustedPage()) {
+            return;
+        }
         if (!TextUtils.isEmpty(answerData)) {
             boolean isBottomNavi = getActivity().getClass().getSimpleName().contains("BottomNavi");
             new Function(getContext(), this, isBottomNavi, mTitle).excute(answerData, mWebView);
         } else {
             Log.e(TAG, "answerData is null ");
         }
+    }
+
+    //只有本门户的页面可调用原生接口
+    private boolean isTrustedPage() {
+        String pageUrl = mPageUrl;
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        return TextUtils.equals(host, Uri.parse(Util.URL_HRZW).getHost()) || "portal.customer.example".equals(host);
     }
 
     public boolean onBackPressed() {

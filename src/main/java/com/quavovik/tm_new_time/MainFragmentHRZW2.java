@@ -232,10 +232,10 @@ public class MainFragmentHRZW2 extends CordovaFragment implements TMThemeManager
         settings.setAllowFileAccessFromFileURLs(false);       // 禁止 file URL 中的 JS 访问其他文件
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(2);    // 兼容模式
+            settings.setMixedContentMode(1);    // 不允许混合内容
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(2);    // 兼容模式
+            settings.setMixedContentMode(1);    // 不允许混合内容
         }
 
 

@@ -61,6 +61,8 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
     };
 
     private WebView mWebView;
+    //当前主框架页面地址（UI线程写入，JS桥线程读取）
+    private volatile String mPageUrl;
 
     private RelativeLayout llRootView;
 
@@ -210,6 +212,7 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
 
                 @Override
                 public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                    mPageUrl = s;
 
                     WebBackForwardList history = mWebView.copyBackForwardList();
                     Log.i(TAG, " history = " + history);
@@ -265,8 +268,8 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
                 }
             });
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // 兼容模式：不加载不安全的脚本
-                mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+                // 不允许混合内容
+                mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             llRootView = (RelativeLayout) rootView.findViewById(R.id.llRootView);
@@ -392,6 +395,9 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
 
     @Override
     public void onPostMessage(String answerData) {
+    if (!isTrustedPage()) {
+        return;
+    }
     if (!TextUtils.isEmpty(answerData)) {
         boolean isFromActivity = getActivity().getClass().getSimpleName().contains("BottomNavi");
         new Function(getContext(), this, isFromActivity, mTitle).excute(answerData, mWebView);
@@ -399,6 +405,12 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
         Log.e(TAG, "answerData is null ");
     }
 }
+
+    //只有本应用服务器的页面可调用原生接口
+    private boolean isTrustedPage() {
+        String pageUrl = mPageUrl;
+        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(Util.URL_ACTIVITY).getHost());
+    }
 
     public boolean onBackPressed() {
         Log.e(TAG,"onBackPressed  mWebView = "+mWebView);

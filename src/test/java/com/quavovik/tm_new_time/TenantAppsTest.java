@@ -15,8 +15,10 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.KitTests.find;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = H5Browser.class)
@@ -29,6 +31,8 @@ public class TenantAppsTest extends H5Test {
         Activity activity = host("com.quavovik.tm_new_time.MainFragment", null);
         H5Browser page = page(activity);
         assertEquals(TMServerConfig.BASE_URL + "/application/tenma02xsdwmjs_woryx/view/h5/index.html#/?height=33,34&isBack=1", page.pageUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                find(activity.getWindow().getDecorView(), android.webkit.WebView.class).getSettings().getMixedContentMode());
         String shown = page.js("document.body.innerText");
         assertTrue(shown, shown.contains("page=新时代文明实践"));
         assertTrue(shown, shown.contains("checkTMLogin=false"));
@@ -63,6 +67,29 @@ public class TenantAppsTest extends H5Test {
         assertEquals("新时代", ((TextView) header.findViewById(R.id.title_tv)).getText().toString());
         header.findViewById(R.id.right_iv).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    // H2: an outside page opened in the portal's WebView gets no answer from the bridge; the
+    // portal page gets its statistics script over https
+    @Test
+    public void H2_bridgeOnlyForPortalPages() {
+        login("{\"member_id\":8,\"member_name\":\"wang\",\"token\":\"tk8\"}");
+        Activity activity = host("com.quavovik.tm_new_time.MainFragmentHRZW", null);
+        android.webkit.WebView web = find(activity.getWindow().getDecorView(), android.webkit.WebView.class);
+        web.loadUrl("http://outside.example/h5/newjs.html");
+        idle();
+        H5Browser page = page(activity);
+        page.js("user()");
+        idle();
+        String shown = page.js("document.body.innerText");
+        assertTrue(shown, shown.contains("page=便民服务"));
+        assertFalse(shown, shown.contains("getTMUserInfo="));
+
+        web.loadUrl("http://portal.customer.example/");
+        page.js("document.body.appendChild = function (el) { document.body.innerText += 'script=' + el.src + '\\n'; return el; }");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        shown = page.js("document.body.innerText");
+        assertTrue(shown, shown.contains("script=https://review.vendor.example/public/demotj.js"));
     }
 
     // H4: any URL with the bridge: TmNewJsFragment for an isNewJS page (the find host hides its header

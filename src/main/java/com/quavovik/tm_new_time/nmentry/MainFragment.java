@@ -62,6 +62,8 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
     private static String TAG = "NMMainFragment";
     private boolean mIsWebViewAvailable;
     private WebView mWebView;
+    //当前主框架页面地址（UI线程写入，JS桥线程读取）
+    private volatile String mPageUrl;
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     private ImageView closeIv;
     private ImageView refreshTv;
@@ -214,6 +216,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                mPageUrl = s;
                 WebBackForwardList history = mWebView.copyBackForwardList();
                 Log.i(TAG, " history = " + history);
                 if (history != null) {
@@ -263,9 +266,9 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
 
         });
-        // 允许加载混合内容
+        // 不允许混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -467,6 +470,9 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
     @Override
     public void onPostMessage(String answerData) {
+        if (!isTrustedPage()) {
+            return;
+        }
         if (TextUtils.isEmpty(answerData)) {
             Log.e(TAG, "answerData is null ");
             return;
@@ -479,6 +485,14 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
         function.excute(answerData, mWebView);
 
      }
+
+    /**
+     * 只有本门户的页面可调用原生接口
+     */
+    private boolean isTrustedPage() {
+        String pageUrl = mPageUrl;
+        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(Util.URL_NMG).getHost());
+    }
 
     /**
      * 处理Toobar的左侧按钮的点击事件 默认是退出当前界面

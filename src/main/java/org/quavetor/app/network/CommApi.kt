@@ -41,7 +41,7 @@ object CommApi : BaseApi<CommService>() {
         //准备type参数
         val typeBody = MultipartBody.Part.createFormData("type", "1")
         //频道id
-        val channelIdBody = MultipartBody.Part.createFormData("channel_id", "sadfasdfdfasdf341")
+        val channelIdBody = MultipartBody.Part.createFormData("channel_id", UserManager.getChannelId())
         //用户id
         val uidBody = MultipartBody.Part.createFormData("uid", UserManager.getUserId())
         // Every upload sends the same four multipart parts; only the file body and its name differ
@@ -50,8 +50,7 @@ object CommApi : BaseApi<CommService>() {
     }
 
     /**
-     * Unlike uploadImage, this sends type 2 and the user's own channel id, and always uploads the
-     * file as is.
+     * Unlike uploadImage, this sends type 2 and always uploads the file as is.
      */
     fun uploadVideo(image: Image, progressListener: ProgressListener): Observable<UpploadResult> {
         val file = File(image.path)

@@ -420,6 +420,7 @@ class DiscloseDetailFragment : BaseListFragment<Comment>() {
                 CommApi.likeComment(comment.comment_id!!, comment.uid!!),
                 childFragmentManager,
                 onSuccess = {
+                    comment.FabulousStatus = 1
                     rb_like_comment.drawableLeft(R.drawable.ic_liked)
                 },
                 onFailed = { ToastUtil.showToast(it.message) }

@@ -345,7 +345,9 @@ class ReplyDialogFragment : DialogFragment() {
                 .request(childFragmentManager, {
                     //成功
                     //更新评论的点赞数
-                    rb_like_comment.text = (rb_like_comment.text.toString().trim().toInt() + 1).toString()
+                    comment.praise_num++
+                    comment.FabulousStatus = 1
+                    rb_like_comment.text = comment.praise_num.toString()
                     val object1 = JsonObject()
                     object1.addProperty("from_component", AppConfig.FROM_COMPONENT)
                     object1.addProperty("extend", AppConfig.EXTEND)

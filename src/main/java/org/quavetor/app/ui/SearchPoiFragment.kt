@@ -107,6 +107,7 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
     }
 
     private var lastSearchTime: Long = 0
+    private val searchRunnable = Runnable { if (view != null) doSearch() }
     private fun doSearch() {
         view!!.findViewById<ProgressBar>(R.id.pb_loading).visibility = View.VISIBLE
         val key = view!!.findViewById<EditText>(R.id.et_search).text.toString().trim()
@@ -116,8 +117,11 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
             view!!.findViewById<ProgressBar>(R.id.pb_loading).visibility = View.INVISIBLE
             clearData()
         } else {
-            // Skip searches fired less than 300 ms after the previous one
+            // Searches fired less than 300 ms after the previous one are deferred, so the latest
+            // text is searched once the 300 ms have passed
             if (System.currentTimeMillis() - lastSearchTime < 300) {
+                view!!.removeCallbacks(searchRunnable)
+                view!!.postDelayed(searchRunnable, 300)
                 return
             }
             // cityCode stays empty until a location is known, so the query is then sent with an
@@ -132,17 +136,17 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
             poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
                 // Each finished search hides the spinner and replaces the whole list instead of
                 // appending to it.
-                override fun onPoiSearched(poiResult: PoiResult, resultCode: Int) {
+                override fun onPoiSearched(poiResult: PoiResult?, resultCode: Int) {
                     view!!.findViewById<ProgressBar>(R.id.pb_loading).visibility = View.INVISIBLE
-                    resetData(convertPoi(poiResult.pois))
-                    setEmpty(poiResult.pois == null || poiResult.pois.size <= 0)
+                    resetData(convertPoi(poiResult?.pois ?: emptyList()))
+                    setEmpty(poiResult?.pois == null || poiResult.pois.size <= 0)
                 }
 
                 override fun onPoiItemSearched(poiItem: PoiItem, resultCode: Int) {}
             })
             poiSearch.searchPOIAsyn()
             // The timestamp is taken after the search is dispatched, so text changes within 300 ms
-            // of it start no search of their own.
+            // of it are deferred instead of starting a search at once.
             lastSearchTime = System.currentTimeMillis()
         }
     }

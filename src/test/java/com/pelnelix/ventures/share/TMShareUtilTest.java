@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.GridView;
 
 import com.pelnelix.ventures.share.bean.TMLinkShare;
 import com.pelnelix.ventures.share.login.LoginActivity;
@@ -18,11 +19,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -75,5 +80,12 @@ public class TMShareUtilTest {
         Robolectric.buildActivity(LoginActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
         assertEquals("[error SinaWeibo]", results.toString());
+
+        // platforms the caller hides are not offered
+        TMShareUtil.getInstance(activity).shareLink(link, Arrays.asList(QQ.NAME, SinaWeibo.NAME));
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_content_gridview);
+        List<Object> offered = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) offered.add(((Map<?, ?>) grid.getAdapter().getItem(i)).get("text"));
+        assertEquals("[微信好友, 朋友圈, QQ空间, 复制链接]", offered.toString());
     }
 }

@@ -1,7 +1,9 @@
 package com.pelnelix.ventures.tm_discover;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import com.pelnelix.ventures.tm_ocr.entity.TMMemoryEntity;
 import com.pelnelix.ventures.tm_ocr.view.TMOCRDetailActivity;
 import com.pelnelix.ventures.tm_ocr.view.TMOCRFragment;
 import com.pelnelix.ventures.tm_ocr.view.TMOCRHistoryActivity;
+import com.pelnelix.ventures.tm_weather.view.TMWeatherFragment;
 import com.pelnelix.ventures.violation.inquiry.utils.TMVISharePUtil;
 import com.pelnelix.ventures.violation.inquiry.view.AddCarActivity;
 import com.pelnelix.ventures.violation.inquiry.view.ViolationResultActivity;
@@ -40,6 +43,7 @@ import server.LocalServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +125,26 @@ public class DiscoverServicesTest {
         assertEquals("北风  2级", text(host, com.pelnelix.ventures.tm_weather.R.id.wind_tv));
         assertEquals(2, ((ListView) host.findViewById(com.pelnelix.ventures.tm_weather.R.id.future_weather_lv)).getAdapter().getCount());
         assertTrue(server.log().contains("GET /weather/query?city=%E6%88%90%E9%83%BD"));
+    }
+
+    // D5: leaving the weather screen stops its location, and the query's late answer is dropped
+    @Test
+    public void d5_leavingTheWeatherScreen() throws Exception {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+        CommonActivity host = service("com.pelnelix.ventures.tm_weather.view.TMWeatherFragment", "", null).get();
+        TMWeatherFragment weather = (TMWeatherFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        assertTrue(weather.mlocationClient.isStarted());
+        host.findViewById(com.pelnelix.ventures.tm_weather.R.id.city_change_btn).performClick();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(4);
+        host.getSupportFragmentManager().beginTransaction().remove(weather).commitNow();
+        waitFor(() -> !weather.mlocationClient.isStarted());
+        waitFor(() -> server.log().contains("GET /weather/query?city=%E6%88%90%E9%83%BD"));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertFalse(weather.isAdded());
     }
 
     // D6: pick a company, type a number, see the parcel's state and trace

@@ -25,6 +25,7 @@ import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsPhotosActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsSearchActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMPhotosCommentsActivity;
+import com.pelnelix.ventures.tm_qing_news.ui.dialog.SubCommentsDialog;
 import com.pelnelix.ventures.tm_qing_news.ui.TMPoliticalDetailsActivity;
 import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -397,6 +399,7 @@ public class News2Test {
     // N16: an atlas opens its photos; its comments; a comment's replies in the dialog, where a reply is posted (stored, shown) and the comment liked; closing refreshes the comments
     @Test
     public void n16_subComments() {
+        server.store.insert("news_comment_likes", new LinkedHashMap<String, Object>(Map.of("comment_id", "1", "member_id", "9")));
         login(5);
         BottomNavigationActivity shell = home();
         Intent next = NewsTest.tapRow(shell, NewsTest.page(shell), "图集新闻");
@@ -425,9 +428,12 @@ public class News2Test {
         assertEquals("124", reply.get("information_id"));
         assertEquals("5", reply.get("memberId"));
 
+        int[] liked = {0, 0};
+        ((SubCommentsDialog) dialog).setCommentLikeListener((likeId, likeCount) -> { liked[0] = likeId; liked[1] = likeCount; });
         view.findViewById(R.id.like).performClick();
-        waitFor(() -> !rows("news_comment_likes").isEmpty());
-        assertEquals("1", rows("news_comment_likes").get(0).get("comment_id"));
+        waitFor(() -> liked[0] != 0);
+        assertEquals("1", rows("news_comment_likes").get(1).get("comment_id"));
+        assertEquals(2, liked[1]); // member 9's like and this one
         view.findViewById(R.id.close).performClick();
         waitFor(() -> shown(list, "回复2") != null);
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,12 +23,14 @@ import com.pelnelix.ventures.tm_qing_news.common.NewsUtils;
 import com.pelnelix.ventures.tm_qing_news.config.ServerConfig;
 import com.pelnelix.ventures.tm_qing_news.pojo.AppConfig;
 import com.pelnelix.ventures.tm_qing_news.ui.TMMainHeadView;
+import com.pelnelix.ventures.tm_qing_news.ui.TMNewsLisMoreNoLazyFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsListMoreActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsMainFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsNavigateActivity;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsSearchActivity;
 import com.pelnelix.ventures.tm_qing_news.web.AdvertiseH5Activity;
 import com.pelnelix.ventures.tm_qing_news.web.H5Activity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -329,6 +332,12 @@ public class NewsTest {
         Activity more = Robolectric.buildActivity(TMNewsListMoreActivity.class, next).setup().get();
         waitFor(() -> page(more) != null && page(more).getAdapter().getItemCount() == 5);
         assertEquals("更多新闻", ((TextView) more.findViewById(R.id.title)).getText().toString());
+
+        // a refresh that finds the plate empty clears the old items
+        server.route("fcinformation/Information/informationListFront", r -> Map.of("code", 200, "page", Map.of("list", List.of(), "totalPage", 0)));
+        SmartRefreshLayout refresh = (SmartRefreshLayout) ((FragmentActivity) more).getSupportFragmentManager().findFragmentByTag(TMNewsLisMoreNoLazyFragment.class.getName()).getView();
+        refresh.autoRefresh();
+        waitFor(() -> page(more).getAdapter().getItemCount() == 0);
     }
 
     // N18 + N14: a tap on a news item opens its H5 page, which loads the article and offers the star the page allows

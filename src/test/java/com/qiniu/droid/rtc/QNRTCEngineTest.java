@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.qiniu.droid.rtc.model.QNAudioDevice;
 import com.qiniu.droid.rtc.net.ServerUrls;
+import com.qiniu.droid.rtc.room.WebSocketChannel;
+import com.qiniu.droid.rtc.room.WebSocketListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,5 +161,20 @@ public class QNRTCEngineTest {
         ev.engine.joinRoom(p[0] + ":AAAA" + p[1].substring(4) + ":" + p[2]);
         await(() -> !ev.errors.isEmpty());
         assertEquals(Integer.valueOf(401), ev.errors.get(0));
+    }
+
+    // The server's close arriving while the channel's open is still queued leaves it closed, so it can reconnect
+    @Test
+    public void closeAfterQueuedOpenLeavesChannelClosed() {
+        WebSocketChannel channel = new WebSocketChannel(new Handler(Looper.getMainLooper()), new WebSocketListener() {
+            @Override public void onOpen() { }
+            @Override public void onMessage(String message) { }
+            @Override public void onClose(int code, String reason) { }
+            @Override public void onError(String message) { }
+        });
+        channel.d();                  // socket thread: opened (CONNECTED is posted to the looper)
+        channel.a(1000, "bye");       // socket thread: closed before the looper ran the open
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WebSocketChannel.ConnectionState.CLOSED, channel.getState());
     }
 }

@@ -17,7 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quavetor.app.R;
+import org.quavetor.app.context.UserManager;
+import org.quavetor.app.model.Image;
 import org.quavetor.app.model.Poi;
+import org.quavetor.app.network.CommApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -132,6 +135,12 @@ public class DiscloseCreateTest {
         assertEquals(1, ((List<?>) report.get("attchment")).size());
         assertTrue(server.store.table("oss_objects").size() == 1);
         attachmentsFetchStored();
+        // a photo sent straight to the server is filed under the user's channel, as a video is
+        List<String> channels = new ArrayList<>();
+        AppServer.Handler upload = server.handler("bursta01/api/uploadAtt");
+        server.route("bursta01/api/uploadAtt", r -> { channels.add(r.param("channel_id")); return upload.handle(r); });
+        CommApi.INSTANCE.uploadImage(new Image(Image.TYPE_IMAGE, photo(), null), (written, total) -> { }).blockingFirst();
+        assertEquals(asList(UserManager.INSTANCE.getChannelId()), channels);
         // the new report, sent without a place's coordinates, shows in my reports
         Fragment mine = host(MyDiscloseFragment.class, new android.os.Bundle());
         waitFor(() -> texts(list(mine)).contains("桥下的路灯不亮了"));
@@ -164,6 +173,25 @@ public class DiscloseCreateTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(create).receiveResult(place.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("河滨公园", ((TextView) view(create, R.id.tv_address)).getText().toString());
+    }
+
+    // Q5: text typed within 300 ms of the last search is still searched; a refused search empties the list
+    @Test
+    public void q5_placePickerLastTextAndRefusedSearch() throws Exception {
+        CreateDiscloseActivity create = openCreate();
+        grantRequested();
+        view(create, R.id.tv_address).performClick();
+        SingleFmActivity picker = Robolectric.buildActivity(SingleFmActivity.class, shadowOf(create).getNextStartedActivityForResult().intent).setup().get();
+        EditText search = (EditText) view(picker, R.id.et_search);
+        RecyclerView found = (RecyclerView) view(picker, R.id.rv_content);
+        search.setText("公园");
+        search.setText("解放");
+        waitFor(() -> texts(found).contains("解放路口") && !texts(found).contains("河滨公园"));
+        assertEquals(View.INVISIBLE, view(picker, R.id.pb_loading).getVisibility());
+        server.route("v3/place/text", r -> Map.of("status", "0", "info", "INVALID_USER_KEY", "infocode", "10001"));
+        search.setText("人民");
+        waitFor(() -> !texts(found).contains("解放路口"));
+        assertEquals(View.INVISIBLE, view(picker, R.id.pb_loading).getVisibility());
     }
 
     // Q6: recording a video (the camera stand-in) adds it to the report with its first frame, both uploaded

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,9 +115,16 @@ public class DiscloseDetailTest {
         assertTrue(shown(detail).contains("2回复"));
 
         RecyclerView list = dialog.findViewById(R.id.rv_reply);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rb_like_comment).performClick();
+        TextView like = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rb_like_comment);
+        String liked = String.valueOf(Integer.parseInt(like.getText().toString()) + 1);
+        like.performClick();
         waitFor(() -> !server.store.find("disclose_comment_likes", "uid", "7").isEmpty());
         assertEquals("702", server.store.find("disclose_comment_likes", "uid", "7").get(0).get("comment_id"));
+        // the liked reply, bound again, keeps its new count
+        waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        list.getAdapter().notifyItemChanged(0);
+        waitFor(() -> !list.hasPendingAdapterUpdates());
+        assertEquals(liked, ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rb_like_comment)).getText().toString());
     }
 
     // A request the server refuses shows the server's message (here: voting while logged out)

@@ -38,9 +38,6 @@ import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.devkit.TmDevkit;
 import com.pelnelix.ventures.tools.TMLoginManager;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicReference;
-
 public class LiveH5Activity extends TMActivity implements View.OnClickListener {
 
     public static final String H5_URL = "h5_url";
@@ -150,8 +147,8 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowFileAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            // 兼容模式加载混合内容
-            settings.setMixedContentMode(2);
+            // 不允许混合内容
+            settings.setMixedContentMode(1);
         }
         if (TmDevkit.isInit() && !TextUtils.isEmpty(TmDevkit.getInstance().getUserAgent())) {
             String userAgent = settings.getUserAgentString();
@@ -312,18 +309,7 @@ public class LiveH5Activity extends TMActivity implements View.OnClickListener {
     }
 
     private boolean isOriginalHostPage() {
-        AtomicReference<String> current = new AtomicReference<>();
-        CountDownLatch latch = new CountDownLatch(1);
-        runOnUiThread(() -> {
-            current.set(mWebView.getUrl());
-            latch.countDown();
-        });
-        try {
-            latch.await();
-        } catch (InterruptedException e) {
-            return false;
-        }
-        String url = current.get();
+        String url = CommonUtils.readOnUiThread(this, () -> mWebView.getUrl());
         return url != null && _h5Host != null && _h5Host.equals(Uri.parse(url).getHost());
     }
 

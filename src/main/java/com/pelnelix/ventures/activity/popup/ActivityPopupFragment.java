@@ -21,7 +21,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.pelnelix.ventures.activity.popup.bean.ActivityPopupBean;
 import com.pelnelix.ventures.activity.popup.bean.ActivityPopupGeneric;
@@ -173,7 +175,7 @@ public class ActivityPopupFragment extends DialogFragment {
                             ivTmActivityPopup.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }
                     }
-                    // The drawable is set by hand because submit() loads into no view.
+                    // The drawable is set by hand because the target below loads into no view.
                     ivTmActivityPopup.setImageDrawable(resource);
                     ivTmActivityPopupClose.setVisibility(View.VISIBLE);
                     return false;
@@ -181,10 +183,19 @@ public class ActivityPopupFragment extends DialogFragment {
             };
 
             // 加载图片
+            // A target, unlike submit(), has the listener called on the main thread.
             Glide.with(this).
                     load(finalActivityPopupBean.getImage_url())
                     .listener(requestListener).
-                    submit();
+                    into(new CustomTarget<Drawable>() {
+                        @Override
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        }
+
+                        @Override
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                        }
+                    });
 
             // Show time is in seconds; 0 means no countdown and no automatic close.
             if (finalActivityPopupBean.getShow_time() != 0) {

@@ -40,6 +40,7 @@ import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -53,8 +54,8 @@ import org.json.JSONException;
 
 public class TMController extends CordovaPlugin {
 
-    private String action;
-    private CallbackContext callbackContext;
+    // the last call of each action, which a TMCallBackMessageEvent of that action answers
+    private final ConcurrentHashMap<String, CallbackContext> callbackContexts = new ConcurrentHashMap<>();
     private int PICK_IMG = 12131;
     private int PICK_IMG2 = 12132;
 
@@ -67,8 +68,7 @@ public class TMController extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext call) throws JSONException {
-        this.callbackContext = call;
-        this.action = action;
+        callbackContexts.put(action, call);
         if (action.equals("sendMessage")) {
             sendMessage(args.getString(0), args.getString(1));
             return true;
@@ -317,7 +317,8 @@ public class TMController extends CordovaPlugin {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveMessage(TMCallBackMessageEvent event) {
-        if (event.action.equals(action)) {
+        CallbackContext callbackContext = callbackContexts.remove(event.action);
+        if (callbackContext != null) {
             if (event.result == 0) {
                 // 返回值成功
                 if (TextUtils.isEmpty(event.message))

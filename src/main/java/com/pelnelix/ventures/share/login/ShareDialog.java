@@ -14,6 +14,12 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.pelnelix.ventures.share.R;
 
@@ -35,6 +41,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      */
     private boolean wechatOnly = false;
     private boolean qqOnly = false;
+    /**
+     * ShareSDK names (Wechat.NAME, QQ.NAME, ...) of the platforms not offered; null hides none.
+     */
+    private List<String> hiddenPlatformKey;
 
     public ShareDialog(Context context, ShareTypeSelectListener shareTypeSelectListener) {
         super(context, R.style.TMShareDialog);
@@ -95,6 +105,17 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // Copy link is always last and always present, so the grid is never empty.
         imagesList.add(R.mipmap.share_item_5);
         nameText.add("复制链接");
+        if (hiddenPlatformKey != null) {
+            String[] keys = {Wechat.NAME, WechatMoments.NAME, QQ.NAME, QZone.NAME, SinaWeibo.NAME};
+            Integer[] icons = {R.mipmap.share_item_1, R.mipmap.share_item_2, R.mipmap.share_item_3, R.mipmap.share_item_4, R.mipmap.share_item_7};
+            for (int i = 0; i < keys.length; i++) {
+                int index = imagesList.indexOf(icons[i]);
+                if (index >= 0 && hiddenPlatformKey.contains(keys[i])) {
+                    imagesList.remove(index);
+                    nameText.remove(index);
+                }
+            }
+        }
         // The click handler maps a grid position back through this list. An entry's position is
         // its index here.
         final List<Integer> images = imagesList;
@@ -140,6 +161,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 goClick(type);
             }
         });
+    }
+
+    public ShareDialog setHiddenPlatformKey(List<String> hiddenPlatformKey) {
+        this.hiddenPlatformKey = hiddenPlatformKey;
+        return this;
     }
 
     /**

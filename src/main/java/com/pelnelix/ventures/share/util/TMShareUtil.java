@@ -323,13 +323,13 @@ public class TMShareUtil {
                         break;
                 }
             }
-        }).show();
+        }).setHiddenPlatformKey(hiddenPlatformKey).show();
     }
 
 
     /**
-     * hiddenPlatformKey is not read here. The extra true argument to ShareDialog changes which
-     * choices it offers, and type 15 is not routed to a share.
+     * hiddenPlatformKey hides those platforms from the dialog too. The extra true argument to
+     * ShareDialog changes which choices it offers, and type 15 is not routed to a share.
      */
     public void shareWechatOnlyLink(final TMLinkShare shareBean, List<String> hiddenPlatformKey, final PlatformActionListener platformActionListener) {
         new ShareDialog(mContext, new ShareDialog.ShareTypeSelectListener() {
@@ -382,7 +382,7 @@ public class TMShareUtil {
                         break;
                 }
             }
-        }, true).show();
+        }, true).setHiddenPlatformKey(hiddenPlatformKey).show();
     }
 
     /**

@@ -260,14 +260,13 @@ public class TMNewsLisMoreFragment extends LazyFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(it -> {
                     Items items = (Items) mAdapter.getItems();
+                    // The first page replaces the old items and ends the refresh, even when it
+                    // comes back empty.
+                    if (mPage == 1) {
+                        items.clear();
+                        mRefreshLayout.finishRefresh();
+                    }
                     if (it.page.list != null && !it.page.list.isEmpty()) {
-                        // Only a non-empty first page replaces the old items; an empty first page
-                        // keeps them and does not call finishRefresh.
-                        if (mPage == 1) {
-                            items.clear();
-                            mRefreshLayout.finishRefresh();
-                        }
-
                         for (int i = 0; i < it.page.list.size(); i++) {
                             Information information = it.page.list.get(i);
                             // Items without their own style take the plate style passed in through

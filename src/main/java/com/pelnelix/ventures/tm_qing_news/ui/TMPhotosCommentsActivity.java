@@ -72,7 +72,7 @@ public class TMPhotosCommentsActivity extends TMActivity {
         adapter = new CommentsAdapter(1);
         adapter.setMatrixComeIn(infoMatrixId);
         adapter.setReplyClickListener((v, comment, position) ->
-                SubCommentsDialog.newInstance(comment.commentId, informationId, type, comment.likeId, matrixId, infoMatrixId)
+                SubCommentsDialog.newInstance(comment.commentId, informationId, type, comment.likeId, comment.likeCount, matrixId, infoMatrixId)
                         .show(getSupportFragmentManager(), SubCommentsDialog.class.getName()));
         recyclerView.setAdapter(adapter);
 

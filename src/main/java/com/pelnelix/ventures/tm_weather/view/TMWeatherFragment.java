@@ -236,6 +236,10 @@ public class TMWeatherFragment extends TMFragment implements AMapLocationListene
         call.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(@NonNull Call<JSONObject> call, @NonNull Response<JSONObject> response) {
+                // The screen may have been left while the query was under way.
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonObject = response.body();
                 Gson gson = new Gson();
                 if (jsonObject != null) {
@@ -331,5 +335,17 @@ public class TMWeatherFragment extends TMFragment implements AMapLocationListene
                         + aMapLocation.getErrorInfo());
             }
         }
+    }
+
+    /**
+     * The client made in onActivityCreated stops and is released with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
+        super.onDestroyView();
     }
 }

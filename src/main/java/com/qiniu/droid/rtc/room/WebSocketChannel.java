@@ -47,7 +47,7 @@ public class WebSocketChannel extends b_2 {
         ERROR
     }
 
-    private ConnectionState state;
+    private volatile ConnectionState state;
 
     public WebSocketChannel(Handler handler, WebSocketListener observer) {
         this.handler = handler;
@@ -217,12 +217,12 @@ public class WebSocketChannel extends b_2 {
             closeReceived = true;
             stateLock.notify();
         }
-        // Set directly on the callback thread, unlike the other transitions, so a waiting
-        // disconnect sees the channel closed without needing the looper.
-        state = ConnectionState.CLOSED;
+        // Set on the looper thread like the other transitions, so an open or error runnable
+        // queued before the close cannot overwrite CLOSED afterwards.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                state = ConnectionState.CLOSED;
                 observer.onClose(code, reason);
             }
         });

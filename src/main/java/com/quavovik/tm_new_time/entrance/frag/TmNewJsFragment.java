@@ -295,7 +295,7 @@ public class TmNewJsFragment extends BaseFragment implements AnalyticsWebInterfa
 
         });
         if(Build.VERSION.SDK_INT >= 21){
-            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         getActivity().runOnUiThread(new Runnable() {

@@ -197,6 +197,10 @@ public class LiveJobsTest extends LxTestBase {
         ViewGroup container = page.findViewById(R.id.container);
         assertEquals(url, shadowOf(find(container.getChildAt(container.getChildCount() - 1), WebView.class)).getLastLoadedUrl());
         assertTrue(page.getTMUser().contains("\"member_id\":8"));
+        // a page of another host, opened or navigated to, gets no user
+        find(container.getChildAt(container.getChildCount() - 1), WebView.class).loadUrl("http://outside.example/next.html");
+        assertEquals("", page.getTMUser());
+        assertEquals("", open(ExternalH5Activity.class, new Intent().putExtra("h5_url", "http://outside.example/ad.html")).getTMUser());
         // an advert without an address closes its page at once
         org.robolectric.android.controller.ActivityController<ExternalH5Activity> none = org.robolectric.Robolectric.buildActivity(ExternalH5Activity.class, new Intent()).create();
         assertTrue(none.get().isFinishing());
@@ -205,7 +209,11 @@ public class LiveJobsTest extends LxTestBase {
         args.putString("title", "广播");
         args.putString("load_url", server.url() + "/live/h5/3.html");
         Fragment tab = configPage("com.pelbelio.news.mobile.live_xm.AgentWebFragment", args);
-        assertEquals(server.url() + "/live/h5/3.html", shadowOf(find(tab.getView(), WebView.class)).getLastLoadedUrl());
+        WebView radio = find(tab.getView(), WebView.class);
+        assertEquals(server.url() + "/live/h5/3.html", shadowOf(radio).getLastLoadedUrl());
+        assertTrue(((AgentWebFragment) tab).getTMUser().contains("\"member_id\":8"));
+        radio.loadUrl("http://outside.example/next.html");
+        assertEquals("", ((AgentWebFragment) tab).getTMUser());
     }
 
     // L4: reserving a live by SMS: a code is sent to the phone, the right code reserves it
@@ -386,6 +394,9 @@ public class LiveJobsTest extends LxTestBase {
         assertEquals(39.93, result.getDoubleExtra("lat", 0), 0.0001);
         assertEquals(116.41, result.getDoubleExtra("lng", 0), 0.0001);
         assertEquals("北京市西城区滨河大道88号", result.getStringExtra("addr"));
+        // a failed search: AMap hands the listener a null result with its error code, and the address stays
+        map.onRegeocodeSearched(null, 1804);
+        assertEquals("北京市西城区滨河大道88号", ((TextView) map.findViewById(R.id.location_tv)).getText().toString());
     }
 
     // L10: the bottom list dialog answers the chosen row; the alert shows the message

@@ -9,9 +9,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixnevex.fc.musicplayer.MusicPlayer;
@@ -39,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -101,6 +106,15 @@ public class VideoJobsTest extends LxTestBase {
         assertEquals("VideoBannerBinder", binderAt(list, 0));
         assertEquals("VideoTitleBinder", binderAt(list, 1));
         assertEquals("VideoCardViewBinder", binderAt(list, 2));
+    }
+
+    // V1: an app config answer without a config still shows the plates
+    @Test
+    public void v1_videoTabWithoutConfig() {
+        BottomNavigationActivity shell = open(BottomNavigationActivity.class, new Intent());
+        server.route("fcinformation/AppConfig/getConf", r -> java.util.Collections.singletonMap("code", 200));
+        VideoFragment tab = videoTab(shell);
+        assertEquals(4, ((ViewPager) tab.getView().findViewById(R.id.news_view_pager)).getAdapter().getCount());
     }
 
     // V2: a plate list pages on (videoList of its last block); the audio plate (config string) plays a card through the music player
@@ -193,6 +207,29 @@ public class VideoJobsTest extends LxTestBase {
         waitFor(() -> "1".contentEquals(((TextView) player.findViewById(R.id.tv_praise_num)).getText()));
     }
 
+    // V6: once the track changes (a drag to the end starts the next) a drag still seeks, and play after a pause resumes the new track
+    @Test
+    public void v6_audioPlayerFollowsTheNextTrack() {
+        musicService();
+        AudioPlayActivity album = open(AudioPlayActivity.class, new Intent().putExtra("theme_id", 301));
+        RecyclerView tracks = album.findViewById(R.id.recycler_media);
+        waitFor(() -> tracks.getAdapter().getItemCount() == 3);
+        row(tracks, 0).performClick();
+        AudioDetailsActivity player = open(AudioDetailsActivity.class, shadowOf(album).getNextStartedActivity());
+        SeekBar bar = (SeekBar) ((ViewGroup) player.findViewById(R.id.seekbar)).getChildAt(1);
+        waitFor(() -> MusicPlayer.getInstance().isPlaying() && bar.getMax() == 3);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true);
+        waitFor(() -> MusicPlayer.getInstance().getPlayingIndex() == 1 && MusicPlayer.getInstance().isPlaying());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2, true);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(MusicPlayer.getInstance().getCurrentPosition() >= 2000);
+        player.findViewById(R.id.image_play).performClick();
+        waitFor(() -> !MusicPlayer.getInstance().isPlaying());
+        player.findViewById(R.id.image_play).performClick();
+        waitFor(() -> MusicPlayer.getInstance().isPlaying());
+        assertEquals(1, MusicPlayer.getInstance().getPlayingIndex());
+    }
+
     // V7: the video page: player, details and comments; a written comment is stored and shows; "more" of a plate lists it
     @Test
     public void v7_videoPageAndComment() {
@@ -218,11 +255,8 @@ public class VideoJobsTest extends LxTestBase {
         assertNotNull(text(root(more), "热门视频"));
     }
 
-    // V8: the list player plays its video (MediaPlayer), switches definition and goes full screen with the comments as danmaku
-    @Test
-    public void v8_playerPlaysSwitchesAndFullScreen() {
-        musicService();
-        Api().addVideoComment(101, 8, null, "航拍真美").blockingFirst();
+    /** Video 101's page with its list player playing. */
+    private VideoPlayActivity playingVideo() {
         VideoPlayActivity page = open(VideoPlayActivity.class, new Intent().putExtra("video_id", 101));
         waitFor(() -> "城市新貌航拍".contentEquals(((TextView) page.findViewById(R.id.tv_video_title)).getText()));
         FcPlayer player = page.findViewById(R.id.video_player);
@@ -230,6 +264,16 @@ public class VideoJobsTest extends LxTestBase {
         // the display gives the player's texture view its surface
         player.onSurfaceAvailable(new android.view.Surface(new android.graphics.SurfaceTexture(0)));
         waitFor(() -> player.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING);
+        return page;
+    }
+
+    // V8: the list player plays its video (MediaPlayer), switches definition and goes full screen with the comments as danmaku
+    @Test
+    public void v8_playerPlaysSwitchesAndFullScreen() {
+        musicService();
+        Api().addVideoComment(101, 8, null, "航拍真美").blockingFirst();
+        VideoPlayActivity page = playingVideo();
+        FcPlayer player = page.findViewById(R.id.video_player);
         TextView definition = player.findViewById(R.id.switchSize);
         assertEquals("标清", definition.getText().toString());
         definition.performClick();
@@ -245,6 +289,22 @@ public class VideoJobsTest extends LxTestBase {
         assertEquals("航拍真美", danmaku.getDanmakus().get(0).text.toString());
         assertTrue(GSYVideoManager.backFromWindowFull(page));
         assertEquals(GSYVideoPlayer.CURRENT_STATE_PLAYING, player.getCurrentState());
+    }
+
+    // V8: a definition switch whose source fails goes back to the playing source, url included
+    @Test
+    public void v8_failedSwitchKeepsSource() throws Exception {
+        musicService();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(server.url() + "/music/music_b.wav"), new java.io.IOException("gone"));
+        VideoPlayActivity page = playingVideo();
+        FcPlayer player = page.findViewById(R.id.video_player);
+        player.findViewById(R.id.switchSize).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.switch_dialog_list)).performItemClick(1);
+        waitFor(() -> "change Fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("标清", ((TextView) player.findViewById(R.id.switchSize)).getText().toString());
+        java.lang.reflect.Field url = GSYVideoPlayer.class.getDeclaredField("mUrl");
+        url.setAccessible(true);
+        assertTrue(String.valueOf(url.get(player)).endsWith("/music/music_a.wav"));
     }
 
     // V9: the deep-link API the news part calls by reflection opens the video page by id

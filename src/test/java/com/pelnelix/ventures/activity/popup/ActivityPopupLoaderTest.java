@@ -2,6 +2,8 @@ package com.pelnelix.ventures.activity.popup;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.pelnelix.ventures.activity.popup.ui.ActivityPopupWebActivity;
 import com.pelnelix.ventures.base.TMWebFragment;
@@ -54,6 +56,28 @@ public class ActivityPopupLoaderTest {
             BottomNavigationActivity again = Robolectric.buildActivity(BottomNavigationActivity.class).setup().get();
             waitFor(() -> TMSharedP.getInt(again, "tm_activity_popup", "1_tm_activity_popup_show_number") == 2);
             assertNull(popup(again));
+        } finally {
+            server.stop();
+        }
+    }
+
+    // The popup's image is applied on the main thread: nothing changes until it runs, then image and close button show
+    @Test
+    public void popupImageAppliedOnMainThread() throws Exception {
+        AppServer server = LocalServer.start();
+        try {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            ActivityPopupFragment popup = new ActivityPopupFragment.Builder()
+                    .setImageUrl(server.url() + "/bursta01/files/disclose_photo.png").build();
+            popup.show(host.getSupportFragmentManager(), ActivityPopupFragment.class.getSimpleName());
+            host.getSupportFragmentManager().executePendingTransactions();
+            View close = popup.getView().findViewById(R.id.ivTmActivityPopupClose);
+            for (int i = 0; i < 20; i++) {
+                assertEquals(View.GONE, close.getVisibility());
+                Thread.sleep(50);
+            }
+            waitFor(() -> close.getVisibility() == View.VISIBLE);
+            assertNotNull(((ImageView) popup.getView().findViewById(R.id.ivTmActivityPopup)).getDrawable());
         } finally {
             server.stop();
         }

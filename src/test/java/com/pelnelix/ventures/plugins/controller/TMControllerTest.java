@@ -10,12 +10,14 @@ import com.pelnelix.ventures.base.TMWebActivity;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.config.TMServerConfig;
+import com.pelnelix.ventures.event.TMCallBackMessageEvent;
 import com.pelnelix.ventures.share.login.LoginActivity;
 import com.zhihu.matisse.Matisse;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +113,17 @@ public class TMControllerTest {
         waitFor(() -> answers.size() == 3);
         assertEquals("error ", answers.get(2));
         assertNull(TMSharedPUtil.getTMUser(page));
+
+        // a call answered later (the login's event) still gets its answer when another call came meanwhile
+        bridge.execute("openLoginInterface", new JSONArray(), js());
+        bridge.execute("getBaseConfig", new JSONArray(), js());
+        TMCallBackMessageEvent event = new TMCallBackMessageEvent();
+        event.action = "openLoginInterface";
+        event.result = 1;
+        event.message = "error";
+        EventBus.getDefault().post(event);
+        assertEquals(5, answers.size());
+        assertEquals("error error", answers.get(4));
     }
 
     private static final byte[] PHOTO = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};

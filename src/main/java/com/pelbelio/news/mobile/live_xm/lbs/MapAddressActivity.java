@@ -228,9 +228,9 @@ public class MapAddressActivity extends AppCompatActivity implements AMap.OnCame
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // result is dereferenced without a null check; a null address leaves the previous street
-        // and label unchanged.
-        RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
+        // A failed search (rCode other than 1000) hands over a null result; like a null address it
+        // leaves the previous street and label unchanged.
+        RegeocodeAddress regeocodeAddress = result == null ? null : result.getRegeocodeAddress();
         if (regeocodeAddress != null) {
             street = regeocodeAddress.getFormatAddress();
             locationTv.setText(street);

@@ -670,7 +670,6 @@ public class FcPlayer extends StandardGSYVideoPlayer {
      */
     private void resolveChangedResult() {
         isChanging = false;
-        mTmpManager = null;
         String name = mUrlList.get(mSourcePosition).getName();
         String url = mUrlList.get(mSourcePosition).getUrl();
         mTypeText = name;
@@ -679,6 +678,7 @@ public class FcPlayer extends StandardGSYVideoPlayer {
             mSwitchSize.setVisibility(GONE);
         }
         resolveChangeUrl(mCache, mCachePath, url);
+        mTmpManager = null;
         mPlayerDelegate.hideCustomLoading();
     }
 

@@ -33,6 +33,10 @@ import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.tools.TMStatusBarUtil;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * Static helpers for the live module's screens: status-bar-aware title bars, soft keyboard, login
  * redirect, colored text spans and bitmap blur.
@@ -312,5 +316,29 @@ public class CommonUtils {
         // Destroying the context frees native resources; it is created anew on every call.
         rs.destroy();
         return bitmap;
+    }
+
+    /**
+     * Reads on the UI thread and waits for the answer, for a JS bridge call that comes on the
+     * bridge thread (a WebView's page address); null when the read fails or the wait is
+     * interrupted.
+     */
+    public static String readOnUiThread(Activity activity, Callable<String> read) {
+        AtomicReference<String> current = new AtomicReference<>();
+        CountDownLatch latch = new CountDownLatch(1);
+        activity.runOnUiThread(() -> {
+            try {
+                current.set(read.call());
+            } catch (Exception ignored) {
+            } finally {
+                latch.countDown();
+            }
+        });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            return null;
+        }
+        return current.get();
     }
 }

@@ -196,14 +196,13 @@ public class VideoFragment extends TMFragment {
                                 isLiveV2 = true;
                             }
                             getLivePermission();
-                            // Storage permission is a runtime request only from Android M on;
-                            // older versions grant it at install, so categories load straight
-                            // away.
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                                getCategory();
-                            } else {
-                                readExternalStorage();
-                            }
+                        }
+                        // Storage permission is a runtime request only from Android M on; older
+                        // versions grant it at install, so categories load straight away.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                            getCategory();
+                        } else {
+                            readExternalStorage();
                         }
 
                     }

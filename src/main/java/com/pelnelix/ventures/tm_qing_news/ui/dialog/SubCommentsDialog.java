@@ -61,7 +61,7 @@ import java.util.ArrayList;
 public class SubCommentsDialog extends DialogFragment {
 
     private static final String COMMENT_ID = "comment_id", INFORMATION_TYPE = "INFORMATIONID_TYPE", COMMENT_LIKEID = "likeId",
-            MATRIX_ID = "matrix_id", INFO_MATRIX_ID = "info_matrix_id";
+            MATRIX_ID = "matrix_id", INFO_MATRIX_ID = "info_matrix_id", COMMENT_LIKECOUNT = "likeCount";
     private static final int PAGE_SIZE = 10;
     private static final String INFORMATION_ID = "informationId";
     private RecyclerView recyclerView;
@@ -74,6 +74,7 @@ public class SubCommentsDialog extends DialogFragment {
     private int informationId;//资讯文章id
     private int mType;//信息类型
     private int likeId;
+    private int likeCount;
 
 
     private ImageView imvEoji;
@@ -98,13 +99,14 @@ public class SubCommentsDialog extends DialogFragment {
 
     }
 
-    public static SubCommentsDialog newInstance(int commentId, int informationId, int infoType, int likeId, int matrixId, int info_matrix_id) {
+    public static SubCommentsDialog newInstance(int commentId, int informationId, int infoType, int likeId, int likeCount, int matrixId, int info_matrix_id) {
         SubCommentsDialog fragment = new SubCommentsDialog();
         Bundle bundle = new Bundle();
         bundle.putInt(COMMENT_ID, commentId);
         bundle.putInt(INFORMATION_ID, informationId);
         bundle.putInt(INFORMATION_TYPE, infoType);
         bundle.putInt(COMMENT_LIKEID, likeId);
+        bundle.putInt(COMMENT_LIKECOUNT, likeCount);
         bundle.putInt(MATRIX_ID, matrixId);
         bundle.putInt(INFO_MATRIX_ID, info_matrix_id);
         fragment.setArguments(bundle);
@@ -177,6 +179,7 @@ public class SubCommentsDialog extends DialogFragment {
             Comment comment = new Comment();
             comment.commentId = commentId;
             comment.likeId = likeId;
+            comment.likeCount = likeCount;
             handleLike(comment, false);
         });
         initEmoji();
@@ -209,6 +212,7 @@ public class SubCommentsDialog extends DialogFragment {
             informationId = bundle.getInt(INFORMATION_ID);
             mType = bundle.getInt(INFORMATION_TYPE);
             likeId = bundle.getInt(COMMENT_LIKEID);
+            likeCount = bundle.getInt(COMMENT_LIKECOUNT);
             matrixId = bundle.getInt(MATRIX_ID);
             infoMatrixId = bundle.getInt(INFO_MATRIX_ID);
             setLikeUI(likeId);
@@ -467,10 +471,11 @@ public class SubCommentsDialog extends DialogFragment {
                                 pojo.likeCount++;
                             }
                             // Only the header comment's like (isSub false) updates this dialog's
-                            // own likeId, its icon and the listener. Likes on rows in the list
-                            // change only that row's Comment object.
+                            // own likeId and likeCount, its icon and the listener. Likes on rows in
+                            // the list change only that row's Comment object.
                             if (!isSub) {
                                 this.likeId = pojo.likeId;
+                                this.likeCount = pojo.likeCount;
                                 setLikeUI(likeId);
                                 if (commentLikeListener != null) {
                                     commentLikeListener.onLike(pojo.likeId, pojo.likeCount);

@@ -182,7 +182,7 @@ public class AudioDetailsActivity extends TMActivity implements BaseMusicPlayer.
         customSeekBar.setTextSize(10);//文本大小
         // The seek bar reports seconds, and the player is seeked in milliseconds, so a drag to 42
         // becomes setSeek(42000). The seek only happens while cacheProgress has not yet reached
-        // maxProgress.
+        // maxProgress; a new track resets it.
         customSeekBar.setProgressListener((i) -> {//进度改变监听
             progress = i;
             if (cacheProgress < maxProgress) {
@@ -382,6 +382,10 @@ public class AudioDetailsActivity extends TMActivity implements BaseMusicPlayer.
         // audioId, so the details request and the footprint always follow the track the player has
         // moved to, not the one the screen was opened with.
         audioId = Integer.parseInt(MusicPlayer.getInstance().getMusic(current).getMusicId());
+        // The play button resumes this track, and the new track's cached progress starts again
+        // from zero.
+        index = current;
+        cacheProgress = 0;
         getVideoDetail(false);
     }
 
@@ -409,7 +413,8 @@ public class AudioDetailsActivity extends TMActivity implements BaseMusicPlayer.
         try {
             progress = (int) (currentPosition / 1000);
             // Cached progress only follows playback while it is still below the maximum. Once it
-            // reaches maxProgress it stops moving, and so does the seek in the drag listener.
+            // reaches maxProgress it stops moving, and so does the seek in the drag listener, until
+            // the next track resets it.
             if (cacheProgress < maxProgress) {
                 cacheProgress = progress;
                 customSeekBar.cacheProgress(cacheProgress);//缓存
