@@ -89,7 +89,9 @@ public class DiscloseListsTest {
         DiscloseDetailActivity detail = Robolectric.buildActivity(DiscloseDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DiscloseDetailActivity.class).putExtra("paramStr", "401")).setup().get();
         View cover = detail.getWindow().getDecorView().findViewById(R.id.rl_video);
-        waitFor(() -> cover.getVisibility() == View.VISIBLE);
+        // the cover shows before the report arrives; its click plays once the report is bound
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("地铁站口的积水视频"));
+        assertEquals(View.VISIBLE, cover.getVisibility());
         cover.performClick();
         Intent play = shadowOf(detail).getNextStartedActivity();
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
