@@ -360,7 +360,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
      */
     @Override
     public void onPostMessage(final String message) {
-        if (!isTrustedPage()) {
+        if (!Util.sameHost(mPageUrl, Util.URL_NEWTIME)) {
             return;
         }
         if (!TextUtils.isEmpty(message)) {
@@ -369,14 +369,6 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
         } else {
             Log.e(TAG, "answerData is null ");
         }
-    }
-
-    /**
-     * 只有本应用服务器的页面可调用原生接口
-     */
-    private boolean isTrustedPage() {
-        String pageUrl = mPageUrl;
-        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(Util.URL_NEWTIME).getHost());
     }
 
     /**

@@ -397,7 +397,7 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
      */
     @Override
     public void onPostMessage(String data) {
-        if (!isTrustedPage()) {
+        if (!Util.sameHost(mPageUrl, Util.URL_BAOLIAO)) {
             return;
         }
         if (!TextUtils.isEmpty(data)) {
@@ -410,14 +410,6 @@ public class MainFragmentBurst extends BaseFragment implements AnalyticsWebInter
         } else {
             Log.e(TAG, "answerData is null ");
         }
-    }
-
-    /**
-     * 只有本应用服务器的页面可调用原生接口
-     */
-    private boolean isTrustedPage() {
-        String pageUrl = mPageUrl;
-        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(Util.URL_BAOLIAO).getHost());
     }
 
     public boolean onBackPressed() {

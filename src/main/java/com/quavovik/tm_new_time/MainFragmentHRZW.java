@@ -425,7 +425,7 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
 
     @Override
     public void onPostMessage(String answerData) {
-        if (!isTrustedPage()) {
+        if (!(Util.sameHost(mPageUrl, Util.URL_HRZW) || Util.sameHost(mPageUrl, "http://portal.customer.example"))) {
             return;
         }
         if (!TextUtils.isEmpty(answerData)) {
@@ -434,13 +434,6 @@ public class MainFragmentHRZW extends BaseFragment implements AnalyticsWebInterf
         } else {
             Log.e(TAG, "answerData is null ");
         }
-    }
-
-    //只有本门户的页面可调用原生接口
-    private boolean isTrustedPage() {
-        String pageUrl = mPageUrl;
-        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
-        return TextUtils.equals(host, Uri.parse(Util.URL_HRZW).getHost()) || "portal.customer.example".equals(host);
     }
 
     public boolean onBackPressed() {

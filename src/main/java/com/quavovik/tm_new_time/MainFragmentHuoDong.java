@@ -395,7 +395,7 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
 
     @Override
     public void onPostMessage(String answerData) {
-    if (!isTrustedPage()) {
+    if (!Util.sameHost(mPageUrl, Util.URL_ACTIVITY)) {
         return;
     }
     if (!TextUtils.isEmpty(answerData)) {
@@ -405,12 +405,6 @@ public class MainFragmentHuoDong extends BaseFragment implements AnalyticsWebInt
         Log.e(TAG, "answerData is null ");
     }
 }
-
-    //只有本应用服务器的页面可调用原生接口
-    private boolean isTrustedPage() {
-        String pageUrl = mPageUrl;
-        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(Util.URL_ACTIVITY).getHost());
-    }
 
     public boolean onBackPressed() {
         Log.e(TAG,"onBackPressed  mWebView = "+mWebView);

@@ -1,5 +1,8 @@
 package com.quavovik.tm_new_time;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 import com.pelnelix.ventures.config.TMServerConfig;
 
 public class Util {
@@ -17,4 +20,11 @@ public class Util {
 
     public static String URL_ACTIVITY = TMServerConfig.BASE_URL+"/application/tenma01hdzj_bupbf/view/h5/index.html";
 
+
+    /**
+     * Whether the page is on the host of the given address: a JS bridge answers only its own pages.
+     */
+    public static boolean sameHost(String pageUrl, String homeUrl) {
+        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(homeUrl).getHost());
+    }
 }

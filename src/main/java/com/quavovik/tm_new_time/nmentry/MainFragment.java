@@ -470,7 +470,7 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
 
     @Override
     public void onPostMessage(String answerData) {
-        if (!isTrustedPage()) {
+        if (!Util.sameHost(mPageUrl, Util.URL_NMG)) {
             return;
         }
         if (TextUtils.isEmpty(answerData)) {
@@ -485,14 +485,6 @@ public class MainFragment extends BaseFragment implements AnalyticsWebInterface.
         function.excute(answerData, mWebView);
 
      }
-
-    /**
-     * 只有本门户的页面可调用原生接口
-     */
-    private boolean isTrustedPage() {
-        String pageUrl = mPageUrl;
-        return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(Util.URL_NMG).getHost());
-    }
 
     /**
      * 处理Toobar的左侧按钮的点击事件 默认是退出当前界面

@@ -2,12 +2,10 @@ package com.pelbelio.news.mobile.live_xm;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,6 @@ import com.pelbelio.news.mobile.live_xm.helper.OnFragmentBack;
 import com.pelbelio.news.mobile.live_xm.util.CommonUtils;
 import com.pelnelix.ventures.tm_qing_news.common.JsonUtils;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.config.TMServerConfig;
 
 /**
  * An H5 page as a tab (radio and TV lists): args "title", "load_url". Its pages reach the app
@@ -55,24 +52,12 @@ public class AgentWebFragment extends Fragment implements OnFragmentBack {
 
     @JavascriptInterface
     public String getTMUser() {
-        if (!isAppHostPage()) {
+        Activity activity = getActivity();
+        if (activity == null || !CommonUtils.isAppServerPage(activity, () -> mAgentWeb.getWebCreator().getWebView().getUrl())) {
             return "";
         }
         String json = JsonUtils.toJson(TMSharedPUtil.getTMUser(getContext()));
         return null == json ? "" : json;
-    }
-
-    /**
-     * Only pages of the app's own server get the user; the JS call comes on the bridge thread, so
-     * the page address is read on the UI thread.
-     */
-    private boolean isAppHostPage() {
-        Activity activity = getActivity();
-        if (activity == null) {
-            return false;
-        }
-        String url = CommonUtils.readOnUiThread(activity, () -> mAgentWeb.getWebCreator().getWebView().getUrl());
-        return url != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(TMServerConfig.BASE_URL).getHost());
     }
 
     @JavascriptInterface

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.renderscript.Allocation;
@@ -31,6 +32,7 @@ import com.pelbelio.news.mobile.live_xm.R;
 import com.pelbelio.news.mobile.live_xm.audio.AudioImageSpan;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
+import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.tools.TMStatusBarUtil;
 
 import java.util.concurrent.Callable;
@@ -340,5 +342,14 @@ public class CommonUtils {
             return null;
         }
         return current.get();
+    }
+
+    /**
+     * Whether the page a WebView shows (its address read on the UI thread) is on the app's own
+     * server, the only pages a JS bridge hands the user to.
+     */
+    public static boolean isAppServerPage(Activity activity, Callable<String> pageUrl) {
+        String url = readOnUiThread(activity, pageUrl);
+        return url != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(TMServerConfig.BASE_URL).getHost());
     }
 }

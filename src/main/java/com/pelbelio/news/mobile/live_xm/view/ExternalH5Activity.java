@@ -1,7 +1,6 @@
 package com.pelbelio.news.mobile.live_xm.view;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.just.agentweb.DefaultWebClient;
 import com.ixnevex.tmkit.dev.track2.AutoTrackerAgent;
 import com.pelnelix.ventures.base.TMActivity;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
-import com.pelnelix.ventures.config.TMServerConfig;
 import com.pelnelix.ventures.devkit.web.TmHttpsWebViewClient;
 import com.pelnelix.ventures.tools.TMLoginManager;
 
@@ -163,19 +161,11 @@ public class ExternalH5Activity extends TMActivity {
      */
     @JavascriptInterface
     public String getTMUser() {
-        if (!isAppHostPage()) {
+        if (!CommonUtils.isAppServerPage(this, () -> _agentWeb.getWebCreator().getWebView().getUrl())) {
             return "";
         }
         String json = JsonUtils.toJson(TMSharedPUtil.getTMUser(this));
         return null == json ? "" : json;
-    }
-
-    /**
-     * 当前页面是否来自本应用服务器（JS 调用在桥线程，页面地址在 UI 线程读取）
-     */
-    private boolean isAppHostPage() {
-        String url = CommonUtils.readOnUiThread(this, () -> _agentWeb.getWebCreator().getWebView().getUrl());
-        return url != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(TMServerConfig.BASE_URL).getHost());
     }
 
     /**
