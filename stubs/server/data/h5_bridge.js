@@ -7,7 +7,7 @@ function show(name, value) {
     document.body.innerText += name + '=' + (value === undefined ? '' : value) + '\n';
 }
 ['getTMUserInfo', 'getTMToken', 'checkTMLogin', 'getTMLocationInfo', 'getHeadInfo', 'getHomePageLevel',
-    'goToQRcode', 'goToLogin', 'gotoWXMiniProgram', 'uploadFile', 'getTMUser', 'getTitleBarParam',
+    'goToQRcode', 'goToLogin', 'goToShare', 'gotoWXMiniProgram', 'uploadFile', 'getTMUser', 'getTitleBarParam',
     'getLocation', 'nativeLogin', 'nativeLogout', 'nativeBack'].forEach(function (name) {
     window[name + 'Callback'] = function (value) { show(name, value); };
 });

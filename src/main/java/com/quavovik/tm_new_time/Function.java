@@ -423,7 +423,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject bundle = new JsonObject();
                     bundle.addProperty("code", 200);
                     bundle.addProperty("type", 0);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(bundle) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(bundle) + "')");
                 }
 
                 @Override
@@ -431,7 +431,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject bundle = new JsonObject();
                     bundle.addProperty("code", 500);
                     bundle.addProperty("type", 0);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(bundle) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(bundle) + "')");
                 }
 
                 @Override
@@ -439,7 +439,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject bundle = new JsonObject();
                     bundle.addProperty("code", -999);
                     bundle.addProperty("type", 0);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(bundle) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(bundle) + "')");
                 }
             });
         } else if (type == 2) {
@@ -449,7 +449,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject bundle = new JsonObject();
                     bundle.addProperty("code", 200);
                     bundle.addProperty("type", 2);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(bundle) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(bundle) + "')");
                 }
 
                 @Override
@@ -457,7 +457,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject bundle = new JsonObject();
                     bundle.addProperty("code", 500);
                     bundle.addProperty("type", 2);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(bundle) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(bundle) + "')");
                 }
 
                 @Override
@@ -465,7 +465,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject bundle = new JsonObject();
                     bundle.addProperty("code", -999);
                     bundle.addProperty("type", 2);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(bundle) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(bundle) + "')");
                 }
             });
         } else if (type == 1) {
@@ -475,7 +475,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject bundle = new JsonObject();
                     bundle.addProperty("code", 200);
                     bundle.addProperty("type", 1);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(bundle) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(bundle) + "')");
                 }
 
                 @Override
@@ -483,7 +483,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject bundle = new JsonObject();
                     bundle.addProperty("code", 500);
                     bundle.addProperty("type", 1);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(bundle) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(bundle) + "')");
                 }
 
                 @Override
@@ -491,7 +491,7 @@ public class Function implements TMLoginManager.OnLoginListener {
                     JsonObject bundle = new JsonObject();
                     bundle.addProperty("code", -999);
                     bundle.addProperty("type", 1);
-                    mWebView.loadUrl("javascript:checkTMLoginCallback('" + gson.toJson(bundle) + "')");
+                    mWebView.loadUrl("javascript:goToShareCallback('" + gson.toJson(bundle) + "')");
                 }
             });
         }

@@ -51,8 +51,8 @@ public class BridgeTest extends H5Test {
         String shown = page.js("document.body.innerText");
         assertTrue(shown, shown.contains("getTMUserInfo={\"member_id\":9"));
         assertTrue(shown, shown.contains("getTMToken=tk9"));
-        // the share ends in the stand-in's failure (no platform client here) and the page hears it
-        assertTrue(shown, shown.contains("checkTMLogin={\"code\":500,\"type\":0}"));
+        // the share ends in the stand-in's failure (no platform client here) and the page hears it as the share's answer
+        assertTrue(shown, shown.contains("goToShare={\"code\":500,\"type\":0}") && !shown.contains("checkTMLogin={"));
 
         // a picked image is uploaded and its address comes back to the page
         page.js("upload(0, 1)");

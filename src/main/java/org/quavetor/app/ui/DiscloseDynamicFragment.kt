@@ -123,6 +123,7 @@ class DiscloseDynamicFragment : BaseListFragment<Dynamic>() {
             }
             3 -> {
                 tv_liked_me.isVisible = true
+                tv_liked_me.text = "赞了我"
                 tv_liked_me.drawableLeft(R.drawable.ic_like)
             }
             4 -> {

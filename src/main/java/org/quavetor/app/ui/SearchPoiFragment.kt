@@ -47,6 +47,8 @@ class SearchPoiFragment : BaseListFragment<Poi>() {
                     // Stores the fix in the fragment so later searches and the location row use
                     // its city code and POI name.
                     this@SearchPoiFragment.location = location
+                    // The screen may have been left before the fix arrived.
+                    if (view == null) return
                     view!!.findViewById<TextView>(R.id.tv_location).visibility = View.VISIBLE
                     view!!.findViewById<View>(R.id.v_location).visibility = View.VISIBLE
                     view!!.findViewById<TextView>(R.id.tv_location).text = "当前位置：" + location.poiName

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.pelnelix.ventures.express.view.ExpressCompanyActivity;
 import com.pelnelix.ventures.express.view.QueryResultActivity;
 import com.pelnelix.ventures.tm_discover.ui.CommonActivity;
@@ -145,6 +146,24 @@ public class DiscoverServicesTest {
             shadowOf(getMainLooper()).idle();
         }
         assertFalse(weather.isAdded());
+    }
+
+    // D5: a weather query that failed is asked again at the next location fix
+    @Test
+    public void d5_weatherAskedAgainAfterAFailure() throws Exception {
+        AppServer.Handler weatherService = server.handler("weather/query");
+        int[] asked = {0};
+        server.route("weather/query", r -> asked[0]++ == 0 ? new AppServer.Reply(200, "application/json", "<html>".getBytes()) : weatherService.handle(r));
+        CommonActivity host = service("com.pelnelix.ventures.tm_weather.view.TMWeatherFragment", "", null).get();
+        TMWeatherFragment weather = (TMWeatherFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_ll);
+        AMapLocation fix = new AMapLocation("");
+        fix.setCity("成都");
+        View scroll = host.findViewById(com.pelnelix.ventures.tm_weather.R.id.scrollView);
+        waitFor(() -> {
+            weather.onLocationChanged(fix);
+            return scroll.getVisibility() == View.VISIBLE;
+        });
+        assertEquals("成都", text(host, com.pelnelix.ventures.tm_weather.R.id.city_tv));
     }
 
     // D6: pick a company, type a number, see the parcel's state and trace

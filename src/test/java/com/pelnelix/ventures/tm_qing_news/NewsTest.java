@@ -15,13 +15,16 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bravanex.android.banner.Banner;
 import com.google.gson.Gson;
 import com.pelnelix.ventures.bean.TMUser;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.pelnelix.ventures.tm_qing_news.common.NewsUtils;
 import com.pelnelix.ventures.tm_qing_news.config.ServerConfig;
+import com.pelnelix.ventures.tm_qing_news.lbs.LbsHelper;
 import com.pelnelix.ventures.tm_qing_news.pojo.AppConfig;
+import com.pelnelix.ventures.tm_qing_news.pojo.Plates;
 import com.pelnelix.ventures.tm_qing_news.ui.TMMainHeadView;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsLisMoreNoLazyFragment;
 import com.pelnelix.ventures.tm_qing_news.ui.TMNewsListMoreActivity;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -282,6 +286,31 @@ public class NewsTest {
         dialog.findViewById(R.id.btn_ensure).performClick();
         waitFor(() -> !dialog.isShowing() && page(shell) != null && text(shell.getWindow().getDecorView(), "内部参考") != null);
         assertEquals("8888", RuntimeEnvironment.getApplication().getSharedPreferences("tm_qing_news_auth_code", Context.MODE_PRIVATE).getString("3", null));
+    }
+
+    // N3: an advert entry of the big-title banner that came without adverts shows its own title when its page comes
+    @Test
+    public void n3_bannerAdvertWithoutAdverts() {
+        RecyclerView list = page(home());
+        View row = row(list, rowOf(list, "BannerOutBigTitleBinder"));
+        Plates.Plate plate = ReflectionHelpers.getField(list.findContainingViewHolder(row), "item");
+        plate.serviceLists.get(1).isAdv = 1;
+        plate.serviceLists.get(1).advertisResps = new ArrayList<>();
+        Banner banner = find(row, Banner.class);
+        banner.setCurrentItem(banner.getCurrentItem() + 1);
+        assertEquals("大标题轮播二", ((TextView) row.findViewById(R.id.banner_title)).getText().toString());
+    }
+
+    // N1: a news page left while its location is under way leaves the location free for the next page
+    @Test
+    public void n1_locationAfterAPageIsLeft() {
+        Context app = RuntimeEnvironment.getApplication();
+        LbsHelper.getInstance().location(app, location -> { });
+        LbsHelper.getInstance().destroy();
+        boolean[] answered = {false};
+        LbsHelper.getInstance().location(app, location -> answered[0] = true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(answered[0]);
     }
 
     // N3: load-more asks the last plate's next page in its own page size (another channel's page loaded meanwhile), drawn in that plate's style

@@ -12,6 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.quavetor.app.context.UserManager;
 import org.quavetor.app.model.Image;
 import org.quavetor.app.model.Poi;
 import org.quavetor.app.network.CommApi;
+import org.quavetor.app.util.SyncLocationManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -192,6 +198,37 @@ public class DiscloseCreateTest {
         search.setText("人民");
         waitFor(() -> !texts(found).contains("解放路口"));
         assertEquals(View.INVISIBLE, view(picker, R.id.pb_loading).getVisibility());
+    }
+
+    // Q5: a location fix that comes after the place picker was left is kept for the next time
+    @Test
+    public void q5_placeFixAfterThePickerIsLeft() throws Exception {
+        SyncLocationManager locations = SyncLocationManager.getInstance();
+        Object client = ReflectionHelpers.getField(locations, "mOnceLocationClient");
+        AMapLocationListener[] asked = {null};
+        ReflectionHelpers.setField(locations, "mLastLocation", null);
+        ReflectionHelpers.setField(locations, "mOnceLocationClient", new AMapLocationClient(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void setLocationListener(AMapLocationListener listener) {
+                asked[0] = listener;
+            }
+
+            @Override
+            public void startLocation() {
+            }
+        });
+        try {
+            CreateDiscloseActivity create = openCreate();
+            grantRequested();
+            view(create, R.id.tv_address).performClick();
+            Robolectric.buildActivity(SingleFmActivity.class, shadowOf(create).getNextStartedActivityForResult().intent).setup().pause().stop().destroy();
+            AMapLocation fix = new AMapLocation("");
+            fix.setPoiName("河滨公园");
+            asked[0].onLocationChanged(fix);
+            assertEquals("河滨公园", locations.getLastLocation().getPoiName());
+        } finally {
+            ReflectionHelpers.setField(locations, "mOnceLocationClient", client);
+        }
     }
 
     // Q6: recording a video (the camera stand-in) adds it to the report with its first frame, both uploaded

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quavetor.app.R;
 import org.quavetor.app.context.SearchHistoryManager;
+import org.quavetor.app.model.Dynamic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -155,7 +158,7 @@ public class DiscloseListsTest {
         assertEquals(true, server.store.find("disclose_bursts", "news_id", "602").get(0).get("deleted"));
     }
 
-    // Q11: my dynamics: a like on my report, and a failed review whose report I edit and send again
+    // Q11: my dynamics: a like and a dislike of my report, and a failed review whose report I edit and send again
     @Test
     public void q11_myDynamicsAndEdit() {
         report("701", "楼道里堆满了杂物", 1);
@@ -173,13 +176,19 @@ public class DiscloseListsTest {
         refused.put("status", 2);
         refused.put("created_at", "2026-12-12 10:00:00");
         server.store.insert("disclose_dynamics", refused);
+        Map<String, Object> disliked = new LinkedHashMap<>(liked);
+        disliked.put("dynamic_id", "803");
+        disliked.put("type", 4);
+        server.store.insert("disclose_dynamics", disliked);
         server.store.find("disclose_bursts", "news_id", "701").get(0).put("notice", "图片不清晰");
 
         Fragment dynamics = host(DiscloseDynamicFragment.class, new android.os.Bundle());
-        waitFor(() -> list(dynamics).getAdapter().getItemCount() == 2);
+        waitFor(() -> list(dynamics).getAdapter().getItemCount() == 3);
         List<String> shown = texts(list(dynamics));
-        assertTrue(shown.toString(), shown.containsAll(asList("赞了我", "审核失败: ", "图片不清晰", "重新编辑", "我: 楼道里堆满了杂物")));
+        assertTrue(shown.toString(), shown.containsAll(asList("赞了我", "反对我", "审核失败: ", "图片不清晰", "重新编辑", "我: 楼道里堆满了杂物")));
 
+        List<Dynamic> rows = ((BaseQuickAdapter<Dynamic, ?>) list(dynamics).getAdapter()).getData();
+        Dynamic first = rows.get(0);
         withText(list(dynamics), "重新编辑").performClick();
         Intent edit = shadowOf(dynamics.getActivity()).getNextStartedActivity();
         CreateDiscloseActivity create = Robolectric.buildActivity(CreateDiscloseActivity.class, edit).setup().get();
@@ -191,5 +200,11 @@ public class DiscloseListsTest {
         create.findViewById(R.id.toolbarRightTextView).performClick();
         waitFor(() -> "编辑成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("楼道里堆满了杂物，已拍清楚", server.store.find("disclose_bursts", "news_id", "701").get(0).get("burst_content"));
+
+        // the edit loads the list again; its rows are then bound to other dynamics, all likes now: each shows the like's label
+        waitFor(() -> rows.get(0) != first);
+        for (Dynamic d : rows) d.setType(3);
+        list(dynamics).getAdapter().notifyDataSetChanged();
+        waitFor(() -> Collections.frequency(texts(list(dynamics)), "赞了我") == rows.size());
     }
 }

@@ -120,11 +120,14 @@ public class LbsHelper {
     }
 
     public void destroy() {
-        // Listeners queued at this point are not notified and mLocation stays true, so later
-        // location calls only queue and return.
+        // The pending request ends and its client is released. Listeners queued at this point
+        // are not notified now; they get the result of the next location call.
         mLocationHandler.removeCallbacks(mWatcherTask);
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
         }
+        mLocation = false;
     }
 }

@@ -123,10 +123,10 @@ public class BannerOutBigTitleBinder extends ItemViewBinder<Plates.Plate, Banner
                 public void onPageSelected(int position) {
                     magicIndicator.onPageSelected(position);
 
-                    // Advert pages show the first advert's name; other pages show the information
-                    // title. This needs a non-empty advertisResps whenever isAdv is 1 and
-                    // advertisResps is set, and position must index serviceLists directly.
-                    if (item.serviceLists.get(position).isAdv == 1 && item.serviceLists.get(position).advertisResps != null) {
+                    // Advert pages show the first advert's name; other pages, and adverts without
+                    // any advert response, show the information title. position must index
+                    // serviceLists directly.
+                    if (item.serviceLists.get(position).isAdv == 1 && item.serviceLists.get(position).advertisResps != null && !item.serviceLists.get(position).advertisResps.isEmpty()) {
                         AdvertisResp resp = item.serviceLists.get(position).advertisResps.get(0);
                         mTvBannerTitle.setText(resp.getName());
                     } else {

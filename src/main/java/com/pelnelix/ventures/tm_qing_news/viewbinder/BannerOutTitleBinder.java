@@ -46,9 +46,9 @@ public class BannerOutTitleBinder extends ItemViewBinder<Plates.Plate, BannerOut
             // An empty or missing list leaves the previous title in place; only the first entry sets the
             // title here, and later pages set it through onPageSelected.
             if (plate.serviceLists != null && plate.serviceLists.size() > 0) {
-                // For an ad entry only the first AdvertisResp is used; a non-null but empty
-                // advertisResps list would throw here.
-                if (plate.serviceLists.get(0).isAdv == 1 && plate.serviceLists.get(0).advertisResps != null) {
+                // For an ad entry only the first AdvertisResp is used; one without any shows the
+                // information title.
+                if (plate.serviceLists.get(0).isAdv == 1 && plate.serviceLists.get(0).advertisResps != null && !plate.serviceLists.get(0).advertisResps.isEmpty()) {
                     holder.tvTitle.setText(plate.serviceLists.get(0).advertisResps.get(0).getName());
                 } else holder.tvTitle.setText(plate.serviceLists.get(0).informationTitle);
             }
@@ -101,9 +101,8 @@ public class BannerOutTitleBinder extends ItemViewBinder<Plates.Plate, BannerOut
                 @Override
                 public void onPageSelected(int position) {
                     // Assumes position indexes serviceLists directly and that item was already
-                    // bound; an ad entry with a non-null advertisResps list must carry at least
-                    // one AdvertisResp.
-                    if (item.serviceLists.get(position).isAdv == 1 && item.serviceLists.get(position).advertisResps != null) {
+                    // bound; an ad entry without any AdvertisResp shows the information title.
+                    if (item.serviceLists.get(position).isAdv == 1 && item.serviceLists.get(position).advertisResps != null && !item.serviceLists.get(position).advertisResps.isEmpty()) {
                         AdvertisResp data = item.serviceLists.get(position).advertisResps.get(0);
                         tvTitle.setText(adapter.getAdTitle(tvTitle.getContext(),data.getName(),data.getTag()));
                     } else tvTitle.setText(item.serviceLists.get(position).informationTitle);

@@ -260,7 +260,8 @@ public class TMWeatherFragment extends TMFragment implements AMapLocationListene
 
             @Override
             public void onFailure(@NonNull Call<JSONObject> call, @NonNull Throwable t) {
-
+                // The next location fix asks again.
+                first = true;
             }
         });
 

@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,20 +28,24 @@ import com.pelbelio.news.mobile.live_xm.new_live.ui.Live2MoreActivity;
 import com.pelbelio.news.mobile.live_xm.video.LivePlayRequest;
 import com.pelbelio.news.mobile.live_xm.video.VideoFragment;
 import com.pelbelio.news.mobile.live_xm.view.ExternalH5Activity;
+import com.pelbelio.news.mobile.live_xm.view.TakeVideoActivity;
 import com.pelnelix.ventures.bean.utils.TMSharedPUtil;
 import com.pelnelix.ventures.navigation.BottomNavigationActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -336,6 +341,28 @@ public class LiveJobsTest extends LxTestBase {
         java.net.URL address = new java.net.URL(String.valueOf(((List<?>) content.get(1).get("content")).get(0)));
         assertEquals("tm-bucket.oss-cn-beijing.aliyuncs.com", address.getHost());
         assertArrayEquals(java.nio.file.Files.readAllBytes(picture.toPath()), address.openStream().readAllBytes());
+    }
+
+    // L6: a picture taken with the camera app goes with an entry; the camera app is handed no file path (from
+    // Android 7 the platform refuses one that leaves the app; Robolectric's start of an activity does not check)
+    @Test
+    public void l6_takePicture() throws Exception {
+        grantRequested();
+        CreateGraphicLiveActivity post = open(CreateGraphicLiveActivity.class, new Intent());
+        post.findViewById(R.id.choose_image).performClick();
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍摄").performClick();
+        waitFor(() -> shadowOf(post).peekNextStartedActivityForResult() != null);
+        Intent take = shadowOf(post).getNextStartedActivityForResult().intent;
+        TakeVideoActivity camera = Robolectric.buildActivity(TakeVideoActivity.class, take).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = post.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(post).receiveResult(take, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        assertEquals(2, (int) ReflectionHelpers.getField(post, "mFileType"));
     }
 
     // L7: editing an entry's text and deleting the entry, kept by the server

@@ -49,9 +49,11 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import me.drakeet.multitype.MultiTypeAdapter;
+import server.AppServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +207,22 @@ public class VideoJobsTest extends LxTestBase {
         player.findViewById(R.id.image_love).performClick();
         assertEquals("8", String.valueOf(last("video_stars").get("member_id")));
         waitFor(() -> "1".contentEquals(((TextView) player.findViewById(R.id.tv_praise_num)).getText()));
+    }
+
+    // V6: a player whose details did not come stays; praise and star are undone and comments wait for them
+    @Test
+    public void v6_audioPlayerWithoutDetails() {
+        login(8);
+        loadAppConfig();
+        server.route("fcvideo/video/videoInfoFront", r -> AppServer.Reply.status(500, "down"));
+        AudioDetailsActivity player = open(AudioDetailsActivity.class, new Intent().putExtra("video_id", 401).putExtra("index", 0));
+        waitFor(() -> "无法获取到该音频".equals(ShadowToast.getTextOfLatestToast()));
+        CheckBox star = player.findViewById(R.id.image_love);
+        CheckBox praise = player.findViewById(R.id.image_praise);
+        star.performClick();
+        praise.performClick();
+        player.findViewById(R.id.image_comment).performClick();
+        assertFalse(star.isChecked() || praise.isChecked() || player.isFinishing());
     }
 
     // V6: once the track changes (a drag to the end starts the next) a drag still seeks, and play after a pause resumes the new track

@@ -648,6 +648,7 @@ public class VideoDyItemActivity extends TMActivity implements VideoDyAdapter.Dy
             return;
         }
         View view = recycler_dy.getLayoutManager().findViewByPosition(itemIndex);
+        if (view == null) return;
         TextView comment = view.findViewById(R.id.text_comment);
         comment.setText(String.valueOf(count));
     }

@@ -3,9 +3,11 @@ package com.pelbelio.news.mobile.live_xm.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -45,7 +47,12 @@ public class TakeVideoActivity extends Activity {
             return;
         }
         mFile = new File(getExternalFilesDir(null), "take_" + System.currentTimeMillis() + ".jpg");
-        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFile));
+        // From Android 7 a file URI may not leave the app; the camera app writes through the
+        // FileProvider instead.
+        Uri output = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(mFile)
+                : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mFile);
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
             startActivityForResult(camera, REQUEST_CAMERA);
         } catch (Exception e) {

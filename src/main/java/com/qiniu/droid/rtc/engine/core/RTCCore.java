@@ -178,35 +178,35 @@ public class RTCCore {
         mediaManager.switchCamera(cameraSwitchCallback);
     }
 
-    public boolean isAudioEnabled() {
+    public boolean turnLightOn() {
         return mediaManager.turnLightOn();
     }
 
-    public boolean isVideoEnabled() {
+    public boolean turnLightOff() {
         return mediaManager.turnLightOff();
     }
 
-    public void setVideoRegion(float fx, float fy, int width, int height) {
+    public void manualFocus(float fx, float fy, int width, int height) {
         mediaManager.manualFocus(fx, fy, width, height);
     }
 
-    public void setVideoProfile(int profileIndex) {
-        mediaManager.setExposureCompensation(profileIndex);
+    public void setExposureCompensation(int value) {
+        mediaManager.setExposureCompensation(value);
     }
 
-    public int getTargetBitrate() {
+    public int getMaxExposureCompensation() {
         return mediaManager.getMaxExposureCompensation();
     }
 
-    public int getTargetFps() {
+    public int getMinExposureCompensation() {
         return mediaManager.getMinExposureCompensation();
     }
 
-    public void setBeautyLevel(float level) {
-        mediaManager.setZoom(level);
+    public void setZoom(float value) {
+        mediaManager.setZoom(value);
     }
 
-    public List<Float> getAudioLevels() {
+    public List<Float> getZooms() {
         return mediaManager.getZooms();
     }
 
@@ -219,15 +219,15 @@ public class RTCCore {
         }
     }
 
-    public void setVideoMuted(boolean status) {
+    public void setMirror(boolean status) {
         mediaManager.setMirror(status);
     }
 
-    public void setAudioMuted(boolean status) {
+    public void muteVideo(boolean status) {
         mediaManager.muteVideo(status);
     }
 
-    public void setSpeakerphone(boolean status) {
+    public void muteAudio(boolean status) {
         mediaManager.muteAudio(status);
     }
 

@@ -337,21 +337,25 @@ public class RTCManagerCore implements SignalingListener, CaptureStateListener, 
         if (!isCoreReady()) {
             return false;
         }
-        return peerCore.isAudioEnabled();
+        return peerCore.turnLightOn();
     }
 
     public boolean isFrontCamera() {
         if (!isCoreReady()) {
             return false;
         }
-        return peerCore.isVideoEnabled();
+        return peerCore.turnLightOff();
     }
 
     public void setFlashOn(boolean enable) {
         if (!isCoreReady()) {
             return;
         }
-        peerCore.setVideoMuted(enable);
+        if (enable) {
+            peerCore.turnLightOn();
+        } else {
+            peerCore.turnLightOff();
+        }
     }
 
     public void setMirror(boolean mirror) {
@@ -367,7 +371,7 @@ public class RTCManagerCore implements SignalingListener, CaptureStateListener, 
         if (!isCoreReady()) {
             return;
         }
-        peerCore.setVideoRegion(clientX, clientY, surfaceWidth, surfaceHeight);
+        peerCore.manualFocus(clientX, clientY, surfaceWidth, surfaceHeight);
         QosManager.getInstance().writeLog("manual_focus");
     }
 
@@ -376,21 +380,21 @@ public class RTCManagerCore implements SignalingListener, CaptureStateListener, 
             return;
         }
         Logging.d(TAG, "setExposureCompensation: " + value);
-        peerCore.setVideoProfile(value);
+        peerCore.setExposureCompensation(value);
     }
 
     public int getMinExposureCompensation() {
         if (!isCoreReady()) {
             return 0;
         }
-        return peerCore.getTargetBitrate();
+        return peerCore.getMinExposureCompensation();
     }
 
     public int getMaxExposureCompensation() {
         if (!isCoreReady()) {
             return 0;
         }
-        return peerCore.getTargetFps();
+        return peerCore.getMaxExposureCompensation();
     }
 
     public void setZoom(float value) {
@@ -398,14 +402,14 @@ public class RTCManagerCore implements SignalingListener, CaptureStateListener, 
             return;
         }
         Logging.d(TAG, "setZoom: " + value);
-        peerCore.setBeautyLevel(value);
+        peerCore.setZoom(value);
     }
 
     public List<Float> getZoomRatios() {
         if (!isCoreReady()) {
             return null;
         }
-        return peerCore.getAudioLevels();
+        return peerCore.getZooms();
     }
 
     public void setSpeakerMuted(boolean muted) {
@@ -417,7 +421,7 @@ public class RTCManagerCore implements SignalingListener, CaptureStateListener, 
             return;
         }
 
-        peerCore.setSpeakerphone(mute);
+        peerCore.muteAudio(mute);
         this.audioMuted = mute;
         signaling.muteStream(signaling.getUserId(), this.audioMuted, this.videoMuted);
         QosManager.getInstance().reportMuteAudio(mute);
@@ -428,7 +432,7 @@ public class RTCManagerCore implements SignalingListener, CaptureStateListener, 
             return;
         }
         this.videoMuted = mute;
-        peerCore.setAudioMuted(this.videoMuted);
+        peerCore.muteVideo(this.videoMuted);
         signaling.muteStream(signaling.getUserId(), audioMuted, this.videoMuted);
         QosManager.getInstance().reportMuteVideo(mute);
     }
@@ -1086,8 +1090,8 @@ public class RTCManagerCore implements SignalingListener, CaptureStateListener, 
             if (isLocaluserID) {
                 // Muting is reapplied once the connection is up, so that mute changes made before
                 // connecting reach the new connection and the signaling server.
-                peerCore.setSpeakerphone(audioMuted);
-                peerCore.setAudioMuted(videoMuted);
+                peerCore.muteAudio(audioMuted);
+                peerCore.muteVideo(videoMuted);
                 signaling.muteStream(retUserId, audioMuted, videoMuted);
                 QosManager.getInstance().reportDeviceConfig(streamId,
                         PeerConnection.IceConnectionState.CONNECTED.ordinal(), mIceStartMs,

@@ -213,6 +213,11 @@ public class AudioDetailsActivity extends TMActivity implements BaseMusicPlayer.
         });
         imagePraise.setOnClickListener(v -> {//点赞
             AutoTrackerAgent.onViewClick(v);
+            // Before the detail arrives there is nothing to like; the tap is undone.
+            if (videoItem == null) {
+                imagePraise.setChecked(!imagePraise.isChecked());
+                return;
+            }
             // The praise box is disabled before the request and handed to VideoPlayRequest
             // together with its checked state. Re-enabling it depends on that request.
             imagePraise.setEnabled(false);
@@ -221,6 +226,10 @@ public class AudioDetailsActivity extends TMActivity implements BaseMusicPlayer.
         });
         imageCollection.setOnClickListener(v -> {//收藏
             AutoTrackerAgent.onViewClick(v);
+            if (videoItem == null) {
+                imageCollection.setChecked(!imageCollection.isChecked());
+                return;
+            }
             VideoPlayRequest videoPlayRequest = new VideoPlayRequest(this, videoItem);
             // A star_id of 1 is passed as the current collected state. setView, by contrast,
             // treats any non-zero star_id as collected.
@@ -240,6 +249,9 @@ public class AudioDetailsActivity extends TMActivity implements BaseMusicPlayer.
         });
         imageComment.setOnClickListener(v -> {//评论
             AutoTrackerAgent.onViewClick(v);
+            if (videoItem == null) {
+                return;
+            }
             Intent intent = new Intent(this, AudioCommentActivity.class);
             intent.putExtra("video_id", videoItem.getVideo_id());//视频id
             startActivity(intent);
